@@ -1,0 +1,66 @@
+package androidx.lifecycle
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+
+class o0_2(
+    val k: Lifecycle,
+    val l: Lifecycle.State,
+    val m: CoroutineScope,
+    val n: suspend CoroutineScope.() -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+
+        // An already destroyed lifecycle returns at once and launches nothing.
+        if (k.currentState == Lifecycle.State.DESTROYED) return
+
+        var launchedJob: Job? = null
+        var observer: LifecycleEventObserver? = null
+
+        try {
+            suspendCancellableCoroutine<Unit> { cont ->
+
+                val startEvent = Lifecycle.Event.upTo(l)
+                // For STARTED, the block starts on ON_START and is cancelled on ON_STOP.
+                val cancelEvent = Lifecycle.Event.downFrom(l)
+                val mutex = Mutex()
+
+                observer = LifecycleEventObserver { _, event ->
+
+                    when {
+                        event == startEvent -> {
+                            // Every start launches a fresh job. The shared mutex keeps it waiting
+                            // until the cancelled one ends.
+                            launchedJob = m.launch(block = m0_2(mutex, n))
+                        }
+                        event == cancelEvent -> {
+                            launchedJob?.cancel()
+                            launchedJob = null
+                        }
+                        event == Lifecycle.Event.ON_DESTROY -> {
+                            // If the coroutine is cancelled before this callback is invoked the upstream,
+                            // continuation's result will be discarded.
+                            cont.resume(Unit) {}
+                        }
+                    }
+
+                }
+                // Adding the observer replays events up to the current state, so an already
+                // started lifecycle launches immediately.
+                k.addObserver(observer!!)
+
+            }
+
+        } finally {
+            // Reached after ON_DESTROY or caller cancellation. Stops the job and detaches the
+            // observer.
+            launchedJob?.cancel()
+            observer?.let(k::removeObserver)
+        }
+
+    }
+}

@@ -1,0 +1,165 @@
+package app.download
+
+import android.net.Uri
+import android.preference.PreferenceManager
+import android.util.Log
+import androidx.documentfile.provider.DocumentFile
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import pro.lanreria.utils.AppDownloadService
+import t7.AppContextProvider
+import x6.DownloadError
+import x6.DownloadListener
+import x6.DownloadModel
+import x6.DownloadStatus
+
+/**
+ * type 0 means target must be an AppDownloadService, and any other value means a
+ * DownloadViewModel; a mismatch throws ClassCastException on the first callback.
+ */
+class DownloadEventListener(val type: Int, val target: Any) : DownloadListener() {
+
+    override fun onQueued(download: DownloadModel) {
+        if (type == 0) {
+            (target as AppDownloadService).syncActiveDownloads()
+        }
+    }
+
+    override fun onStarted(download: DownloadModel, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
+        if (type == 0) {
+            (target as AppDownloadService).updateNotification(download)
+        } else {
+            Log.d("ASGHAR", "onStarted: ${download.id}, totalBlocks: $totalBlocks")
+            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+        }
+    }
+
+    override fun onProgress(download: DownloadModel, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
+        if (type == 0) {
+            (target as AppDownloadService).updateNotification(download)
+        } else {
+            Log.d("ASGHAR", "Thread Name: ${Thread.currentThread().name}")
+            val viewModel = target as DownloadViewModel
+
+            // Position of this download among the unfinished ones
+            val activeDownloads = viewModel.downloads.value
+                .filter { it.status != DownloadStatus.COMPLETED }
+
+            // The index counts only unfinished entries, so it shifts as others complete; it is -1
+            // when this id is absent, for example when already marked completed.
+            val progressIndex = activeDownloads.indexOfFirst { it.id == download.id }
+            // postValue is used because callbacks may arrive off the main thread; several posts
+            // before the main thread runs deliver only the last.
+            viewModel.progress.postValue(Triple(progressIndex, etaInMilliSeconds, downloadedBytesPerSecond))
+            DownloadViewModel.update(viewModel, download)
+            Log.d("ASGHAR", "onProgress: speed? ${download.speed}")
+        }
+    }
+
+    override fun onPaused(download: DownloadModel) {
+        if (type == 0) {
+            Log.d("ASGHAR", "onPaused22: ")
+            (target as AppDownloadService).updateNotification(download)
+        } else {
+            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+            Log.d("ASGHAR", "onPaused: ${download.id}")
+        }
+    }
+
+    override fun onResumed(download: DownloadModel) {
+        // The view model gets no update on resume, only a log line.
+        if (type == 0) {
+            (target as AppDownloadService).updateNotification(download)
+        } else {
+            Log.d("ASGHAR", "onResumed: ${download.id}")
+        }
+    }
+
+    override fun onCompleted(download: DownloadModel) {
+        if (type == 0) {
+            val service = target as AppDownloadService
+            service.updateNotification(download, isCompleted = true)
+            // The chosen folder is looked up per download by its uriPrefKey; with no saved value
+            // the file stays at filePath.
+            val prefs = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.context())
+            val prefsKey = download.uriPrefKey
+            val pathUri = prefs.getString(prefsKey, null)?.let { Uri.parse(it) }
+
+            if (pathUri != null) {
+                Log.d("ASGHAR", "path uri2: $pathUri")
+
+                // Move the finished file into the folder the user picked
+                val sourceFile = File(download.filePath)
+                val contentResolver = AppContextProvider.context().contentResolver
+                val context = AppContextProvider.context()
+                val directory = DocumentFile.fromTreeUri(context, pathUri)
+
+                if (directory != null && directory.isDirectory) {
+                    val newFile = directory.createFile("application/octet-stream", sourceFile.name)
+                    if (newFile != null) {
+                        try {
+                            // A null stream skips both the copy and the delete, leaving the file
+                            // in place with nothing logged.
+                            contentResolver.openOutputStream(newFile.uri)?.use { output ->
+                                FileInputStream(sourceFile).use { input ->
+                                    input.copyTo(output, 8192)
+                                }
+                                // This is reached only after the copy closed without throwing, so
+                                // a failed copy never loses the source.
+                                if (sourceFile.exists()) {
+                                    Log.d("FileMover", "Source file deleted: ${sourceFile.delete()}")
+                                }
+                                Log.d("FileMover", "File moved successfully to: $newFile")
+                            }
+                        } catch (e: IOException) {
+                            Log.e("FileMover", "Error copying file: ${e.message}")
+                        }
+                    } else {
+                        Log.e("FileMover", "Failed to create new file in selected directory.")
+                    }
+                } else {
+                    Log.e("FileMover", "Invalid directory URI or the URI does not point to a folder.")
+                }
+            }
+            // This runs whether or not the move succeeded, and also when no folder was chosen.
+            service.syncActiveDownloads()
+
+        } else {
+            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+            Log.d("ASGHAR", "onCompleted: ${download.id}")
+        }
+    }
+
+    override fun onError(download: DownloadModel, error: DownloadError, throwable: Throwable?) {
+        if (type == 0) {
+            Log.d("ASGHAR", "onError: ${download.id}, ${error.reason}")
+            val service = target as AppDownloadService
+            service.updateNotification(download, isError = true)
+            service.syncActiveDownloads()
+        } else {
+            Log.d("ASGHAR", "onError: ${download.id}, ${error.reason}")
+            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+        }
+    }
+
+    override fun onDeleted(download: DownloadModel) {
+        if (type == 0) {
+            val manager = AppContextProvider.context().getSystemService(android.content.Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+            // Clears the notification with this download's id; the active list is not re-synced
+            // here.
+            manager.cancel(download.id)
+        } else {
+            (target as DownloadViewModel).remove(download.id)
+            Log.d("ASGHAR", "onDeleted: ")
+        }
+    }
+
+    override fun onRemoved(download: DownloadModel) {
+        // Only the view model reacts to removal; the service ignores it.
+        if (type == 1) {
+            Log.d("ASGHAR", "onRemoved: ")
+            (target as DownloadViewModel).remove(download.id)
+        }
+    }
+}

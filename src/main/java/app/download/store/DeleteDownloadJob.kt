@@ -1,0 +1,36 @@
+package app.download.store
+
+import android.app.NotificationManager
+import java.io.File
+import pro.lanreria.android.download.AppDatabase
+import pro.lanreria.android.download.DownloadServiceExt2
+
+private suspend fun deleteDownloadJob(service: DownloadServiceExt2, jobId: String) {
+    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    // Missing ids return before anything is touched.
+    val record = db.rawQuery(jobId) ?: return
+
+    // Cancel notification
+    (service.getSystemService("notification") as NotificationManager)
+        .cancel(record.notificationId)
+
+    // Delete file from cache
+    val file = File(service.applicationContext.externalCacheDir, record.fileName)
+    // A missing file is not an error; the reset still proceeds.
+    if (file.exists()) {
+        file.delete()
+    }
+
+    // Reset progress in DB
+    val updatedRecord = record.copy(
+        progress = 0,
+        isPaused = false,
+        downloadedBytes = -1L,
+        downloadSpeed = ""
+    )
+    // The copy keeps id, URL and notification id; only download state is reset.
+    AppDatabase.getDatabase(service.applicationContext).downloadDao().upsert(updatedRecord)
+
+    // Restart the download
+    service.startDownload(jobId, record.fileName)
+}

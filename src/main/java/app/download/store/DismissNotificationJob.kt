@@ -1,0 +1,16 @@
+package app.download.store
+
+import android.app.NotificationManager
+import pro.lanreria.android.download.AppDatabase
+import pro.lanreria.android.download.DownloadServiceExt2
+
+private suspend fun dismissNotificationJob(service: DownloadServiceExt2, jobId: String) {
+    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+
+    // Unknown ids return early with nothing cancelled.
+    val record = db.rawQuery(jobId) ?: return
+    (service.getSystemService("notification") as NotificationManager).cancel(record.notificationId)
+
+    // Delete last: the cancel above needs the row's notification id.
+    AppDatabase.getDatabase(service.applicationContext).downloadDao().deleteById(jobId)
+}

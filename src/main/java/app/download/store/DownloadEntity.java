@@ -1,0 +1,124 @@
+package app.download.store;
+
+/**
+ * Row of the {@code downloads} table.
+ */
+public final class DownloadEntity {
+    public final int downloadId;
+    public final int notificationId;
+
+    public final String fileName;
+    public final String fileUrl;
+
+    public final int progress;
+    public final boolean isPaused;
+
+    public final long downloadedBytes;
+    public final long totalBytes;
+    public final String downloadSpeed;
+
+    public DownloadEntity(
+            final int downloadId,
+            final int notificationId,
+            final String fileName,
+            final String fileUrl,
+            final int progress,
+            final boolean isPaused,
+            final long downloadedBytes,
+            final long totalBytes,
+            final String downloadSpeed
+    ) {
+        d8.f_2.w(fileName, "fileName");
+        d8.f_2.w(fileUrl, "fileUrl");
+        d8.f_2.w(downloadSpeed, "downloadSpeed");
+        this.downloadId = downloadId;
+        this.notificationId = notificationId;
+        this.fileName = fileName;
+        this.fileUrl = fileUrl;
+        this.progress = progress;
+        this.isPaused = isPaused;
+        this.downloadedBytes = downloadedBytes;
+        this.totalBytes = totalBytes;
+        this.downloadSpeed = downloadSpeed;
+    }
+
+    // Fields whose mask bit is clear take the argument; those without an argument fall back to zero or null.
+    public static DownloadEntity copy$default(DownloadEntity downloadEntity, int i, boolean z, long j2, String str3, final int i4) {
+        // Mask bits in order: 1 downloadId, 2 notificationId, 4 fileName, 8 fileUrl, 16 progress,
+        // 32 isPaused, 64 downloadedBytes, 128 totalBytes, 256 downloadSpeed. A set bit keeps the
+        // current value. For example, mask 222 (2+4+8+16+64+128) keeps everything except
+        // downloadId, isPaused and downloadSpeed, which come from i, z and str3.
+        int newDownloadId = (i4 & 1) != 0 ? downloadEntity.downloadId : i;
+        int newNotificationId = (i4 & 2) != 0 ? downloadEntity.notificationId : 0;
+        String newFileName = (i4 & 4) != 0 ? downloadEntity.fileName : null;
+        String newFileUrl = (i4 & 8) != 0 ? downloadEntity.fileUrl : null;
+        int newProgress = (i4 & 16) != 0 ? downloadEntity.progress : 0;
+        boolean newIsPaused = (i4 & 32) != 0 ? downloadEntity.isPaused : z;
+        long newDownloadedBytes = (i4 & 64) != 0 ? downloadEntity.downloadedBytes : 0L;
+        long newTotalBytes = (i4 & 128) != 0 ? downloadEntity.totalBytes : j2;
+        String newDownloadSpeed = (i4 & 256) != 0 ? downloadEntity.downloadSpeed : str3;
+        d8.f_2.w(newFileName, "fileName");
+        d8.f_2.w(newFileUrl, "fileUrl");
+        d8.f_2.w(newDownloadSpeed, "downloadSpeed");
+        return new DownloadEntity(newDownloadId, newNotificationId, newFileName, newFileUrl, newProgress, newIsPaused, newDownloadedBytes, newTotalBytes, newDownloadSpeed);
+    }
+
+    /**
+     * This compares the same nine fields that hashCode mixes, so equal entities hash alike. A new
+     * field must be added to both methods or to neither.
+     */
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DownloadEntity)) {
+            return false;
+        }
+        DownloadEntity otherEntity = (DownloadEntity) other;
+        if (this.downloadId != otherEntity.downloadId) {
+            return false;
+        }
+        if (this.notificationId != otherEntity.notificationId) {
+            return false;
+        }
+        if (!d8.f_2.g(this.fileName, otherEntity.fileName)) {
+            return false;
+        }
+        if (!d8.f_2.g(this.fileUrl, otherEntity.fileUrl)) {
+            return false;
+        }
+        if (this.progress != otherEntity.progress) {
+            return false;
+        }
+        if (this.isPaused != otherEntity.isPaused) {
+            return false;
+        }
+        if (this.downloadedBytes != otherEntity.downloadedBytes) {
+            return false;
+        }
+        if (this.totalBytes != otherEntity.totalBytes) {
+            return false;
+        }
+        if (!d8.f_2.g(this.downloadSpeed, otherEntity.downloadSpeed)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Fields are folded with a multiplier of 31 in declaration order. The boolean hashes as
+        // 1231 or 1237, the same as Boolean.hashCode.
+        int result = (this.downloadId * 31 + this.notificationId) * 31;
+        result = ((k2.m_2.a(this.fileUrl, k2.m_2.a(this.fileName, result, 31), 31) + this.progress) * 31 + (this.isPaused ? 1231 : 1237)) * 31;
+        // Each long folds its high half into its low half, as Long.hashCode does. For example,
+        // totalBytes 4294967297 (2^32+1) gives 1 ^ 1 = 0.
+        return this.downloadSpeed.hashCode() + ((result + (int) (this.downloadedBytes ^ (this.downloadedBytes >>> 32))) * 31 + (int) (this.totalBytes ^ (this.totalBytes >>> 32))) * 31;
+    }
+
+    @Override
+    public final String toString() {
+        return "DownloadEntity(downloadId=" + this.downloadId + ", notificationId=" + this.notificationId + ", fileName=" + this.fileName + ", fileUrl=" + this.fileUrl + ", progress=" + this.progress + ", isPaused=" + this.isPaused + ", downloadedBytes=" + this.downloadedBytes + ", totalBytes=" + this.totalBytes + ", downloadSpeed=" + this.downloadSpeed + ')';
+    }
+}

@@ -1,0 +1,152 @@
+package app.download.store
+
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pro.lanreria.android.download.AppDatabase
+import pro.lanreria.android.download.DownloadServiceExt2
+
+suspend fun FileDownloadJob(
+    service: DownloadServiceExt2,
+    task: DownloadTask2,
+) {
+    try {
+        val db = AppDatabase.getInstance(service.applicationContext)
+        val downloadDao = db.downloadDao()
+        val existing = downloadDao.rawQuery(task.url)
+        // Resume from the stored offsets only while the partial file is still there
+        if (existing != null && task.file.exists()) {
+            task.downloadedBytes = existing.downloadedBytes
+            task.totalBytes = existing.totalBytes
+        }
+        val url = URL(task.url)
+        val connection = (url.openConnection() as HttpURLConnection).also { task.connection = it }
+        // Ask the server to continue after the bytes already on disk.
+        if (task.downloadedBytes > 0) {
+            connection.setRequestProperty("Range", "bytes=${task.downloadedBytes}-")
+        }
+        connection.connectTimeout = 15_000
+        connection.readTimeout = 15_000
+        connection.requestMethod = "GET"
+        connection.connect()
+        val code = connection.responseCode
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+            throw IOException("Server returned HTTP $code")
+        }
+        // On a 206 reply the content length covers only the remaining bytes, so the stored offset
+        // is added: 4,000 on disk plus 6,000 sent gives 10,000.
+        if (task.totalBytes <= 0) {
+            task.totalBytes = connection.contentLength.toLong()
+            if (task.downloadedBytes > 0) task.totalBytes += task.downloadedBytes
+        }
+        task.inputStream = connection.inputStream
+        // Append when resuming so earlier bytes are kept; a fresh download truncates the file.
+        task.outputStream = FileOutputStream(task.file, task.downloadedBytes > 0)
+        val buffer = ByteArray(8 * 1024)
+        var bytesRead: Int
+        while (task.inputStream!!.read(buffer).also { bytesRead = it } != -1) {
+            if (task.cancelled) break
+            // Network loss shows the paused notification and leaves the loop, so that chunk is not
+            // written.
+            if (!DownloadServiceExt2.isNetworkAvailable(service)) {
+                task.showProgress()
+                withContext(Dispatchers.Main) {
+                    NoNetworkNotifier(service)
+                }
+                break
+            }
+            // Hold the transfer while the task is paused
+            while (task.active && !task.cancelled) {
+                awaitNetworkRetry()
+            }
+            if (task.cancelled) break
+            task.outputStream!!.write(buffer, 0, bytesRead)
+            task.downloadedBytes += bytesRead
+            val currentTime = System.currentTimeMillis()
+            // Progress is saved at most every 500 ms, except on the last byte and for subtitle
+            // files.
+            if (currentTime - task.lastUpdateTime > 500 || task.downloadedBytes == task.totalBytes || task.isSubtitle) {
+                task.lastUpdateTime = currentTime
+                // For example 2,500 of 10,000 bytes gives 25; an unknown total shows 0.
+                val progress = if (task.totalBytes > 0) {
+                    (task.downloadedBytes * 100 / task.totalBytes).toInt()
+                } else 0
+                // Bytes since the last report, in KB; 2,048 KB shows as "2 MB/s".
+                val speedKb = (task.downloadedBytes - task.lastReportedBytes) / 1024
+                val speedFormatted =
+                    if (speedKb < 1024) "$speedKb KB/s" else "${speedKb / 1024} MB/s"
+                task.lastReportedBytes = task.downloadedBytes
+                service.updateNotification(
+                    task.fileName,
+                    progress,
+                    task.notificationId,
+                    speedFormatted,
+                    task.active,
+                )
+                val newData = DownloadEntity(
+                    id = task.notificationId,
+                    originTabId = task.notificationId,
+                    fileName = task.fileName,
+                    url = task.url,
+                    progress = progress,
+                    isPaused = task.active,
+                    downloadedBytes = task.downloadedBytes,
+                    totalBytes = task.totalBytes,
+                    downloadSpeed = speedFormatted,
+                )
+                downloadDao.upsert(newData)
+            }
+        }
+        // A cancelled or unfinished transfer is not recorded as complete
+        if (!task.cancelled && (task.totalBytes <= 0 || task.downloadedBytes >= task.totalBytes)) {
+            // Subtitles and unknown totals record the bytes actually written as the final size.
+            val finalSize = if (task.isSubtitle || task.totalBytes <= 0) {
+                task.downloadedBytes
+            } else {
+                task.totalBytes
+            }
+            service.updateNotification(
+                task.fileName,
+                100,
+                task.notificationId,
+            )
+            val newData = DownloadEntity(
+                id = task.notificationId,
+                originTabId = task.notificationId,
+                fileName = task.fileName,
+                url = task.url,
+                progress = 100,
+                isPaused = false,
+                downloadedBytes = task.downloadedBytes,
+                totalBytes = finalSize,
+                downloadSpeed = "complete",
+            )
+            downloadDao.upsert(newData)
+            DownloadServiceExt2.saveDownloadedFile(
+                service = service,
+                fileName = task.fileName,
+                tempFile = task.file,
+            )
+        }
+    } catch (e: IOException) {
+        // Connection problems pause the task instead of failing it
+        if (e.message?.contains("Unable to resolve host") == true ||
+            e.message?.contains("timeout") == true ||
+            e.message?.contains("Software caused connection abort") == true
+        ) {
+            task.showProgress()
+            withContext(Dispatchers.Main) {
+                NetworkLostNotifier(service)
+            }
+        } else {
+            throw e
+        }
+    } finally {
+        // Runs on every exit, including breaks and rethrows, so the streams and connection are
+        // released.
+        task.closeResources()
+    }
+}

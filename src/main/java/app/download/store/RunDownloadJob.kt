@@ -1,0 +1,21 @@
+package app.download.store
+
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pro.lanreria.android.download.DownloadServiceExt2
+
+private suspend fun runDownloadJob(runner: DownloadTask2, service: DownloadServiceExt2, jobId: String) {
+    try {
+        runner.download()
+    } catch (e: Exception) {
+        // Exceptions are logged and shown, not rethrown.
+        Log.e("DownloadService", "Download failed", e)
+        withContext(Dispatchers.Main) {
+            DownloadFailedToastAction(service, e)
+        }
+    } finally {
+        // Runs on success or failure, so the job leaves activeDownloads either way.
+        service.activeDownloads.remove(jobId)
+    }
+}

@@ -1,0 +1,21 @@
+package app.download.store
+
+import android.app.NotificationManager
+import android.content.Context
+import pro.lanreria.android.download.AppDatabase
+import pro.lanreria.android.download.DownloadService
+
+suspend fun showNotificationJob(service: DownloadService, jobId: String) {
+    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+
+    val record = db.rawQuery(jobId) ?: return
+
+    // The record is stored as paused before the notification is posted.
+    val updatedRecord = record.copy(isPaused = true)
+    AppDatabase.getDatabase(service.applicationContext).downloadDao().upsert(updatedRecord)
+
+    // Progress comes from the read record; the copy changed only isPaused.
+    val notification = service.buildNotification(record.fileName, record.progress)
+    val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    notificationManager.notify(record.notificationId, notification)
+}

@@ -1,0 +1,19 @@
+package app.download.store
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pro.lanreria.android.download.AppDatabase
+import pro.lanreria.android.download.DownloadServiceExt2
+
+private suspend fun startDownloadJob(service: DownloadServiceExt2, jobId: String) {
+    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+
+    val record = db.rawQuery(jobId) ?: return
+
+    // Records at progress 100 or more are never started again; missing ids returned above.
+    if (record.progress < 100) {
+        withContext(Dispatchers.Main) {
+            ServiceDownloadSuspendAction(service, record)
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.permission;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+
+import pro.lanreria.android.MainActivity;
+
+public final class AppChromeClient extends WebChromeClient {
+
+    public final MainActivity activity;
+
+    public AppChromeClient(MainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+        new AlertDialog.Builder(activity)
+                .setTitle("")
+                .setMessage(message)
+                .setPositiveButton("تایید", new DialogClickListener(result, 2))
+                .setNegativeButton("بازگشت", new DialogClickListener(result, 3))
+                .setCancelable(false)
+                .show();
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+        new AlertDialog.Builder(activity)
+                .setTitle("")
+                .setMessage(message)
+                .setPositiveButton("تایید", new DialogClickListener(result, 0))
+                .setNegativeButton("بازگشت", new DialogClickListener(result, 1))
+                .setCancelable(false)
+                .show();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        d8.f_2.t(permissionRequest);
+        String[] requiredPermissions = permissionRequest.getResources();
+
+        permissionRequest.grant(permissionRequest.getResources());
+
+        a8.b_2 iterator = d8.f_2.f0(requiredPermissions);
+        while (iterator.hasNext()) {
+            if (d8.f_2.g((String) iterator.next(), "android.webkit.resource.VIDEO_CAPTURE")) {
+                permissionRequest.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        activity.filePathCallback = valueCallback;
+
+        MainActivity mainContext = activity;
+
+        mainContext.getClass();
+
+        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+
+        PackageManager packageManager = mainContext.getPackageManager();
+        ComponentName component = cameraIntent.resolveActivity(packageManager);
+
+        if (component != null) {
+            File tempFile = null;
+            try {
+                tempFile = mainContext.createImageFile();
+                d8.f_2.t(cameraIntent.putExtra("PhotoPath", mainContext.cameraImagePath));
+            } catch (IOException ex) {
+                // without a file the camera option just has no output target
+            }
+            if (tempFile != null) {
+                mainContext.cameraImagePath = "file:" + tempFile.getAbsolutePath();
+                Context context = mainContext.getApplicationContext();
+                String packageName = mainContext.getPackageName();
+                String authority = packageName + ".provider";
+                Uri photoURI = FileProvider.d(context, tempFile, authority);
+                d8.f_2.v(photoURI, "getUriForFile(...)");
+                cameraIntent.putExtra("output", photoURI);
+            }
+        }
+
+        Intent galleryIntent = new Intent("android.intent.action.GET_CONTENT");
+        galleryIntent.addCategory("android.intent.category.OPENABLE");
+        galleryIntent.setType("image/*");
+
+        Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+        chooserIntent.putExtra("android.intent.extra.INTENT", galleryIntent);
+        chooserIntent.putExtra("android.intent.extra.TITLE", "Select Image Source");
+        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Intent[]{cameraIntent});
+
+        mainContext.startActivityForResult(chooserIntent, 100);
+        return true;
+    }
+}

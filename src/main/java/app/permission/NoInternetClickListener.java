@@ -1,0 +1,66 @@
+package app.permission;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import pro.lanreria.android.MainActivity;
+
+public final class NoInternetClickListener implements View.OnClickListener {
+
+    public final int actionId;
+    public final NoInternetFragment fragment;
+
+    public NoInternetClickListener(NoInternetFragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (actionId) {
+            case 0: {
+
+                ResponseCallback delegate = fragment.host;
+
+                if (delegate == null) {
+                    d8.f_2.E0("delegate");
+                    throw null;
+                }
+                int code = MainActivity.DEFAULT_CODE;
+                MainActivity mainActivity = delegate.activity;
+                if (mainActivity.isNetworkAvailable()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new MainActionRunnable(mainActivity, 10), 800L);
+                    return;
+                } else {
+                    mainActivity.showNoNetFragment();
+                    return;
+                }
+            }
+            default: {
+                ResponseCallback delegate = fragment.host;
+                if (delegate == null) {
+                    d8.f_2.E0("delegate");
+                    throw null;
+                }
+                MainActivity mainActivity = delegate.activity;
+                String telegramUrl = mainActivity.telegramUrl;
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(telegramUrl));
+                intent.setPackage("org.telegram.messenger");
+
+                try {
+                    mainActivity.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // Telegram app is missing, open the link in any viewer
+                    Intent fallbackIntent = new Intent("android.intent.action.VIEW", Uri.parse(telegramUrl));
+                    mainActivity.startActivity(fallbackIntent);
+                }
+                return;
+            }
+        }
+    }
+}

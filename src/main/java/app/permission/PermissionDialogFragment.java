@@ -1,0 +1,510 @@
+package app.permission;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+
+import bindings.PermissionDialogBinding;
+
+import common.AppContextProvider;
+import common.PermissionDelegate;
+
+import compat.PermissionStatus;
+
+import pro.lanreria.android.App;
+
+import runtime.Checks;
+
+import ui.BaseDialogFragment;
+
+/**
+ * Shows the storage and notification permission status and wires five click listeners. binding is
+ * set in onCreateView and must exist before any status refresh.
+ */
+public final class PermissionDialogFragment
+extends BaseDialogFragment
+{
+	public final int dialogStyle;
+
+	public final String[] requiredPermissions;
+
+	public static final int DEFAULT_INDEX = 0;
+
+	public PermissionDelegate delegate;
+	public PermissionDialogBinding binding;
+
+	public PermissionDialogFragment()
+	{
+		this.dialogStyle = 4;
+		// Only the notification permission is listed here. The storage permission is checked
+		// separately in refreshPermissionStatus.
+		this.requiredPermissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
+	}
+
+	@Override
+	public final void onViewCreated(View view)
+	{
+		// Every step re-reads this.dialog and its window and null-checks both, so the dialog must
+		// exist before the view is created.
+		Checks.requireParam(view, "view");
+
+		Dialog dialog = this.dialog;
+		Checks.requireNonNull(dialog);
+		Window window = dialog.getWindow();
+
+		Checks.requireNonNull((Object) window);
+
+		// This mode is later replaced by mode 2 below; the later call wins.
+		window.setSoftInputMode(4);
+		Dialog dialog2 = this.dialog;
+		Checks.requireNonNull((Object) dialog2);
+		// The back key can dismiss, but touches outside cannot, because of the last step.
+		dialog2.setCancelable(true);
+		Dialog dialog3 = this.dialog;
+		Checks.requireNonNull((Object) dialog3);
+		Window window2 = dialog3.getWindow();
+		Checks.requireNonNull((Object) window2);
+		// -1 is MATCH_PARENT in both directions, so the window fills the screen.
+		window2.setLayout(-1, -1);
+		Dialog dialog4 = this.dialog;
+		Checks.requireNonNull((Object) dialog4);
+		Window window3 = dialog4.getWindow();
+		Checks.requireNonNull((Object) window3);
+		// Colour 0 makes the window background transparent.
+		window3.setBackgroundDrawable(new ColorDrawable(0));
+		Dialog dialog5 = this.dialog;
+		Checks.requireNonNull((Object) dialog5);
+		Window window4 = dialog5.getWindow();
+		Checks.requireNonNull((Object) window4);
+		// Gravity 17 is CENTER.
+		window4.setGravity(17);
+		Dialog dialog6 = this.dialog;
+		Checks.requireNonNull((Object) dialog6);
+		Window window5 = dialog6.getWindow();
+		Checks.requireNonNull((Object) window5);
+		window5.setSoftInputMode(2);
+		Dialog dialog7 = this.dialog;
+		Checks.requireNonNull((Object) dialog7);
+		dialog7.setCanceledOnTouchOutside(false);
+	}
+
+	/**
+	 * Every branch needs binding. When it is null, throwUninitialized is called, and throw null
+	 * raises NullPointerException should that call return.
+	 */
+	public final void refreshPermissionStatus()
+	{
+		// The notification row shows only on API 33 and above, where POST_NOTIFICATIONS is a
+		// runtime permission.
+		if(Build.VERSION.SDK_INT >= 33)
+		{
+			PermissionDialogBinding permissionDialogBinding = this.binding;
+
+			if(permissionDialogBinding != null)
+			{
+				permissionDialogBinding.linNotification.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				Checks.throwUninitialized("binding");
+				throw null;
+			}
+		}
+		else
+		{
+			PermissionDialogBinding permissionDialogBinding2 = this.binding;
+
+			if(permissionDialogBinding2 != null)
+			{
+				permissionDialogBinding2.linNotification.setVisibility(View.GONE);
+			}
+			else
+			{
+				Checks.throwUninitialized("binding");
+				throw null;
+			}
+		}
+
+		PorterDuff.Mode mode;
+
+		// Storage reads as not granted only on API 29 and above with a nonzero check result. Below
+		// 29 it always reads granted.
+		if(Build.VERSION.SDK_INT >= 29 && PermissionStatus.check(this.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		{
+			PermissionDialogBinding permissionDialogBinding3 = this.binding;
+
+			if(permissionDialogBinding3 != null)
+			{
+				permissionDialogBinding3.tvStatusDownload.setText(this.getString(pro.lanreria.android.R.string.not_granted));
+
+				PermissionDialogBinding permissionDialogBinding4 = this.binding;
+
+				if(permissionDialogBinding4 != null)
+				{
+					permissionDialogBinding4.imgStatusDownloadBack.setImageResource(pro.lanreria.android.R.drawable.ic_baseline_close_24);
+
+					PermissionDialogBinding permissionDialogBinding5 = this.binding;
+
+					if(permissionDialogBinding5 != null)
+					{
+						Context appContext = App.appContext;
+						// Not granted uses the red close icon and granted uses the colorAccent
+						// tick. SRC_IN makes the icon take the tint.
+						int color = AppContextProvider.getContext().getColor(pro.lanreria.android.R.color.red);
+						mode = PorterDuff.Mode.SRC_IN;
+
+						permissionDialogBinding5.imgStatusDownloadBack.setColorFilter(color, mode);
+					}
+					else
+					{
+						Checks.throwUninitialized("binding");
+						throw null;
+					}
+				}
+				else
+				{
+					Checks.throwUninitialized("binding");
+					throw null;
+				}
+			}
+			else
+			{
+				Checks.throwUninitialized("binding");
+				throw null;
+			}
+		}
+		else
+		{
+			PermissionDialogBinding permissionDialogBinding6 = this.binding;
+
+			if(permissionDialogBinding6 != null)
+			{
+				permissionDialogBinding6.tvStatusDownload.setText(this.getString(pro.lanreria.android.R.string.granted));
+
+				PermissionDialogBinding permissionDialogBinding7 = this.binding;
+
+				if(permissionDialogBinding7 != null)
+				{
+					permissionDialogBinding7.imgStatusDownloadBack.setImageResource(pro.lanreria.android.R.drawable.ic_tick);
+
+					PermissionDialogBinding permissionDialogBinding8 = this.binding;
+
+					if(permissionDialogBinding8 != null)
+					{
+						Context appContext = App.appContext;
+						Context context = AppContextProvider.getContext();
+						Object lock = PermissionStatus.lock;
+						int color = context.getColor(pro.lanreria.android.R.color.colorAccent);
+						mode = PorterDuff.Mode.SRC_IN;
+
+						permissionDialogBinding8.imgStatusDownloadBack.setColorFilter(color, mode);
+					}
+					else
+					{
+
+						Checks.throwUninitialized("binding");
+						throw null;
+					}
+				}
+				else
+				{
+					Checks.throwUninitialized("binding");
+					throw null;
+				}
+			}
+			else
+			{
+				Checks.throwUninitialized("binding");
+				throw null;
+			}
+		}
+
+		PorterDuff.Mode mode2;
+
+		// Below API 33 notifications always read granted. Both branches end the method with
+		// return.
+		if(Build.VERSION.SDK_INT >= 33 && PermissionStatus.check(AppContextProvider.getContext(), "android.permission.POST_NOTIFICATIONS") != 0)
+		{
+			PermissionDialogBinding permissionDialogBinding11 = this.binding;
+
+			if(permissionDialogBinding11 != null)
+			{
+				permissionDialogBinding11.tvStatusNotification.setText(this.getString(pro.lanreria.android.R.string.not_granted));
+
+				PermissionDialogBinding permissionDialogBinding12 = this.binding;
+
+				if(permissionDialogBinding12 != null)
+				{
+					permissionDialogBinding12.imgStatusNotification.setImageResource(pro.lanreria.android.R.drawable.ic_baseline_close_24);
+
+					PermissionDialogBinding permissionDialogBinding13 = this.binding;
+
+					if(permissionDialogBinding13 != null)
+					{
+						int color = AppContextProvider.getContext().getColor(pro.lanreria.android.R.color.red);
+						mode2 = PorterDuff.Mode.SRC_IN;
+
+						permissionDialogBinding13.imgStatusNotification.setColorFilter(color, mode2);
+						return;
+					}
+					Checks.throwUninitialized("binding");
+					throw null;
+				}
+				Checks.throwUninitialized("binding");
+				throw null;
+			}
+			Checks.throwUninitialized("binding");
+			throw null;
+		}
+		else
+		{
+			PermissionDialogBinding permissionDialogBinding14 = this.binding;
+
+			if(permissionDialogBinding14 != null)
+			{
+				permissionDialogBinding14.tvStatusNotification.setText(this.getString(pro.lanreria.android.R.string.granted));
+
+				PermissionDialogBinding permissionDialogBinding15 = this.binding;
+
+				if(permissionDialogBinding15 != null)
+				{
+					permissionDialogBinding15.imgStatusNotification.setImageResource(pro.lanreria.android.R.drawable.ic_tick);
+
+					PermissionDialogBinding permissionDialogBinding16 = this.binding;
+
+					if(permissionDialogBinding16 != null)
+					{
+						int color = AppContextProvider.getContext().getColor(pro.lanreria.android.R.color.colorAccent);
+						mode2 = PorterDuff.Mode.SRC_IN;
+
+						permissionDialogBinding16.imgStatusNotification.setColorFilter(color, mode2);
+						return;
+					}
+					Checks.throwUninitialized("binding");
+					throw null;
+				}
+				Checks.throwUninitialized("binding");
+				throw null;
+			}
+			Checks.throwUninitialized("binding");
+			throw null;
+		}
+	}
+
+	@Override
+	public final void onDismiss(DialogInterface dialogInterface)
+	{
+		// The base dismissal runs first. A delegate that was never assigned then ends in the
+		// uninitialized error.
+		Checks.requireParam(dialogInterface, "dialog");
+		super.onDismiss(dialogInterface);
+
+		PermissionDelegate permissionDelegate = this.delegate;
+
+		if(permissionDelegate != null)
+			return;
+
+		Checks.throwUninitialized("delegate");
+		throw null;
+	}
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// The status is re-read for every result, whatever the request or result code.
+		refreshPermissionStatus();
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	{
+		// Views are looked up in a fixed order. The first missing one stops the chain, and its
+		// resource name goes into a NullPointerException.
+		Checks.requireParam(inflater, "inflater");
+
+		Dialog dialog = this.dialog;
+		Checks.requireNonNull(dialog);
+
+		// The dialog must already exist here, because its show listener is set before the layout
+		// is inflated.
+		dialog.setOnShowListener(new DialogShowListener());
+
+		View dialogView = inflater.inflate(pro.lanreria.android.R.layout.dialog_permission, container, false);
+		Checks.requireValue(dialogView, "inflate(...)");
+
+		// id of the view looked up last, named in the error when one is missing
+		int id = pro.lanreria.android.R.id.btnHelp;
+		MaterialButton btnHelp = (MaterialButton) Checks.findChildView(dialogView, pro.lanreria.android.R.id.btnHelp);
+
+		if(btnHelp != null)
+		{
+			id = pro.lanreria.android.R.id.btnSetting;
+			MaterialButton btnSetting = (MaterialButton) Checks.findChildView(dialogView, pro.lanreria.android.R.id.btnSetting);
+
+			if(btnSetting != null)
+			{
+				id = pro.lanreria.android.R.id.imgClose;
+				ImageView imgClose = (ImageView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.imgClose);
+
+				if(imgClose != null)
+				{
+					id = pro.lanreria.android.R.id.imgStatusDownloadBack;
+					ImageView imgDownloadBack = (ImageView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.imgStatusDownloadBack);
+
+					if(imgDownloadBack != null)
+					{
+						id = pro.lanreria.android.R.id.imgStatusNotification;
+						ImageView imgStatusNotification = (ImageView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.imgStatusNotification);
+
+						if(imgStatusNotification != null)
+						{
+							id = pro.lanreria.android.R.id.linDownload;
+							LinearLayout linDownload = (LinearLayout) Checks.findChildView(dialogView, pro.lanreria.android.R.id.linDownload);
+
+							if(linDownload != null)
+							{
+								id = pro.lanreria.android.R.id.linNotification;
+								LinearLayout linNotification = (LinearLayout) Checks.findChildView(dialogView, pro.lanreria.android.R.id.linNotification);
+
+								if(linNotification != null)
+								{
+									id = pro.lanreria.android.R.id.tvHeader;
+									TextView tvHeader = (TextView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.tvHeader);
+
+									if(tvHeader != null)
+									{
+										id = pro.lanreria.android.R.id.tvStatusDownload;
+										TextView tvStatusDownload = (TextView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.tvStatusDownload);
+
+										if(tvStatusDownload != null)
+										{
+											id = pro.lanreria.android.R.id.tvStatusNotification;
+											TextView tvStatusNotification = (TextView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.tvStatusNotification);
+
+											if(tvStatusNotification != null)
+											{
+												// The root must be a RelativeLayout; any other type
+												// fails with ClassCastException.
+												RelativeLayout relativeLayout = (RelativeLayout) dialogView;
+												// tvHeader must be present but is not stored in the
+												// binding.
+												this.binding = new PermissionDialogBinding(btnHelp, btnSetting, imgClose, imgDownloadBack, imgStatusNotification, linDownload, linNotification, tvStatusDownload, tvStatusNotification);
+
+												// Listener indices are help 0, setting 1, download
+												// row 2, close 3 and notification row 4. Each
+												// listener gets its own index.
+												btnHelp.setOnClickListener(new PermissionActionListener(this, 0));
+
+												PermissionDialogBinding permissionDialogBinding2 = this.binding;
+
+												if(permissionDialogBinding2 != null)
+												{
+													permissionDialogBinding2.btnSetting.setOnClickListener(new PermissionActionListener(this, 1));
+
+													// Only below API 29 is the download row forced
+													// visible; otherwise it keeps the layout's
+													// visibility.
+													if(Build.VERSION.SDK_INT < 29)
+													{
+														PermissionDialogBinding permissionDialogBinding3 = this.binding;
+
+														if(permissionDialogBinding3 != null)
+														{
+															permissionDialogBinding3.linDownload.setVisibility(View.VISIBLE);
+														}
+														else
+														{
+															Checks.throwUninitialized("binding");
+															throw null;
+														}
+													}
+													PermissionDialogBinding permissionDialogBinding4 = this.binding;
+
+													if(permissionDialogBinding4 != null)
+													{
+														permissionDialogBinding4.linDownload.setOnClickListener(new PermissionActionListener(this, 2));
+
+														PermissionDialogBinding permissionDialogBinding5 = this.binding;
+
+														if(permissionDialogBinding5 != null)
+														{
+															permissionDialogBinding5.imgClose.setOnClickListener(new PermissionActionListener(this, 3));
+
+															PermissionDialogBinding permissionDialogBinding6 = this.binding;
+
+															if(permissionDialogBinding6 != null)
+															{
+																permissionDialogBinding6.linNotification.setOnClickListener(new PermissionActionListener(this, 4));
+
+																return relativeLayout;
+															}
+
+															Checks.throwUninitialized("binding");
+															throw null;
+														}
+														else
+														{
+															Checks.throwUninitialized("binding");
+															throw null;
+														}
+													}
+
+													Checks.throwUninitialized("binding");
+													throw null;
+												}
+
+												Checks.throwUninitialized("binding");
+												throw null;
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+
+		String resourceName = dialogView.getResources().getResourceName(id);
+
+		String message = "Missing required view with ID: " + resourceName;
+
+		throw new NullPointerException(message);
+	}
+
+	@Override
+	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		Checks.requireParam(permissions, "permissions");
+
+		// The refresh runs whatever permissions or results come back.
+		refreshPermissionStatus();
+	}
+
+	@Override
+	public final void onResume()
+	{
+		// marks the base lifecycle call as done
+		superCalled = true;
+
+		// Both statuses are re-read on every resume, so changes made while the fragment was in the
+		// background show up.
+		refreshPermissionStatus();
+	}
+}

@@ -1,0 +1,93 @@
+package pro.lanreria.android.data
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import json.JsonName
+
+/**
+ * Field-by-field Parcelable. The JsonName keys map JSON fields, so renaming a property does not
+ * change the JSON it reads.
+ */
+data class Item(
+    @field:JsonName("id")
+    val id: Int,
+    @field:JsonName("title")
+    val title: String,
+    @field:JsonName("background")
+    val background: String,
+    @field:JsonName("thumbnail")
+    val thumbnail: String,
+    @field:JsonName("type")
+    val type: String,
+    @field:JsonName("dubbed")
+    val dubbed: Boolean,
+    @field:JsonName("subtitle")
+    val subtitle: Boolean,
+    @field:JsonName("trailer")
+    val trailer: String,
+    @field:JsonName("dlbox")
+    val links: Links,
+    @field:JsonName("permalink")
+    var permalink: String
+) : Parcelable {
+    /**
+     * Exact, case-sensitive match. A type that is neither "movie" nor "serie" makes both isMovie
+     * and isSerie false.
+     */
+    val isMovie: Boolean
+        get() = type == "movie"
+
+    val isSerie: Boolean
+        get() = type == "serie"
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Write order must match the read order in Creator, since a parcel carries no field names.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(this.id)
+        dest.writeString(this.title)
+        dest.writeString(this.background)
+        dest.writeString(this.thumbnail)
+        dest.writeString(this.type)
+        // Booleans travel as 1/0 ints and are read back as != 0.
+        dest.writeInt(if (this.dubbed) 1 else 0)
+        dest.writeInt(if (this.subtitle) 1 else 0)
+        dest.writeString(this.trailer)
+        // Written inline with no class name, so Creator must read it with Links.CREATOR rather
+        // than readParcelable.
+        this.links.writeToParcel(dest, flags)
+        dest.writeString(this.permalink)
+    }
+
+    class Creator : Parcelable.Creator<Item> {
+        override fun createFromParcel(parcel: Parcel): Item {
+            // Each !! holds because writeToParcel only writes non-null strings.
+            return Item(
+                parcel.readInt(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readInt() != 0,
+                parcel.readInt() != 0,
+                parcel.readString()!!,
+                Links.CREATOR.createFromParcel(parcel),
+                parcel.readString()!!
+            )
+        }
+
+        override fun newArray(size: Int): Array<Item?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Item> = Creator()
+    }
+}

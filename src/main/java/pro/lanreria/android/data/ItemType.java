@@ -1,0 +1,20 @@
+package pro.lanreria.android.data;
+
+import enumentries.EnumEntries;
+
+import enumsupport.EnumEntriesKt;
+
+public enum ItemType {
+    /**
+     * Constant names are lowercase, so name() returns "serie" or "movie" exactly as written.
+     */
+    serie,
+    movie
+    ;
+
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

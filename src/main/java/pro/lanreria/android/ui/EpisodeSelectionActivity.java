@@ -1,0 +1,146 @@
+package pro.lanreria.android.ui;
+
+import bindings.EpisodeSelectionBinding;
+
+import I6.a_2;
+import I6.k_2;
+import I6.m_2;
+
+import callbacks.CallbackWrapper;
+
+import episodes.EpisodeSelectionClickListener;
+import episodes.EpisodeSelectionPresenter;
+import episodes.EpisodeSelectionView;
+import episodes.SeasonSpinnerListener;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import pro.lanreria.android.App;
+import pro.lanreria.android.R;
+import pro.lanreria.android.data.Item;
+import pro.lanreria.android.data.SeriesLink;
+
+import u0.e_2;
+
+/**
+ * Shows the seasons of the current item and lets the user pick one from a spinner.
+ */
+public final class EpisodeSelectionActivity extends AppCompatActivity implements EpisodeSelectionView {
+    public EpisodeSelectionBinding binding;
+    public EpisodeSelectionPresenter presenter;
+    public Item currentItem;
+    public int season;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The view is inflated without a parent and only attached by setContentView once every
+        // lookup succeeds.
+        View view = getLayoutInflater().inflate(2131558429, null, false);
+
+        // Every required view must exist; the first missing one is reported by its id
+        int missingId = 2131361933;
+        ImageView imageView = (ImageView) e_2.s(view, 2131361933);
+        if (imageView != null) {
+            missingId = 2131361942;
+            ImageButton firstButton = (ImageButton) e_2.s(view, 2131361942);
+            if (firstButton != null) {
+                missingId = 2131361949;
+                ImageButton secondButton = (ImageButton) e_2.s(view, 2131361949);
+                if (secondButton != null) {
+                    missingId = 2131362248;
+                    if ((ImageView) e_2.s(view, 2131362248) != null) {
+                        missingId = 2131362514;
+                        if ((LinearLayout) e_2.s(view, 2131362514) != null) {
+                            missingId = 2131362521;
+                            RecyclerView recyclerView = (RecyclerView) e_2.s(view, 2131362521);
+                            if (recyclerView != null) {
+                                missingId = 2131362577;
+                                Spinner spinner = (Spinner) e_2.s(view, 2131362577);
+                                if (spinner != null) {
+                                    missingId = 2131362695;
+                                    if ((TextView) e_2.s(view, 2131362695) != null) {
+                                        missingId = 2131362716;
+                                        if ((TextView) e_2.s(view, 2131362716) != null) {
+                                            // The inflated layout's root must be a
+                                            // ConstraintLayout, or this cast throws.
+                                            ConstraintLayout root = (ConstraintLayout) view;
+                                            this.binding = new EpisodeSelectionBinding(root, imageView, firstButton,
+                                                    secondButton, recyclerView, spinner, 4);
+                                            setContentView(root);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The binding stays null only when a lookup failed, and missingId then holds the id of the
+        // first view that was not found.
+        if (this.binding == null) {
+            String resourceName = view.getResources().getResourceName(missingId);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+
+        ((ImageView) this.binding.imageView).setOnClickListener(new EpisodeSelectionClickListener(this, 0));
+
+        Bundle extras = getIntent().getExtras();
+        // The item is read from the static App field, not from the intent; the intent supplies
+        // only the season.
+        Item item = App.currentItem;
+        // Without a current item the method stops here, so only the image click listener is
+        // attached and the spinner, both buttons and the shared-state callback stay unset.
+        if (item == null) {
+            return;
+        }
+        this.currentItem = item;
+
+        this.season = extras.getInt("SEASON");
+
+        // A set keeps each season number once, however many episode links share it.
+        Set<Integer> seasons = new HashSet<>();
+        for (SeriesLink link : currentItem.getLinks().getSeriesLinks()) {
+            seasons.add(link.getSeasonNumber());
+        }
+        List<Integer> list = k_2.B0(seasons);
+        List<String> seasonsList = new
+
+                ArrayList<String>(m_2.l0(list));
+
+        // Each label is the fixed prefix plus the number, so season 3 reads "فصل 3".
+        for (Integer i : list)
+            seasonsList.add("فصل " + i.intValue());
+
+        final ArrayAdapter<String> adapter = new ArrayAdapter(this,
+                R.layout.spinner_seasons_layout,
+                seasonsList);
+        adapter.setDropDownViewResource(R.layout.spinner_seasons_layout_dropdown);
+
+        ((Spinner) this.binding.spinner).setAdapter(adapter);
+        ((Spinner) this.binding.spinner).setSelection(season - 1);
+        ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(list, this));
+
+        ((ImageButton) this.binding.secondButton).setOnClickListener(new EpisodeSelectionClickListener(this, 1));
+        ((ImageButton) this.binding.firstButton).setOnClickListener(new EpisodeSelectionClickListener(this, 2));
+        App.sharedState.d(this,new CallbackWrapper(1, new a_2(3, this)));
+    }
+
+}

@@ -1,0 +1,200 @@
+package pro.lanreria.utils
+
+import notification.NotificationBuilder
+
+import app.download.DownloadEventListener
+import app.download.DownloadServiceCompat
+import app.download.ForegroundCompat
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.IBinder
+import android.util.Log
+
+import compat.ChannelSetup
+
+import java.io.File
+
+import downloadcore.DownloadModel
+import downloadcore.DownloadStatus
+
+import downloaddata.DownloadItem
+
+import formatting.DownloadRecord
+
+import provider.AppContextProvider
+
+/**
+ * Foreground service that mirrors downloader progress in notifications. It cannot be bound, since
+ * onBind returns null.
+ */
+class AppDownloadService : Service() {
+
+    /**
+     * Stays false until a download's own notification has replaced the placeholder as the
+     * foreground one. updateNotification reads it to choose between swapping and a plain notify.
+     */
+    private var isForeground = false
+    private val notificationId = 1
+    private val intentFilter = IntentFilter().apply {
+        addAction("pro.lanreria.android.ACTION_PAUSE")
+        addAction("pro.lanreria.android.ACTION_RESUME")
+        addAction("pro.lanreria.android.ACTION_CANCEL")
+    }
+
+    private val downloadListener = DownloadEventListener(0, this)
+
+    private val receiver = DownloadReceiver()
+
+    override fun onCreate() {
+        super.onCreate()
+        // On O and later the channel must exist before anything is posted on it, so it is created
+        // before startForeground below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ChannelSetup.prepare()
+            val channel = DownloadServiceCompat.createChannel()
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        }
+        
+        Log.d("DEVTAG", "Service Started!!")
+        
+        // This placeholder lets startForeground run in onCreate, before any download is known.
+        val builder = NotificationBuilder(this, "DOWNLOAD_CHANNEL_ID")
+            .setContentTitle("Preparing downloads")
+            .setContentText("Initializing...")
+            .setSmallIcon(android.R.drawable.stat_sys_download)
+            .setPriority(Notification.PRIORITY_LOW)
+            .setAutoCancel(true)
+            .setOngoing(false)
+        startForeground(notificationId, builder.build())
+        // Left false so the first updateNotification removes this placeholder (id 1) and promotes
+        // a download's notification instead.
+        isForeground = false
+
+        // The listener and the receiver are both undone in onDestroy, so keep the two pairs in
+        // step.
+        AppContextProvider.getDownloader().addListener(downloadListener)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            DownloadServiceCompat.registerReceiverCompat(this, receiver, intentFilter)
+        } else {
+            registerReceiver(receiver, intentFilter)
+        }
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onDestroy() {
+        AppContextProvider.getDownloader().removeListener(downloadListener)
+        unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
+    fun updateNotification(download: DownloadModel, isComplete: Boolean = false, isError: Boolean = false) {
+        if (!isForeground) {
+
+            // Drops the placeholder along with foreground state before a download id takes over.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                ForegroundCompat.stopForegroundRemoving(this)
+            } else {
+                stopForeground(true)
+            }
+
+            // Later calls post under the same download.id with notify, so the notification updates
+            // in place.
+            startForeground(download.id, buildNotification(download, false, false).build())
+            isForeground = true
+        } else {
+            val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            val notification = buildNotification(download, isComplete, isError)
+            notificationManager.notify(download.id, notification.build())
+        }
+    }
+    
+    /**
+     * download must be a DownloadItem, or the cast throws ClassCastException.
+     */
+    fun buildNotification(download: DownloadModel, isComplete: Boolean = false, isError: Boolean = false): NotificationBuilder {
+        val d = download as DownloadItem
+        val pauseIntent = Intent(this, DownloadReceiver::class.java).apply {
+            action = "pro.lanreria.android.ACTION_PAUSE"
+            putExtra("DOWNLOAD_ID_KEY", d.id)
+        }
+        // Request code d.id keeps each download's intents apart. The three actions differ, so they
+        // don't replace each other, and FLAG_UPDATE_CURRENT refreshes the extras.
+        val pausePendingIntent = PendingIntent.getBroadcast(this, d.id, pauseIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+
+        val resumeIntent = Intent(this, DownloadReceiver::class.java).apply {
+            action = "pro.lanreria.android.ACTION_RESUME"
+            putExtra("DOWNLOAD_ID_KEY", d.id)
+        }
+        val resumePendingIntent = PendingIntent.getBroadcast(this, d.id, resumeIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+
+        val cancelIntent = Intent(this, DownloadReceiver::class.java).apply {
+            action = "pro.lanreria.android.ACTION_CANCEL"
+            putExtra("DOWNLOAD_ID_KEY", d.id)
+        }
+        val cancelPendingIntent = PendingIntent.getBroadcast(this, d.id, cancelIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+
+        // progress is read as a percentage from 0 to 100, e.g. 42 shows "42% - " plus the
+        // formatted speed. Ongoing only while downloading, so paused or finished entries can be
+        // dismissed. Alerting once keeps frequent progress updates silent.
+        val builder = NotificationBuilder(this, "DOWNLOAD_CHANNEL_ID")
+            .setSmallIcon(
+                if (isComplete) android.R.drawable.stat_sys_download_done
+                else if (isError) android.R.drawable.stat_notify_error
+                else android.R.drawable.stat_sys_download
+            )
+            .setContentTitle(File(d.file).name)
+            .setContentText(
+                if (isComplete) "دانلود کامل شد ✅"
+                else if (isError) "دانلود با خطا مواجه شد"
+                else "${d.progress}% - ${DownloadRecord.format(d.downloadSpeed)}"
+            )
+            .setProgress(100, d.progress, false)
+            .setOngoing(d.status == DownloadStatus.DOWNLOADING)
+            .setOnlyAlertOnce(true)
+
+        // اضافه کردن دکمه‌ها بر اساس وضعیت دانلود
+        when (d.status) {
+            // Only active and paused downloads get buttons, and both offer cancel.
+            DownloadStatus.DOWNLOADING -> {
+                builder.addAction(android.R.drawable.ic_media_pause, "توقف", pausePendingIntent)
+                builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "قطع", cancelPendingIntent)
+            }
+            DownloadStatus.PAUSED -> {
+                builder.addAction(android.R.drawable.ic_media_play, "ادامه", resumePendingIntent)
+                builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "قطع", cancelPendingIntent)
+            }
+            else -> {
+                // در سایر حالت‌ها فقط حالت فقط خواندنی را بدیند
+            }
+        }
+
+        return builder
+    }
+
+    companion object {
+        @JvmField
+        val NO_ID = 0
+
+        /**
+         * Posts a notification for every downloading, queued or added item. The first such call
+         * also takes over foreground from the placeholder.
+         */
+        fun syncActiveDownloads(service: AppDownloadService) {
+            val fetch = AppContextProvider.getDownloader()
+            fetch.getDownloadsWithStatus(
+                listOf(DownloadStatus.DOWNLOADING, DownloadStatus.QUEUED, DownloadStatus.ADDED)
+            ) { list ->
+                list.forEach { download ->
+                    service.updateNotification(download)
+                }
+            }
+        }
+    }
+}
