@@ -2,9 +2,9 @@ package pro.lanreria.utils;
 
 import androidx.annotation.Keep;
 
-import d8.f_2;
+import kotlin.enums.EnumEntriesKt;
 
-import g8.a_2;
+import kotlin.enums.EnumEntries;
 
 @Keep
 public enum DownloadState {
@@ -15,9 +15,9 @@ public enum DownloadState {
     /**
      * Built once from values(), so getEntries() returns the same object on every call.
      */
-    private static final a_2 $ENTRIES = f_2.O(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -5,22 +5,22 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import d8.f_2;
+import kotlin.enums.EnumEntriesKt;
 
-import g8.a_2;
+import kotlin.enums.EnumEntries;
 
-import o4.c_2;
+
 
 @Keep
 public enum DownloadType implements Parcelable {
     DOWNLOADING,
     DOWNLOADED;
 
-    private static final a_2 $ENTRIES = f_2.O(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final Creator<DownloadType> CREATOR = new c_2(15);
+    public static final Creator<DownloadType> CREATOR = new DownloadTypeCreator();
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

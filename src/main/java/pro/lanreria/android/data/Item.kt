@@ -3,7 +3,7 @@ package pro.lanreria.android.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Field-by-field Parcelable. The JsonName keys map JSON fields, so renaming a property does not

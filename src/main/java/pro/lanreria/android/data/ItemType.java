@@ -1,8 +1,8 @@
 package pro.lanreria.android.data;
 
-import enumentries.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import enumsupport.EnumEntriesKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ItemType {
     /**

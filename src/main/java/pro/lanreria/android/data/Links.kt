@@ -3,7 +3,7 @@ package pro.lanreria.android.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class Links(
     @field:JsonName("series_links")

@@ -2,6 +2,11 @@ package pro.lanreria.android.data
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_BG
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_COLOR
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_FONT
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SHOW
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SIZE
 
 /**
  * Setters use edit with its default, which applies changes asynchronously rather than committing.

@@ -9,12 +9,12 @@ import android.graphics.Color;
 public final class SettingsPreferencesKt {
     public static final String BRIGHTNESS = "brightness";
     @SuppressLint("UnsafeOptInUsageError")
-    private static final int DEFAULT_PLAYER_SIZE;
-    private static final int DEFAULT_SUBTITLE_BG;
-    private static final int DEFAULT_SUBTITLE_COLOR;
-    private static final String DEFAULT_SUBTITLE_FONT;
-    private static final boolean DEFAULT_SUBTITLE_SHOW;
-    private static final String DEFAULT_SUBTITLE_SIZE;
+    public static final int DEFAULT_PLAYER_SIZE;
+    public static final int DEFAULT_SUBTITLE_BG;
+    public static final int DEFAULT_SUBTITLE_COLOR;
+    public static final String DEFAULT_SUBTITLE_FONT;
+    public static final boolean DEFAULT_SUBTITLE_SHOW;
+    public static final String DEFAULT_SUBTITLE_SIZE;
     public static final String KEY_PLAYER_SIZE = "player_size";
     public static final String KEY_SUBTITLE_BG = "subtitle_bg";
     public static final String KEY_SUBTITLE_COLOR = "subtitle_color";
@@ -23,9 +23,9 @@ public final class SettingsPreferencesKt {
     public static final String KEY_SUBTITLE_SHOW = "subtitle_show";
     public static final String KEY_SUBTITLE_SIZE = "subtitle_size";
     public static final String PREF_NAME = "AppSettings";
-    private static final String SUBTITLE_LANG_EN;
-    private static final String SUBTITLE_LANG_FA;
-    private static final String SUBTITLE_LANG_OFF;
+    public static final String SUBTITLE_LANG_EN;
+    public static final String SUBTITLE_LANG_FA;
+    public static final String SUBTITLE_LANG_OFF;
     
     static {
         // The font and size defaults are enum names held as strings, "IRAN_YEKAN" and "MEDIUM".

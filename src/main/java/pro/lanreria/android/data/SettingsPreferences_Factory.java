@@ -2,7 +2,7 @@ package pro.lanreria.android.data;
 
 import android.content.SharedPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates a new SettingsPreferences on every get(). Nothing is cached here.

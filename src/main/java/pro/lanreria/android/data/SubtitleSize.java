@@ -1,8 +1,8 @@
 package pro.lanreria.android.data;
 
-import enumentries.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import enumsupport.EnumEntriesKt;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Sizes ascend in declaration order: 16, 18 and 20 in steps of 2, then 24 and 28 in steps of 4.

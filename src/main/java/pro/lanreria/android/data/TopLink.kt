@@ -1,17 +1,30 @@
 package pro.lanreria.android.data
 
 import android.os.Parcelable
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import java.lang.reflect.Type
 
+@JsonAdapter(TopLink.Deserializer::class)
 sealed class TopLink : Parcelable {
     abstract val url: String
+    // The subclasses hold these values; transient keeps Gson from seeing each name twice.
+    @Transient
     open val episode: String? = null
+    @Transient
     open val subtitle: String? = null
+    @Transient
     open val subtitleEn: String? = null
 
+    @Transient
     open var season: String? = null
+    @Transient
     open var quality: String? = null
+    @Transient
     open var type: String? = null
 
     // Number taken from the first space-separated part of the label, 0 if none.
@@ -78,4 +91,15 @@ sealed class TopLink : Parcelable {
         @SerializedName("dl_sound")
         override var subtitleEn: String?,
     ) : TopLink()
+
+    /**
+     * Gson cannot build the sealed class itself: a movie entry carries "dl_link", any other entry
+     * is a series episode. A Trailer never comes from JSON.
+     */
+    class Deserializer : JsonDeserializer<TopLink> {
+        override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): TopLink {
+            val type = if (json.asJsonObject.has("dl_link")) Movie::class.java else Serie::class.java
+            return context.deserialize(json, type)
+        }
+    }
 }
