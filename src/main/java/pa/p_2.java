@@ -1,47 +1,47 @@
 package pa;
 
-import m7.c_2;
+import org.bouncycastle.util.Arrays;
 
-import s9.c1_2;
-import s9.g_2;
-import s9.m_2;
-import s9.o_2;
-import s9.s_2;
-import s9.v_2;
-import s9.y_2;
-import s9.z0_2;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
 
 /**
- * Holds two byte arrays, written by g() as a three-element sequence whose leading element is 0.
+ * Holds two byte arrays, written by toASN1Primitive() as a three-element sequence whose leading element is 0.
  */
-public final class p_2 extends o_2 {
+public final class p_2 extends ASN1Object {
   public final byte[] d;
   public final byte[] e;
 
-  public p_2(y_2 sequence) {
+  public p_2(ASN1Sequence sequence) {
     super();
-    // A sequence whose leading element fails the u(0) check is rejected before either array is
+    // A sequence whose leading element fails the hasValue(0) check is rejected before either array is
     // read.
-    boolean first = m_2.t(sequence.w(0)).u(0);
+    boolean first = ASN1Integer.getInstance(sequence.getObjectAt(0)).hasValue(0);
     if (!first) {
       throw new IllegalArgumentException("unknown version of sequence");
     }
-    this.d = c_2.q(s_2.t(sequence.w(1)).d);
-    this.e = c_2.q(s_2.t(sequence.w(2)).d);
+    this.d = Arrays.clone(ASN1OctetString.getInstance(sequence.getObjectAt(1)).getOctets());
+    this.e = Arrays.clone(ASN1OctetString.getInstance(sequence.getObjectAt(2)).getOctets());
   }
 
   public p_2(byte[] firstBytes, byte[] secondBytes) {
     super();
-    this.d = c_2.q(firstBytes);
-    this.e = c_2.q(secondBytes);
+    this.d = Arrays.clone(firstBytes);
+    this.e = Arrays.clone(secondBytes);
   }
 
   @Override
-  public final v_2 g() {
-    g_2 vector = new g_2();
-    vector.a(new m_2(0L));
-    vector.a(new z0_2(d));
-    vector.a(new z0_2(e));
-    return new c1_2(vector, 0);
+  public final ASN1Primitive toASN1Primitive() {
+    ASN1EncodableVector vector = new ASN1EncodableVector();
+    vector.add(new ASN1Integer(0L));
+    vector.add(new DEROctetString(d));
+    vector.add(new DEROctetString(e));
+    return new DERSequence(vector);
   }
 }

@@ -1,6 +1,6 @@
 package pool
 
-import pooling.InstancePool
+import androidx.core.util.Pools
 
 /**
  * Fixed-size LIFO pool. Both modes behave alike, except that a non-zero mode rejects an instance
@@ -9,7 +9,7 @@ import pooling.InstancePool
 internal class ObjectPool internal constructor(
     maxPoolSize: Int,
     private val mode: Int,
-) : InstancePool<Any> {
+) : Pools.Pool<Any> {
     private val items: Array<Any?>
     private var count = 0
 

@@ -1,0 +1,17 @@
+package app.oid
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.isara.IsaraObjectIdentifiers
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class CurveOidsTest {
+
+    @Test
+    fun identifiersParseAsTheLibrarysXmssPair() {
+        val primary = ASN1ObjectIdentifier.getInstance(CurveOids.primaryOid.encoded)
+        val secondary = ASN1ObjectIdentifier.getInstance(CurveOids.secondaryOid.encoded)
+        assertEquals(IsaraObjectIdentifiers.id_alg_xmss, primary)
+        assertEquals(IsaraObjectIdentifiers.id_alg_xmssmt, secondary)
+    }
+}
