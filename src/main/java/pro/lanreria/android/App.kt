@@ -30,6 +30,7 @@ class App : Application() {
 	companion object {
 		lateinit var fetchInstance: Fetch
 		lateinit var appContext: Context
+		@JvmField
 		var pendingUrl = ""
 		lateinit var typeFaceRegular: Typeface
 	}
@@ -95,7 +96,7 @@ class App : Application() {
 				FirebaseApp.initializeApp(getApplicationContext())
 				val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 				firebaseAnalytics.setUserId(d)
-				FirebaseMessaging.getInstance().f()
+				FirebaseMessaging.getInstance().setAutoInitEnabled(true)
 				FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
 					if (!task.isSuccessful) {
 						task.exception?.printStackTrace()
