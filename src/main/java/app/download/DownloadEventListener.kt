@@ -8,25 +8,26 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import pro.lanreria.utils.AppDownloadService
-import t7.AppContextProvider
-import x6.DownloadError
-import x6.DownloadListener
-import x6.DownloadModel
-import x6.DownloadStatus
+import pro.lanreria.android.App
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2.AbstractFetchListener
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Status
+import com.tonyodev.fetch2core.DownloadBlock
 
 /**
  * type 0 means target must be an AppDownloadService, and any other value means a
  * DownloadViewModel; a mismatch throws ClassCastException on the first callback.
  */
-class DownloadEventListener(val type: Int, val target: Any) : DownloadListener() {
+class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListener() {
 
-    override fun onQueued(download: DownloadModel) {
+    override fun onQueued(download: Download) {
         if (type == 0) {
-            (target as AppDownloadService).syncActiveDownloads()
+            AppDownloadService.syncActiveDownloads(target as AppDownloadService)
         }
     }
 
-    override fun onStarted(download: DownloadModel, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
+    override fun onStarted(download: Download, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
         if (type == 0) {
             (target as AppDownloadService).updateNotification(download)
         } else {
@@ -35,7 +36,7 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
         }
     }
 
-    override fun onProgress(download: DownloadModel, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
+    override fun onProgress(download: Download, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
         if (type == 0) {
             (target as AppDownloadService).updateNotification(download)
         } else {
@@ -44,7 +45,7 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
 
             // Position of this download among the unfinished ones
             val activeDownloads = viewModel.downloads.value
-                .filter { it.status != DownloadStatus.COMPLETED }
+                .filter { it.status != Status.COMPLETED }
 
             // The index counts only unfinished entries, so it shifts as others complete; it is -1
             // when this id is absent, for example when already marked completed.
@@ -53,11 +54,11 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
             // before the main thread runs deliver only the last.
             viewModel.progress.postValue(Triple(progressIndex, etaInMilliSeconds, downloadedBytesPerSecond))
             DownloadViewModel.update(viewModel, download)
-            Log.d("ASGHAR", "onProgress: speed? ${download.speed}")
+            Log.d("ASGHAR", "onProgress: speed? ${download.downloadedBytesPerSecond}")
         }
     }
 
-    override fun onPaused(download: DownloadModel) {
+    override fun onPaused(download: Download) {
         if (type == 0) {
             Log.d("ASGHAR", "onPaused22: ")
             (target as AppDownloadService).updateNotification(download)
@@ -67,7 +68,7 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
         }
     }
 
-    override fun onResumed(download: DownloadModel) {
+    override fun onResumed(download: Download) {
         // The view model gets no update on resume, only a log line.
         if (type == 0) {
             (target as AppDownloadService).updateNotification(download)
@@ -76,23 +77,23 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
         }
     }
 
-    override fun onCompleted(download: DownloadModel) {
+    override fun onCompleted(download: Download) {
         if (type == 0) {
             val service = target as AppDownloadService
-            service.updateNotification(download, isCompleted = true)
-            // The chosen folder is looked up per download by its uriPrefKey; with no saved value
-            // the file stays at filePath.
-            val prefs = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.context())
-            val prefsKey = download.uriPrefKey
+            service.updateNotification(download, isComplete = true)
+            // The chosen folder is looked up per download by its url; with no saved value
+            // the file stays at its path.
+            val prefs = PreferenceManager.getDefaultSharedPreferences(App.appContext)
+            val prefsKey = download.url
             val pathUri = prefs.getString(prefsKey, null)?.let { Uri.parse(it) }
 
             if (pathUri != null) {
                 Log.d("ASGHAR", "path uri2: $pathUri")
 
                 // Move the finished file into the folder the user picked
-                val sourceFile = File(download.filePath)
-                val contentResolver = AppContextProvider.context().contentResolver
-                val context = AppContextProvider.context()
+                val sourceFile = File(download.file)
+                val contentResolver = App.appContext.contentResolver
+                val context = App.appContext
                 val directory = DocumentFile.fromTreeUri(context, pathUri)
 
                 if (directory != null && directory.isDirectory) {
@@ -123,7 +124,7 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
                 }
             }
             // This runs whether or not the move succeeded, and also when no folder was chosen.
-            service.syncActiveDownloads()
+            AppDownloadService.syncActiveDownloads(service)
 
         } else {
             DownloadViewModel.Companion.update(target as DownloadViewModel, download)
@@ -131,21 +132,21 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
         }
     }
 
-    override fun onError(download: DownloadModel, error: DownloadError, throwable: Throwable?) {
+    override fun onError(download: Download, error: Error, throwable: Throwable?) {
         if (type == 0) {
-            Log.d("ASGHAR", "onError: ${download.id}, ${error.reason}")
+            Log.d("ASGHAR", "onError: ${download.id}, ${error.name}")
             val service = target as AppDownloadService
             service.updateNotification(download, isError = true)
-            service.syncActiveDownloads()
+            AppDownloadService.syncActiveDownloads(service)
         } else {
-            Log.d("ASGHAR", "onError: ${download.id}, ${error.reason}")
+            Log.d("ASGHAR", "onError: ${download.id}, ${error.name}")
             DownloadViewModel.Companion.update(target as DownloadViewModel, download)
         }
     }
 
-    override fun onDeleted(download: DownloadModel) {
+    override fun onDeleted(download: Download) {
         if (type == 0) {
-            val manager = AppContextProvider.context().getSystemService(android.content.Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+            val manager = App.appContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
             // Clears the notification with this download's id; the active list is not re-synced
             // here.
             manager.cancel(download.id)
@@ -155,7 +156,7 @@ class DownloadEventListener(val type: Int, val target: Any) : DownloadListener()
         }
     }
 
-    override fun onRemoved(download: DownloadModel) {
+    override fun onRemoved(download: Download) {
         // Only the view model reacts to removal; the service ignores it.
         if (type == 1) {
             Log.d("ASGHAR", "onRemoved: ")

@@ -22,20 +22,20 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import databinding.FragmentDownloadBinding
-import entity.DownloadItem
+import com.tonyodev.fetch2.database.DownloadInfo
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import model.DownloadModel
-import model.DownloadStatus
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Status
 import pro.lanreria.utils.DownloadType
 import app.download.store.DownloadListAdapter
-import store.OnDownloadClickListener
-import util.AppContextProvider
+import app.download.store.DownloadActionListener
+import pro.lanreria.android.App
 import java.io.File
 
 
 @Suppress("UNCHECKED_CAST")
-class DownloadFragment : Fragment(), OnDownloadClickListener {
+class DownloadFragment : Fragment(), DownloadActionListener {
 
     /**
      * Shared with the host activity, so every fragment in that activity reads the same lists and
@@ -69,8 +69,7 @@ class DownloadFragment : Fragment(), OnDownloadClickListener {
 
         binding.rvDownloads.let {
 
-            // Only the downloading list is a single column. Completed and category lists use the
-            // grid.
+            // Only the downloading list is a single column. The completed list uses the grid.
             it.layoutManager = when(downloadType == DownloadType.DOWNLOADING){
                 true -> LinearLayoutManager(requireContext())
                 else -> GridLayoutManager(requireContext(), spanCount)
@@ -88,9 +87,7 @@ class DownloadFragment : Fragment(), OnDownloadClickListener {
             requireActivity().lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED){
 
                 when(downloadType){
-                    DownloadType.COMPLETED -> viewModel.completedList
-
-                    DownloadType.CATEGORY -> viewModel.categoryList
+                    DownloadType.DOWNLOADED -> viewModel.completedList
 
                     DownloadType.DOWNLOADING -> viewModel.currentDownloadingList
 
@@ -131,27 +128,27 @@ class DownloadFragment : Fragment(), OnDownloadClickListener {
         }
     }
 
-    override fun onDownloadClick(download: DownloadModel) {
+    override fun onDownloadClick(download: Download) {
         Log.d("ROBIN", "onDownloadClick: ")
-        // Every item reported by the adapter must be a DownloadItem, otherwise this throws
+        // Every item reported by the adapter must be a DownloadInfo, otherwise this throws
         // ClassCastException.
-        val video =  download as DownloadItem
+        val video =  download as DownloadInfo
         // Clicks on items that are not completed do nothing.
-        if (video.status == DownloadStatus.COMPLETED) {
+        if (video.status == Status.COMPLETED) {
             val context = requireContext()
             // a file that still exists locally is shared through the FileProvider
             val uri = File(video.file).let { file ->
                 when (file.exists()) {
-                    true -> FileProvider.getUriForFile(context, file, context.packageName + ".provider")
+                    true -> FileProvider.getUriForFile(context, context.packageName + ".provider", file)
                     else -> {
-                        // The file is gone locally, so the path is used as a key for a stored tree
+                        // The file is gone locally, so the url is used as a key for a stored tree
                         // URI string. Each return here leaves onDownloadClick itself, because let
                         // is inline.
-                        val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.appContext)
-                        val uriStr = sharedPrefs.getString(video.path, null) ?: return
+                        val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(App.appContext)
+                        val uriStr = sharedPrefs.getString(video.url, null) ?: return
                         val treeUri = uriStr.toUri() ?: return
                         // get file name from path
-                        val fileName = video.path.split("/").lastOrNull() ?: return
+                        val fileName = video.url.split("/").lastOrNull() ?: return
                         val docFileTree = DocumentFile.fromTreeUri(context, treeUri)
 
                         // find the child of the granted tree with the same display name
@@ -179,7 +176,7 @@ class DownloadFragment : Fragment(), OnDownloadClickListener {
 
     }
 
-    private fun submitResult(data: List<DownloadModel>) {
+    private fun submitResult(data: List<Download>) {
 
 
         downloadAdapter.submitList(data)

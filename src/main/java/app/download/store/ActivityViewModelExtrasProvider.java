@@ -1,6 +1,6 @@
 package app.download.store;
 
-public final class ActivityViewModelExtrasProvider extends n8.i_2 implements m8.a_2 {
+public final class ActivityViewModelExtrasProvider extends kotlin.jvm.internal.Lambda<androidx.lifecycle.viewmodel.CreationExtras> implements kotlin.jvm.functions.Function0<androidx.lifecycle.viewmodel.CreationExtras> {
     public final Object activity;
 
     public ActivityViewModelExtrasProvider(Object activity) {
@@ -9,10 +9,10 @@ public final class ActivityViewModelExtrasProvider extends n8.i_2 implements m8.
     }
 
     /**
-     * activity must be an androidx.fragment.app.d0_2 when this runs, or the cast throws.
+     * activity must be an androidx.fragment.app.Fragment when this runs, or the cast throws.
      */
-    @Override // m8.a_2
-    public final a1.b_2 invoke() {
-        return ((androidx.fragment.app.d0_2) this.activity).H().getDefaultViewModelCreationExtras();
+    @Override // kotlin.jvm.functions.Function0
+    public final androidx.lifecycle.viewmodel.CreationExtras invoke() {
+        return ((androidx.fragment.app.Fragment) this.activity).requireActivity().getDefaultViewModelCreationExtras();
     }
 }

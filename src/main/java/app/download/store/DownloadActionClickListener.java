@@ -4,9 +4,12 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import h1.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.database.DownloadInfo;
+import com.tonyodev.fetch2.fetch.FetchImpl;
 
 import app.download.DownloadFragment;
 import pro.lanreria.android.App;
@@ -32,29 +35,21 @@ public final class DownloadActionClickListener implements View.OnClickListener {
                 DownloadListAdapter downloadListAdapter = this.adapter;
                 DownloadActionListener downloadActionListener = downloadListAdapter.listener;
                 // The item is looked up from the holder when clicked, not captured when bound.
-                x6.b_2 download = (x6.b_2) downloadListAdapter.getItem(this.holder.c());
+                Download download = (Download) downloadListAdapter.getItem(this.holder.getBindingAdapterPosition());
                 ((DownloadFragment) downloadActionListener).onDownloadClick(download);
                 return;
             default:
                 DownloadListAdapter downloadListAdapter2 = this.adapter;
-                r1_2 downloadedViewHolder = this.holder;
+                RecyclerView.ViewHolder downloadedViewHolder = this.holder;
                 DownloadActionListener downloadActionListener2 = downloadListAdapter2.listener;
-                x6.b_2 download2 = (x6.b_2) downloadListAdapter2.getItem(downloadedViewHolder.c());
+                Download download2 = (Download) downloadListAdapter2.getItem(downloadedViewHolder.getBindingAdapterPosition());
                 DownloadFragment downloadFragment = (DownloadFragment) downloadActionListener2;
                 Log.d("DOWNLOADER", "onDownloadRemove: ");
                 Context appContext = App.appContext;
-                x6.e_2 fetch = t7.e_2.b();
-                int downloadId = ((y6.e_2) download2).d;
-                b7.l_2 fetchImpl = (b7.l_2) fetch;
-                // The single id is wrapped in a list for the batch remove action.
-                List ids = m7.c_2.h0(downloadId);
-                b7.c_2 callback = new b7.c_2(4);
-                b7.i_2 removeAction = new b7.i_2(fetchImpl, ids, 1);
-                // Enqueueing under fetchImpl.i serializes this post with other code that locks the
-                // same object.
-                synchronized (fetchImpl.i) {
-                    fetchImpl.c.d(new b7.k_2(removeAction, fetchImpl, callback, 1));
-                }
+                Fetch fetch = App.fetchInstance;
+                int downloadId = ((DownloadInfo) download2).id;
+                FetchImpl fetchImpl = (FetchImpl) fetch;
+                fetchImpl.remove(downloadId);
                 return;
         }
     }

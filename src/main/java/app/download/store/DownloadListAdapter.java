@@ -6,19 +6,33 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2.database.DownloadInfo;
 
-import h1.k0_2;
-import h1.r0_2;
-import h1.r1_2;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import bindings.ItemDownloadingBinding;
 import layouts.ItemBinding;
@@ -26,126 +40,126 @@ import pro.lanreria.android.R;
 import pro.lanreria.utils.DownloadState;
 
 /**
- * Two view types: completed downloads and all others. Items live only in asyncListDiffer.f, and
+ * Two view types: completed downloads and all others. Items live only in the differ's current list, and
  * the count, the view type and getItem all read that list.
  */
-public final class DownloadListAdapter extends r0_2 {
-    public final h1.f_2 asyncListDiffer;
+public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final AsyncListDiffer<Download> asyncListDiffer;
     public final DownloadActionListener listener;
 
     public DownloadListAdapter(DownloadActionListener listener) {
         super();
-        t7.e_2 itemCallback = new t7.e_2();
-        h1.i0_2 listListener = new h1.i0_2(this);
-        this.asyncListDiffer = new h1.f_2(new k0_2(this), new h1.c_2(itemCallback).a());
-        // Registered so the adapter hears when the differ's list changes.
-        this.asyncListDiffer.d.add(listListener);
+        DownloadDiffCallback itemCallback = new DownloadDiffCallback();
+        this.asyncListDiffer = new AsyncListDiffer<>(new AdapterListUpdateCallback(this), new AsyncDifferConfig.Builder<>(itemCallback).build());
         this.listener = listener;
     }
 
-    @Override // h1.r0_2
-    public final int a() {
-        return this.asyncListDiffer.f.size();
+    /** Hands a new list to the differ, which updates the rows that changed. */
+    public final void submitList(List<Download> list) {
+        this.asyncListDiffer.submitList(list);
     }
 
-    @Override // h1.r0_2
-    public final int c(int position) {
+    @Override // RecyclerView.Adapter
+    public final int getItemCount() {
+        return this.asyncListDiffer.getCurrentList().size();
+    }
+
+    @Override // RecyclerView.Adapter
+    public final int getItemViewType(int position) {
         // Only COMPLETED gets the completed type. FAILED and every other status use the
-        // downloading layout. The type is a DownloadState ordinal, and f() compares against the
+        // downloading layout. The type is a DownloadState ordinal, and onCreateViewHolder compares against the
         // same ordinal.
-        return (((y6.e_2) ((x6.b_2) this.asyncListDiffer.f.get(position))).m == x6.p_2.COMPLETED ? DownloadState.COMPLETED : DownloadState.DOWNLOADING).ordinal();
+        return (((DownloadInfo) ((Download) this.asyncListDiffer.getCurrentList().get(position))).status == Status.COMPLETED ? DownloadState.COMPLETED : DownloadState.DOWNLOADING).ordinal();
     }
 
-    @Override // h1.r0_2
-    public final void e(r1_2 holder, int position) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // str stays empty when the item has no imageUrl extra, and the empty length skips image
         // loading.
         String str = "";
         if (holder instanceof DownloadingViewHolder) {
             DownloadingViewHolder downloadingViewHolder = (DownloadingViewHolder) holder;
-            x6.b_2 downloadModel = (x6.b_2) getItem(position);
+            Download downloadModel = (Download) getItem(position);
             ItemDownloadingBinding binding = downloadingViewHolder.binding;
             View btnRetry = binding.btnRetry;
-            y6.e_2 downloadItem = (y6.e_2) downloadModel;
+            DownloadInfo downloadItem = (DownloadInfo) downloadModel;
             // 0 is VISIBLE and 8 is GONE, so the retry button shows only for failed downloads.
-            btnRetry.setVisibility(downloadItem.m == x6.p_2.FAILED ? 0 : 8);
-            String imageUrl = (String) downloadItem.u.d.get("imageUrl");
+            btnRetry.setVisibility(downloadItem.status == Status.FAILED ? 0 : 8);
+            String imageUrl = (String) downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
                 str = imageUrl;
             }
             if (str.length() > 0) {
-                com.bumptech.glide.k_2 requestManager = com.bumptech.glide.b_2.e(binding.rootView.getContext());
-                com.bumptech.glide.j_2 request = new com.bumptech.glide.j_2(requestManager.d, requestManager, Drawable.class, requestManager.e);
-                request.I = str;
-                request.J = true;
+                RequestManager requestManager = Glide.with(binding.rootView.getContext());
+                RequestBuilder<Drawable> request = requestManager.asDrawable();
+                request = request.load(str);
                 // The placeholder is a solid #F8F8F8 drawable, shown until the image arrives.
                 int placeholderColor = Color.parseColor("#F8F8F8");
-                com.bumptech.glide.j_2 placeholderRequest = (com.bumptech.glide.j_2) request.j(new ColorDrawable(placeholderColor));
-                com.bumptech.glide.l_2 transition = new com.bumptech.glide.a_2();
-                transition.d = new z2.a_2(300, false);
-                placeholderRequest.H = transition;
-                placeholderRequest.v(binding.imageView);
+                RequestBuilder<Drawable> placeholderRequest = (RequestBuilder<Drawable>) request.placeholder(new ColorDrawable(placeholderColor));
+                DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                transition = transition.transition(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
+                placeholderRequest = placeholderRequest.transition(transition);
+                placeholderRequest.into(binding.imageView);
             }
-            int progress = downloadItem.e();
+            int progress = downloadItem.getProgress();
             Log.d("DOWNLOADER", "bind: download progress: " + progress);
-            // The title is the last piece of f after splitting on "/". For example,
+            // The title is the last piece of url after splitting on "/". For example,
             // "dir/sub/movie.mp4" gives "movie.mp4".
-            String fileName = (String) a8.n_2.j1(u8.i_2.e1(downloadItem.f, new String[]{"/"}));
+            String fileName = (String) CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
             binding.txtName.setText(fileName);
-            int percent = downloadItem.e();
-            long downloadedBytes = downloadItem.k;
+            int percent = downloadItem.getProgress();
+            long downloadedBytes = downloadItem.downloaded;
             // 1048576 is 1024 × 1024. Integer division truncates, so 5,767,168 of 10,485,760 bytes
             // at 55% shows "55% (5/10  MB)". Anything under 1 MB shows 0.
             long bytesPerMegabyte = 1048576;
-            String percentText = percent + "% (" + downloadedBytes / bytesPerMegabyte + "/" + downloadItem.l / bytesPerMegabyte + "  MB)";
+            String percentText = percent + "% (" + downloadedBytes / bytesPerMegabyte + "/" + downloadItem.total / bytesPerMegabyte + "  MB)";
             binding.txtPercent.setText(percentText);
             binding.progress.setProgress(progress);
             // Level 0 is used while downloading and 1 otherwise. The button drawable's levels
             // decide the icon.
-            int imageLevel = downloadItem.m == x6.p_2.DOWNLOADING ? 0 : 1;
+            int imageLevel = downloadItem.status == Status.DOWNLOADING ? 0 : 1;
             binding.btnResume.setImageLevel(imageLevel);
             // This re-reads the item at position, which is the same item as downloadItem.
-            Log.d("DOWNLOADER", "Binding: " + ((y6.e_2) ((x6.b_2) getItem(position))).d + " at " + ((y6.e_2) ((x6.b_2) getItem(position))).e() + "%");
+            Log.d("DOWNLOADER", "Binding: " + ((DownloadInfo) ((Download) getItem(position))).id + " at " + ((DownloadInfo) ((Download) getItem(position))).getProgress() + "%");
         } else if (holder instanceof DownloadedViewHolder) {
             DownloadedViewHolder downloadedViewHolder = (DownloadedViewHolder) holder;
-            y6.e_2 downloadItem = (y6.e_2) ((x6.b_2) getItem(position));
-            String imageUrl = (String) downloadItem.u.d.get("imageUrl");
+            DownloadInfo downloadItem = (DownloadInfo) ((Download) getItem(position));
+            String imageUrl = (String) downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
                 str = imageUrl;
             }
             ItemBinding binding = downloadedViewHolder.binding;
             if (str.length() > 0) {
-                com.bumptech.glide.k_2 requestManager = com.bumptech.glide.b_2.e(((ConstraintLayout) binding.rootView).getContext());
-                com.bumptech.glide.j_2 request = new com.bumptech.glide.j_2(requestManager.d, requestManager, Drawable.class, requestManager.e);
-                request.I = str;
-                request.J = true;
+                RequestManager requestManager = Glide.with(((ConstraintLayout) binding.rootView).getContext());
+                RequestBuilder<Drawable> request = requestManager.asDrawable();
+                request = request.load(str);
                 int placeholderColor = Color.parseColor("#F8F8F8");
-                com.bumptech.glide.j_2 placeholderRequest = (com.bumptech.glide.j_2) request.j(new ColorDrawable(placeholderColor));
-                com.bumptech.glide.l_2 transition = new com.bumptech.glide.a_2();
-                transition.d = new z2.a_2(300, false);
-                placeholderRequest.H = transition;
-                placeholderRequest.v((ShapeableImageView) binding.imgSerial);
+                RequestBuilder<Drawable> placeholderRequest = (RequestBuilder<Drawable>) request.placeholder(new ColorDrawable(placeholderColor));
+                DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                transition = transition.transition(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
+                placeholderRequest = placeholderRequest.transition(transition);
+                placeholderRequest.into((ShapeableImageView) binding.imgSerial);
             }
             // The same "/" split as in the downloading branch.
-            String fileName = (String) a8.n_2.j1(u8.i_2.e1(downloadItem.f, new String[]{"/"}));
+            String fileName = (String) CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
             ((TextView) binding.txtTitle).setText(fileName);
         }
     }
 
-    @Override // h1.r0_2
-    public final r1_2 f(RecyclerView parent, int viewType) {
-        // viewType comes from c(). Any value other than the COMPLETED ordinal inflates the
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // viewType comes from getItemViewType(). Any value other than the COMPLETED ordinal inflates the
         // downloading layout.
         if (viewType == DownloadState.COMPLETED.ordinal()) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloaded, parent, false);
             int missingId = R.id.btnDelete;
-            ImageView imageView = (ImageView) d8.f_2.P(inflate, missingId);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, missingId);
             if (imageView != null) {
                 missingId = R.id.imgSerial;
-                ShapeableImageView imageView2 = (ShapeableImageView) d8.f_2.P(inflate, missingId);
+                ShapeableImageView imageView2 = (ShapeableImageView) ViewBindings.findChildViewById(inflate, missingId);
                 if (imageView2 != null) {
                     missingId = R.id.txtTitle;
-                    TextView textView = (TextView) d8.f_2.P(inflate, missingId);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, missingId);
                     if (textView != null) {
                         return new DownloadedViewHolder(this, new ItemBinding((ConstraintLayout) inflate, imageView, imageView2, textView, 17));
                     }
@@ -157,40 +171,40 @@ public final class DownloadListAdapter extends r0_2 {
         }
         View inflate2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloading, parent, false);
         int missingId = R.id.btnDelete;
-        ImageView imageView3 = (ImageView) d8.f_2.P(inflate2, missingId);
+        ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
         if (imageView3 != null) {
             missingId = R.id.btnResume;
-            ImageView imageView4 = (ImageView) d8.f_2.P(inflate2, missingId);
+            ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
             if (imageView4 != null) {
                 missingId = R.id.btnRetry;
-                ImageView imageView5 = (ImageView) d8.f_2.P(inflate2, missingId);
+                ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
                 if (imageView5 != null) {
                     missingId = R.id.btnSave;
-                    ImageView imageView6 = (ImageView) d8.f_2.P(inflate2, missingId);
+                    ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
                     if (imageView6 != null) {
                         missingId = R.id.imageView;
-                        ShapeableImageView imageView7 = (ShapeableImageView) d8.f_2.P(inflate2, missingId);
+                        ShapeableImageView imageView7 = (ShapeableImageView) ViewBindings.findChildViewById(inflate2, missingId);
                         if (imageView7 != null) {
                             missingId = R.id.progress;
-                            ProgressBar progressBar = (ProgressBar) d8.f_2.P(inflate2, missingId);
+                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate2, missingId);
                             if (progressBar != null) {
                                 // The layout root must be a CardView, or this cast throws.
                                 CardView root = (CardView) inflate2;
                                 missingId = R.id.txtName;
-                                TextView textView2 = (TextView) d8.f_2.P(inflate2, missingId);
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
                                 if (textView2 != null) {
                                     missingId = R.id.txtPercent;
-                                    TextView textView3 = (TextView) d8.f_2.P(inflate2, missingId);
+                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
                                     if (textView3 != null) {
                                         missingId = R.id.txtSpeed;
                                         // txtSpeed must exist in the layout, but it is not kept in
                                         // the binding.
-                                        if ((TextView) d8.f_2.P(inflate2, missingId) != null) {
+                                        if ((TextView) ViewBindings.findChildViewById(inflate2, missingId) != null) {
                                             missingId = R.id.txtStatus;
-                                            TextView textView5 = (TextView) d8.f_2.P(inflate2, missingId);
+                                            TextView textView5 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
                                             if (textView5 != null) {
                                                 missingId = R.id.txtTime;
-                                                TextView textView6 = (TextView) d8.f_2.P(inflate2, missingId);
+                                                TextView textView6 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
                                                 if (textView6 != null) {
                                                     return new DownloadingViewHolder(this, new ItemDownloadingBinding(root, imageView3, imageView4, imageView5, imageView6, imageView7, progressBar, root, textView2, textView3, textView5, textView6));
                                                 }
@@ -210,6 +224,6 @@ public final class DownloadListAdapter extends r0_2 {
 
     public final Object getItem(int position) {
         // Positions outside the current list throw IndexOutOfBoundsException.
-        return this.asyncListDiffer.f.get(position);
+        return this.asyncListDiffer.getCurrentList().get(position);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import h1.r1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import layouts.ItemBinding;
 
@@ -12,7 +12,7 @@ import layouts.ItemBinding;
  * Holder for completed downloads. Tapping the whole card opens the item (type 0); the delete
  * button removes it (type 1).
  */
-public final class DownloadedViewHolder extends r1_2 {
+public final class DownloadedViewHolder extends RecyclerView.ViewHolder {
     public final ItemBinding binding;
 
     public DownloadedViewHolder(DownloadListAdapter adapter, ItemBinding itemBinding) {

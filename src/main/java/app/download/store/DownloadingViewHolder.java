@@ -6,7 +6,14 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import h1.r1_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2.database.DownloadInfo;
+import com.tonyodev.fetch2.fetch.FetchImpl;
 
 import bindings.ItemDownloadingBinding;
 import app.download.DownloadFragment;
@@ -18,7 +25,7 @@ import pro.lanreria.utils.AppDownloadService;
 /**
  * A single listener serves all five controls and dispatches on the clicked view's id.
  */
-public final class DownloadingViewHolder extends r1_2 implements View.OnClickListener {
+public final class DownloadingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final DownloadListAdapter adapter;
     public final ItemDownloadingBinding binding;
 
@@ -44,80 +51,78 @@ public final class DownloadingViewHolder extends r1_2 implements View.OnClickLis
         }
         DownloadListAdapter downloadListAdapter = this.adapter;
         if (viewId != null && viewId.intValue() == R.id.rootDownload) {
-            x6.b_2 download = (x6.b_2) downloadListAdapter.getItem(c());
+            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
             ((DownloadFragment) downloadListAdapter.listener).onDownloadClick(download);
         } else if (viewId != null && viewId.intValue() == R.id.btnDelete) {
-            x6.b_2 download = (x6.b_2) downloadListAdapter.getItem(c());
+            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
             DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
             Log.d("DOWNLOADER", "onDownloadDelete: ");
             Context appContext = App.appContext;
-            x6.e_2 fetch = t7.e_2.b();
-            int downloadId = ((y6.e_2) download).d;
-            ((b7.l_2) fetch).b(downloadId);
+            Fetch fetch = App.fetchInstance;
+            int downloadId = ((DownloadInfo) download).id;
+            ((FetchImpl) fetch).delete(downloadId);
         } else if (viewId != null && viewId.intValue() == R.id.btnResume) {
-            x6.b_2 download = (x6.b_2) downloadListAdapter.getItem(c());
+            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
             DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
             Log.d("DOWNLOADER", "onDownloadResume: ");
-            y6.e_2 downloadInfo = (y6.e_2) download;
-            x6.p_2 status = downloadInfo.m;
-            // One button covers three cases. DOWNLOADING goes to d(), FAILED to h(), and any other
-            // status to g(). Its icon level in bind follows the same status.
-            if (status == x6.p_2.DOWNLOADING) {
+            DownloadInfo downloadInfo = (DownloadInfo) download;
+            Status status = downloadInfo.status;
+            // One button covers three cases. DOWNLOADING goes to pause(), FAILED to retry(), and any
+            // other status to resume(). Its icon level in bind follows the same status.
+            if (status == Status.DOWNLOADING) {
                 Context appContext = App.appContext;
-                x6.e_2 fetch = t7.e_2.b();
-                int downloadId = downloadInfo.d;
-                ((b7.l_2) fetch).d(downloadId);
-            } else if (status == x6.p_2.FAILED) {
-                // The service is started before h() is called for this download.
-                Intent intent = new Intent(downloadFragment.I(), AppDownloadService.class);
-                Context context = downloadFragment.I();
-                Object lock = b0.a_2.a;
+                Fetch fetch = App.fetchInstance;
+                int downloadId = downloadInfo.id;
+                ((FetchImpl) fetch).pause(downloadId);
+            } else if (status == Status.FAILED) {
+                // The service is started before retry() is called for this download.
+                Intent intent = new Intent(downloadFragment.requireContext(), AppDownloadService.class);
+                Context context = downloadFragment.requireContext();
                 // API 26 and later limit starting background services, so those releases go
-                // through a0.u_2.p. Older ones call startService directly.
+                // through ContextCompat.startForegroundService. Older ones call startService directly.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    a0.u_2.p(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
                 Context appContext = App.appContext;
-                x6.e_2 fetch = t7.e_2.b();
-                int downloadId = downloadInfo.d;
-                ((b7.l_2) fetch).h(downloadId);
+                Fetch fetch = App.fetchInstance;
+                int downloadId = downloadInfo.id;
+                ((FetchImpl) fetch).retry(downloadId);
             } else {
-                Intent intent = new Intent(downloadFragment.I(), AppDownloadService.class);
-                Context context = downloadFragment.I();
-                Object lock = b0.a_2.a;
+                Intent intent = new Intent(downloadFragment.requireContext(), AppDownloadService.class);
+                Context context = downloadFragment.requireContext();
                 if (Build.VERSION.SDK_INT >= 26) {
-                    a0.u_2.p(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
                 Context appContext = App.appContext;
-                x6.e_2 fetch = t7.e_2.b();
-                int downloadId = downloadInfo.d;
-                ((b7.l_2) fetch).g(downloadId);
+                Fetch fetch = App.fetchInstance;
+                int downloadId = downloadInfo.id;
+                ((FetchImpl) fetch).resume(downloadId);
             }
         } else if (viewId != null && viewId.intValue() == R.id.btnSave) {
-            x6.b_2 download = (x6.b_2) downloadListAdapter.getItem(c());
+            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
             DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
             Log.d("DOWNLOADER", "onDownloadSave: ");
-            DownloadActivity activity = (DownloadActivity) downloadFragment.H();
+            DownloadActivity activity = (DownloadActivity) downloadFragment.requireActivity();
             // The URL is stored on the activity before the picker opens, because the picker result
             // arrives later and outside this holder.
-            activity.urlAddress = ((y6.e_2) download).f;
+            activity.urlAddress = ((DownloadInfo) download).url;
             // Opens the system picker for choosing a directory tree.
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             // read, write, persistable and prefix URI permission grants
             intent.addFlags(195);
-            activity.folderPickerLauncher.a(intent);
+            activity.folderPickerLauncher.launch(intent);
         } else if (viewId != null && viewId.intValue() == R.id.btnRetry) {
-            x6.b_2 download = (x6.b_2) downloadListAdapter.getItem(c());
+            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
             DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
             Log.d("DOWNLOADER", "onDownloadRetry: ");
             Context appContext = App.appContext;
-            x6.e_2 fetch = t7.e_2.b();
-            int downloadId = ((y6.e_2) download).d;
-            ((b7.l_2) fetch).h(downloadId);
+            Fetch fetch = App.fetchInstance;
+            int downloadId = ((DownloadInfo) download).id;
+            ((FetchImpl) fetch).retry(downloadId);
             Log.d("DOWNLOADER", "onDownloadRetry1: ");
         }
     }

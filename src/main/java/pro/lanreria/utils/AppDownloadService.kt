@@ -1,6 +1,6 @@
 package pro.lanreria.utils
 
-import notification.NotificationBuilder
+import androidx.core.app.NotificationCompat
 
 import app.download.DownloadEventListener
 import app.download.DownloadServiceCompat
@@ -16,18 +16,16 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 
-import compat.ChannelSetup
-
 import java.io.File
 
-import downloadcore.DownloadModel
-import downloadcore.DownloadStatus
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Status
 
-import downloaddata.DownloadItem
+import com.tonyodev.fetch2.database.DownloadInfo
 
 import formatting.DownloadRecord
 
-import provider.AppContextProvider
+import pro.lanreria.android.App
 
 /**
  * Foreground service that mirrors downloader progress in notifications. It cannot be bound, since
@@ -56,7 +54,6 @@ class AppDownloadService : Service() {
         // On O and later the channel must exist before anything is posted on it, so it is created
         // before startForeground below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSetup.prepare()
             val channel = DownloadServiceCompat.createChannel()
             getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
         }
@@ -64,7 +61,7 @@ class AppDownloadService : Service() {
         Log.d("DEVTAG", "Service Started!!")
         
         // This placeholder lets startForeground run in onCreate, before any download is known.
-        val builder = NotificationBuilder(this, "DOWNLOAD_CHANNEL_ID")
+        val builder = NotificationCompat.Builder(this, "DOWNLOAD_CHANNEL_ID")
             .setContentTitle("Preparing downloads")
             .setContentText("Initializing...")
             .setSmallIcon(android.R.drawable.stat_sys_download)
@@ -78,7 +75,7 @@ class AppDownloadService : Service() {
 
         // The listener and the receiver are both undone in onDestroy, so keep the two pairs in
         // step.
-        AppContextProvider.getDownloader().addListener(downloadListener)
+        App.fetchInstance.addListener(downloadListener)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DownloadServiceCompat.registerReceiverCompat(this, receiver, intentFilter)
         } else {
@@ -89,12 +86,12 @@ class AppDownloadService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        AppContextProvider.getDownloader().removeListener(downloadListener)
+        App.fetchInstance.removeListener(downloadListener)
         unregisterReceiver(receiver)
         super.onDestroy()
     }
 
-    fun updateNotification(download: DownloadModel, isComplete: Boolean = false, isError: Boolean = false) {
+    fun updateNotification(download: Download, isComplete: Boolean = false, isError: Boolean = false) {
         if (!isForeground) {
 
             // Drops the placeholder along with foreground state before a download id takes over.
@@ -118,8 +115,8 @@ class AppDownloadService : Service() {
     /**
      * download must be a DownloadItem, or the cast throws ClassCastException.
      */
-    fun buildNotification(download: DownloadModel, isComplete: Boolean = false, isError: Boolean = false): NotificationBuilder {
-        val d = download as DownloadItem
+    fun buildNotification(download: Download, isComplete: Boolean = false, isError: Boolean = false): NotificationCompat.Builder {
+        val d = download as DownloadInfo
         val pauseIntent = Intent(this, DownloadReceiver::class.java).apply {
             action = "pro.lanreria.android.ACTION_PAUSE"
             putExtra("DOWNLOAD_ID_KEY", d.id)
@@ -143,7 +140,7 @@ class AppDownloadService : Service() {
         // progress is read as a percentage from 0 to 100, e.g. 42 shows "42% - " plus the
         // formatted speed. Ongoing only while downloading, so paused or finished entries can be
         // dismissed. Alerting once keeps frequent progress updates silent.
-        val builder = NotificationBuilder(this, "DOWNLOAD_CHANNEL_ID")
+        val builder = NotificationCompat.Builder(this, "DOWNLOAD_CHANNEL_ID")
             .setSmallIcon(
                 if (isComplete) android.R.drawable.stat_sys_download_done
                 else if (isError) android.R.drawable.stat_notify_error
@@ -153,20 +150,20 @@ class AppDownloadService : Service() {
             .setContentText(
                 if (isComplete) "دانلود کامل شد ✅"
                 else if (isError) "دانلود با خطا مواجه شد"
-                else "${d.progress}% - ${DownloadRecord.format(d.downloadSpeed)}"
+                else "${d.progress}% - ${DownloadRecord.format(d.downloadedBytesPerSecond)}"
             )
             .setProgress(100, d.progress, false)
-            .setOngoing(d.status == DownloadStatus.DOWNLOADING)
+            .setOngoing(d.status == Status.DOWNLOADING)
             .setOnlyAlertOnce(true)
 
         // اضافه کردن دکمه‌ها بر اساس وضعیت دانلود
         when (d.status) {
             // Only active and paused downloads get buttons, and both offer cancel.
-            DownloadStatus.DOWNLOADING -> {
+            Status.DOWNLOADING -> {
                 builder.addAction(android.R.drawable.ic_media_pause, "توقف", pausePendingIntent)
                 builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "قطع", cancelPendingIntent)
             }
-            DownloadStatus.PAUSED -> {
+            Status.PAUSED -> {
                 builder.addAction(android.R.drawable.ic_media_play, "ادامه", resumePendingIntent)
                 builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "قطع", cancelPendingIntent)
             }
@@ -187,9 +184,9 @@ class AppDownloadService : Service() {
          * also takes over foreground from the placeholder.
          */
         fun syncActiveDownloads(service: AppDownloadService) {
-            val fetch = AppContextProvider.getDownloader()
+            val fetch = App.fetchInstance
             fetch.getDownloadsWithStatus(
-                listOf(DownloadStatus.DOWNLOADING, DownloadStatus.QUEUED, DownloadStatus.ADDED)
+                listOf(Status.DOWNLOADING, Status.QUEUED, Status.ADDED)
             ) { list ->
                 list.forEach { download ->
                     service.updateNotification(download)

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import b7.l_2;
+import com.tonyodev.fetch2.fetch.FetchImpl;
 
-import t7.e_2;
+import pro.lanreria.android.App;
 
 public final class DownloadReceiver extends BroadcastReceiver {
     @Override
@@ -19,22 +19,22 @@ public final class DownloadReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             if (action != null) {
                 // Unknown actions are ignored. Each handled action gets its command object from
-                // e_2.b(), which must be an l_2 or the cast throws.
+                // App.fetchInstance, which must be a FetchImpl or the cast throws.
                 switch (action) {
                     case "pro.lanreria.android.ACTION_RESUME":
                         Log.d("DownloadReceiver", "resume");
-                        l_2 serviceCommands = (l_2) e_2.b();
-                        serviceCommands.g(downloadId);
+                        FetchImpl serviceCommands = (FetchImpl) App.fetchInstance;
+                        serviceCommands.resume(downloadId);
                         break;
                     case "pro.lanreria.android.ACTION_PAUSE":
                         Log.d("DownloadReceiver", "pause");
-                        serviceCommands = (l_2) e_2.b();
-                        serviceCommands.d(downloadId);
+                        serviceCommands = (FetchImpl) App.fetchInstance;
+                        serviceCommands.pause(downloadId);
                         break;
                     case "pro.lanreria.android.ACTION_CANCEL":
                         Log.d("DownloadReceiver", "cancel");
-                        serviceCommands = (l_2) e_2.b();
-                        serviceCommands.b(downloadId);
+                        serviceCommands = (FetchImpl) App.fetchInstance;
+                        serviceCommands.delete(downloadId);
                         break;
                 }
             }

@@ -1,0 +1,18 @@
+package app.download
+
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+
+/** One-off outcomes the Downloads screen shows as a toast. */
+sealed class DownloadUploadEvent {
+    class Failure(val message: String) : DownloadUploadEvent()
+
+    sealed class Success : DownloadUploadEvent() {
+        class DeleteCompleted(val message: String) : Success()
+        class DeleteCanceled(val message: String) : Success()
+    }
+}
+
+fun Fragment.toast(text: String, length: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(requireContext(), text, length).show()
+}

@@ -1,0 +1,53 @@
+package app.download
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Status
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+import pro.lanreria.android.App
+
+/**
+ * The Downloads screen's state: every download Fetch knows, kept current by a type 1
+ * DownloadEventListener for as long as the screen lives.
+ */
+class DownloadViewModel : ViewModel() {
+
+    val downloads = MutableStateFlow<List<Download>>(emptyList())
+
+    /** (index among unfinished downloads, eta in ms, bytes per second) of the last progress. */
+    val progress = MutableLiveData<Triple<Int, Long, Long>>()
+
+    val events: LiveData<DownloadUploadEvent> = MutableLiveData()
+
+    val completedList = downloads.map { list -> list.filter { it.status == Status.COMPLETED } }
+
+    val currentDownloadingList = downloads.map { list -> list.filter { it.status != Status.COMPLETED } }
+
+    private val listener = DownloadEventListener(1, this)
+
+    init {
+        App.fetchInstance.addListener(listener)
+        App.fetchInstance.getDownloads { downloads.value = it }
+    }
+
+    fun remove(id: Int) {
+        downloads.value = downloads.value.filter { it.id != id }
+    }
+
+    override fun onCleared() {
+        App.fetchInstance.removeListener(listener)
+    }
+
+    companion object {
+        /** Puts download in place of the entry with its id, or adds it at the end. */
+        fun update(viewModel: DownloadViewModel, download: Download) {
+            val list = viewModel.downloads.value.toMutableList()
+            val index = list.indexOfFirst { it.id == download.id }
+            if (index >= 0) list[index] = download else list.add(download)
+            viewModel.downloads.value = list
+        }
+    }
+}
