@@ -205,9 +205,11 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
                 while (true) {
                     val read = input.read(buffer)
                     if (read < 0) break
-                    output.write(buffer, 0, read)
                     synchronized(lock) {
+                        // Once paused or dropped, this transfer writes nothing more: a resumed one
+                        // may already be appending to the file.
                         if (!isCurrent(info, generation)) return
+                        output.write(buffer, 0, read)
                         info.downloaded += read
                         val now = System.nanoTime()
                         if (now - lastTime >= 500_000_000L) {
