@@ -113,7 +113,7 @@ class AppDownloadService : Service() {
     }
     
     /**
-     * download must be a DownloadItem, or the cast throws ClassCastException.
+     * download must be a DownloadInfo, or the cast throws ClassCastException.
      */
     fun buildNotification(download: Download, isComplete: Boolean = false, isError: Boolean = false): NotificationCompat.Builder {
         val d = download as DownloadInfo

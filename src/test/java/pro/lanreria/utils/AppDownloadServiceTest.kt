@@ -80,7 +80,7 @@ class AppDownloadServiceTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val range = request.getHeader("Range")
-                    ?: return MockResponse().setBody(Buffer().write(bytes)).throttleBody(8192, 50, TimeUnit.MILLISECONDS)
+                    ?: return MockResponse().setBody(Buffer().write(bytes)).throttleBody(4096, 100, TimeUnit.MILLISECONDS)
                 val from = range.removePrefix("bytes=").removeSuffix("-").toInt()
                 return MockResponse().setResponseCode(206).setBody(Buffer().write(bytes, from, bytes.size - from))
             }
