@@ -3,12 +3,18 @@ package app.permission;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import pro.lanreria.android.ActivitySplash;
 import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
+import pro.lanreria.android.data.DatabaseHolder;
 import pro.lanreria.android.download.DownloadActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -28,32 +34,34 @@ public final class ActionClickListener implements View.OnClickListener {
                 ErrorFragment fragment = (ErrorFragment) target;
                 ResponseCallback delegate = fragment.host;
                 if (delegate == null) {
-                    d8.f_2.E0("delegate");
+                    Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
                 int code = MainActivity.DEFAULT_CODE;
                 MainActivity mainActivity = delegate.activity;
                 mainActivity.getClass();
                 if (App.pendingUrl.length() == 0) {
-                    int splashCode = ActivitySplash.DEFAULT_CODE;
-                    App.pendingUrl = d6.d_2.b();
+                    int splashCode = ActivitySplash.DEFAULT_ID;
+                    App.pendingUrl = DatabaseHolder.defaultUrl();
                 }
                 WebView webView = mainActivity.webView;
                 if (webView == null) {
-                    d8.f_2.E0("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
+                // the error screen covers the page: it goes away with the retry
+                ((FrameLayout) mainActivity.findViewById(R.id.frmContainerError)).setVisibility(View.GONE);
                 webView.loadUrl(App.pendingUrl, mainActivity.buildRequestHeaders());
                 break;
             }
             case 1: {
                 MainActivity mainActivity = (MainActivity) target;
-                l5.m_2 snackbar = mainActivity.snackbar;
+                Snackbar snackbar = mainActivity.snackbar;
                 if (snackbar == null) {
-                    d8.f_2.E0("snack");
+                    Intrinsics.throwUninitializedPropertyAccessException("snack");
                     throw null;
                 }
-                snackbar.a(3);
+                snackbar.dismiss();
                 mainActivity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 mainActivity.finish();
                 break;

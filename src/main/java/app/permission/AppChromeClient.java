@@ -19,6 +19,8 @@ import java.io.IOException;
 
 import pro.lanreria.android.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppChromeClient extends WebChromeClient {
 
     public final MainActivity activity;
@@ -54,18 +56,11 @@ public final class AppChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        d8.f_2.t(permissionRequest);
+        Intrinsics.checkNotNull(permissionRequest);
         String[] requiredPermissions = permissionRequest.getResources();
 
+        // VIDEO_CAPTURE is among the resources granted here; a second grant() would throw
         permissionRequest.grant(permissionRequest.getResources());
-
-        a8.b_2 iterator = d8.f_2.f0(requiredPermissions);
-        while (iterator.hasNext()) {
-            if (d8.f_2.g((String) iterator.next(), "android.webkit.resource.VIDEO_CAPTURE")) {
-                permissionRequest.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
-                break;
-            }
-        }
     }
 
     @Override
@@ -85,7 +80,7 @@ public final class AppChromeClient extends WebChromeClient {
             File tempFile = null;
             try {
                 tempFile = mainContext.createImageFile();
-                d8.f_2.t(cameraIntent.putExtra("PhotoPath", mainContext.cameraImagePath));
+                Intrinsics.checkNotNull(cameraIntent.putExtra("PhotoPath", mainContext.cameraImagePath));
             } catch (IOException ex) {
                 // without a file the camera option just has no output target
             }
@@ -94,8 +89,8 @@ public final class AppChromeClient extends WebChromeClient {
                 Context context = mainContext.getApplicationContext();
                 String packageName = mainContext.getPackageName();
                 String authority = packageName + ".provider";
-                Uri photoURI = FileProvider.d(context, tempFile, authority);
-                d8.f_2.v(photoURI, "getUriForFile(...)");
+                Uri photoURI = FileProvider.getUriForFile(context, authority, tempFile);
+                Intrinsics.checkNotNullExpressionValue(photoURI, "getUriForFile(...)");
                 cameraIntent.putExtra("output", photoURI);
             }
         }

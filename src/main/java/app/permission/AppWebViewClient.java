@@ -13,22 +13,26 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import f.i0_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import k0.l1_2;
-import k0.m1_2;
-import k0.n1_2;
-import k0.o1_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppWebViewClient extends WebViewClient {
     public static final int defaultFlag = 0;
@@ -47,7 +51,7 @@ public final class AppWebViewClient extends WebViewClient {
         ((FrameLayout) mainActivity.findViewById(R.id.frmContainerLoading)).setVisibility(8);
         View view = mainActivity.webView;
         if (view == null) {
-            d8.f_2.E0("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         view.setVisibility(0);
@@ -76,7 +80,7 @@ public final class AppWebViewClient extends WebViewClient {
         // player pages with query parameters are shown fullscreen in landscape
         try {
             Uri uri = Uri.parse(url);
-            fullscreen = u8.i_2.J0(url, "/play/", false) && !uri.getQueryParameterNames().isEmpty();
+            fullscreen = StringsKt.contains(url, "/play/", false) && !uri.getQueryParameterNames().isEmpty();
         } catch (Exception ex) {
             fullscreen = false;
         }
@@ -86,24 +90,13 @@ public final class AppWebViewClient extends WebViewClient {
         }
         Window window = mainActivity.getWindow();
         View decorView = mainActivity.getWindow().getDecorView();
-        i0_2 mCompat = new i0_2(decorView, 14);
-
-        d6.d_2 windowInsetsController;
-        if (Build.VERSION.SDK_INT >= 35) {
-            windowInsetsController = new o1_2(window, mCompat);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            windowInsetsController = new n1_2(window, mCompat);
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            windowInsetsController = new m1_2(window, mCompat);
-        } else {
-            windowInsetsController = new l1_2(window, mCompat);
-        }
+        WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, decorView);
         if (fullscreen) {
-            windowInsetsController.g();
-            windowInsetsController.o(2);
+            windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
+            windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         } else {
-            windowInsetsController.p();
-            windowInsetsController.o(1);
+            windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
+            windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
         }
         mainActivity.setRequestedOrientation(fullscreen ? 0 : -1);
         mainActivity.hasLoaded = fullscreen;
@@ -122,41 +115,41 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        d8.f_2.w(webView, "view");
-        d8.f_2.w(url, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         MainActivity mainActivity = activity;
         mainActivity.getClass();
 
         mainActivity.lastUrl = url;
 
-        if (u8.i_2.J0(url, "defaultwebpage.cgi", false)) {
+        if (StringsKt.contains(url, "defaultwebpage.cgi", false)) {
             Context mainActivity2 = mainActivity;
 
             mainActivity2.getClass();
             MainActivity.deleteOldFiles(mainActivity2.getCacheDir());
 
             MainActivity.showErrorFragment(mainActivity);
-        } else if (u8.i_2.g1(url, "tel:", false) || u8.i_2.g1(url, "t.me:", false) || u8.i_2.g1(url, "sms:", false) || u8.i_2.J0(url, "instagram://", false) || u8.i_2.J0(url, "tg://", false) || u8.i_2.J0(url, "whatsapp://", false) || u8.i_2.J0(url, "instagram.com", false) || u8.i_2.J0(url, "maps.google.com", false) || u8.i_2.J0(url, "whatsapp", false)) {
+        } else if (StringsKt.startsWith(url, "tel:", false) || StringsKt.startsWith(url, "t.me:", false) || StringsKt.startsWith(url, "sms:", false) || StringsKt.contains(url, "instagram://", false) || StringsKt.contains(url, "tg://", false) || StringsKt.contains(url, "whatsapp://", false) || StringsKt.contains(url, "instagram.com", false) || StringsKt.contains(url, "maps.google.com", false) || StringsKt.contains(url, "whatsapp", false)) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
             mainActivity.startActivity(intent);
         } else {
             if (mainActivity.isNetworkAvailable()) {
-                if (u8.i_2.M0(url, ".mp4") || u8.i_2.M0(url, ".vtt") || u8.i_2.M0(url, ".srt") || u8.i_2.M0(url, ".ass") || u8.i_2.M0(url, ".mkv") || u8.i_2.M0(url, ".mka") || u8.i_2.M0(url, ".mp3") || u8.i_2.M0(url, ".m4v")) {
+                if (StringsKt.endsWith(url, ".mp4", false) || StringsKt.endsWith(url, ".vtt", false) || StringsKt.endsWith(url, ".srt", false) || StringsKt.endsWith(url, ".ass", false) || StringsKt.endsWith(url, ".mkv", false) || StringsKt.endsWith(url, ".mka", false) || StringsKt.endsWith(url, ".mp3", false) || StringsKt.endsWith(url, ".m4v", false)) {
                     mainActivity.getClass();
                     // a media link may carry several ';'-separated URLs, each downloaded separately
-                    Iterable iterable = u8.i_2.e1(url, new String[]{";"});
-                    ArrayList parts = new ArrayList(a8.j_2.Q0(iterable));
+                    Iterable iterable = StringsKt.split(url, new String[]{";"}, false, 0);
+                    ArrayList parts = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     Iterator it = iterable.iterator();
                     while (it.hasNext()) {
-                        parts.add(u8.i_2.k1((String) it.next()).toString());
+                        parts.add(StringsKt.trim((String) it.next()).toString());
                     }
                     ArrayList links = new ArrayList();
                     Iterator partIterator = parts.iterator();
                     while (partIterator.hasNext()) {
                         Object next = partIterator.next();
                         String part = (String) next;
-                        if (part.length() > 0 && u8.i_2.g1(part, "http", false)) {
+                        if (part.length() > 0 && StringsKt.startsWith(part, "http", false)) {
                             links.add(next);
                         }
                     }
@@ -167,24 +160,24 @@ public final class AppWebViewClient extends WebViewClient {
                     while (linkIterator.hasNext()) {
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            m7.c_2.E0();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         String downloadUrl = (String) linkIterator.next();
                         Log.d("TARVIK", "Start downloading: " + downloadUrl);
                         String lastPathSegment = Uri.parse(downloadUrl).getLastPathSegment();
                         if (lastPathSegment == null) {
-                            lastPathSegment = a.i_2.h("file", index, ".mp4");
+                            lastPathSegment = "file" + index + ".mp4";
                         }
                         File file = new File(externalStoragePublicDirectory, lastPathSegment);
                         if (!isInsideFolder(externalStoragePublicDirectory, file)) {
-                            file = new File(externalStoragePublicDirectory, a.i_2.h("file", index, ".mp4"));
+                            file = new File(externalStoragePublicDirectory, "file" + index + ".mp4");
                         }
                         String path = file.getAbsolutePath();
-                        d8.f_2.t(path);
+                        Intrinsics.checkNotNull(path);
 
-                        Map extras = m7.c_2.l0(new z7.f_2("imageUrl", mainActivity.pendingUrl));
-                        d8.f_2.w(downloadUrl, "url");
+                        Map extras = MapsKt.mapOf(new Pair("imageUrl", mainActivity.pendingText));
+                        Intrinsics.checkNotNullParameter(downloadUrl, "url");
                         x6.o_2 request = new x6.n_2(downloadUrl, path);
                         request.g = x6.k_2.HIGH;
                         request.h = x6.j_2.ALL;

@@ -1,39 +1,31 @@
 package app.permission;
 
-import coroutine.Scope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
-import functions.BinaryFunction;
+import kotlinx.coroutines.CoroutineScope;
 
-import helpers.WindowStyler;
-
-import http.HttpResult;
-import http.RequestBuilder;
-import http.RequestHandler;
-import http.ResponseContent;
-
-import httpcall.RequestTask;
-
-import lang.EmptyResult;
-
-import markers.SuspendMarker;
-
-import request.RequestData;
-
-import runtime.Completion;
-
-import strings.UrlUtils;
-
-import suspending.SuspendBlock;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
 
 public final class FetchStringCoroutine
-extends SuspendBlock
-	implements BinaryFunction
+extends SuspendLambda
+	implements Function2<Object, Object, Object>
 {
 	public final String url;
 
-	public final RequestHandler httpClient;
+	public final OkHttpClient httpClient;
 
-	public FetchStringCoroutine(String url, RequestHandler httpClient, Completion completion)
+	public FetchStringCoroutine(String url, OkHttpClient httpClient, Continuation completion)
 	{
 		super(2, completion);
 
@@ -42,9 +34,9 @@ extends SuspendBlock
 	}
 
 	@Override
-	public final Completion create(Object value, Completion completion)
+	public final Continuation create(Object value, Continuation completion)
 	{
-		RequestHandler httpClient = this.httpClient;
+		OkHttpClient httpClient = this.httpClient;
 
 		return new FetchStringCoroutine(url, httpClient, completion);
 	}
@@ -53,49 +45,49 @@ extends SuspendBlock
 	public final Object invoke(Object value, Object completion)
 	{
 		// This returns invokeSuspend's result, which is the url or null.
-		return ((FetchStringCoroutine) create((Scope) value, (Completion) completion)).invokeSuspend(EmptyResult.VALUE);
+		return ((FetchStringCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object o)
 	{
-		SuspendMarker marker = SuspendMarker.COROUTINE_SUSPENDED;
+		CoroutineSingletons marker = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-		WindowStyler.checkResult(o);
+		ResultKt.throwOnFailure(o);
 
-		RequestBuilder requestBuilder = new RequestBuilder();
+		Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.url(url);
 
-		RequestData requestData = requestBuilder.build();
+		Request requestData = requestBuilder.build();
 		Object result = null;
 
 		// An Exception from building, sending or reading leaves result null; an Error passes
 		// through uncaught.
 		try
 		{
-			HttpResult response = new RequestTask(httpClient, requestData, false).execute();
+			Response response = new RealCall(httpClient, requestData, false).execute();
 			boolean hasText;
 
 			try
 			{
-				ResponseContent body = response.body;
+				ResponseBody body = response.body();
 
 				// A missing body counts the same as blank text.
-				String bodyString = body != null ? body.readText() : null;
+				String bodyString = body != null ? body.string() : null;
 
 				// A failed response that carries a body still yields null.
-				hasText = response.succeeded() && bodyString != null && !UrlUtils.isBlank(bodyString);
+				hasText = response.isSuccessful() && bodyString != null && !StringsKt.isBlank(bodyString);
 			}
 			catch(Throwable t2)
 			{
 				// The response is closed with the failure first, and the failure is then rethrown
 				// to the outer catch.
-				WindowStyler.closeWith(response, t2);
+				CloseableKt.closeFinally(response, t2);
 				throw t2;
 			}
 
 			// On the normal path the response is closed before the result is set.
-			WindowStyler.closeWith(response, null);
+			CloseableKt.closeFinally(response, null);
 
 			// the url counts only when the response had a non-blank body
 			if(hasText)

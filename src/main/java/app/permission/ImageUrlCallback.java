@@ -5,6 +5,8 @@ import android.webkit.ValueCallback;
 
 import pro.lanreria.android.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ImageUrlCallback implements ValueCallback {
 
     public final MainActivity activity;
@@ -16,7 +18,7 @@ public final class ImageUrlCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object value) {
         String raw = (String) value;
-        d8.f_2.t(raw);
+        Intrinsics.checkNotNull(raw);
         // strip the surrounding quotes of the JavaScript string result
         char[] trimChars = {'"'};
         int end = raw.length() - 1;
@@ -58,9 +60,9 @@ public final class ImageUrlCallback implements ValueCallback {
         String urlString = raw.subSequence(start, end + 1).toString();
 
         if (urlString.length() > 0) {
-            activity.pendingUrl = urlString;
+            activity.pendingText = urlString;
         } else {
-            activity.pendingUrl = "";
+            activity.pendingText = "";
             urlString = "Image not found";
         }
         Log.d("MainImageURL", urlString);

@@ -1,29 +1,24 @@
 package app.permission;
 
-import coroutine.Scope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import functions.BinaryFunction;
-import functions.UnaryFunction;
-
-import helpers.WindowStyler;
-
-import lang.EmptyResult;
-
-import markers.SuspendMarker;
-
-import runtime.Completion;
-
-import suspending.SuspendBlock;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class InvokeCallbackCoroutine
-	extends SuspendBlock
-		implements BinaryFunction
+	extends SuspendLambda
+		implements Function2<Object, Object, Object>
 {
-	public final UnaryFunction callback;
+	public final Function1 callback;
 
 	public final String text;
 
-	public InvokeCallbackCoroutine(String text, Completion completion, UnaryFunction callback)
+	public InvokeCallbackCoroutine(String text, Continuation completion, Function1 callback)
 	{
 		super(2, completion);
 
@@ -32,11 +27,11 @@ public final class InvokeCallbackCoroutine
 	}
 
 	@Override
-	public final Completion create(Object value, Completion completion)
+	public final Continuation create(Object value, Continuation completion)
 	{
 		// create ignores value and copies text and callback into a fresh instance bound to the new
 		// completion.
-		UnaryFunction temp = callback;
+		Function1 temp = callback;
 
 		return new InvokeCallbackCoroutine(text, completion, temp);
 	}
@@ -44,8 +39,8 @@ public final class InvokeCallbackCoroutine
 	@Override
 	public final Object invoke(Object value, Object completion)
 	{
-		InvokeCallbackCoroutine coroutine = (InvokeCallbackCoroutine) create((Scope) value, (Completion) completion);
-		EmptyResult result = EmptyResult.VALUE;
+		InvokeCallbackCoroutine coroutine = (InvokeCallbackCoroutine) create((CoroutineScope) value, (Continuation) completion);
+		Unit result = Unit.INSTANCE;
 
 		// The body never suspends. invoke therefore runs it directly and returns the empty result
 		// itself.
@@ -57,14 +52,14 @@ public final class InvokeCallbackCoroutine
 	@Override
 	public final Object invokeSuspend(Object o)
 	{
-		SuspendMarker marker = SuspendMarker.COROUTINE_SUSPENDED;
+		CoroutineSingletons marker = CoroutineSingletons.COROUTINE_SUSPENDED;
 
 		// The incoming result is checked before the callback runs.
-		WindowStyler.checkResult(o);
+		ResultKt.throwOnFailure(o);
 
 		// Each run passes the stored text to the callback once.
 		callback.invoke(text);
 
-		return EmptyResult.VALUE;
+		return Unit.INSTANCE;
 	}
 }

@@ -1,19 +1,22 @@
 package app.permission;
 
-import a.t_2;
-
+import android.app.PictureInPictureParams;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.y0_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
 import pro.lanreria.android.download.DownloadActivity;
@@ -41,7 +44,8 @@ public final class MainActionRunnable implements Runnable {
                 break;
             case 2:
                 code = MainActivity.DEFAULT_CODE;
-                activity.showNoNetFragment();
+                // the page calls in on the JavaBridge thread; the screen changes on the UI thread
+                activity.runOnUiThread(activity::showNoNetFragment);
                 break;
             case 3:
                 code = MainActivity.DEFAULT_CODE;
@@ -52,27 +56,22 @@ public final class MainActionRunnable implements Runnable {
                 code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
 
-                t7.b_2 delegate = new t7.b_2();
+                PermissionDelegate delegate = new PermissionDelegate();
                 Bundle bundle = new Bundle();
                 PermissionDialogFragment dialog = new PermissionDialogFragment();
                 dialog.delegate = delegate;
-                dialog.L(bundle);
+                dialog.setArguments(bundle);
 
-                y0_2 fragmentManager = mainActivity.getSupportFragmentManager();
-                dialog.n0 = false;
-                dialog.o0 = true;
+                FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                 fragmentManager.getClass();
-                a_2 transaction = new a_2(fragmentManager);
-                transaction.o = true;
-                transaction.f(0, dialog, "dialogPermission", 1);
-                transaction.e(false, true);
+                dialog.show(fragmentManager, "dialogPermission");
                 break;
             case 5:
                 code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
 
                 if (Build.VERSION.SDK_INT >= 33) {
-                    int checkPermission = b0.a_2.a(mainActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
+                    int checkPermission = ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
 
                     if (checkPermission != 0) {
                         mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 7));
@@ -90,7 +89,7 @@ public final class MainActionRunnable implements Runnable {
                 try {
                     String versionName = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
 
-                    mainActivity.runOnUiThread(new t_2(20, mainActivity, versionName));
+                    mainActivity.runOnUiThread(new PageCallRunnable(20, mainActivity, versionName));
                 } catch (PackageManager.NameNotFoundException ex) {
                     throw rethrow(ex);
                 }
@@ -99,7 +98,7 @@ public final class MainActionRunnable implements Runnable {
 
                 WebView webView = activity.webView;
                 if (webView == null) {
-                    d8.f_2.E0("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView.loadUrl("javascript: permission_status('no_ok')");
@@ -107,7 +106,7 @@ public final class MainActionRunnable implements Runnable {
             case 8:
                 webView = activity.webView;
                 if (webView == null) {
-                    d8.f_2.E0("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView.loadUrl("javascript: permission_status('ok')");
@@ -122,10 +121,32 @@ public final class MainActionRunnable implements Runnable {
                 Log.e("blbl", "injectJavaScript" + javaScriptResult);
                 webView = mainActivity.webView;
                 if (webView == null) {
-                    d8.f_2.E0("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView.evaluateJavascript(javaScriptResult, null);
+                break;
+            case 11:
+            case 12:
+            case 13:
+                // enterPiP, removeNotch and addNotch come on the JavaBridge thread: the window
+                // changes on the UI thread
+                activity.runOnUiThread(new MainActionRunnable(activity, actionId + 3));
+                break;
+            case 14:
+                if (Build.VERSION.SDK_INT >= 26) {
+                    activity.enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+                }
+                break;
+            case 15:
+            case 16:
+                if (Build.VERSION.SDK_INT >= 28) {
+                    WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+                    attributes.layoutInDisplayCutoutMode = actionId == 16
+                            ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                            : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+                    activity.getWindow().setAttributes(attributes);
+                }
                 break;
             default:
                 code = MainActivity.DEFAULT_CODE;
@@ -133,9 +154,13 @@ public final class MainActionRunnable implements Runnable {
                 ((FrameLayout) mainActivity.findViewById(R.id.frmContainerNoNet)).setVisibility(View.GONE);
                 webView = mainActivity.webView;
                 if (webView == null) {
-                    d8.f_2.E0("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
+                if (webView.getUrl() == null) {
+                    // started offline: nothing was loaded yet, so there is nothing to reload
+                    webView.loadUrl(App.pendingUrl, mainActivity.buildRequestHeaders());
+                } else
                 webView.reload();
                 break;
         }

@@ -9,6 +9,8 @@ import android.view.View;
 
 import pro.lanreria.android.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NoInternetClickListener implements View.OnClickListener {
 
     public final int actionId;
@@ -27,7 +29,7 @@ public final class NoInternetClickListener implements View.OnClickListener {
                 ResponseCallback delegate = fragment.host;
 
                 if (delegate == null) {
-                    d8.f_2.E0("delegate");
+                    Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
                 int code = MainActivity.DEFAULT_CODE;
@@ -43,11 +45,11 @@ public final class NoInternetClickListener implements View.OnClickListener {
             default: {
                 ResponseCallback delegate = fragment.host;
                 if (delegate == null) {
-                    d8.f_2.E0("delegate");
+                    Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
                 MainActivity mainActivity = delegate.activity;
-                String telegramUrl = mainActivity.telegramUrl;
+                String telegramUrl = mainActivity.supportLink;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(telegramUrl));
                 intent.setPackage("org.telegram.messenger");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,27 +17,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.button.MaterialButton;
 
 import bindings.PermissionDialogBinding;
 
-import common.AppContextProvider;
-import common.PermissionDelegate;
-
-import compat.PermissionStatus;
-
 import pro.lanreria.android.App;
 
-import runtime.Checks;
-
-import ui.BaseDialogFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the storage and notification permission status and wires five click listeners. binding is
  * set in onCreateView and must exist before any status refresh.
  */
 public final class PermissionDialogFragment
-extends BaseDialogFragment
+extends DialogFragment
 {
 	public final int dialogStyle;
 
@@ -56,49 +53,49 @@ extends BaseDialogFragment
 	}
 
 	@Override
-	public final void onViewCreated(View view)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		// Every step re-reads this.dialog and its window and null-checks both, so the dialog must
 		// exist before the view is created.
-		Checks.requireParam(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 
-		Dialog dialog = this.dialog;
-		Checks.requireNonNull(dialog);
+		Dialog dialog = getDialog();
+		Intrinsics.checkNotNull(dialog);
 		Window window = dialog.getWindow();
 
-		Checks.requireNonNull((Object) window);
+		Intrinsics.checkNotNull((Object) window);
 
 		// This mode is later replaced by mode 2 below; the later call wins.
 		window.setSoftInputMode(4);
-		Dialog dialog2 = this.dialog;
-		Checks.requireNonNull((Object) dialog2);
+		Dialog dialog2 = getDialog();
+		Intrinsics.checkNotNull((Object) dialog2);
 		// The back key can dismiss, but touches outside cannot, because of the last step.
 		dialog2.setCancelable(true);
-		Dialog dialog3 = this.dialog;
-		Checks.requireNonNull((Object) dialog3);
+		Dialog dialog3 = getDialog();
+		Intrinsics.checkNotNull((Object) dialog3);
 		Window window2 = dialog3.getWindow();
-		Checks.requireNonNull((Object) window2);
+		Intrinsics.checkNotNull((Object) window2);
 		// -1 is MATCH_PARENT in both directions, so the window fills the screen.
 		window2.setLayout(-1, -1);
-		Dialog dialog4 = this.dialog;
-		Checks.requireNonNull((Object) dialog4);
+		Dialog dialog4 = getDialog();
+		Intrinsics.checkNotNull((Object) dialog4);
 		Window window3 = dialog4.getWindow();
-		Checks.requireNonNull((Object) window3);
+		Intrinsics.checkNotNull((Object) window3);
 		// Colour 0 makes the window background transparent.
 		window3.setBackgroundDrawable(new ColorDrawable(0));
-		Dialog dialog5 = this.dialog;
-		Checks.requireNonNull((Object) dialog5);
+		Dialog dialog5 = getDialog();
+		Intrinsics.checkNotNull((Object) dialog5);
 		Window window4 = dialog5.getWindow();
-		Checks.requireNonNull((Object) window4);
+		Intrinsics.checkNotNull((Object) window4);
 		// Gravity 17 is CENTER.
 		window4.setGravity(17);
-		Dialog dialog6 = this.dialog;
-		Checks.requireNonNull((Object) dialog6);
+		Dialog dialog6 = getDialog();
+		Intrinsics.checkNotNull((Object) dialog6);
 		Window window5 = dialog6.getWindow();
-		Checks.requireNonNull((Object) window5);
+		Intrinsics.checkNotNull((Object) window5);
 		window5.setSoftInputMode(2);
-		Dialog dialog7 = this.dialog;
-		Checks.requireNonNull((Object) dialog7);
+		Dialog dialog7 = getDialog();
+		Intrinsics.checkNotNull((Object) dialog7);
 		dialog7.setCanceledOnTouchOutside(false);
 	}
 
@@ -120,7 +117,7 @@ extends BaseDialogFragment
 			}
 			else
 			{
-				Checks.throwUninitialized("binding");
+				Intrinsics.throwUninitializedPropertyAccessException("binding");
 				throw null;
 			}
 		}
@@ -134,7 +131,7 @@ extends BaseDialogFragment
 			}
 			else
 			{
-				Checks.throwUninitialized("binding");
+				Intrinsics.throwUninitializedPropertyAccessException("binding");
 				throw null;
 			}
 		}
@@ -143,7 +140,7 @@ extends BaseDialogFragment
 
 		// Storage reads as not granted only on API 29 and above with a nonzero check result. Below
 		// 29 it always reads granted.
-		if(Build.VERSION.SDK_INT >= 29 && PermissionStatus.check(this.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if(Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
 		{
 			PermissionDialogBinding permissionDialogBinding3 = this.binding;
 
@@ -164,26 +161,26 @@ extends BaseDialogFragment
 						Context appContext = App.appContext;
 						// Not granted uses the red close icon and granted uses the colorAccent
 						// tick. SRC_IN makes the icon take the tint.
-						int color = AppContextProvider.getContext().getColor(pro.lanreria.android.R.color.red);
+						int color = App.appContext.getColor(pro.lanreria.android.R.color.red);
 						mode = PorterDuff.Mode.SRC_IN;
 
 						permissionDialogBinding5.imgStatusDownloadBack.setColorFilter(color, mode);
 					}
 					else
 					{
-						Checks.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 				}
 				else
 				{
-					Checks.throwUninitialized("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
 			}
 			else
 			{
-				Checks.throwUninitialized("binding");
+				Intrinsics.throwUninitializedPropertyAccessException("binding");
 				throw null;
 			}
 		}
@@ -206,8 +203,7 @@ extends BaseDialogFragment
 					if(permissionDialogBinding8 != null)
 					{
 						Context appContext = App.appContext;
-						Context context = AppContextProvider.getContext();
-						Object lock = PermissionStatus.lock;
+						Context context = App.appContext;
 						int color = context.getColor(pro.lanreria.android.R.color.colorAccent);
 						mode = PorterDuff.Mode.SRC_IN;
 
@@ -216,19 +212,19 @@ extends BaseDialogFragment
 					else
 					{
 
-						Checks.throwUninitialized("binding");
+						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
 				}
 				else
 				{
-					Checks.throwUninitialized("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
 			}
 			else
 			{
-				Checks.throwUninitialized("binding");
+				Intrinsics.throwUninitializedPropertyAccessException("binding");
 				throw null;
 			}
 		}
@@ -237,7 +233,7 @@ extends BaseDialogFragment
 
 		// Below API 33 notifications always read granted. Both branches end the method with
 		// return.
-		if(Build.VERSION.SDK_INT >= 33 && PermissionStatus.check(AppContextProvider.getContext(), "android.permission.POST_NOTIFICATIONS") != 0)
+		if(Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(App.appContext, "android.permission.POST_NOTIFICATIONS") != 0)
 		{
 			PermissionDialogBinding permissionDialogBinding11 = this.binding;
 
@@ -255,19 +251,19 @@ extends BaseDialogFragment
 
 					if(permissionDialogBinding13 != null)
 					{
-						int color = AppContextProvider.getContext().getColor(pro.lanreria.android.R.color.red);
+						int color = App.appContext.getColor(pro.lanreria.android.R.color.red);
 						mode2 = PorterDuff.Mode.SRC_IN;
 
 						permissionDialogBinding13.imgStatusNotification.setColorFilter(color, mode2);
 						return;
 					}
-					Checks.throwUninitialized("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				Checks.throwUninitialized("binding");
+				Intrinsics.throwUninitializedPropertyAccessException("binding");
 				throw null;
 			}
-			Checks.throwUninitialized("binding");
+			Intrinsics.throwUninitializedPropertyAccessException("binding");
 			throw null;
 		}
 		else
@@ -288,19 +284,19 @@ extends BaseDialogFragment
 
 					if(permissionDialogBinding16 != null)
 					{
-						int color = AppContextProvider.getContext().getColor(pro.lanreria.android.R.color.colorAccent);
+						int color = App.appContext.getColor(pro.lanreria.android.R.color.colorAccent);
 						mode2 = PorterDuff.Mode.SRC_IN;
 
 						permissionDialogBinding16.imgStatusNotification.setColorFilter(color, mode2);
 						return;
 					}
-					Checks.throwUninitialized("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				Checks.throwUninitialized("binding");
+				Intrinsics.throwUninitializedPropertyAccessException("binding");
 				throw null;
 			}
-			Checks.throwUninitialized("binding");
+			Intrinsics.throwUninitializedPropertyAccessException("binding");
 			throw null;
 		}
 	}
@@ -310,7 +306,7 @@ extends BaseDialogFragment
 	{
 		// The base dismissal runs first. A delegate that was never assigned then ends in the
 		// uninitialized error.
-		Checks.requireParam(dialogInterface, "dialog");
+		Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
 		super.onDismiss(dialogInterface);
 
 		PermissionDelegate permissionDelegate = this.delegate;
@@ -318,7 +314,7 @@ extends BaseDialogFragment
 		if(permissionDelegate != null)
 			return;
 
-		Checks.throwUninitialized("delegate");
+		Intrinsics.throwUninitializedPropertyAccessException("delegate");
 		throw null;
 	}
 
@@ -331,70 +327,70 @@ extends BaseDialogFragment
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Views are looked up in a fixed order. The first missing one stops the chain, and its
 		// resource name goes into a NullPointerException.
-		Checks.requireParam(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 
-		Dialog dialog = this.dialog;
-		Checks.requireNonNull(dialog);
+		Dialog dialog = getDialog();
+		Intrinsics.checkNotNull(dialog);
 
 		// The dialog must already exist here, because its show listener is set before the layout
 		// is inflated.
 		dialog.setOnShowListener(new DialogShowListener());
 
 		View dialogView = inflater.inflate(pro.lanreria.android.R.layout.dialog_permission, container, false);
-		Checks.requireValue(dialogView, "inflate(...)");
+		Intrinsics.checkNotNullExpressionValue(dialogView, "inflate(...)");
 
 		// id of the view looked up last, named in the error when one is missing
 		int id = pro.lanreria.android.R.id.btnHelp;
-		MaterialButton btnHelp = (MaterialButton) Checks.findChildView(dialogView, pro.lanreria.android.R.id.btnHelp);
+		MaterialButton btnHelp = (MaterialButton) dialogView.findViewById(pro.lanreria.android.R.id.btnHelp);
 
 		if(btnHelp != null)
 		{
 			id = pro.lanreria.android.R.id.btnSetting;
-			MaterialButton btnSetting = (MaterialButton) Checks.findChildView(dialogView, pro.lanreria.android.R.id.btnSetting);
+			MaterialButton btnSetting = (MaterialButton) dialogView.findViewById(pro.lanreria.android.R.id.btnSetting);
 
 			if(btnSetting != null)
 			{
 				id = pro.lanreria.android.R.id.imgClose;
-				ImageView imgClose = (ImageView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.imgClose);
+				ImageView imgClose = (ImageView) dialogView.findViewById(pro.lanreria.android.R.id.imgClose);
 
 				if(imgClose != null)
 				{
 					id = pro.lanreria.android.R.id.imgStatusDownloadBack;
-					ImageView imgDownloadBack = (ImageView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.imgStatusDownloadBack);
+					ImageView imgDownloadBack = (ImageView) dialogView.findViewById(pro.lanreria.android.R.id.imgStatusDownloadBack);
 
 					if(imgDownloadBack != null)
 					{
 						id = pro.lanreria.android.R.id.imgStatusNotification;
-						ImageView imgStatusNotification = (ImageView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.imgStatusNotification);
+						ImageView imgStatusNotification = (ImageView) dialogView.findViewById(pro.lanreria.android.R.id.imgStatusNotification);
 
 						if(imgStatusNotification != null)
 						{
 							id = pro.lanreria.android.R.id.linDownload;
-							LinearLayout linDownload = (LinearLayout) Checks.findChildView(dialogView, pro.lanreria.android.R.id.linDownload);
+							LinearLayout linDownload = (LinearLayout) dialogView.findViewById(pro.lanreria.android.R.id.linDownload);
 
 							if(linDownload != null)
 							{
 								id = pro.lanreria.android.R.id.linNotification;
-								LinearLayout linNotification = (LinearLayout) Checks.findChildView(dialogView, pro.lanreria.android.R.id.linNotification);
+								LinearLayout linNotification = (LinearLayout) dialogView.findViewById(pro.lanreria.android.R.id.linNotification);
 
 								if(linNotification != null)
 								{
 									id = pro.lanreria.android.R.id.tvHeader;
-									TextView tvHeader = (TextView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.tvHeader);
+									TextView tvHeader = (TextView) dialogView.findViewById(pro.lanreria.android.R.id.tvHeader);
 
 									if(tvHeader != null)
 									{
 										id = pro.lanreria.android.R.id.tvStatusDownload;
-										TextView tvStatusDownload = (TextView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.tvStatusDownload);
+										TextView tvStatusDownload = (TextView) dialogView.findViewById(pro.lanreria.android.R.id.tvStatusDownload);
 
 										if(tvStatusDownload != null)
 										{
 											id = pro.lanreria.android.R.id.tvStatusNotification;
-											TextView tvStatusNotification = (TextView) Checks.findChildView(dialogView, pro.lanreria.android.R.id.tvStatusNotification);
+											TextView tvStatusNotification = (TextView) dialogView.findViewById(pro.lanreria.android.R.id.tvStatusNotification);
 
 											if(tvStatusNotification != null)
 											{
@@ -429,7 +425,7 @@ extends BaseDialogFragment
 														}
 														else
 														{
-															Checks.throwUninitialized("binding");
+															Intrinsics.throwUninitializedPropertyAccessException("binding");
 															throw null;
 														}
 													}
@@ -454,21 +450,21 @@ extends BaseDialogFragment
 																return relativeLayout;
 															}
 
-															Checks.throwUninitialized("binding");
+															Intrinsics.throwUninitializedPropertyAccessException("binding");
 															throw null;
 														}
 														else
 														{
-															Checks.throwUninitialized("binding");
+															Intrinsics.throwUninitializedPropertyAccessException("binding");
 															throw null;
 														}
 													}
 
-													Checks.throwUninitialized("binding");
+													Intrinsics.throwUninitializedPropertyAccessException("binding");
 													throw null;
 												}
 
-												Checks.throwUninitialized("binding");
+												Intrinsics.throwUninitializedPropertyAccessException("binding");
 												throw null;
 											}
 										}
@@ -491,7 +487,7 @@ extends BaseDialogFragment
 	@Override
 	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		Checks.requireParam(permissions, "permissions");
+		Intrinsics.checkNotNullParameter(permissions, "permissions");
 
 		// The refresh runs whatever permissions or results come back.
 		refreshPermissionStatus();
@@ -500,8 +496,7 @@ extends BaseDialogFragment
 	@Override
 	public final void onResume()
 	{
-		// marks the base lifecycle call as done
-		superCalled = true;
+		super.onResume();
 
 		// Both statuses are re-read on every resume, so changes made while the fragment was in the
 		// background show up.

@@ -2,14 +2,18 @@ package app.permission;
 
 import android.util.Log;
 
-import e9.l0_2;
-import e9.o0_2;
-
 import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import pro.lanreria.android.MainActivity;
 
-public final class ResponseCallback implements e9.f_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ResponseCallback implements Callback {
 
     public final MainActivity activity;
 
@@ -18,24 +22,24 @@ public final class ResponseCallback implements e9.f_2 {
     }
 
     @Override
-    public void a(i9.i_2 call, IOException e) {
-        d8.f_2.w(call, "call");
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
         Log.d("TARVIK", "onFailure: " + e.getMessage());
     }
 
     @Override
-    public void b(i9.i_2 call, l0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
-        if (response.e()) {
-            Log.d("TARVIK", "onResponse: " + response.d.b);
-            if (response.e()) {
-                o0_2 body = response.j;
-                String responseBodyAsString = String.valueOf(body != null ? body.s() : null);
+        if (response.isSuccessful()) {
+            Log.d("TARVIK", "onResponse: " + response.request().url());
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
+                String responseBodyAsString = String.valueOf(body != null ? body.string() : null);
                 activity.javaScriptResult = responseBodyAsString;
             }
             response.close();
             return;
         }
-        Log.d("TARVIK", "onFailure: " + response.g);
+        Log.d("TARVIK", "onFailure: " + response.code());
     }
 }

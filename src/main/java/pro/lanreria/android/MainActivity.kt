@@ -1,7 +1,5 @@
 package pro.lanreria.android
 
-import a0.t_2
-
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -26,16 +24,15 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
-
-import b0.a_2
+import androidx.core.content.ContextCompat
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
-import data.DatabaseHolder
-
-import f.q_2
+import pro.lanreria.android.data.DatabaseHolder
+import pro.lanreria.android.data.WebViewJavaScriptInterfaceForCache
 
 import java.io.File
 import java.io.IOException
@@ -43,8 +40,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-
-import m7.c_2
 
 import app.permission.ActionClickListener
 import app.permission.ErrorFragment
@@ -54,7 +49,6 @@ import app.permission.BlockLongClickListener
 import app.permission.DownloadHandler
 import app.permission.ResponseCallback
 import app.permission.AppWebViewClient
-import app.permission.JsBridge
 import app.permission.AppChromeClient
 
 import okhttp3.OkHttpClient
@@ -62,19 +56,19 @@ import okhttp3.Request
 
 class MainActivity : AppCompatActivity() {
 
-    var hasLoaded = false
+    @JvmField var hasLoaded = false
     lateinit var webView: WebView
     lateinit var fragmentNoNet: NoInternetFragment
     lateinit var fragmentError: ErrorFragment
-    var exitPressed = false
-    var lastUrl = ""
-    val permissionRequestCode = 4
-    val requiredPermissions = listOf<String>(
+    @JvmField var exitPressed = false
+    @JvmField var lastUrl = ""
+    @JvmField val permissionRequestCode = 4
+    @JvmField val requiredPermissions = listOf<String>(
         Manifest.permission.POST_NOTIFICATIONS).toTypedArray()
 
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
-    var cameraImagePath: String? = null
-    var snackbar: Snackbar? = null
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var cameraImagePath: String? = null
+    @JvmField var snackbar: Snackbar? = null
     companion object {
         const val DEFAULT_CODE = 0
 
@@ -111,9 +105,9 @@ class MainActivity : AppCompatActivity() {
             return Removed
         }
     }
-    var javaScriptResult: String=""
-    val supportLink = "https://t.me/example_channel"
-    var pendingText = ""
+    @JvmField var javaScriptResult: String=""
+    @JvmField val supportLink = "https://t.me/example_channel"
+    @JvmField var pendingText = ""
     val client = OkHttpClient()
 
     override fun onBackPressed() {
@@ -130,7 +124,7 @@ class MainActivity : AppCompatActivity() {
                 val html = "<font color=\"#ffffff\">$message</font>"
                 snackbar = Snackbar.make(
                     findViewById<RelativeLayout>(R.id.mainLayout),
-                    if (Build.VERSION.SDK_INT >= 24) t_2.d(html) else Html.fromHtml(html),
+                    if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(html),
                     Snackbar.LENGTH_SHORT
                 )
                 val textColor = Color.parseColor("#ff0036") // Red color
@@ -145,8 +139,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        q_2.l()
-        c_2.w0(window)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        WindowStyler.style(window)
         setContentView(R.layout.layout_main)
 
         // Initialize WebView
@@ -168,11 +162,11 @@ class MainActivity : AppCompatActivity() {
         webView!!.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         if (!this::fragmentError.isInitialized) fragmentError = ErrorFragment().apply {
             arguments = Bundle()
-            listener = ResponseCallback(this@MainActivity)
+            host = ResponseCallback(this@MainActivity)
         }
         if (!this::fragmentNoNet.isInitialized) fragmentNoNet = NoInternetFragment().apply {
             arguments = Bundle()
-            listener = ResponseCallback(this@MainActivity)
+            host = ResponseCallback(this@MainActivity)
         }
         val settings = webView!!.settings
         settings.builtInZoomControls = false
@@ -212,13 +206,16 @@ class MainActivity : AppCompatActivity() {
         val open = MainActionRunnable(this, 4)
         val phone = MainActionRunnable(this, 5)
 
-        val jsBridge = JsBridge()
-        jsBridge.setActivity(this)
-        jsBridge.setSync(sync)
-        jsBridge.setChat(chat)
-        jsBridge.setPayment(payment)
-        jsBridge.setOpen(open)
-        jsBridge.setPhone(phone)
+        val pip = MainActionRunnable(this, 11)
+        val removeNotch = MainActionRunnable(this, 12)
+        val addNotch = MainActionRunnable(this, 13)
+
+        val jsBridge = WebViewJavaScriptInterfaceForCache(this, sync, chat, payment, open, phone, pip, removeNotch, addNotch, { token: String -> App.token = token })
+        jsBridge.setRunnableVersion(sync)
+        jsBridge.setRunnableNoNet(chat)
+        jsBridge.setRunnableDownload(payment)
+        jsBridge.setRunnablePermission(open)
+        jsBridge.setRunnablePermissionCheck(phone)
         webView!!.addJavascriptInterface(jsBridge, "app")
 
         webView!!.settings.allowFileAccess = true
@@ -297,7 +294,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (a_2.a(applicationContext, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED
             ){
                 this.requestPermissions(requiredPermissions,permissionRequestCode)

@@ -1,8 +1,8 @@
 package pro.lanreria.android.data;
 
-import fontres.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -45,10 +45,10 @@ public final class FontInitializer {
         Intrinsics.checkNotNullParameter(context, "context");
         // Vazir is loaded and stored first. A null from the loader for it aborts init before
         // iranyekan is set.
-        Typeface vazirTypeface = FontLoader.getFont(context, R.font.vazir);
+        Typeface vazirTypeface = ResourcesCompat.getFont(context, R.font.vazir);
         Intrinsics.checkNotNull(vazirTypeface);
         setVazir(vazirTypeface);
-        Typeface iranyekanTypeface = FontLoader.getFont(context, R.font.iranyekan);
+        Typeface iranyekanTypeface = ResourcesCompat.getFont(context, R.font.iranyekan);
         Intrinsics.checkNotNull(iranyekanTypeface);
         setIranyekan(iranyekanTypeface);
     }
