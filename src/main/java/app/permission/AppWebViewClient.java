@@ -23,9 +23,17 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.tonyodev.fetch2.EnqueueAction;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2core.Extras;
+
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 import pro.lanreria.android.App;
@@ -178,25 +186,22 @@ public final class AppWebViewClient extends WebViewClient {
 
                         Map extras = MapsKt.mapOf(new Pair("imageUrl", mainActivity.pendingText));
                         Intrinsics.checkNotNullParameter(downloadUrl, "url");
-                        x6.o_2 request = new x6.n_2(downloadUrl, path);
-                        request.g = x6.k_2.HIGH;
-                        request.h = x6.j_2.ALL;
-                        request.a(new g7.j_2(extras));
-                        request.f.put("User-Agent", "Mozilla/5.0");
-                        request.j = x6.c_2.REPLACE_EXISTING;
+                        Request request = new Request(downloadUrl, path);
+                        request.priority = Priority.HIGH;
+                        request.networkType = NetworkType.ALL;
+                        request.extras = new Extras(extras);
+                        request.headers.put("User-Agent", "Mozilla/5.0");
+                        request.enqueueAction = EnqueueAction.REPLACE_EXISTING;
                         requests.add(request);
                         index = nextIndex;
                     }
-                    n8.n_2 resultHolder = new n8.n_2();
+                    Ref.ObjectRef resultHolder = new Ref.ObjectRef();
 
                     Context contextR = App.appContext;
 
-                    b7.l_2 downloader = (b7.l_2) t7.e_2.b();
-                    m3.i_2 listener = new m3.i_2(4, resultHolder, mainActivity);
-                    synchronized (downloader.i) {
-                        b7.e_2 fetchHandler = new b7.e_2(requests, downloader, listener);
-                        downloader.c.d(fetchHandler);
-                    }
+                    Fetch downloader = App.fetchInstance;
+                    EnqueueCallback listener = new EnqueueCallback(4, resultHolder, mainActivity);
+                    downloader.enqueue(requests, listener);
 
                     return true;
                 }

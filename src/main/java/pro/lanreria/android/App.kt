@@ -23,6 +23,8 @@ import com.tonyodev.fetch2okhttp.OkHttpDownloader
 
 import java.util.concurrent.TimeUnit
 
+import pro.lanreria.android.data.FontInitializer
+
 import okhttp3.OkHttpClient
 
 class App : Application() {
@@ -33,6 +35,12 @@ class App : Application() {
 		@JvmField
 		var pendingUrl = ""
 		lateinit var typeFaceRegular: Typeface
+		// the site the splash found (scheme and host, no trailing "/")
+		@JvmField
+		var baseUrl = ""
+		// the site's session token, handed over by the page's sendToken
+		@JvmField
+		var token: String? = null
 	}
 
 	override fun attachBaseContext(base: Context?) {
@@ -70,6 +78,8 @@ class App : Application() {
 		val fields = Typeface::class.java.getDeclaredField("MONOSPACE");
 		fields.setAccessible(true);
 		fields.set(null, typeFaceRegular);
+		// the player's fonts (vazir, iranyekan) from res/font
+		FontInitializer.INSTANCE.init(this)
 		/****************************************************/
 		
 		/*************** Tracker *******************/
