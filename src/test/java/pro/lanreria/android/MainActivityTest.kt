@@ -4,18 +4,24 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.WindowManager
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.FrameLayout
 import app.permission.PermissionDialogFragment
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Status
+import androidx.core.content.FileProvider
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -298,7 +304,7 @@ class MainActivityTest {
         val activity = start()
         val granted = ArrayList<List<String>>()
         val request = object : PermissionRequest() {
-            override fun getOrigin() = android.net.Uri.parse(page)
+            override fun getOrigin() = Uri.parse(page)
             override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
             override fun grant(resources: Array<String>) {
                 if (granted.isNotEmpty()) throw IllegalStateException("grant() already called")
@@ -308,5 +314,29 @@ class MainActivityTest {
         }
         web(activity).webChromeClient.onPermissionRequest(request)
         assertEquals(listOf(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE)), granted)
+    }
+
+    @Test
+    fun fileChooserOffersCameraThroughTheFileProviderAndGallery() {
+        // FileProvider keeps the storage roots it first saw, which may be an earlier test's
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        val activity = start()
+        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+        val chosen = ArrayList<List<Uri>?>()
+        val taken = ArrayList<String?>()
+        for (picked in listOf(null, Intent().setData(Uri.parse("content://files/7")))) {
+            web(activity).webChromeClient.onShowFileChooser(activity.webView, ValueCallback { chosen.add(it?.toList()) }, null)
+            val chooser = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+            assertEquals("image/*", chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+            val capture = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
+            assertEquals("pro.lanreria.android.provider", capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
+            taken.add(activity.cameraImagePath)
+            shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked)
+        }
+        // the camera's picture, then the picked file, go back to the page
+        assertTrue(taken[0]!!.startsWith("file:/"))
+        assertEquals(listOf(listOf(Uri.parse(taken[0])), listOf(Uri.parse("content://files/7"))), chosen)
     }
 }
