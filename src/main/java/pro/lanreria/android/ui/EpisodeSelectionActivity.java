@@ -2,9 +2,7 @@ package pro.lanreria.android.ui;
 
 import bindings.EpisodeSelectionBinding;
 
-import I6.a_2;
-import I6.k_2;
-import I6.m_2;
+import kotlin.collections.CollectionsKt;
 
 import callbacks.CallbackWrapper;
 
@@ -36,7 +34,7 @@ import pro.lanreria.android.R;
 import pro.lanreria.android.data.Item;
 import pro.lanreria.android.data.SeriesLink;
 
-import u0.e_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Shows the seasons of the current item and lets the user pick one from a spinner.
@@ -56,28 +54,28 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
 
         // Every required view must exist; the first missing one is reported by its id
         int missingId = 2131361933;
-        ImageView imageView = (ImageView) e_2.s(view, 2131361933);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, 2131361933);
         if (imageView != null) {
             missingId = 2131361942;
-            ImageButton firstButton = (ImageButton) e_2.s(view, 2131361942);
+            ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361942);
             if (firstButton != null) {
                 missingId = 2131361949;
-                ImageButton secondButton = (ImageButton) e_2.s(view, 2131361949);
+                ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361949);
                 if (secondButton != null) {
                     missingId = 2131362248;
-                    if ((ImageView) e_2.s(view, 2131362248) != null) {
+                    if ((ImageView) ViewBindings.findChildViewById(view, 2131362248) != null) {
                         missingId = 2131362514;
-                        if ((LinearLayout) e_2.s(view, 2131362514) != null) {
+                        if ((LinearLayout) ViewBindings.findChildViewById(view, 2131362514) != null) {
                             missingId = 2131362521;
-                            RecyclerView recyclerView = (RecyclerView) e_2.s(view, 2131362521);
+                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131362521);
                             if (recyclerView != null) {
                                 missingId = 2131362577;
-                                Spinner spinner = (Spinner) e_2.s(view, 2131362577);
+                                Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, 2131362577);
                                 if (spinner != null) {
                                     missingId = 2131362695;
-                                    if ((TextView) e_2.s(view, 2131362695) != null) {
+                                    if ((TextView) ViewBindings.findChildViewById(view, 2131362695) != null) {
                                         missingId = 2131362716;
-                                        if ((TextView) e_2.s(view, 2131362716) != null) {
+                                        if ((TextView) ViewBindings.findChildViewById(view, 2131362716) != null) {
                                             // The inflated layout's root must be a
                                             // ConstraintLayout, or this cast throws.
                                             ConstraintLayout root = (ConstraintLayout) view;
@@ -120,10 +118,10 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
         for (SeriesLink link : currentItem.getLinks().getSeriesLinks()) {
             seasons.add(link.getSeasonNumber());
         }
-        List<Integer> list = k_2.B0(seasons);
+        List<Integer> list = CollectionsKt.sorted(seasons);
         List<String> seasonsList = new
 
-                ArrayList<String>(m_2.l0(list));
+                ArrayList<String>(CollectionsKt.collectionSizeOrDefault(list, 10));
 
         // Each label is the fixed prefix plus the number, so season 3 reads "فصل 3".
         for (Integer i : list)
@@ -140,7 +138,7 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
 
         ((ImageButton) this.binding.secondButton).setOnClickListener(new EpisodeSelectionClickListener(this, 1));
         ((ImageButton) this.binding.firstButton).setOnClickListener(new EpisodeSelectionClickListener(this, 2));
-        App.sharedState.d(this,new CallbackWrapper(1, new a_2(3, this)));
+        App.sharedState.observe(this,new CallbackWrapper(1, new EpisodeChoiceCallback(3, this)));
     }
 
 }

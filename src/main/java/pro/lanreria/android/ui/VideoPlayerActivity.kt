@@ -82,16 +82,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import network.NetworkStateCallback
 import pro.lanreria.android.App
-import pro.lanreria.android.data.DEFAULT_PLAYER_SIZE
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_BG
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_COLOR
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_FONT
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_PLAYER_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_BG
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_COLOR
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_FONT
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SIZE
 import pro.lanreria.android.data.FontInitializer
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayerTheme
-import pro.lanreria.android.data.SUBTITLE_LANG_FA
-import pro.lanreria.android.data.SUBTITLE_LANG_OFF
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_FA
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_OFF
 import pro.lanreria.android.data.SeriesLink
 import pro.lanreria.android.data.SettingsPreferences
 import pro.lanreria.android.data.SubtitleSize
@@ -1167,9 +1167,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                 val currentSec = player.currentPosition / 1000
                 val season = currentSeason
                 val episode = currentEpisode
-                // App.token must be non-null here, because !! throws otherwise.
+                // Without a user token there is nothing to send it under.
+                val token = App.token ?: return
                 val params = mapOf(
-                    "token" to App.token!!,
+                    "token" to token,
                     "postId" to postId,
                     "duration" to durationSec,
                     "time" to currentSec,

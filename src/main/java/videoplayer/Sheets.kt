@@ -1,0 +1,119 @@
+package videoplayer
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import pro.lanreria.android.R
+import pro.lanreria.android.data.PlayerTheme
+import pro.lanreria.android.data.SubtitleSize
+import pro.lanreria.android.data.TopLink
+import pro.lanreria.android.ui.VideoPlayerActivity
+
+/**
+ * A bottom sheet listing options; picking one runs it and closes the sheet.
+ */
+open class OptionSheet(val activity: VideoPlayerActivity) {
+    val dialog = BottomSheetDialog(activity)
+    val list = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+
+    init {
+        dialog.setContentView(list)
+    }
+
+    fun header(text: String) {
+        list.addView(TextView(activity).apply {
+            this.text = text
+            setPadding(32, 24, 32, 8)
+        })
+    }
+
+    fun option(text: String, selected: Boolean, onPick: () -> Unit): View {
+        val row = TextView(activity).apply {
+            this.text = text
+            isSelected = selected
+            setPadding(48, 24, 48, 24)
+            setOnClickListener {
+                onPick()
+                dialog.dismiss()
+            }
+        }
+        list.addView(row)
+        return row
+    }
+
+    open fun show() {
+        dialog.show()
+    }
+}
+
+/**
+ * The links of the current item; the pick plays on from where it is and is remembered.
+ */
+class QualitySheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
+    init {
+        header(activity.getString(R.string.quality))
+        for (link in activity.links) {
+            option("${link.quality ?: ""} ${link.type ?: ""}".trim(), link == activity.currentLink) { pick(link) }
+        }
+        dialog.setOnDismissListener { activity.qualitySheet = null }
+        activity.qualitySheet = this
+    }
+
+    fun pick(link: TopLink) {
+        val a = activity
+        a.currentLink = link
+        a.settings.setString("SELECTED_QUALITY", link.quality ?: "")
+        a.settings.setString("SELECTED_LINK_TYPE", link.type ?: "")
+        a.isSwitchingSource = true
+        a.startPlayback(link, a.player?.currentPosition ?: 0L)
+    }
+}
+
+/**
+ * Subtitle language, size and font; the settings listener restyles the subtitles.
+ */
+class SubtitleSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
+    init {
+        val settings = activity.settings
+        header(activity.getString(R.string.subtitles))
+        val lang = settings.getString("subtitle_lang", "fa")
+        option("\u0641\u0627\u0631\u0633\u06cc", lang == "fa") { settings.setString("subtitle_lang", "fa") }
+        option("English", lang == "en") { settings.setString("subtitle_lang", "en") }
+        option(activity.getString(R.string.subtitle_off), lang == "off") { settings.setString("subtitle_lang", "off") }
+        for (size in SubtitleSize.values()) {
+            option(size.name, false) { settings.saveSubtitleSize(size) }
+        }
+        for (font in PlayerTheme.values()) {
+            option(font.name, false) { settings.saveSubtitleFont(font.name) }
+        }
+        dialog.setOnDismissListener { activity.subtitleSheet = null }
+        activity.subtitleSheet = this
+    }
+}
+
+/**
+ * Every episode of the series; the pick plays from its saved time.
+ */
+class EpisodeSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
+    init {
+        val episodes = activity.item.links.seriesLinks.orEmpty()
+            .flatMap { s -> s.items.map { Pair(s.seasonNumber, it.episodeNumber) } }
+            .distinct()
+            .sortedWith(compareBy({ it.first }, { it.second }))
+        header(activity.getString(R.string.episodes))
+        for ((season, episode) in episodes) {
+            val current = season == activity.currentSeason && episode == activity.currentEpisode
+            option("\u0641\u0635\u0644 $season - \u0642\u0633\u0645\u062a $episode", current) { pick(season, episode) }
+        }
+        dialog.setOnDismissListener { activity.episodeSheet = null }
+        activity.episodeSheet = this
+    }
+
+    fun pick(season: Int, episode: Int) {
+        val a = activity
+        a.binding.loadingLayout.visibility = View.VISIBLE
+        a.selectEpisode(season, episode)
+        a.startPlayback(a.currentLink!!, a.getSavedPosition() * 1000)
+    }
+}

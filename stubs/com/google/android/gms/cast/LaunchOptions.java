@@ -1,0 +1,20 @@
+// Stand-in for the Cast framework's LaunchOptions (com.google.android.gms.cast): how a receiver
+// application is launched.
+package com.google.android.gms.cast;
+
+public class LaunchOptions {
+    private boolean androidReceiverCompatible;
+
+    public boolean getAndroidReceiverCompatible() { return androidReceiverCompatible; }
+
+    public static final class Builder {
+        private final LaunchOptions options = new LaunchOptions();
+
+        public Builder setAndroidReceiverCompatible(boolean compatible) {
+            options.androidReceiverCompatible = compatible;
+            return this;
+        }
+
+        public LaunchOptions build() { return options; }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Cast framework's Session: one connection to a receiver.
+package com.google.android.gms.cast.framework;
+
+public abstract class Session {
+    boolean connected;
+
+    public boolean isConnected() { return connected; }
+}
