@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
  * connection pool.
  */
 object HttpClientFactory {
-    private val client: OkHttpClient by lazy {
+    private val sharedClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
@@ -17,5 +17,5 @@ object HttpClientFactory {
     }
 
     @JvmStatic
-    fun getClient(): OkHttpClient = client
+    fun getClient(): OkHttpClient = sharedClient
 }

@@ -21,7 +21,21 @@ import com.tonyodev.fetch2.Fetch
 import com.tonyodev.fetch2.FetchConfiguration
 import com.tonyodev.fetch2okhttp.OkHttpDownloader
 
+import androidx.lifecycle.MutableLiveData
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.Cache
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+
+import com.google.android.gms.cast.framework.CastContext
+
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+
+import pro.lanreria.android.data.Item
+import pro.lanreria.android.data.PlayTime
+import pro.lanreria.android.data.PlayerTheme
 
 import okhttp3.OkHttpClient
 
@@ -33,6 +47,30 @@ class App : Application() {
 		@JvmField
 		var pendingUrl = ""
 		lateinit var typeFaceRegular: Typeface
+		// the site the splash found (scheme and host, no trailing "/")
+		@JvmField
+		var baseUrl = ""
+		// the site's session token, handed over by the page's sendToken
+		@JvmField
+		var token: String? = null
+		// the Cast framework of the process (from CastOptionsProvider)
+		val castContext: CastContext by lazy { CastContext.getSharedInstance(appContext) }
+		// the font the player's subtitles and texts use
+		val playerTheme = MutableLiveData<PlayerTheme>()
+		// the /play/ address that opened the player; its "time" query asks for a resume
+		var launchUrl = ""
+		// the saved play time of each item, by item id
+		val playTimes: MutableMap<String, PlayTime> = ConcurrentHashMap()
+		// the item the player and the episode picker show
+		@JvmField
+		var currentItem: Item? = null
+		// the media cache of the player (one instance per folder)
+		val simpleCache: Cache by lazy {
+			SimpleCache(File(appContext.cacheDir, "media"), LeastRecentlyUsedCacheEvictor(512L * 1024 * 1024), StandaloneDatabaseProvider(appContext))
+		}
+		// the (season, episode) the episode picker hands to the player
+		@JvmField
+		val sharedState = MutableLiveData<Pair<Int, Int>?>()
 	}
 
 	override fun attachBaseContext(base: Context?) {

@@ -527,6 +527,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
      * next higher season, otherwise null at the end of the series. first() throws if currentSeason
      * has no SeriesLink.
      */
+    // Its JVM name differs from the getter of the nextEpisode property.
+    @JvmName("findNextEpisode")
     fun getNextEpisode(): Pair<Int, Int>? {
         val seasons = item.links.seriesLinks!!.sortedBy { it.seasonNumber }
         val season = seasons.first { it.seasonNumber == currentSeason }
