@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayTime
 import pro.lanreria.android.data.PlayerTheme
+import pro.lanreria.android.data.FontInitializer
 
 import okhttp3.OkHttpClient
 
@@ -108,6 +109,8 @@ class App : Application() {
 		val fields = Typeface::class.java.getDeclaredField("MONOSPACE");
 		fields.setAccessible(true);
 		fields.set(null, typeFaceRegular);
+		// the player's fonts (vazir, iranyekan) from res/font
+		FontInitializer.INSTANCE.init(this)
 		/****************************************************/
 		
 		/*************** Tracker *******************/
