@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the site, for runs here: a small local HTTP server on 127.0.0.1 that serves a start
  * page (/index.html), the script the app injects into it (/index.js) and a blank answer (/blank),
- * which the splash's domain check must skip.
+ * which the splash's domain check must skip; for the player, a film's item (/api/item), an empty ad
+ * list (/api/ads) and the play-time save (/api/playtime).
  */
 public final class SiteStandIn {
     public static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Lanreria</title></head>"
@@ -20,6 +21,9 @@ public final class SiteStandIn {
             + "<a href=\"/film.mp4\">Download</a> <a href=\"tel:100\">Call</a>"
             + "<script>app.get_version(); app.get_permission_status();</script></body></html>";
     public static final String SCRIPT = "document.body.setAttribute('data-app', 'android');";
+    public static final String ITEM = "{\"id\":1,\"title\":\"Film\",\"background\":\"\",\"thumbnail\":\"\",\"type\":\"movie\","
+            + "\"dubbed\":false,\"subtitle\":true,\"trailer\":\"%1$s/trailer.mp4\",\"permalink\":\"/film\",\"dlbox\":{\"movies_links\":"
+            + "[{\"dl_link\":\"%1$s/film.mp4\",\"dl_sub\":\"%1$s/film.vtt\",\"quality_link\":\"WEB-DL 720p\",\"link_type\":\"sub\"}]}}";
 
     private final HttpServer server;
 
@@ -33,6 +37,10 @@ public final class SiteStandIn {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String body = path.equals("/index.html") ? PAGE : path.equals("/index.js") ? SCRIPT : path.equals("/blank") ? "" : null;
+            if (path.startsWith("/api/")) {
+                String site = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
+                body = path.equals("/api/item") ? String.format(ITEM, site) : path.equals("/api/ads") ? "[]" : "ok";
+            }
             byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", path.endsWith(".js") ? "application/javascript" : "text/html; charset=utf-8");
             exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);

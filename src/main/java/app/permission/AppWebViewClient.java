@@ -206,6 +206,12 @@ public final class AppWebViewClient extends WebViewClient {
                     return true;
                 }
 
+                // a player page plays in the native player
+                if (PlayerStarter.isPlayerPage(url)) {
+                    new Thread(new PlayerStarter(mainActivity, url)).start();
+                    return true;
+                }
+
                 ((FrameLayout) mainActivity.findViewById(R.id.frmContainerError)).setVisibility(8);
                 ((FrameLayout) mainActivity.findViewById(R.id.frmContainerNoNet)).setVisibility(8);
 

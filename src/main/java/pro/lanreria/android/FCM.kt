@@ -30,7 +30,7 @@ class FCM : FirebaseMessagingService() {
 		val from = remoteMessage.getFrom()!!
 		android.util.Log.e("test", "from:$from")
 		// Check if message contains a data payload
-		val intent = Intent(getApplicationContext(), ActivityBackFromWeb::class.java)
+		val intent = Intent(getApplicationContext(), ActivitySplash::class.java)
 		if (remoteMessage.getData().size > 0) {
 			Log.e("test", "Message data payload: " + remoteMessage.getData());
 		}

@@ -41,6 +41,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import pro.lanreria.android.App
+import pro.lanreria.android.MainActivity
 import pro.lanreria.android.R
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayTime
@@ -74,8 +75,10 @@ class VideoPlayerActivityTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
-                val path = request.path!!
+                val path = request.requestUrl!!.encodedPath
                 return when {
+                    path == "/api/item" && request.requestUrl!!.queryParameter("url")!!.contains("/film") -> MockResponse().setBody(movieJson())
+                    path == "/api/item" -> MockResponse().setResponseCode(404)
                     path == "/api/ads" -> MockResponse().setBody(adsJson)
                     path.endsWith(".vtt") -> MockResponse().setBody("WEBVTT\n\n00:00.000 --> 00:01.000\nhi\n")
                     path == "/cast" -> MockResponse().setBody("""{"playerState":"PLAYING"}""")
@@ -109,14 +112,13 @@ class VideoPlayerActivityTest {
         }
     }
 
-    private fun movie(): Item = Gson().fromJson(
-        """{"id":7,"title":"Film فیلم","background":"","thumbnail":"","type":"movie","dubbed":false,"subtitle":true,
+    private fun movie(): Item = Gson().fromJson(movieJson(), Item::class.java)
+
+    private fun movieJson() = """{"id":7,"title":"Film فیلم","background":"","thumbnail":"","type":"movie","dubbed":false,"subtitle":true,
            "trailer":"${server.url("/trailer.mp4")}","permalink":"/film",
            "dlbox":{"movies_links":[
              {"dl_link":"${server.url("/m720.mp4")}","dl_sub":"${server.url("/fa.vtt")}","quality_link":"WEB-DL 720p","link_type":"sub","dl_sound":"${server.url("/en.srt")}"},
-             {"dl_link":"${server.url("/m1080.mp4")}","dl_sub":"${server.url("/fa.vtt")}","quality_link":"WEB-DL 1080p","link_type":"dub","dl_sound":null}]}}""",
-        Item::class.java
-    )
+             {"dl_link":"${server.url("/m1080.mp4")}","dl_sub":"${server.url("/fa.vtt")}","quality_link":"WEB-DL 1080p","link_type":"dub","dl_sound":null}]}}"""
 
     private fun start(item: Item, path: String): ActivityController<VideoPlayerActivity> {
         App.currentItem = item
@@ -162,6 +164,27 @@ class VideoPlayerActivityTest {
         assertEquals("Film", a.controllerBinding.titleText.text.toString())
         assertTrue(requests.any { it.path == "/api/ads" })
         pumpUntil("subtitle") { requests.any { it.path == "/fa.vtt" } }
+    }
+
+    @Test
+    fun aFollowedPlayerLinkStartsThePlayerOnTheSiteItem() {
+        App.pendingUrl = server.url("/index.html").toString()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val client = shadowOf(main.webView).webViewClient
+        val link = server.url("/play/film?time=5").toString()
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, link))
+        var started: Intent? = null
+        pumpUntil("player") {
+            started = shadowOf(main).nextStartedActivity
+            started?.component?.className == VideoPlayerActivity::class.java.name
+        }
+        assertEquals(link, started!!.getStringExtra("WEB_URL"))
+        assertEquals(link, App.launchUrl)
+        assertEquals(7, App.currentItem!!.id)
+        // Without an item from the site the page plays in the WebView.
+        val other = server.url("/play/other?time=5").toString()
+        client.shouldOverrideUrlLoading(main.webView, other)
+        pumpUntil("page") { shadowOf(main.webView).lastLoadedUrl == other }
     }
 
     @Test
