@@ -328,6 +328,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     }
 
     fun updateRecordingIcon() {
+        // Glide refuses a destroyed activity; onDestroy stops a running recording through here.
+        if (isDestroyed) return
         Glide.with(this)
             .load(if (isRecording) 2131231297 else 2131231283)
             .into(controllerBinding.recordButton)

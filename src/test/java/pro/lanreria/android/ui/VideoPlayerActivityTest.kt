@@ -45,6 +45,7 @@ import pro.lanreria.android.MainActivity
 import pro.lanreria.android.R
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayTime
+import pro.lanreria.android.record.ScreenRecordingService
 import recording.RecordingConfig
 import state.PlaybackStateStore
 import videoplayer.PlayerEventListener
@@ -338,6 +339,11 @@ class VideoPlayerActivityTest {
         assertEquals(level, a.settings.getFloat("brightness"), 0.001f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         assertEquals(View.GONE, a.controllerBinding.volumeLayout.root.visibility)
+        // A volume changed outside the player shows on its slider.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
+        a.settingsObserver.onChange(false)
+        assertEquals(3f, a.controllerBinding.volumeLayout.volumeSlider.value)
+        assertEquals("20%", a.controllerBinding.volumeLayout.volumeText.text.toString())
     }
 
     @Test
@@ -468,6 +474,19 @@ class VideoPlayerActivityTest {
         a.controllerBinding.recordButton.performClick()
         assertEquals("STOP_RECORDING", shadowOf(app).nextStartedService.action)
         assertFalse(a.isRecording)
+        // A recording that the service ends by itself resets the button too; one still running
+        // when the player closes is stopped.
+        ScreenRecordingService.recordingState.value = true
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(a.isRecording)
+        ScreenRecordingService.recordingState.value = false
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(a.isRecording)
+        ScreenRecordingService.recordingState.value = true
+        shadowOf(Looper.getMainLooper()).idle()
+        controllers.last().pause().stop().destroy()
+        assertEquals("STOP_RECORDING", shadowOf(app).nextStartedService.action)
+        ScreenRecordingService.recordingState.value = false
     }
 
     @Test
@@ -488,6 +507,10 @@ class VideoPlayerActivityTest {
         assertEquals(server.url("/fa.vtt").toString(), load.getJSONObject("media").getJSONArray("tracks").getJSONObject(0).getString("trackContentId"))
         assertEquals("EDIT_TRACKS_INFO", style.getString("type"))
         assertFalse(a.player!!.playWhenReady)
+        // When the Cast session ends the phone plays on.
+        App.castContext.sessionManager.endCurrentSession(true)
+        assertEquals(null, a.castTarget)
+        assertTrue(a.player!!.playWhenReady)
 
         a.controllerBinding.castLayout.performClick()
         dialogPick(1)
@@ -498,5 +521,6 @@ class VideoPlayerActivityTest {
         assertTrue(soap.contains("<CurrentURI>${server.url("/m720.mp4")}</CurrentURI>"))
         assertTrue(soap.contains(server.url("/fa.vtt").toString()))
         assertTrue(play.getHeader("SOAPACTION")!!.endsWith("#Play\""))
+        pumpUntil("phone paused") { !a.player!!.playWhenReady }
     }
 }
