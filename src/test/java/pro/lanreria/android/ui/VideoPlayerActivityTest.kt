@@ -300,6 +300,10 @@ class VideoPlayerActivityTest {
         b.recordButton.performClick()
         assertEquals(110, shadowOf(a).lastRequestedPermission.requestCode)
 
+        b.audioTrackButton.performClick()
+        dialogPick(0)
+        assertEquals(1, a.player!!.trackSelectionParameters.overrides.size)
+
         b.castLayout.performClick()
         assertEquals("No device found", ShadowToast.getTextOfLatestToast())
 
