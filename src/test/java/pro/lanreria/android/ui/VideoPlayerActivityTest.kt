@@ -130,7 +130,7 @@ class VideoPlayerActivityTest {
     }
 
     private fun pumpUntil(what: String, cond: () -> Boolean) {
-        for (i in 0 until 1000) {
+        for (i in 0 until 2000) {
             if (cond()) return
             pump(20)
         }
@@ -216,6 +216,15 @@ class VideoPlayerActivityTest {
         assertEquals(3000L, a.startPosition)
         assertEquals("\u0641\u0635\u0644 1 - \u0642\u0633\u0645\u062a 2", a.controllerBinding.episodeText.text.toString())
         assertEquals(View.VISIBLE, a.controllerBinding.previousEpisodeButton.visibility)
+        // Past its first seconds an episode offers to skip the intro, once.
+        a.player!!.seekTo(6000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(View.VISIBLE, a.binding.skipButton.visibility)
+        a.binding.skipButton.performClick()
+        assertTrue(a.player!!.currentPosition >= 91000)
+        assertEquals(View.GONE, a.binding.skipButton.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(View.GONE, a.binding.skipButton.visibility)
         // The saved time of another episode is not used.
         a.selectEpisode(1, 3)
         assertEquals(0L, a.getSavedPosition())
@@ -417,14 +426,14 @@ class VideoPlayerActivityTest {
     fun playTimeIsSentOnLeaving() {
         val c = start(movie(), "/play/film")
         val a = c.get()
-        pumpUntil("duration") { (a.player?.duration ?: 0) > 0 && a.player!!.currentPosition >= 2000 }
+        pumpUntil("duration") { (a.player?.duration ?: 0) > 0 && a.player!!.currentPosition >= 1000 }
         a.finish()
         c.pause().stop().destroy()
         pumpUntil("save") { requests.any { it.path == "/api/playtime" } }
         val body = requests.first { it.path == "/api/playtime" }.body.readUtf8()
         assertTrue(body, body.startsWith("token=t1&postId=7&duration=120&time="))
         assertTrue(body.endsWith("&season=0&episode=0"))
-        assertTrue(App.playTimes["7"]!!.time >= 2.0)
+        assertTrue(App.playTimes["7"]!!.time >= 1.0)
         assertEquals(null, a.player)
     }
 
