@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.NetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import android.Manifest
 import android.app.Activity
@@ -55,6 +57,7 @@ class VideoPlayerActivityTest {
     private val server = MockWebServer()
     private val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
     private var adsJson = "[]"
+    @Volatile private var mediaDown = false
     private val controllers = ArrayList<ActivityController<VideoPlayerActivity>>()
 
     companion object {
@@ -85,6 +88,7 @@ class VideoPlayerActivityTest {
                     path == "/cast" -> MockResponse().setBody("""{"playerState":"PLAYING"}""")
                     // A short ad plays through; other media arrive at their playing speed.
                     path == "/short-ad.mp4" -> MockResponse().setBody(wav(1))
+                    mediaDown && path.endsWith(".mp4") -> MockResponse().setResponseCode(503)
                     path.endsWith(".mp4") -> MockResponse().setBody(wav(120)).throttleBody(8000, 1, TimeUnit.SECONDS)
                     else -> MockResponse().setBody("ok")
                 }
@@ -450,6 +454,22 @@ class VideoPlayerActivityTest {
         assertEquals(null, a.player)
         assertFalse(player.isPlaying)
         assertFalse(requests.any { it.path == "/api/playtime" })
+    }
+
+    @Test
+    fun playbackRetriesWhenTheNetworkIsBack() {
+        mediaDown = true
+        val a = start(movie(), "/play/film").get()
+        val cm = a.connectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        pumpUntil("error") { a.player?.playerError != null }
+        mediaDown = false
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        a.networkCallback.onAvailable(cm.activeNetwork!!)
+        pumpUntil("playing again") { a.isPlayerStarted }
+        assertEquals(null, a.player!!.playerError)
     }
 
     @Test
