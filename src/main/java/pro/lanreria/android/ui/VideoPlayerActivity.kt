@@ -82,16 +82,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import network.NetworkStateCallback
 import pro.lanreria.android.App
-import pro.lanreria.android.data.DEFAULT_PLAYER_SIZE
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_BG
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_COLOR
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_FONT
-import pro.lanreria.android.data.DEFAULT_SUBTITLE_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_PLAYER_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_BG
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_COLOR
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_FONT
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SIZE
 import pro.lanreria.android.data.FontInitializer
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayerTheme
-import pro.lanreria.android.data.SUBTITLE_LANG_FA
-import pro.lanreria.android.data.SUBTITLE_LANG_OFF
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_FA
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_OFF
 import pro.lanreria.android.data.SeriesLink
 import pro.lanreria.android.data.SettingsPreferences
 import pro.lanreria.android.data.SubtitleSize
@@ -328,6 +328,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     }
 
     fun updateRecordingIcon() {
+        // Glide refuses a destroyed activity; onDestroy stops a running recording through here.
+        if (isDestroyed) return
         Glide.with(this)
             .load(if (isRecording) 2131231297 else 2131231283)
             .into(controllerBinding.recordButton)
@@ -527,6 +529,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
      * next higher season, otherwise null at the end of the series. first() throws if currentSeason
      * has no SeriesLink.
      */
+    // Its JVM name differs from the getter of the nextEpisode property.
+    @JvmName("findNextEpisode")
     fun getNextEpisode(): Pair<Int, Int>? {
         val seasons = item.links.seriesLinks!!.sortedBy { it.seasonNumber }
         val season = seasons.first { it.seasonNumber == currentSeason }
@@ -1167,9 +1171,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                 val currentSec = player.currentPosition / 1000
                 val season = currentSeason
                 val episode = currentEpisode
-                // App.token must be non-null here, because !! throws otherwise.
+                // Without a user token there is nothing to send it under.
+                val token = App.token ?: return
                 val params = mapOf(
-                    "token" to App.token!!,
+                    "token" to token,
                     "postId" to postId,
                     "duration" to durationSec,
                     "time" to currentSec,
