@@ -13,13 +13,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pro.lanreria.android.data.WebViewJavaScriptInterfaceForCache
+import pro.lanreria.android.download.DownloadActivity
+import pro.lanreria.android.ui.VideoPlayerActivity
 import pro.lanreria.utils.NativeLib
 import site.SiteStandIn
 
 /**
  * Starts the app here (not a test: `mvn -q -B test -Dtest=RunApp`, see README): the launcher
  * activity under Robolectric, native-lib's setting pointed at the site stand-in, following the
- * splash to the main screen and printing what each screen shows.
+ * splash to the main screen, a download to the Downloads screen and a player link to the player,
+ * printing what each screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
@@ -40,6 +43,14 @@ class RunApp {
             Thread.sleep(20)
         }
         throw AssertionError("waited in vain for $what")
+    }
+
+    /** The next activity that activity started of the class, or null. */
+    private fun started(activity: android.app.Activity, cls: Class<*>): android.content.Intent? {
+        while (true) {
+            val intent = shadowOf(activity).nextStartedActivity ?: return null
+            if (intent.component?.className == cls.name) return intent
+        }
     }
 
     @Test
@@ -72,6 +83,24 @@ class RunApp {
             println("[Main] page calls app.get_version() -> WebView gets ${web.lastLoadedUrl}")
             page(bridge::get_permission_status)
             println("[Main] page calls app.get_permission_status() -> WebView gets ${web.lastLoadedUrl}")
+
+            // the page's Download link: a media link goes to the download engine
+            val film = site.url("/film.mp4")
+            web.webViewClient.shouldOverrideUrlLoading(main.webView, film)
+            println("[Main] taps Download: $film is enqueued")
+            page(bridge::open_download_manager)
+            val downloads = Robolectric.buildActivity(DownloadActivity::class.java,
+                waitFor("the Downloads screen") { started(main, DownloadActivity::class.java) }).setup().get()
+            waitFor("the finished download") { texts(downloads.findViewById(R.id.frmDownloaded)).ifEmpty { null } }
+            println("[Downloads] downloading: ${texts(downloads.findViewById(R.id.frmDownloading))}, finished: ${texts(downloads.findViewById(R.id.frmDownloaded))}")
+
+            // the page's Play link: the native player on the site's item
+            web.webViewClient.shouldOverrideUrlLoading(main.webView, site.url("/play/film?time=0"))
+            val player = Robolectric.buildActivity(VideoPlayerActivity::class.java,
+                waitFor("the player") { started(main, VideoPlayerActivity::class.java) }).setup().get()
+            println("[Player] plays '${App.currentItem!!.title}' from ${player.intent.getStringExtra("WEB_URL")}: shows ${texts(player.window.decorView)}")
+            player.finish()
+
             page(bridge::open_permission_dialog)
             val dialog = main.supportFragmentManager.findFragmentByTag("dialogPermission") as DialogFragment
             println("[Permissions] shows ${texts(dialog.requireView())}")
