@@ -1,6 +1,9 @@
 package app.permission;
 
+import android.content.Intent;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.tonyodev.fetch2.Error;
 import com.tonyodev.fetch2.Request;
@@ -13,8 +16,10 @@ import kotlin.jvm.internal.Ref;
 
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
+import pro.lanreria.utils.AppDownloadService;
 
-// Result of enqueueing a page's media links: kept in the holder, and the user is told the download started.
+// Result of enqueueing a page's media links: kept in the holder, the user is told the download started,
+// and the service that mirrors downloads in notifications is started.
 public final class EnqueueCallback implements Func<List<Pair<Request, Error>>> {
 
     public final int actionId;
@@ -31,5 +36,6 @@ public final class EnqueueCallback implements Func<List<Pair<Request, Error>>> {
     public final void call(List<Pair<Request, Error>> result) {
         resultHolder.element = result;
         Toast.makeText(activity, R.string.download_started, Toast.LENGTH_SHORT).show();
+        ContextCompat.startForegroundService(activity, new Intent(activity, AppDownloadService.class));
     }
 }

@@ -33,6 +33,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import pro.lanreria.utils.AppDownloadService
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -127,6 +128,7 @@ class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, media))
         idle()
         assertEquals(app.getString(R.string.download_started), ShadowToast.getTextOfLatestToast())
+        assertEquals(AppDownloadService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         var downloads: List<Download> = emptyList()
         App.fetchInstance.getDownloads { downloads = it }
         await("downloads") { downloads.isNotEmpty() }
