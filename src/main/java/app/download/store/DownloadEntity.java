@@ -1,5 +1,7 @@
 package app.download.store;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Row of the {@code downloads} table.
  */
@@ -28,9 +30,9 @@ public final class DownloadEntity {
             final long totalBytes,
             final String downloadSpeed
     ) {
-        d8.f_2.w(fileName, "fileName");
-        d8.f_2.w(fileUrl, "fileUrl");
-        d8.f_2.w(downloadSpeed, "downloadSpeed");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileUrl, "fileUrl");
+        Intrinsics.checkNotNullParameter(downloadSpeed, "downloadSpeed");
         this.downloadId = downloadId;
         this.notificationId = notificationId;
         this.fileName = fileName;
@@ -57,9 +59,9 @@ public final class DownloadEntity {
         long newDownloadedBytes = (i4 & 64) != 0 ? downloadEntity.downloadedBytes : 0L;
         long newTotalBytes = (i4 & 128) != 0 ? downloadEntity.totalBytes : j2;
         String newDownloadSpeed = (i4 & 256) != 0 ? downloadEntity.downloadSpeed : str3;
-        d8.f_2.w(newFileName, "fileName");
-        d8.f_2.w(newFileUrl, "fileUrl");
-        d8.f_2.w(newDownloadSpeed, "downloadSpeed");
+        Intrinsics.checkNotNullParameter(newFileName, "fileName");
+        Intrinsics.checkNotNullParameter(newFileUrl, "fileUrl");
+        Intrinsics.checkNotNullParameter(newDownloadSpeed, "downloadSpeed");
         return new DownloadEntity(newDownloadId, newNotificationId, newFileName, newFileUrl, newProgress, newIsPaused, newDownloadedBytes, newTotalBytes, newDownloadSpeed);
     }
 
@@ -82,10 +84,10 @@ public final class DownloadEntity {
         if (this.notificationId != otherEntity.notificationId) {
             return false;
         }
-        if (!d8.f_2.g(this.fileName, otherEntity.fileName)) {
+        if (!Intrinsics.areEqual(this.fileName, otherEntity.fileName)) {
             return false;
         }
-        if (!d8.f_2.g(this.fileUrl, otherEntity.fileUrl)) {
+        if (!Intrinsics.areEqual(this.fileUrl, otherEntity.fileUrl)) {
             return false;
         }
         if (this.progress != otherEntity.progress) {
@@ -100,7 +102,7 @@ public final class DownloadEntity {
         if (this.totalBytes != otherEntity.totalBytes) {
             return false;
         }
-        if (!d8.f_2.g(this.downloadSpeed, otherEntity.downloadSpeed)) {
+        if (!Intrinsics.areEqual(this.downloadSpeed, otherEntity.downloadSpeed)) {
             return false;
         }
         return true;
@@ -111,7 +113,7 @@ public final class DownloadEntity {
         // Fields are folded with a multiplier of 31 in declaration order. The boolean hashes as
         // 1231 or 1237, the same as Boolean.hashCode.
         int result = (this.downloadId * 31 + this.notificationId) * 31;
-        result = ((k2.m_2.a(this.fileUrl, k2.m_2.a(this.fileName, result, 31), 31) + this.progress) * 31 + (this.isPaused ? 1231 : 1237)) * 31;
+        result = ((((result + this.fileName.hashCode()) * 31 + this.fileUrl.hashCode()) * 31 + this.progress) * 31 + (this.isPaused ? 1231 : 1237)) * 31;
         // Each long folds its high half into its low half, as Long.hashCode does. For example,
         // totalBytes 4294967297 (2^32+1) gives 1 ^ 1 = 0.
         return this.downloadSpeed.hashCode() + ((result + (int) (this.downloadedBytes ^ (this.downloadedBytes >>> 32))) * 31 + (int) (this.totalBytes ^ (this.totalBytes >>> 32))) * 31;

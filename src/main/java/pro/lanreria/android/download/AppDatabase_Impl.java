@@ -3,14 +3,14 @@ package pro.lanreria.android.download;
 import app.download.store.DownloadDao;
 import app.download.store.DownloadDatabaseCallback;
 
-import i1.n0_2;
-import i1.o_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -22,14 +22,14 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Registers the single table "downloads", with no shadow or view tables.
    */
   @Override
-  public final o_2 d() {
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap _shadowTables = new HashMap<>(0);
     final HashMap _viewTables = new HashMap<>(0);
-    return new o_2(this, _shadowTables, _viewTables, "downloads");
+    return new InvalidationTracker(this, _shadowTables, _viewTables, "downloads");
   }
 
   @Override
-  public final n0_2 e() {
+  public final RoomOpenDelegate createOpenDelegate() {
     return new DownloadDatabaseCallback(this);
   }
 
@@ -37,19 +37,19 @@ public final class AppDatabase_Impl extends AppDatabase {
    * No automatic migrations are returned, whatever specs are passed in.
    */
   @Override
-  public final List g(
-      final LinkedHashMap autoMigrationSpecs) {
+  public final List getAutoMigrations(
+      final Map autoMigrationSpecs) {
     final List _autoMigrations = new ArrayList<>();
     return _autoMigrations;
   }
 
   @Override
-  public final Set j() {
+  public final Set getRequiredAutoMigrationSpecs() {
     return new HashSet<>();
   }
 
   @Override
-  public final Map k() {
+  public final Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(DownloadDao.class, Collections.emptyList());
     return _typeConvertersMap;
@@ -69,5 +69,15 @@ public final class AppDatabase_Impl extends AppDatabase {
         return _downloadDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    performClear(false, "downloads");
+  }
+
+  // The schema callback lives in another package, so it reaches the protected tracker set-up here
+  public final void initInvalidationTracker(SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
   }
 }
