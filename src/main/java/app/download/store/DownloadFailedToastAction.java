@@ -2,41 +2,50 @@ package app.download.store;
 
 import android.widget.Toast;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import pro.lanreria.android.download.DownloadServiceExt2;
 
 /**
  * Shows a short failure toast through the service's application context. It has no suspension
  * point and finishes in one step.
  */
-public final class DownloadFailedToastAction extends f8.h_2 implements m8.p_2 {
+public final class DownloadFailedToastAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadServiceExt2 service;
     public final Exception error;
 
-    public DownloadFailedToastAction(DownloadServiceExt2 downloadServiceExt2, Exception exc, d8.e_2 continuation) {
+    public DownloadFailedToastAction(DownloadServiceExt2 downloadServiceExt2, Exception exc, Continuation continuation) {
         super(2, continuation);
         this.service = downloadServiceExt2;
         this.error = exc;
     }
 
     @Override
-    public final d8.e_2 a(Object obj, d8.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DownloadFailedToastAction(this.service, this.error, continuation);
     }
 
-    @Override // m8.p_2
-    public final Object d(Object obj, Object obj2) {
-        DownloadFailedToastAction downloadFailedToastAction = (DownloadFailedToastAction) a((w8.d0_2) obj, (d8.e_2) obj2);
-        z7.n_2 unit = z7.n_2.a;
-        downloadFailedToastAction.h(unit);
+    @Override // Function2
+    public final Object invoke(Object obj, Object obj2) {
+        DownloadFailedToastAction downloadFailedToastAction = (DownloadFailedToastAction) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        downloadFailedToastAction.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object h(Object result) {
-        e8.a_2 suspended = e8.a_2.COROUTINE_SUSPENDED;
-        m7.c_2.F0(result);
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // 0 is Toast.LENGTH_SHORT. A null message is concatenated as the text "null".
         Toast.makeText(this.service.getApplicationContext(), "Download failed: " + this.error.getMessage(), 0).show();
-        return z7.n_2.a;
+        return Unit.INSTANCE;
     }
 }

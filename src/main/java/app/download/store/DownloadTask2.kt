@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import pro.lanreria.android.download.DownloadServiceExt2
 
 class DownloadTask2(
-    private val service: DownloadServiceExt2,
+    val service: DownloadServiceExt2,
     val url: String,
     val fileName: String,
     val notificationId: Int,
@@ -61,7 +61,7 @@ class DownloadTask2(
         // Without the partial file, a later run does not resume from the stored offsets.
         file.delete()
         service.scope.launch {
-            ResetTaskState(service, this@DownloadTask2)
+            ResetTaskState(service, this@DownloadTask2).run()
         }
     }
 
@@ -87,12 +87,13 @@ class DownloadTask2(
         // While active is true, the copy loop holds each chunk until the task is cancelled or the
         // flag is cleared.
         active = true
-        val progress = (downloadedBytes * 100 / totalBytes).toInt()
+        // Before the server has given a length the total is still 0, shown as 0%.
+        val progress = if (totalBytes > 0) (downloadedBytes * 100 / totalBytes).toInt() else 0
         service.updateNotification(
             fileName = fileName,
             progress = progress,
-            id = notificationId,
-            isPaused = true,
+            notificationId = notificationId,
+            paused = true,
         )
         service.scope.launch {
             ResumeDownloadRecord(service, this@DownloadTask2)

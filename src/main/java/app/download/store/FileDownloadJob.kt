@@ -5,6 +5,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
@@ -14,7 +15,7 @@ suspend fun FileDownloadJob(
     task: DownloadTask2,
 ) {
     try {
-        val db = AppDatabase.getInstance(service.applicationContext)
+        val db = AppDatabase.getDatabase(service.applicationContext)
         val downloadDao = db.downloadDao()
         val existing = downloadDao.rawQuery(task.url)
         // Resume from the stored offsets only while the partial file is still there
@@ -54,7 +55,7 @@ suspend fun FileDownloadJob(
             if (!DownloadServiceExt2.isNetworkAvailable(service)) {
                 task.showProgress()
                 withContext(Dispatchers.Main) {
-                    NoNetworkNotifier(service)
+                    NetworkLostToast(service, null).invoke(this, null)
                 }
                 break
             }
@@ -87,10 +88,10 @@ suspend fun FileDownloadJob(
                     task.active,
                 )
                 val newData = DownloadEntity(
-                    id = task.notificationId,
-                    originTabId = task.notificationId,
+                    downloadId = task.notificationId,
+                    notificationId = task.notificationId,
                     fileName = task.fileName,
-                    url = task.url,
+                    fileUrl = task.url,
                     progress = progress,
                     isPaused = task.active,
                     downloadedBytes = task.downloadedBytes,
@@ -114,10 +115,10 @@ suspend fun FileDownloadJob(
                 task.notificationId,
             )
             val newData = DownloadEntity(
-                id = task.notificationId,
-                originTabId = task.notificationId,
+                downloadId = task.notificationId,
+                notificationId = task.notificationId,
                 fileName = task.fileName,
-                url = task.url,
+                fileUrl = task.url,
                 progress = 100,
                 isPaused = false,
                 downloadedBytes = task.downloadedBytes,
@@ -126,7 +127,7 @@ suspend fun FileDownloadJob(
             )
             downloadDao.upsert(newData)
             DownloadServiceExt2.saveDownloadedFile(
-                service = service,
+                context = service,
                 fileName = task.fileName,
                 tempFile = task.file,
             )
@@ -139,7 +140,7 @@ suspend fun FileDownloadJob(
         ) {
             task.showProgress()
             withContext(Dispatchers.Main) {
-                NetworkLostNotifier(service)
+                NetworkLostNotifier(service, null).invoke(this, null)
             }
         } else {
             throw e
@@ -150,3 +151,6 @@ suspend fun FileDownloadJob(
         task.closeResources()
     }
 }
+
+// A paused loop looks again every half second; cancelling the scope ends the wait.
+suspend fun awaitNetworkRetry() = delay(500)

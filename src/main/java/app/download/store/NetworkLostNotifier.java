@@ -2,41 +2,50 @@ package app.download.store;
 
 import android.widget.Toast;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import pro.lanreria.android.download.DownloadServiceExt2;
 
 /**
  * Shows a toast that the internet connection dropped and the download was paused.
  */
-public final class NetworkLostNotifier extends f8.h_2 implements m8.p_2 {
+public final class NetworkLostNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadServiceExt2 service;
 
-    public NetworkLostNotifier(DownloadServiceExt2 downloadServiceExt2, d8.e_2 continuation) {
-        this.service = downloadServiceExt2;
+    public NetworkLostNotifier(DownloadServiceExt2 downloadServiceExt2, Continuation continuation) {
         super(2, continuation);
+        this.service = downloadServiceExt2;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // This builds a fresh instance bound to the given continuation, then runs its body with
-        // z7.n_2.a.
-        NetworkLostNotifier notifier = (NetworkLostNotifier) a((w8.d0_2) obj, (d8.e_2) obj2);
-        z7.n_2 unit = z7.n_2.a;
-        notifier.h(unit);
+        // Unit.
+        NetworkLostNotifier notifier = (NetworkLostNotifier) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        notifier.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final d8.e_2 a(Object obj, d8.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new NetworkLostNotifier(this.service, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
-        e8.a_2 _coroutine_suspended = e8.a_2.COROUTINE_SUSPENDED;
-        m7.c_2.F0(obj);
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons _coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // This only shows a toast; no notification is posted here. Duration 0 is
         // Toast.LENGTH_SHORT, and the toast uses the application context with fixed text.
         Toast.makeText(this.service.getApplicationContext(), "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0642\u0637\u0639 \u0634\u062f. \u062f\u0627\u0646\u0644\u0648\u062f \u0628\u0647 \u062d\u0627\u0644\u062a \u0645\u06a9\u062b \u062f\u0631\u0622\u0645\u062f.", 0).show();
-        return z7.n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -11,6 +11,6 @@ class ResetTaskState(
      * Clears stored state by the request's url, not by task id.
      */
     suspend fun run() {
-        AppDatabase.get(extService.applicationContext).downloadDao().resetState(request.url)
+        AppDatabase.getDatabase(extService.applicationContext).downloadDao().resetState(request.url)
     }
 }

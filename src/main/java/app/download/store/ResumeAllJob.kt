@@ -1,15 +1,15 @@
 package app.download.store
 
 import pro.lanreria.android.download.AppDatabase
-import pro.lanreria.android.download.DownloadService
+import pro.lanreria.android.download.DownloadServiceExt
 
-suspend fun resumeAllJob(service: DownloadService) {
+suspend fun resumeAllJob(service: DownloadServiceExt) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     // Same filter as resumeUnfinishedJobs: skips paused records and those at 100 or more.
     db.getAll().forEach { record ->
         if (!record.isPaused && record.progress < 100) {
-            service.startDownload(record.fileUrl, record.fileName)
+            DownloadServiceExt.startDownload(service, record.fileUrl, record.fileName)
         }
     }
 }

@@ -3,11 +3,13 @@ package app.download.store
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-private suspend fun resumeDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun ResumeDownloadJob(service: DownloadServiceExt2, jobId: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     val record = db.rawQuery(jobId) ?: return
 
-    // Only refreshes the notification with stored progress; no download is started here.
-    service.updateNotification(record.fileName, record.progress, record.notificationId)
+    // The row is stored as paused and its notification shows the stored progress as paused; no
+    // download is started here.
+    db.upsert(record.copy(isPaused = true))
+    service.updateNotification(record.fileName, record.progress, record.notificationId, paused = true)
 }

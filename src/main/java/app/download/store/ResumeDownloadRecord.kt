@@ -7,7 +7,7 @@ suspend fun ResumeDownloadRecord(
     service: DownloadServiceExt2,
     task: DownloadTask2,
 ) {
-    val db = AppDatabase.getInstance(service.applicationContext)
+    val db = AppDatabase.getDatabase(service.applicationContext)
     val previousDownload = db.downloadDao().rawQuery(task.url)
     // A URL with no stored record is left alone; otherwise only isPaused is set to true.
     if (previousDownload == null) return

@@ -3,7 +3,7 @@ package app.download.store
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun resumeUnfinishedJobs(service: DownloadServiceExt2) {
+suspend fun ResumeUnfinishedJobs(service: DownloadServiceExt2) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     // Restarts every unpaused record below 100 percent; paused or finished records are skipped.

@@ -5,14 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pro.lanreria.android.download.DownloadServiceExt2
 
-private suspend fun runDownloadJob(runner: DownloadTask2, service: DownloadServiceExt2, jobId: String) {
+suspend fun RunDownloadJob(runner: DownloadTask2, service: DownloadServiceExt2, jobId: String) {
     try {
         runner.download()
     } catch (e: Exception) {
         // Exceptions are logged and shown, not rethrown.
         Log.e("DownloadService", "Download failed", e)
         withContext(Dispatchers.Main) {
-            DownloadFailedToastAction(service, e)
+            DownloadFailedToastAction(service, e, null).invoke(this, null)
         }
     } finally {
         // Runs on success or failure, so the job leaves activeDownloads either way.

@@ -3,9 +3,9 @@ package app.download.store
 import android.app.NotificationManager
 import android.content.Context
 import pro.lanreria.android.download.AppDatabase
-import pro.lanreria.android.download.DownloadService
+import pro.lanreria.android.download.DownloadServiceExt
 
-suspend fun showNotificationJob(service: DownloadService, jobId: String) {
+suspend fun showNotificationJob(service: DownloadServiceExt, jobId: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     val record = db.rawQuery(jobId) ?: return
@@ -15,7 +15,7 @@ suspend fun showNotificationJob(service: DownloadService, jobId: String) {
     AppDatabase.getDatabase(service.applicationContext).downloadDao().upsert(updatedRecord)
 
     // Progress comes from the read record; the copy changed only isPaused.
-    val notification = service.buildNotification(record.fileName, record.progress)
+    val notification = service.buildNotification(record.progress, record.fileName, "")
     val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     notificationManager.notify(record.notificationId, notification)
 }

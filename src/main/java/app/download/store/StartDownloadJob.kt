@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-private suspend fun startDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun StartDownloadJob(service: DownloadServiceExt2, jobId: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     val record = db.rawQuery(jobId) ?: return
@@ -13,7 +13,7 @@ private suspend fun startDownloadJob(service: DownloadServiceExt2, jobId: String
     // Records at progress 100 or more are never started again; missing ids returned above.
     if (record.progress < 100) {
         withContext(Dispatchers.Main) {
-            ServiceDownloadSuspendAction(service, record)
+            ServiceDownloadSuspendAction(service, record, null).invoke(this, null)
         }
     }
 }

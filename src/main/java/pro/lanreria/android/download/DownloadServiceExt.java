@@ -15,20 +15,15 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.m0_2;
+import androidx.core.app.NotificationCompat;
 
-import builders.DownloadRequestBuilder;
-
-import compat.ApiLevelCompat;
-
-import core.DownloaderCore;
-
-import coroutines.Continuation;
-
-import dispatch.Dispatchers;
-import dispatch.JobImpl;
-
-import fileio.FileOps;
+import com.downloader.PRDownloader;
+import com.downloader.Status;
+import com.downloader.core.Core;
+import com.downloader.internal.DownloadRequestQueue;
+import com.downloader.internal.DownloadRunnable;
+import com.downloader.request.DownloadRequest;
+import com.downloader.request.DownloadRequestBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,32 +35,28 @@ import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import notifications.DownloadChannel;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import notifycompat.NotificationBuilder;
-
-import queue.DownloadQueue;
-import queue.DownloadTask;
-
-import refs.NumberRef;
-import refs.ObjectRef;
-
-import request.DownloadRequest;
-
-import runtime.Calls;
-import runtime.Lazy;
-import runtime.RuntimeHelpers;
-import runtime.Unit;
-
-import scheduling.IoDispatcher;
-
-import scopes.ContextScope;
-
-import startup.DownloaderInit;
-
-import suspension.CoroutineSingletons;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobImpl;
 
 import tasks.DownloadCompleteListener;
 import tasks.DownloadProgressListener;
@@ -75,12 +66,10 @@ import tasks.ServiceInitJob;
 import tasks.ServiceMonitorJob;
 import tasks.StartDownloadJob;
 
-import text.StringBuilders;
-
 public final class DownloadServiceExt extends Service {
 
     public static final int NO_FLAGS = 0;
-    public final ContextScope scope;
+    public final CoroutineScope scope;
     public final Lazy notificationManager;
     public final LinkedHashMap downloadIds = new LinkedHashMap();
     public final LinkedHashSet pausedUrls = new LinkedHashSet();
@@ -89,11 +78,11 @@ public final class DownloadServiceExt extends Service {
     public final long updateIntervalMs;
 
     public DownloadServiceExt() {
-        final IoDispatcher dispatcher = Dispatchers.IO;
+        final CoroutineDispatcher dispatcher = Dispatchers.getIO();
         final JobImpl job = new JobImpl(null);
         dispatcher.getClass();
-        scope = RuntimeHelpers.createScope(Calls.plus(dispatcher, job));
-        notificationManager = RuntimeHelpers.lazyOf(new m0_2(6, this));
+        scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
+        notificationManager = LazyKt.lazy(() -> (NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         running = true;
         updateIntervalMs = 5000L;
     }
@@ -107,7 +96,7 @@ public final class DownloadServiceExt extends Service {
                 ext.saveToMediaStore(file, str);
             } else {
                 File file2 = resolveChild(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), str);
-                FileOps.copyTo(file, file2);
+                FilesKt.copyTo(file, file2, false, 8192);
                 MediaScannerConnection.scanFile(ext.getApplicationContext(), new String[]{file2.getAbsolutePath()}, null, null);
             }
         } finally {
@@ -123,23 +112,23 @@ public final class DownloadServiceExt extends Service {
         // so their updates target this same notification.
         int currentTimeMillis = (int) System.currentTimeMillis();
         ext.startForeground(currentTimeMillis, ext.buildNotification(0, str2, ""));
-        NumberRef progressRef = new NumberRef();
-        NumberRef lastBytesRef = new NumberRef();
-        final NumberRef lastTimeRef = new NumberRef();
-        final ObjectRef speedRef = new ObjectRef();
+        Ref.IntRef progressRef = new Ref.IntRef();
+        Ref.LongRef lastBytesRef = new Ref.LongRef();
+        final Ref.LongRef lastTimeRef = new Ref.LongRef();
+        final Ref.ObjectRef<String> speedRef = new Ref.ObjectRef<>();
         speedRef.element = "0 KB/s";
         final DownloadRequestBuilder requestBuilder = new DownloadRequestBuilder(str, file.getParent(), file.getName());
-        final DownloadQueue queue = DownloadQueue.getInstance();
+        final DownloadRequestQueue queue = DownloadRequestQueue.getInstance();
         
         final DownloadRequest request = new DownloadRequest(requestBuilder);
         
-        request.startListener = new DownloadStateListener(ext, str, str2, currentTimeMillis);
-        request.pauseListener = new DownloadStateListener(ext, str, str2, currentTimeMillis);
-        request.progressListener = new DownloadProgressListener(lastTimeRef, lastBytesRef, speedRef, progressRef, ext, str2, currentTimeMillis, str);
-        request.completeListener = new DownloadCompleteListener(ext, str2, file, currentTimeMillis, str);
+        request.onStartOrResumeListener = new DownloadStateListener(ext, str, str2, currentTimeMillis);
+        request.onPauseListener = new DownloadStateListener(ext, str, str2, currentTimeMillis);
+        request.onProgressListener = new DownloadProgressListener(lastTimeRef, lastBytesRef, speedRef, progressRef, ext, str2, currentTimeMillis, str);
+        request.onDownloadListener = new DownloadCompleteListener(ext, str2, file, currentTimeMillis, str);
         // The request id is the hash code of the hex MD5 of "url/dirPath/fileName"
         String separator = File.separator;
-        String idSource = StringBuilders.of(request.url).append(separator).append(request.dirPath).append(separator).append(request.fileName).toString();
+        String idSource = new StringBuilder(request.url).append(separator).append(request.dirPath).append(separator).append(request.fileName).toString();
         byte[] digest;
         try {
             digest = MessageDigest.getInstance("MD5").digest(idSource.getBytes("UTF-8"));
@@ -163,31 +152,31 @@ public final class DownloadServiceExt extends Service {
         // under it.
         request.downloadId = hex.toString().hashCode();
         final Integer hash = request.downloadId;
-        ((Map) queue.requestMap).put(hash, request);
-        // Status 1 is set before the task is submitted; RESUME sets the same value before
+        ((Map) queue.currentRequestMap).put(hash, request);
+        // QUEUED is set before the task is submitted; RESUME sets the same value before
         // resubmitting.
-        request.status = 1;
+        request.status = Status.QUEUED;
         request.sequenceNumber = ((AtomicInteger) queue.sequenceGenerator).incrementAndGet();
-        DownloaderCore.getInstance().executorSupplier.downloadExecutor.submit(new DownloadTask(request));
+        Core.getInstance().getExecutorSupplier().forDownloadTasks().submit(new DownloadRunnable(request));
         // Pause and resume look the download up by url, so a second start of the same url
         // overwrites this mapping.
         ext.downloadIds.put(str, hash);
     }
 
     // Bits of i mark the arguments that fall back to their defaults
-    public static Object updateNotification(DownloadServiceExt ext, String url, String fileName, int threads, long version, long timeoutMs, int connectTimeout, boolean close, String apiToken, Continuation continuation, int i) {
-        // Bit 8 resets version, 16 timeout, 32 connectTimeout, 64 close and 256 apiToken; e.g. i =
-        // 24 zeroes version and timeout. Bits 1, 2, 4 and 128 are not read, so url, fileName and
-        // threads are always taken as passed.
-        long versionValue = (i & 8) != 0 ? 0L : version;
-        long timeoutValue = (i & 16) != 0 ? 0L : timeoutMs;
-        int connectTimeoutValue = (i & 32) != 0 ? 0 : connectTimeout;
-        boolean closeValue = (i & 64) != 0 ? false : close;
-        String apiTokenValue = (i & 256) != 0 ? "" : apiToken;
+    public static Object updateNotification(DownloadServiceExt ext, String url, String fileName, int notificationId, long downloaded, long total, int progress, boolean paused, String speed, Continuation continuation, int i) {
+        // Bit 8 resets downloaded, 16 total, 32 progress, 64 paused and 256 speed; e.g. i = 24
+        // zeroes downloaded and total. Bits 1, 2, 4 and 128 are not read, so url, fileName and
+        // notificationId are always taken as passed.
+        long downloadedValue = (i & 8) != 0 ? 0L : downloaded;
+        long totalValue = (i & 16) != 0 ? 0L : total;
+        int progressValue = (i & 32) != 0 ? 0 : progress;
+        boolean pausedValue = (i & 64) != 0 ? false : paused;
+        String speedValue = (i & 256) != 0 ? "" : speed;
         ext.getClass();
         // Hands COROUTINE_SUSPENDED back to the caller while the job is suspended, otherwise Unit
         // once it has finished.
-        return Calls.withContext(Dispatchers.IO, new NotificationUpdateJob(ext, threads, fileName, url, connectTimeoutValue, closeValue, versionValue, timeoutValue, apiTokenValue, null), continuation) == CoroutineSingletons.COROUTINE_SUSPENDED ? CoroutineSingletons.COROUTINE_SUSPENDED : Unit.INSTANCE;
+        return BuildersKt.withContext(Dispatchers.getIO(), new NotificationUpdateJob(ext, notificationId, fileName, url, progressValue, pausedValue, downloadedValue, totalValue, speedValue, null), continuation) == CoroutineSingletons.COROUTINE_SUSPENDED ? CoroutineSingletons.COROUTINE_SUSPENDED : Unit.INSTANCE;
     }
 
     public final Notification buildNotification(int i, String str, String str2) {
@@ -195,30 +184,28 @@ public final class DownloadServiceExt extends Service {
         // FLAG_IMMUTABLE is required for pending intents from API 31; request code 0 with the same
         // intent makes every notification share one PendingIntent.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationBuilder builder = new NotificationBuilder(this, "download_channel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "download_channel");
         builder.setContentTitle(str);
-        builder.contentIntent = activity;
-        builder.notification.icon = android.R.drawable.stat_sys_download;
-        builder.setFlag(8, true);
-        // At 100 or more the completion text replaces the progress bar, flag 16 is set and flag 2
-        // is cleared; below that flag 2 stays set.
+        builder.setContentIntent(activity);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setOnlyAlertOnce(true);
+        // At 100 or more the completion text replaces the progress bar and the notification can be
+        // swiped away; below that it stays ongoing.
         if (i >= 100) {
             builder.setContentText("\u062f\u0627\u0646\u0644\u0648\u062f \u062a\u06a9\u0645\u06cc\u0644 \u0634\u062f \u2705");
-            builder.setFlag(16, true);
-            builder.setFlag(2, false);
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
         } else {
             if (str2.length() > 0) {
                 builder.setContentText(i + "% \u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f... (" + str2 + ")");
             } else {
                 builder.setContentText(i + "% \u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f...");
             }
-            builder.progressMax = 100;
-            builder.progress = i;
-            builder.progressIndeterminate = false;
-            builder.setFlag(2, true);
+            builder.setProgress(100, i, false);
+            builder.setOngoing(true);
         }
         Notification notificationA = builder.build();
-        Calls.checkNotNullExpressionValue(notificationA, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notificationA, "build(...)");
         return notificationA;
     }
 
@@ -226,9 +213,9 @@ public final class DownloadServiceExt extends Service {
         Integer num = (Integer) this.downloadIds.get(str);
         if (num != null) {
             int iIntValue = num.intValue();
-            DownloadRequest request = (DownloadRequest) ((Map) DownloadQueue.getInstance().requestMap).get(iIntValue);
+            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(iIntValue);
             if (request != null) {
-                request.status = 3;
+                request.status = Status.PAUSED;
             }
             // The url is marked paused whenever its id is known, even if the queue has dropped the
             // request.
@@ -256,9 +243,9 @@ public final class DownloadServiceExt extends Service {
                     try {
                         // If the copy throws, the flag is never cleared and the error is rethrown;
                         // the input stream is closed before the output stream.
-                        Calls.copyStream(fileInputStream, outputStreamOpenOutputStream, 8192);
+                        ByteStreamsKt.copyTo(fileInputStream, outputStreamOpenOutputStream, 8192);
                     } catch (Throwable copyError) {
-                        RuntimeHelpers.closeFinally(fileInputStream, copyError);
+                        CloseableKt.closeFinally(fileInputStream, copyError);
                         throw copyError;
                     }
                     RuntimeHelpers.closeFinally(fileInputStream, null);
@@ -288,23 +275,21 @@ public final class DownloadServiceExt extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        getApplicationContext();
-        DownloaderInit.initialize();
+        PRDownloader.initialize(getApplicationContext());
         // Notification channels exist only from API 26, so older devices skip this.
         if (Build.VERSION.SDK_INT >= 26) {
-            ApiLevelCompat.prepareNotificationChannel();
-            NotificationChannel notificationChannelC = DownloadChannel.create();
+            NotificationChannel notificationChannelC = ChannelHelper.createChannel();
             ((NotificationManager) this.notificationManager.getValue()).createNotificationChannel(notificationChannelC);
         }
-        Calls.launch(this.scope, null, new ServiceInitJob(this, null), 3);
-        Calls.launch(this.scope, null, new ServiceMonitorJob(this, null), 3);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceInitJob(this, null));
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceMonitorJob(this, null));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         // Cancelling the scope also stops the jobs launched in onCreate and StartDownloadJob.
-        RuntimeHelpers.cancelScope(this.scope);
+        CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
     }
 
     @Override
@@ -321,10 +306,10 @@ public final class DownloadServiceExt extends Service {
                         Integer num = (Integer) this.downloadIds.get(stringExtra2);
                         if (num != null) {
                             int iIntValue = num.intValue();
-                            DownloadRequest request = (DownloadRequest) ((Map) DownloadQueue.getInstance().requestMap).get(iIntValue);
+                            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(iIntValue);
                             if (request != null) {
-                                request.status = 1;
-                                DownloaderCore.getInstance().executorSupplier.downloadExecutor.submit(new DownloadTask(request));
+                                request.status = Status.QUEUED;
+                                Core.getInstance().getExecutorSupplier().forDownloadTasks().submit(new DownloadRunnable(request));
                             }
                             // The url leaves pausedUrls even when the queue no longer holds its
                             // request.
@@ -339,7 +324,7 @@ public final class DownloadServiceExt extends Service {
                     break;
                 case 79219778:
                     if (action.equals("START") && stringExtra2 != null && stringExtra != null) {
-                        Calls.launch(this.scope, null, new StartDownloadJob(this, stringExtra2, stringExtra, null), 3);
+                        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartDownloadJob(this, stringExtra2, stringExtra, null));
                     }
                     break;
             }

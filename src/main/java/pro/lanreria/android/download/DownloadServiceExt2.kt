@@ -17,7 +17,7 @@ import android.os.IBinder
 import android.provider.MediaStore
 import android.util.Log
 
-import downloader.ContinueDownloadJob
+import app.download.store.PauseDownloadRecord
 import app.download.store.DismissNotificationJob
 import app.download.store.DeleteDownloadJob
 import app.download.store.DownloadTask2
@@ -65,11 +65,11 @@ class DownloadServiceExt2 : Service() {
             "PAUSE" -> {
                 if (url != null) {
                     val task = activeDownloads[url]
-                    task?.pause()
-                    // With no in-memory task for this URL, PAUSE is handed to the dismiss job
-                    // instead of a task.
+                    task?.showProgress()
+                    // With no in-memory task for this URL, PAUSE marks the stored row paused and
+                    // shows it in the row's notification.
                     if (task == null) {
-                        scope.launch { DismissNotificationJob(this@DownloadServiceExt2, url) }
+                        scope.launch { StartDownloadJob(this@DownloadServiceExt2, url) }
                     }
                 }
             }
@@ -78,7 +78,7 @@ class DownloadServiceExt2 : Service() {
                     val task = activeDownloads[url]
                     task?.cancel2()
                     activeDownloads.remove(url)
-                    scope.launch { StartDownloadJob(this@DownloadServiceExt2, url) }
+                    scope.launch { DismissNotificationJob(this@DownloadServiceExt2, url) }
                 }
             }
             "RETRY" -> {
@@ -92,9 +92,11 @@ class DownloadServiceExt2 : Service() {
                     if (task != null) {
                         task.active = false
                         val service = task.service
-                        service.scope.launch { ContinueDownloadJob(service, task) }
+                        // The task's copy loop goes on by itself; PauseDownloadRecord stores the row
+                        // as no longer paused.
+                        service.scope.launch { PauseDownloadRecord(service, task) }
                     } else {
-                        scope.launch { ResumeDownloadJob(this@DownloadServiceExt2, url) }
+                        scope.launch { StartDownloadJob(this@DownloadServiceExt2, url) }
                     }
                 }
             }
@@ -114,7 +116,7 @@ class DownloadServiceExt2 : Service() {
         activeDownloads.clear()
     }
 
-    private fun startDownload(url: String, fileName: String) {
+    fun startDownload(url: String, fileName: String) {
         // At most one task per URL. A repeated START for the same URL is ignored, even with a
         // different fileName.
         if (activeDownloads.containsKey(url)) return
@@ -206,7 +208,6 @@ class DownloadServiceExt2 : Service() {
     private fun createNotificationChannel() {
         // Notification channels exist only from API 26. Below that the channel id is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelHelper.prepare()
             val channel = ChannelHelper.createChannel()
             ChannelHelper.configure(channel)
             val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager

@@ -1,0 +1,86 @@
+// Stand-in for PRDownloader (not served here): written from this app's callers, not from the library.
+// It really downloads over OkHttp into dirPath/fileName.temp, renamed to fileName once complete; a
+// request run again after a pause continues the temp file with a Range header.
+package com.downloader.internal
+
+import com.downloader.Error
+import com.downloader.Progress
+import com.downloader.Status
+import com.downloader.core.Core
+import com.downloader.request.DownloadRequest
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+class DownloadRequestQueue private constructor() {
+    @JvmField val currentRequestMap: MutableMap<Int, DownloadRequest> = ConcurrentHashMap()
+    @JvmField val sequenceGenerator = AtomicInteger()
+
+    companion object {
+        private val instance by lazy { DownloadRequestQueue() }
+
+        @JvmStatic
+        fun getInstance(): DownloadRequestQueue = instance
+    }
+}
+
+/** Runs one request; its status PAUSED or CANCELLED, set from outside, stops the transfer. */
+class DownloadRunnable(private val request: DownloadRequest) : Runnable {
+    private val main = Core.getInstance().executorSupplier.forMainThreadTasks()
+
+    override fun run() {
+        request.status = Status.RUNNING
+        val temp = File(request.dirPath, request.fileName + ".temp")
+        try {
+            var done = if (temp.exists()) temp.length() else 0L
+            val call = Request.Builder().url(request.url)
+            if (done > 0) call.header("Range", "bytes=$done-")
+            client.newCall(call.build()).execute().use { response ->
+                if (!response.isSuccessful) return fail(Error(response.code, null))
+                if (response.code != 206) done = 0
+                val length = response.body!!.contentLength()
+                val total = if (length < 0) -1 else done + length
+                main.execute { request.onStartOrResumeListener?.onStartOrResume() }
+                FileOutputStream(temp, done > 0).use { out ->
+                    val input = response.body!!.byteStream()
+                    val buffer = ByteArray(8192)
+                    while (true) {
+                        if (request.status == Status.PAUSED) {
+                            main.execute { request.onPauseListener?.onPause() }
+                            return
+                        }
+                        if (request.status == Status.CANCELLED) return
+                        val count = input.read(buffer)
+                        if (count == -1) break
+                        out.write(buffer, 0, count)
+                        done += count
+                        val progress = Progress(done, total)
+                        main.execute { request.onProgressListener?.onProgress(progress) }
+                    }
+                }
+            }
+            val file = File(request.dirPath, request.fileName)
+            file.delete()
+            if (!temp.renameTo(file)) throw IOException("Cannot rename $temp")
+            request.status = Status.COMPLETED
+            DownloadRequestQueue.getInstance().currentRequestMap.remove(request.downloadId)
+            main.execute { request.onDownloadListener?.onDownloadComplete() }
+        } catch (e: IOException) {
+            fail(Error(0, e))
+        }
+    }
+
+    private fun fail(error: Error) {
+        request.status = Status.FAILED
+        DownloadRequestQueue.getInstance().currentRequestMap.remove(request.downloadId)
+        main.execute { request.onDownloadListener?.onError(error) }
+    }
+
+    private companion object {
+        val client = OkHttpClient()
+    }
+}
