@@ -21,9 +21,9 @@ class Core private constructor() {
     val executorSupplier = ExecutorSupplier()
 
     companion object {
-        private val instance by lazy { Core() }
+        private val shared = Core()
 
         @JvmStatic
-        fun getInstance(): Core = instance
+        fun getInstance(): Core = shared
     }
 }

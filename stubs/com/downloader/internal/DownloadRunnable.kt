@@ -21,10 +21,10 @@ class DownloadRequestQueue private constructor() {
     @JvmField val sequenceGenerator = AtomicInteger()
 
     companion object {
-        private val instance by lazy { DownloadRequestQueue() }
+        private val shared = DownloadRequestQueue()
 
         @JvmStatic
-        fun getInstance(): DownloadRequestQueue = instance
+        fun getInstance(): DownloadRequestQueue = shared
     }
 }
 

@@ -17,6 +17,8 @@ import android.provider.MediaStore;
 
 import androidx.core.app.NotificationCompat;
 
+import channels.ChannelHelper;
+
 import com.downloader.PRDownloader;
 import com.downloader.Status;
 import com.downloader.core.Core;
@@ -248,12 +250,12 @@ public final class DownloadServiceExt extends Service {
                         CloseableKt.closeFinally(fileInputStream, copyError);
                         throw copyError;
                     }
-                    RuntimeHelpers.closeFinally(fileInputStream, null);
+                    CloseableKt.closeFinally(fileInputStream, null);
                 } catch (Throwable writeError) {
-                    RuntimeHelpers.closeFinally(outputStreamOpenOutputStream, writeError);
+                    CloseableKt.closeFinally(outputStreamOpenOutputStream, writeError);
                     throw writeError;
                 }
-                RuntimeHelpers.closeFinally(outputStreamOpenOutputStream, null);
+                CloseableKt.closeFinally(outputStreamOpenOutputStream, null);
                 contentValues.clear();
                 contentValues.put("is_pending", 0);
                 contentResolver.update(uriInsert, contentValues, null, null);
