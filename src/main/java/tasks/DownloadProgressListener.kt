@@ -24,7 +24,8 @@ class DownloadProgressListener(
     override fun onProgress(progress: Progress) {
         val now = System.currentTimeMillis()
         val elapsed = now - lastTime.element
-        if (elapsed < ext.updateIntervalMs) return
+        // The last bytes are left to DownloadCompleteListener, which stores the finished row.
+        if (elapsed < ext.updateIntervalMs || progress.currentBytes == progress.totalBytes) return
         val bytesPerSecond = (progress.currentBytes - lastBytes.element) * 1000 / elapsed
         speed.element = if (bytesPerSecond < 1024 * 1024) "${bytesPerSecond / 1024} KB/s" else "${bytesPerSecond / (1024 * 1024)} MB/s"
         percent.element = if (progress.totalBytes > 0) (progress.currentBytes * 100 / progress.totalBytes).toInt() else 0

@@ -18,9 +18,10 @@ suspend fun FileDownloadJob(
         val db = AppDatabase.getDatabase(service.applicationContext)
         val downloadDao = db.downloadDao()
         val existing = downloadDao.rawQuery(task.url)
-        // Resume from the stored offsets only while the partial file is still there
+        // Resume only while the partial file is still there, after the bytes it holds: the row is
+        // written at most every 500 ms, so it can lag behind the file.
         if (existing != null && task.file.exists()) {
-            task.downloadedBytes = existing.downloadedBytes
+            task.downloadedBytes = task.file.length()
             task.totalBytes = existing.totalBytes
         }
         val url = URL(task.url)

@@ -69,7 +69,7 @@ class DownloadServiceExt2 : Service() {
                     // With no in-memory task for this URL, PAUSE marks the stored row paused and
                     // shows it in the row's notification.
                     if (task == null) {
-                        scope.launch { StartDownloadJob(this@DownloadServiceExt2, url) }
+                        scope.launch { ResumeDownloadJob(this@DownloadServiceExt2, url) }
                     }
                 }
             }

@@ -1,0 +1,163 @@
+package pro.lanreria.android.download
+
+import android.content.Intent
+import app.download.store.DownloadEntity
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadServiceExt2Test {
+
+    private val data = body(200_000)
+    private val files = FileServer(data)
+    private val url = files.url("movie.mp4")
+    private val controller = Robolectric.buildService(DownloadServiceExt2::class.java)
+    private val service get() = controller.get()
+    private val cacheFile get() = File(app.externalCacheDir, "movie.mp4")
+
+    @Before
+    fun online() = setNetwork(true)
+
+    @After
+    fun stop() {
+        controller.destroy()
+        files.server.shutdown()
+        closeDatabase()
+    }
+
+    private fun send(action: String, url: String = this.url, fileName: String = "movie.mp4") {
+        service.onStartCommand(Intent(action).putExtra("url", url).putExtra("fileName", fileName), 0, 1)
+    }
+
+    private fun task() = service.activeDownloads[url]
+
+    /** START, then the network drops once part of the file is stored: the task pauses and ends. */
+    private fun startAndLoseNetwork() {
+        controller.create()
+        send("START")
+        waitFor { (row(url)?.downloadedBytes ?: 0) > 0 }
+        setNetwork(false)
+        waitFor { task() == null && row(url)!!.isPaused }
+        setNetwork(true)
+        files.server.takeRequest()
+    }
+
+    @Test
+    fun startDownloadsToPublicDownloadsWithNotificationsAndRow() {
+        val published = mediaStoreFile()
+        controller.create()
+        send("START")
+        val id = task()!!.notificationId
+        assertEquals("0% در حال دانلود...", shadowOf(service).lastForegroundNotification.extras.getString("android.text"))
+        waitFor { task() == null }
+        assertArrayEquals(data, published.toByteArray())
+        assertEquals("دانلود تکمیل شد ✅", notificationText(id))
+        assertEquals(DownloadEntity(id, id, "movie.mp4", url, 100, false, 200_000, 200_000, "complete"), row(url))
+        assertFalse(cacheFile.exists())
+    }
+
+    @Test
+    fun pauseHoldsTheTransferAndResumeContinuesIt() {
+        val published = mediaStoreFile()
+        controller.create()
+        send("START")
+        waitFor { (row(url)?.downloadedBytes ?: 0) > 0 }
+        send("PAUSE")
+        waitFor { row(url)?.isPaused == true }
+        assertEquals("⏸ دانلود متوقف شده", notificationText(task()!!.notificationId))
+        val held = task()!!.downloadedBytes
+        Thread.sleep(300)
+        assertEquals(held, task()!!.downloadedBytes)
+        send("RESUME")
+        waitFor { task() == null }
+        assertArrayEquals(data, published.toByteArray())
+        assertFalse(row(url)!!.isPaused)
+    }
+
+    @Test
+    fun networkLossPausesAndResumeContinuesWithARange() {
+        val published = mediaStoreFile()
+        startAndLoseNetwork()
+        assertEquals("اتصال اینترنت قطع شد. دانلود به حالت مکث درآمد.", ShadowToast.getTextOfLatestToast())
+        val kept = cacheFile.length()
+        send("RESUME")
+        waitFor { row(url)?.progress == 100 }
+        assertEquals("bytes=$kept-", files.server.takeRequest().getHeader("Range"))
+        waitFor { published.size() == data.size }
+        assertArrayEquals(data, published.toByteArray())
+    }
+
+    @Test
+    fun retryDeletesThePartFileAndStartsAgain() {
+        val published = mediaStoreFile()
+        startAndLoseNetwork()
+        send("RETRY")
+        waitFor { row(url)?.progress == 100 }
+        assertNull(files.server.takeRequest().getHeader("Range"))
+        waitFor { published.size() == data.size }
+        assertArrayEquals(data, published.toByteArray())
+    }
+
+    @Test
+    fun cancelStopsTheTransferAndDropsItsFileRowAndNotification() {
+        controller.create()
+        send("START")
+        waitFor { (row(url)?.downloadedBytes ?: 0) > 0 }
+        val id = task()!!.notificationId
+        send("CANCEL")
+        waitFor { row(url) == null }
+        Thread.sleep(300)
+        assertNull(task())
+        assertFalse(cacheFile.exists())
+        assertNull(notificationText(id))
+        assertNull(row(url))
+    }
+
+    @Test
+    fun pauseWithoutATaskMarksTheStoredRowPaused() {
+        controller.create()
+        Thread.sleep(300)
+        runBlocking { AppDatabase.getDatabase(app).downloadDao().upsert(DownloadEntity(7, 7, "movie.mp4", url, 30, false, 60_000, 200_000, "")) }
+        send("PAUSE")
+        waitFor { row(url)!!.isPaused }
+        assertEquals("⏸ دانلود متوقف شده", notificationText(7))
+    }
+
+    @Test
+    fun unfinishedDownloadIsResumedWhenTheServiceStarts() {
+        val published = mediaStoreFile()
+        cacheFile.writeBytes(data.copyOf(50_000))
+        runBlocking { AppDatabase.getDatabase(app).downloadDao().upsert(DownloadEntity(7, 7, "movie.mp4", url, 25, false, 50_000, 200_000, "")) }
+        controller.create()
+        waitFor { row(url)?.progress == 100 }
+        assertEquals("bytes=50000-", files.server.takeRequest().getHeader("Range"))
+        waitFor { published.size() == data.size }
+        assertArrayEquals(data, published.toByteArray())
+    }
+
+    @Test
+    fun httpErrorIsReportedAndEndsTheTask() {
+        controller.create()
+        send("START", files.url("error"), "error.mp4")
+        waitFor { service.activeDownloads.isEmpty() }
+        assertEquals("Download failed: Server returned HTTP 500", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test(expected = IllegalArgumentException::class)
+    fun fileNameLeadingOutOfItsFolderIsRefused() {
+        controller.create()
+        send("START", url, "../movie.mp4")
+    }
+}
