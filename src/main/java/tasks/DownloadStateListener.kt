@@ -10,8 +10,8 @@ import pro.lanreria.android.download.DownloadServiceExt
 class DownloadStateListener(
     private val ext: DownloadServiceExt,
     private val url: String,
-    private val fileName: String,
-    private val notificationId: Int,
+    fileName: String,
+    notificationId: Int,
 ) : OnStartOrResumeListener, OnPauseListener {
 
     override fun onStartOrResume() {

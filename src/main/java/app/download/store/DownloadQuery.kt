@@ -4,18 +4,26 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
 
 /**
- * The downloads table's reads and deletes, run by performSuspending on a connection: variant 0
- * gives every row, 1 deletes the url's row, 3 gives the url's row or null.
+ * The downloads table's queries, run by performSuspending on a connection: variant 0 gives every
+ * row, 1 deletes the url's row, 2 resets it, 3 gives it or null.
  */
 class DownloadQuery(private val url: String?, private val variant: Int) : (SQLiteConnection) -> Any? {
     override fun invoke(connection: SQLiteConnection): Any? {
         val sql = when (variant) {
             0 -> "SELECT * FROM downloads"
             1 -> "DELETE FROM downloads WHERE fileUrl = ?"
+            2 -> "UPDATE downloads SET progress = ?, isPaused = ?, downloadedBytes = ?, downloadSpeed = ? WHERE fileUrl = ?"
             else -> "SELECT * FROM downloads WHERE fileUrl = ?"
         }
         return connection.prepare(sql).use { s ->
-            if (url != null) s.bindText(1, url)
+            // A reset puts the row back at its start: nothing downloaded, not paused.
+            if (variant == 2) {
+                s.bindLong(1, 0)
+                s.bindLong(2, 0)
+                s.bindLong(3, 0)
+                s.bindText(4, "")
+            }
+            if (url != null) s.bindText(if (variant == 2) 5 else 1, url)
             val rows = ArrayList<DownloadEntity>()
             // Columns in table order: downloadId, notificationId, fileName, fileUrl, progress,
             // isPaused, downloadedBytes, totalBytes, downloadSpeed.
@@ -36,10 +44,8 @@ suspend fun DownloadDao.deleteById(url: String) {
     performSuspending(database, false, true, DownloadQuery(url, 1))
 }
 
-// The row of a cancelled download goes back to its start: nothing downloaded, not paused.
 suspend fun DownloadDao.resetState(url: String) {
-    val row = rawQuery(url) ?: return
-    upsert(row.copy(progress = 0, isPaused = false, downloadedBytes = 0, downloadSpeed = ""))
+    performSuspending(database, false, true, DownloadQuery(url, 2))
 }
 
 // DownloadEntity is a Java class: Kotlin gets its data-class copy and named arguments here.

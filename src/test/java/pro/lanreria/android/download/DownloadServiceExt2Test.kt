@@ -9,6 +9,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -131,8 +132,8 @@ class DownloadServiceExt2Test {
         Thread.sleep(300)
         runBlocking { AppDatabase.getDatabase(app).downloadDao().upsert(DownloadEntity(7, 7, "movie.mp4", url, 30, false, 60_000, 200_000, "")) }
         send("PAUSE")
-        waitFor { row(url)!!.isPaused }
-        assertEquals("⏸ دانلود متوقف شده", notificationText(7))
+        waitFor { notificationText(7) == "⏸ دانلود متوقف شده" }
+        assertTrue(row(url)!!.isPaused)
     }
 
     @Test

@@ -39,6 +39,12 @@ class DownloadServiceExtTest {
         closeDatabase()
     }
 
+    // ServiceInitJob reads the table once at start: a START stored before that read would run twice.
+    private fun create() {
+        controller.create()
+        Thread.sleep(500)
+    }
+
     private fun send(action: String, url: String = this.url, fileName: String = "movie.mp4") {
         service.onStartCommand(Intent(action).putExtra("url", url).putExtra("fileName", fileName), 0, 1)
     }
@@ -46,7 +52,7 @@ class DownloadServiceExtTest {
     @Test
     fun startPublishesTheFileWithNotificationsAndRowThenTheIdleServiceStops() {
         val published = mediaStoreFile()
-        controller.create()
+        create()
         send("START")
         waitFor { row(url)?.progress == 100 }
         val id = row(url)!!.notificationId
@@ -61,7 +67,7 @@ class DownloadServiceExtTest {
     @Test
     fun pauseThenResumeContinuesWithARange() {
         val published = mediaStoreFile()
-        controller.create()
+        create()
         send("START")
         waitFor { row(url) != null && partFile.length() > 0 }
         send("PAUSE")
@@ -79,7 +85,7 @@ class DownloadServiceExtTest {
         val published = mediaStoreFile()
         partFile.writeBytes(data.copyOf(50_000))
         runBlocking { AppDatabase.getDatabase(app).downloadDao().upsert(DownloadEntity(7, 7, "movie.mp4", url, 25, false, 50_000, 200_000, "")) }
-        controller.create()
+        create()
         waitFor { row(url)!!.progress == 100 }
         assertEquals("bytes=50000-", files.server.takeRequest().getHeader("Range"))
         assertArrayEquals(data, published.toByteArray())
@@ -87,7 +93,7 @@ class DownloadServiceExtTest {
 
     @Test
     fun httpErrorIsReported() {
-        controller.create()
+        create()
         send("START", files.url("error"), "error.mp4")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Download failed: HTTP 500", ShadowToast.getTextOfLatestToast())
@@ -96,7 +102,7 @@ class DownloadServiceExtTest {
 
     @Test(expected = IllegalArgumentException::class)
     fun fileNameLeadingOutOfItsFolderIsRefused() {
-        controller.create()
+        create()
         DownloadServiceExt.startDownload(service, url, "../movie.mp4")
     }
 }
