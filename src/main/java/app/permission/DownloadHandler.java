@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
+import androidx.core.content.ContextCompat;
+
 import pro.lanreria.android.MainActivity;
+import pro.lanreria.android.download.DownloadServiceExt2;
 
 // The WebView's download listener: a file the page offers goes to the download service's queue.
 public final class DownloadHandler implements DownloadListener {
-
-    // named, not referenced: the service is built in its own part of the app
-    public static final String SERVICE = "pro.lanreria.android.download.DownloadServiceExt2";
 
     public final MainActivity activity;
 
@@ -20,10 +20,10 @@ public final class DownloadHandler implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        Intent intent = new Intent("START");
-        intent.setClassName(activity, SERVICE);
+        Intent intent = new Intent(activity, DownloadServiceExt2.class).setAction("START");
         intent.putExtra("url", url);
         intent.putExtra("fileName", URLUtil.guessFileName(url, contentDisposition, mimeType));
-        activity.startService(intent);
+        // the service runs in the foreground while it downloads
+        ContextCompat.startForegroundService(activity, intent);
     }
 }
