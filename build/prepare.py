@@ -1,38 +1,16 @@
 #!/usr/bin/env python3
 """Build step before compiling (run by Maven in generate-sources).
 
-1. Stages src/main/java into target/staged-src, less the files named in build/staging.txt.
-2. Unpacks each Android archive in target/aars: its classes into target/classes, its resources
+1. Unpacks each Android archive in target/aars: its classes into target/classes, its resources
    into target/libres, adjusted so that Debian's aapt 1 can read them.
-3. Links the app's and the libraries' resources with aapt into target/res.apk and R.java.
-4. Builds the native library native-lib for this machine, where its source exists.
+2. Links the app's and the libraries' resources with aapt into target/res.apk and R.java.
+3. Builds the native library native-lib for this machine, where its source exists.
 Usage: prepare.py BASEDIR TARGET
 """
 import os, re, shutil, subprocess, sys, zipfile
 
 base, target = sys.argv[1], sys.argv[2]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
-
-
-def stage_sources():
-    left_out = set()
-    with open(os.path.join(base, "build/staging.txt")) as f:
-        for line in f:
-            line = line.split("#")[0].strip()
-            if line:
-                left_out.add(line.rstrip("/"))
-    src = os.path.join(base, "src/main/java")
-    out = os.path.join(target, "staged-src")
-    shutil.rmtree(out, ignore_errors=True)
-    for root, _, files in os.walk(src):
-        for name in files:
-            rel = os.path.relpath(os.path.join(root, name), src)
-            parts = rel.split(os.sep)
-            if any("/".join(parts[:i]) in left_out for i in range(1, len(parts) + 1)):
-                continue
-            dest = os.path.join(out, rel)
-            os.makedirs(os.path.dirname(dest), exist_ok=True)
-            shutil.copy2(os.path.join(root, name), dest)
 
 
 def adjust_values(text, macros):
@@ -236,6 +214,5 @@ def build_native():
                     "-o", os.path.join(out, "libnative-lib.so")] + sources, check=True)
 
 
-stage_sources()
 link(unpack_aars())
 build_native()
