@@ -37,14 +37,16 @@ class o0_2(
                             // until the cancelled one ends.
                             launchedJob = m.launch(block = m0_2(mutex, n))
                         }
-                        event == cancelEvent -> {
-                            launchedJob?.cancel()
-                            launchedJob = null
-                        }
+                        // Before the cancel branch: for CREATED the cancel event is ON_DESTROY too.
+                        // The finally below cancels the job.
                         event == Lifecycle.Event.ON_DESTROY -> {
                             // If the coroutine is cancelled before this callback is invoked the upstream,
                             // continuation's result will be discarded.
                             cont.resume(Unit) {}
+                        }
+                        event == cancelEvent -> {
+                            launchedJob?.cancel()
+                            launchedJob = null
                         }
                     }
 

@@ -36,10 +36,10 @@ public final class PlayerStarter implements Runnable {
     @Override
     public void run() {
         Item item = null;
-        Request request = new Request.Builder()
+        // Built inside the try: without a site address (App.baseUrl empty) the page loads as is.
+        try (Response response = activity.getClient().newCall(new Request.Builder()
                 .url(App.baseUrl + "/api/item?url=" + Uri.encode(url))
-                .build();
-        try (Response response = activity.getClient().newCall(request).execute()) {
+                .build()).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 item = new Gson().fromJson(response.body().string(), Item.class);
             }

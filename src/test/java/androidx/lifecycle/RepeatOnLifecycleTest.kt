@@ -68,6 +68,22 @@ class RepeatOnLifecycleTest {
     }
 
     @Test
+    fun createdRepeatEndsOnDestroy() {
+        moveTo(Lifecycle.State.CREATED)
+        val job = GlobalScope.launch(Dispatchers.Main) {
+            coroutineScope { p0_2(registry, Lifecycle.State.CREATED, runUntilCancelled).invoke(this) }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("start"), events)
+
+        // For CREATED the cancel event is ON_DESTROY, which also ends the repeat.
+        moveTo(Lifecycle.State.DESTROYED)
+        assertEquals(listOf("start", "stop"), events)
+        assertTrue(job.isCompleted)
+        assertEquals(0, registry.observerCount)
+    }
+
+    @Test
     fun restartWaitsForTheCancelledRunToFinish() {
         val cleanupDone = CompletableDeferred<Unit>()
         moveTo(Lifecycle.State.STARTED)

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.provider.Settings
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 
 import cat.ereza.customactivityoncrash.config.CaocConfig
@@ -86,6 +87,9 @@ class App : Application() {
 		// Companion lateinit fields are set only in this method, so reading them before onCreate
 		// finishes throws UninitializedPropertyAccessException.
 		appContext = applicationContext
+		// Set before any activity starts, so that their own calls change nothing and a phone in
+		// night mode does not recreate them.
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 		val okHttpBuilder = OkHttpClient.Builder()
 		val unit = TimeUnit.SECONDS
 		okHttpBuilder.connectTimeout(30, unit)

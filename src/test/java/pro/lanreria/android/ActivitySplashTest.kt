@@ -3,6 +3,7 @@ package pro.lanreria.android
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,7 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ActivitySplashTest {
@@ -39,6 +42,8 @@ class ActivitySplashTest {
     fun tearDown() {
         System.clearProperty("lanreria.domains")
         server.shutdown()
+        // The mode is static: the next start begins unset, like a new process.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     }
 
     /** Starts the splash on the addresses and returns what it opens once the domain check ends. */
@@ -77,5 +82,16 @@ class ActivitySplashTest {
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertTrue(splash.isFinishing)
         assertEquals(dead, App.pendingUrl)
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    fun aPhoneInNightModeOpensMainActivityOnce() {
+        val (_, intent) = splashOn(server.url("/site/index.html").toString())
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals(1, server.requestCount)
     }
 }

@@ -190,6 +190,10 @@ class VideoPlayerActivityTest {
         val other = server.url("/play/other?time=5").toString()
         client.shouldOverrideUrlLoading(main.webView, other)
         pumpUntil("page") { shadowOf(main.webView).lastLoadedUrl == other }
+        // Nor without a site address (MainActivity restored without the splash).
+        App.baseUrl = ""
+        client.shouldOverrideUrlLoading(main.webView, link)
+        pumpUntil("page without address") { shadowOf(main.webView).lastLoadedUrl == link }
     }
 
     @Test
