@@ -170,8 +170,15 @@ def link(packages):
     shutil.rmtree(r_dir, ignore_errors=True)
     os.makedirs(r_dir)
     extra = sorted({p for p, _ in packages} - {"pro.lanreria.android"})
+    # API 29's framework resources, which aapt links against, know no "microphone" service type:
+    # aapt reads a copy of the manifest without that flag.
+    manifest = os.path.join(target, "AndroidManifest.xml")
+    with open(os.path.join(base, "src/main/AndroidManifest.xml")) as f:
+        text = f.read().replace("|microphone", "")
+    with open(manifest, "w") as f:
+        f.write(text)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-M", os.path.join(base, "src/main/AndroidManifest.xml"),
+           "-M", manifest,
            "-I", FRAMEWORK, "-J", r_dir, "-F", os.path.join(target, "res.apk")]
     if os.path.isdir(os.path.join(base, "src/main/assets")):
         cmd += ["-A", os.path.join(base, "src/main/assets")]

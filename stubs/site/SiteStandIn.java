@@ -6,24 +6,41 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the site, for runs here: a small local HTTP server on 127.0.0.1 that serves a start
  * page (/index.html), the script the app injects into it (/index.js) and a blank answer (/blank),
- * which the splash's domain check must skip; a film to download (/film.mp4); for the player, a film's item (/api/item), an empty ad
- * list (/api/ads) and the play-time save (/api/playtime).
+ * which the splash's domain check must skip; a film to download (/film.mp4); for the player, the
+ * item of a film's and a series' page (/api/item?url=…, keyed by the page's path), an empty ad
+ * list (/api/ads) and the play-time save (/api/playtime), kept by item id. Any other path is 404.
  */
 public final class SiteStandIn {
     public static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Lanreria</title></head>"
             + "<body><h1>Lanreria</h1><p>Films and series</p>"
             + "<img class=\"wp-post-image\" src=\"/poster.jpg\">"
-            + "<a href=\"/film.mp4\">Download</a> <a href=\"/play/film?time=0\">Play</a> <a href=\"tel:100\">Call</a>"
+            + "<a href=\"/film.mp4\">Download</a> <a href=\"/play/film?time=0\">Play</a> <a href=\"/play/serie?time=0\">Serie</a>"
+            + " <a href=\"tel:100\">Call</a>"
             + "<script>app.get_version(); app.get_permission_status();</script></body></html>";
     public static final String SCRIPT = "document.body.setAttribute('data-app', 'android');";
-    public static final String ITEM = "{\"id\":1,\"title\":\"Film\",\"background\":\"\",\"thumbnail\":\"\",\"type\":\"movie\","
+    // The item of each player page, by the page's path; %1$s is the site's address.
+    public static final Map<String, String> ITEMS = Map.of(
+            "/play/film", "{\"id\":1,\"title\":\"Film\",\"background\":\"\",\"thumbnail\":\"\",\"type\":\"movie\","
             + "\"dubbed\":false,\"subtitle\":true,\"trailer\":\"%1$s/trailer.mp4\",\"permalink\":\"/film\",\"dlbox\":{\"movies_links\":"
-            + "[{\"dl_link\":\"%1$s/film.mp4\",\"dl_sub\":\"%1$s/film.vtt\",\"quality_link\":\"WEB-DL 720p\",\"link_type\":\"sub\"}]}}";
+            + "[{\"dl_link\":\"%1$s/film.mp4\",\"dl_sub\":\"%1$s/film.vtt\",\"quality_link\":\"WEB-DL 720p\",\"link_type\":\"sub\"}]}}",
+            "/play/serie", "{\"id\":2,\"title\":\"Serie\",\"background\":\"\",\"thumbnail\":\"\",\"type\":\"serie\","
+            + "\"dubbed\":false,\"subtitle\":true,\"trailer\":\"%1$s/trailer.mp4\",\"permalink\":\"/serie\",\"dlbox\":{\"series_links\":"
+            + "[{\"name\":\"1 فصل\",\"quality\":\"720p\",\"type\":\"sub\",\"items\":["
+            + "{\"link\":\"%1$s/s1e1.mp4\",\"subtitle\":\"%1$s/s1e1.vtt\",\"title\":\"1 قسمت\",\"sound\":null},"
+            + "{\"link\":\"%1$s/s1e2.mp4\",\"subtitle\":\"%1$s/s1e2.vtt\",\"title\":\"2 قسمت\",\"sound\":null}]}]}}");
+
+    // What /api/playtime received, by the item id (postId) it was sent for.
+    public final Map<String, String> playTimes = new ConcurrentHashMap<>();
 
     private final HttpServer server;
 
@@ -34,12 +51,19 @@ public final class SiteStandIn {
     /** Starts serving on 127.0.0.1 at the port (0: any free one). */
     public static SiteStandIn start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        SiteStandIn site = new SiteStandIn(server);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String body = path.equals("/index.html") ? PAGE : path.equals("/index.js") ? SCRIPT : path.equals("/blank") ? "" : null;
-            if (path.startsWith("/api/")) {
-                String site = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
-                body = path.equals("/api/item") ? String.format(ITEM, site) : path.equals("/api/ads") ? "[]" : "ok";
+            if (path.equals("/api/item")) {
+                String item = ITEMS.get(URI.create(query(exchange.getRequestURI().getRawQuery()).getOrDefault("url", "")).getPath());
+                body = item == null ? null : String.format(item, "http://127.0.0.1:" + exchange.getLocalAddress().getPort());
+            } else if (path.equals("/api/ads")) {
+                body = "[]";
+            } else if (path.equals("/api/playtime")) {
+                String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                site.playTimes.put(query(form).getOrDefault("postId", ""), form);
+                body = "ok";
             }
             byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
             if (path.equals("/film.mp4")) {
@@ -53,7 +77,20 @@ public final class SiteStandIn {
             }
         });
         server.start();
-        return new SiteStandIn(server);
+        return site;
+    }
+
+    // The name=value pairs of a query or a form, decoded.
+    private static Map<String, String> query(String text) {
+        Map<String, String> values = new HashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
     }
 
     public String url(String path) {

@@ -61,7 +61,8 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             }
             4 -> {
                 if (player == null) return
-                if (player.isPlaying) {
+                // playWhenReady, not isPlaying: a tap while buffering pauses too.
+                if (player.playWhenReady && player.playbackState != Player.STATE_ENDED) {
                     player.pause()
                 } else {
                     if (player.playbackState == Player.STATE_ENDED) player.seekTo(0)

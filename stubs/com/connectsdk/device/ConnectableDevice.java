@@ -47,9 +47,9 @@ public class ConnectableDevice {
                 soap("SetAVTransportURI", "<CurrentURI>" + uri + "</CurrentURI><CurrentURIMetaData>"
                         + escape(didl(media)) + "</CurrentURIMetaData>");
                 soap("Play", "<Speed>1</Speed>");
-                main.post(() -> listener.onSuccess(new MediaPlayer.MediaLaunchObject(media)));
+                main.post(() -> listener.onSuccess(new MediaPlayer.MediaLaunchObject()));
             } catch (Exception e) {
-                main.post(() -> listener.onError(new ServiceCommandError(500, String.valueOf(e.getMessage()))));
+                main.post(() -> listener.onError(new ServiceCommandError(String.valueOf(e.getMessage()))));
             }
         }).start();
     }

@@ -10,16 +10,15 @@ import java.util.Map;
 public class DiscoveryManager {
     private static DiscoveryManager instance;
     private final Map<String, ConnectableDevice> devices = new LinkedHashMap<>();
-    private boolean running;
 
     public static synchronized DiscoveryManager getInstance() {
         if (instance == null) instance = new DiscoveryManager();
         return instance;
     }
 
-    public void start() { running = true; }
-    public void stop() { running = false; }
-    public boolean isRunning() { return running; }
+    // Nothing to start or stop: no SSDP search here.
+    public void start() { }
+    public void stop() { }
 
     /** Devices found so far, by address. */
     public Map<String, ConnectableDevice> getCompatibleDevices() { return new LinkedHashMap<>(devices); }

@@ -10,9 +10,6 @@ public interface MediaPlayer {
     void playMedia(MediaInfo mediaInfo, boolean shouldLoop, LaunchListener listener);
 
     class MediaLaunchObject {
-        public final MediaInfo mediaInfo;
-
-        public MediaLaunchObject(MediaInfo mediaInfo) { this.mediaInfo = mediaInfo; }
     }
 
     interface LaunchListener {

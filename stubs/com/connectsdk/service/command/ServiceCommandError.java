@@ -2,12 +2,7 @@
 package com.connectsdk.service.command;
 
 public class ServiceCommandError extends Exception {
-    private final int code;
-
-    public ServiceCommandError(int code, String message) {
+    public ServiceCommandError(String message) {
         super(message);
-        this.code = code;
     }
-
-    public int getCode() { return code; }
 }

@@ -6,12 +6,10 @@ public class MediaLoadRequestData {
     private MediaInfo mediaInfo;
     private Boolean autoplay = true;
     private long[] activeTrackIds;
-    private long currentTime;
 
     public MediaInfo getMediaInfo() { return mediaInfo; }
     public Boolean getAutoplay() { return autoplay; }
     public long[] getActiveTrackIds() { return activeTrackIds; }
-    public long getCurrentTime() { return currentTime; }
 
     public static class Builder {
         private final MediaLoadRequestData data = new MediaLoadRequestData();
@@ -19,7 +17,6 @@ public class MediaLoadRequestData {
         public Builder setMediaInfo(MediaInfo info) { data.mediaInfo = info; return this; }
         public Builder setAutoplay(Boolean autoplay) { data.autoplay = autoplay; return this; }
         public Builder setActiveTrackIds(long[] ids) { data.activeTrackIds = ids; return this; }
-        public Builder setCurrentTime(long ms) { data.currentTime = ms; return this; }
         public MediaLoadRequestData build() { return data; }
     }
 }

@@ -8,11 +8,9 @@ import java.util.Map;
 public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
-    private final int mediaType;
     private final Map<String, String> values = new LinkedHashMap<>();
 
-    public MediaMetadata(int mediaType) { this.mediaType = mediaType; }
-    public int getMediaType() { return mediaType; }
+    public MediaMetadata(int mediaType) { }
     public void putString(String key, String value) { values.put(key, value); }
     public String getString(String key) { return values.get(key); }
 }

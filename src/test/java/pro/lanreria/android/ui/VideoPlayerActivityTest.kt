@@ -256,7 +256,7 @@ class VideoPlayerActivityTest {
         val a = start(movie(), "/play/film").get()
         pumpUntil("ad") { uri(a) == "/ad.mp4" }
         assertTrue(a.isAdPlaying)
-        assertEquals("Skip in 7", a.binding.adSkipButton.text.toString())
+        assertEquals("رد کردن تا 7", a.binding.adSkipButton.text.toString())
         a.binding.adLinkButton.performClick()
         assertEquals("https://example.org/offer", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
         a.binding.adSkipButton.performClick()
@@ -264,9 +264,9 @@ class VideoPlayerActivityTest {
         for (i in 6 downTo 1) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         }
-        assertEquals("Skip in 1", a.binding.adSkipButton.text.toString())
+        assertEquals("رد کردن تا 1", a.binding.adSkipButton.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-        assertEquals("Skip ad", a.binding.adSkipButton.text.toString())
+        assertEquals("رد کردن تبلیغ", a.binding.adSkipButton.text.toString())
         a.binding.adSkipButton.performClick()
         assertFalse(a.isAdPlaying)
         assertEquals(View.GONE, a.binding.adSkipButton.visibility)
@@ -291,6 +291,11 @@ class VideoPlayerActivityTest {
         a.player!!.pause()
         b.playPauseButton.performClick()
         assertTrue(a.player!!.playWhenReady)
+        // A tap while the player buffers pauses it too.
+        a.player!!.seekTo(100_000)
+        pumpUntil("buffering") { a.player!!.playbackState == Player.STATE_BUFFERING }
+        b.playPauseButton.performClick()
+        assertFalse(a.player!!.playWhenReady)
         a.player!!.pause()
         a.player!!.seekTo(5000)
         b.rewindButton.performClick()
@@ -322,7 +327,7 @@ class VideoPlayerActivityTest {
         assertEquals(1, a.player!!.trackSelectionParameters.overrides.size)
 
         b.castLayout.performClick()
-        assertEquals("No device found", ShadowToast.getTextOfLatestToast())
+        assertEquals("دستگاهی پیدا نشد", ShadowToast.getTextOfLatestToast())
 
         b.lockButton.performClick()
         assertEquals(View.GONE, b.controlsGroup.visibility)

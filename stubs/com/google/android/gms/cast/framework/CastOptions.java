@@ -5,16 +5,15 @@ import com.google.android.gms.cast.LaunchOptions;
 
 public class CastOptions {
     private String receiverApplicationId;
-    private LaunchOptions launchOptions = new LaunchOptions.Builder().build();
 
     public String getReceiverApplicationId() { return receiverApplicationId; }
-    public LaunchOptions getLaunchOptions() { return launchOptions; }
 
     public static final class Builder {
         private final CastOptions options = new CastOptions();
 
         public Builder setReceiverApplicationId(String id) { options.receiverApplicationId = id; return this; }
-        public Builder setLaunchOptions(LaunchOptions launchOptions) { options.launchOptions = launchOptions; return this; }
+        // The stand-in launches no receiver application: the options are not kept.
+        public Builder setLaunchOptions(LaunchOptions launchOptions) { return this; }
         public CastOptions build() { return options; }
     }
 }

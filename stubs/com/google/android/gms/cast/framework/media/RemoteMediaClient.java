@@ -35,16 +35,18 @@ public class RemoteMediaClient {
 
     public abstract static class Callback {
         public void onStatusUpdated() {}
-        public void onMetadataUpdated() {}
     }
 
     private final CastDevice device;
     private final String receiverApplicationId;
     private final List<Callback> callbacks = new ArrayList<>();
+    // The protocol's names of MediaInfo's stream types and MediaTrack's types and subtypes, by value
+    // (no subtype: none sent).
+    private static final String[] STREAM_TYPES = {"NONE", "BUFFERED", "LIVE"};
+    private static final String[] TRACK_TYPES = {"UNKNOWN", "TEXT", "AUDIO", "VIDEO"};
+    private static final String[] TRACK_SUBTYPES = {null, "SUBTITLES", "CAPTIONS", "DESCRIPTIONS", "CHAPTERS", "METADATA"};
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile String playerState = "IDLE";
-    private MediaInfo mediaInfo;
-    private TextTrackStyle textTrackStyle;
 
     public RemoteMediaClient(CastDevice device, String receiverApplicationId) {
         this.device = device;
@@ -52,10 +54,7 @@ public class RemoteMediaClient {
     }
 
     public void registerCallback(Callback callback) { callbacks.add(callback); }
-    public void unregisterCallback(Callback callback) { callbacks.remove(callback); }
     public boolean isPlaying() { return "PLAYING".equals(playerState); }
-    public MediaInfo getMediaInfo() { return mediaInfo; }
-    public TextTrackStyle getTextTrackStyle() { return textTrackStyle; }
 
     public PendingResult<MediaChannelResult> load(MediaLoadRequestData request) {
         try {
@@ -63,24 +62,23 @@ public class RemoteMediaClient {
             JSONObject media = new JSONObject()
                     .put("contentId", info.getContentId())
                     .put("contentType", info.getContentType())
-                    .put("streamType", "BUFFERED");
+                    .put("streamType", STREAM_TYPES[info.getStreamType()]);
             if (info.getMetadata() != null) {
                 media.put("metadata", new JSONObject().put("title",
                         info.getMetadata().getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE)));
             }
             JSONArray tracks = new JSONArray();
             for (MediaTrack t : info.getMediaTracks()) {
-                tracks.put(new JSONObject().put("trackId", t.getId()).put("type", "TEXT")
+                tracks.put(new JSONObject().put("trackId", t.getId()).put("type", TRACK_TYPES[t.getType()])
                         .put("trackContentId", t.getContentId()).put("trackContentType", t.getContentType())
-                        .put("name", t.getName()).put("language", t.getLanguage()).put("subtype", "SUBTITLES"));
+                        .put("name", t.getName()).put("language", t.getLanguage()).put("subtype", TRACK_SUBTYPES[t.getSubtype()]));
             }
             media.put("tracks", tracks);
             JSONArray active = new JSONArray();
             if (request.getActiveTrackIds() != null) for (long id : request.getActiveTrackIds()) active.put(id);
             JSONObject message = new JSONObject().put("type", "LOAD").put("appId", receiverApplicationId)
                     .put("media", media).put("autoplay", request.getAutoplay())
-                    .put("activeTrackIds", active).put("currentTime", request.getCurrentTime() / 1000.0);
-            mediaInfo = info;
+                    .put("activeTrackIds", active);
             return send(message);
         } catch (Exception e) {
             return send(null);
@@ -88,7 +86,6 @@ public class RemoteMediaClient {
     }
 
     public PendingResult<MediaChannelResult> setTextTrackStyle(TextTrackStyle style) {
-        textTrackStyle = style;
         try {
             JSONObject s = new JSONObject()
                     .put("foregroundColor", style.getForegroundColor()).put("backgroundColor", style.getBackgroundColor())
