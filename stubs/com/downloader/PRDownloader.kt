@@ -10,7 +10,7 @@ object PRDownloader {
     }
 }
 
-enum class Status { QUEUED, RUNNING, PAUSED, COMPLETED, CANCELLED, FAILED, UNKNOWN }
+enum class Status { QUEUED, RUNNING, PAUSED, COMPLETED, FAILED, UNKNOWN }
 
 class Progress(@JvmField val currentBytes: Long, @JvmField val totalBytes: Long)
 

@@ -12,13 +12,11 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class DownloadRequestQueue private constructor() {
     @JvmField val currentRequestMap: MutableMap<Int, DownloadRequest> = ConcurrentHashMap()
-    @JvmField val sequenceGenerator = AtomicInteger()
 
     companion object {
         private val shared = DownloadRequestQueue()
@@ -28,7 +26,7 @@ class DownloadRequestQueue private constructor() {
     }
 }
 
-/** Runs one request; its status PAUSED or CANCELLED, set from outside, stops the transfer. */
+/** Runs one request; its status PAUSED, set from outside, stops the transfer; any failure goes to onError. */
 class DownloadRunnable(private val request: DownloadRequest) : Runnable {
     private val main = Core.getInstance().executorSupplier.forMainThreadTasks()
 
@@ -53,7 +51,6 @@ class DownloadRunnable(private val request: DownloadRequest) : Runnable {
                             main.execute { request.onPauseListener?.onPause() }
                             return
                         }
-                        if (request.status == Status.CANCELLED) return
                         val count = input.read(buffer)
                         if (count == -1) break
                         out.write(buffer, 0, count)
@@ -69,7 +66,7 @@ class DownloadRunnable(private val request: DownloadRequest) : Runnable {
             request.status = Status.COMPLETED
             DownloadRequestQueue.getInstance().currentRequestMap.remove(request.downloadId)
             main.execute { request.onDownloadListener?.onDownloadComplete() }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             fail(Error(0, e))
         }
     }

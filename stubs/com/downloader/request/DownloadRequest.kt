@@ -16,7 +16,6 @@ class DownloadRequest(builder: DownloadRequestBuilder) {
     @JvmField val fileName = builder.fileName
     @JvmField var downloadId = 0
     @Volatile @JvmField var status = Status.UNKNOWN
-    @JvmField var sequenceNumber = 0
     @JvmField var onStartOrResumeListener: OnStartOrResumeListener? = null
     @JvmField var onPauseListener: OnPauseListener? = null
     @JvmField var onProgressListener: OnProgressListener? = null

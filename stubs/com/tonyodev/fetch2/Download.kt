@@ -12,9 +12,7 @@ abstract class Download {
     @JvmField var downloaded = 0L
     /** -1 while the size is unknown. */
     @JvmField var total = -1L
-    @JvmField var error = Error.NONE
     @JvmField var extras = Extras(emptyMap())
-    @JvmField var etaInMilliSeconds = -1L
     @JvmField var downloadedBytesPerSecond = 0L
 
     /** Percent done, or -1 while the size is unknown. */

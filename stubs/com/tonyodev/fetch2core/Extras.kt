@@ -5,6 +5,4 @@ package com.tonyodev.fetch2core
 class Extras(map: Map<String, String>) {
     @JvmField
     val map: Map<String, String> = HashMap(map)
-
-    fun getString(key: String, defaultValue: String): String = map[key] ?: defaultValue
 }

@@ -1,6 +1,5 @@
 package app.download
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.tonyodev.fetch2.Download
@@ -8,6 +7,7 @@ import com.tonyodev.fetch2.Status
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import pro.lanreria.android.App
+import pro.lanreria.android.R
 
 /**
  * The Downloads screen's state: every download Fetch knows, kept current by a type 1
@@ -20,7 +20,7 @@ class DownloadViewModel : ViewModel() {
     /** (index among unfinished downloads, eta in ms, bytes per second) of the last progress. */
     val progress = MutableLiveData<Triple<Int, Long, Long>>()
 
-    val events: LiveData<DownloadUploadEvent> = MutableLiveData()
+    val events = MutableLiveData<DownloadUploadEvent>()
 
     val completedList = downloads.map { list -> list.filter { it.status == Status.COMPLETED } }
 
@@ -33,8 +33,13 @@ class DownloadViewModel : ViewModel() {
         App.fetchInstance.getDownloads { downloads.value = it }
     }
 
+    /** Drops a deleted or removed download and posts the toast for it: finished or canceled. */
     fun remove(id: Int) {
+        val gone = downloads.value.firstOrNull { it.id == id } ?: return
         downloads.value = downloads.value.filter { it.id != id }
+        events.value = if (gone.status == Status.COMPLETED)
+            DownloadUploadEvent.Success.DeleteCompleted(App.appContext.getString(R.string.download_deleted))
+        else DownloadUploadEvent.Success.DeleteCanceled(App.appContext.getString(R.string.download_canceled))
     }
 
     override fun onCleared() {

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import pro.lanreria.android.App
 import pro.lanreria.android.R
 import pro.lanreria.android.download.DownloadActivity
 import pro.lanreria.utils.AppDownloadService
@@ -84,6 +86,7 @@ class DownloadScreenTest {
 
         row(finished, "done.mp4")!!.findViewById<View>(R.id.btnDelete).performClick()
         waitUntil { row(finished, "done.mp4") == null }
+        assertEquals(app.getString(R.string.download_deleted), ShadowToast.getTextOfLatestToast())
         assertTrue(downloads().none { it.url == doneUrl })
         assertTrue(done.exists())
     }
@@ -99,7 +102,7 @@ class DownloadScreenTest {
         val running = list(activity, R.id.frmDownloading)
         // The button shows level 0 (pause) while downloading and 1 (play) otherwise.
         val resume = { row(running, "slow.mp4")!!.findViewById<ImageView>(R.id.btnResume) }
-        waitUntil { download(slowUrl).downloaded > 0 && resume().drawable.level == 0 }
+        waitUntil { download(slowUrl).downloaded > 0 && row(running, "slow.mp4") != null && resume().drawable.level == 0 }
 
         resume().performClick()
         waitUntil { download(slowUrl).status == Status.PAUSED && resume().drawable.level == 1 }
@@ -122,6 +125,18 @@ class DownloadScreenTest {
 
         row(running, "slow.mp4")!!.findViewById<View>(R.id.btnDelete).performClick()
         waitUntil { downloads().none { it.url == slowUrl } && row(running, "slow.mp4") == null }
+        assertEquals(app.getString(R.string.download_canceled), ShadowToast.getTextOfLatestToast())
         assertFalse(slow.exists())
+    }
+
+    @Test
+    fun finishedDownloadsAreListedAfterTheAppStartsAgain() {
+        val url = server.url("/done.mp4").toString()
+        enqueueLikeWebView(url)
+        waitUntil { download(url).status == Status.COMPLETED }
+        // A new start builds Fetch anew, from what its namespace kept.
+        (app as App).onCreate()
+        val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
+        waitUntil { row(list(activity, R.id.frmDownloaded), "done.mp4") != null }
     }
 }

@@ -11,7 +11,7 @@ class DownloadInfo : Download() {
 
     fun copy(): DownloadInfo = DownloadInfo().also {
         it.id = id; it.url = url; it.file = file; it.status = status; it.downloaded = downloaded
-        it.total = total; it.error = error; it.extras = extras; it.etaInMilliSeconds = etaInMilliSeconds
+        it.total = total; it.extras = extras
         it.downloadedBytesPerSecond = downloadedBytesPerSecond; it.priority = priority; it.headers = headers
     }
 }

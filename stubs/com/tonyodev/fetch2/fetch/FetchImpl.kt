@@ -1,11 +1,13 @@
 // Stand-in for Fetch2 (not served here): written from this app's callers, not from the library.
 // It really downloads over OkHttp into each request's file, resumes with a Range header, retries
-// connection failures, and keeps its downloads for the life of the process.
+// connection failures, reports any other failure as an error, and keeps its downloads across
+// restarts in files/fetch-<namespace>.json.
 package com.tonyodev.fetch2.fetch
 
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.google.gson.Gson
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Error
 import com.tonyodev.fetch2.Fetch
@@ -32,6 +34,15 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
     private val downloads = LinkedHashMap<Int, DownloadInfo>()
     /** Bumped on every start, pause, delete and remove: a transfer whose number is stale stops. */
     private val generations = HashMap<Int, Int>()
+    private val store = File(config.context.filesDir, "fetch-${config.namespace}.json")
+
+    init {
+        // A finished download comes back finished; any other comes back paused, for its row to resume.
+        if (store.exists()) Gson().fromJson(store.readText(), Array<DownloadInfo>::class.java).forEach {
+            if (it.status != Status.COMPLETED) it.status = Status.PAUSED
+            downloads[it.id] = it
+        }
+    }
 
     private class Job(val priority: Int, val body: Runnable) : Runnable, Comparable<Job> {
         override fun run() = body.run()
@@ -46,8 +57,9 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
         if (config.loggingEnabled) Log.d("Fetch", message)
     }
 
-    /** Delivers a snapshot of info to every listener on the main thread. */
+    /** Saves the downloads and delivers a snapshot of info to every listener on the main thread. */
     private fun post(info: DownloadInfo, event: (FetchListener, Download) -> Unit) {
+        store.writeText(Gson().toJson(downloads.values))
         val snapshot = info.copy()
         log("${snapshot.id} ${snapshot.status} ${snapshot.downloaded}/${snapshot.total}")
         handler.post { listeners.forEach { event(it, snapshot) } }
@@ -117,7 +129,6 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
             val info = downloads[id] ?: return@apply
             if (info.status == Status.FAILED) {
                 info.status = Status.QUEUED
-                info.error = Error.NONE
                 post(info) { l, d -> l.onQueued(d) }
                 start(info)
             }
@@ -145,18 +156,25 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
         handler.post { func.call(list) }
     }
 
-    /** Runs on a worker thread; connection failures are retried up to the configured count. */
+    /**
+     * Runs on a worker thread; connection failures are retried up to the configured count, any
+     * other failure (a malformed url) fails at once.
+     */
     private fun transfer(info: DownloadInfo, generation: Int) {
         var attempt = 0
         while (true) {
             val failure = try {
                 download(info, generation)
                 return
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e
             }
             synchronized(lock) {
                 if (!isCurrent(info, generation)) return
+                if (failure !is IOException) {
+                    fail(info, Error.UNKNOWN, failure)
+                    return
+                }
                 if (attempt++ >= config.autoRetryMaxAttempts) {
                     fail(info, Error.CONNECTION_ERROR, failure)
                     return
@@ -168,7 +186,6 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
 
     private fun fail(info: DownloadInfo, error: Error, throwable: Throwable?) {
         info.status = Status.FAILED
-        info.error = error
         info.downloadedBytesPerSecond = 0
         post(info) { l, d -> l.onError(d, error, throwable) }
     }
@@ -179,9 +196,7 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
             if (!isCurrent(info, generation)) return
             info.status = Status.DOWNLOADING
             // Bytes already on disk from this download are kept: the server is asked for the rest.
-            val offset = if (info.downloaded > 0 && file.exists()) file.length() else 0L
-            post(info) { l, d -> l.onStarted(d, listOf(DownloadBlock(d.id, offset, d.total)), 1) }
-            offset
+            if (info.downloaded > 0 && file.exists()) file.length() else 0L
         }
         config.downloader.execute(info.url, info.headers, offset).use { response ->
             if (!response.isSuccessful) {
@@ -193,8 +208,11 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
             val body = response.body!!
             val length = body.contentLength()
             synchronized(lock) {
+                if (!isCurrent(info, generation)) return
                 info.downloaded = if (append) offset else 0L
                 info.total = if (length >= 0) info.downloaded + length else -1L
+                // Started once the response gives the length (or -1 for none), so no start shows a negative percent.
+                post(info) { l, d -> l.onStarted(d, listOf(DownloadBlock(d.id, d.downloaded, d.total)), 1) }
             }
             file.parentFile?.mkdirs()
             FileOutputStream(file, append).use { output ->
@@ -217,10 +235,10 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
                                 info.downloadedBytesPerSecond = (info.downloaded - lastBytes) * 1_000_000_000L / (now - lastTime)
                             }
                             val speed = info.downloadedBytesPerSecond
-                            info.etaInMilliSeconds = if (info.total > 0 && speed > 0) (info.total - info.downloaded) * 1000 / speed else -1L
+                            val eta = if (info.total > 0 && speed > 0) (info.total - info.downloaded) * 1000 / speed else -1L
                             lastTime = now
                             lastBytes = info.downloaded
-                            post(info) { l, d -> l.onProgress(d, d.etaInMilliSeconds, d.downloadedBytesPerSecond) }
+                            post(info) { l, d -> l.onProgress(d, eta, d.downloadedBytesPerSecond) }
                         }
                     }
                 }
@@ -229,7 +247,6 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
                 if (!isCurrent(info, generation)) return
                 if (info.total < 0) info.total = info.downloaded
                 info.status = Status.COMPLETED
-                info.etaInMilliSeconds = 0
                 info.downloadedBytesPerSecond = 0
                 post(info) { l, d -> l.onCompleted(d) }
             }

@@ -18,6 +18,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.FrameLayout
+import app.download.download
+import app.download.waitUntil
 import app.permission.PermissionDialogFragment
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Status
@@ -134,7 +136,7 @@ class MainActivityTest {
         await("downloads") { downloads.isNotEmpty() }
         val mine = downloads.filter { it.url.startsWith(server.url("/").toString()) }
         assertEquals(listOf("a.mp4", "sub.srt"), mine.map { File(it.file).name })
-        assertTrue(mine.all { it.extras.getString("imageUrl", "") == "http://site/poster.jpg" })
+        assertTrue(mine.all { it.extras.map["imageUrl"] == "http://site/poster.jpg" })
         assertEquals(page, web(activity).lastLoadedUrl)
 
         // any other link opens in the app with the headers, over the error screen
@@ -155,6 +157,13 @@ class MainActivityTest {
         assertTrue(visible(activity, R.id.frmContainerError))
         assertEquals("about:blank", web(activity).lastLoadedUrl)
         assertFalse(stale.exists())
+    }
+
+    @Test
+    fun malformedMediaLinkFails() {
+        val activity = start()
+        assertTrue(web(activity).webViewClient.shouldOverrideUrlLoading(activity.webView, "httpx://host/a.mp4"))
+        waitUntil { download("httpx://host/a.mp4").status == Status.FAILED }
     }
 
     @Test

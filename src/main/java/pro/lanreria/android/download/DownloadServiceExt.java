@@ -38,7 +38,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -158,7 +157,6 @@ public final class DownloadServiceExt extends Service {
         // QUEUED is set before the task is submitted; RESUME sets the same value before
         // resubmitting.
         request.status = Status.QUEUED;
-        request.sequenceNumber = ((AtomicInteger) queue.sequenceGenerator).incrementAndGet();
         Core.getInstance().getExecutorSupplier().forDownloadTasks().submit(new DownloadRunnable(request));
         // Pause and resume look the download up by url, so a second start of the same url
         // overwrites this mapping.
