@@ -103,7 +103,7 @@ class AppDownloadService : Service() {
 
             // Later calls post under the same download.id with notify, so the notification updates
             // in place.
-            startForeground(download.id, buildNotification(download, false, false).build())
+            startForeground(download.id, buildNotification(download, isComplete, isError).build())
             isForeground = true
         } else {
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
