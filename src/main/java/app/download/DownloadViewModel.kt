@@ -1,6 +1,8 @@
 package app.download
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Status
@@ -20,7 +22,7 @@ class DownloadViewModel : ViewModel() {
     /** (index among unfinished downloads, eta in ms, bytes per second) of the last progress. */
     val progress = MutableLiveData<Triple<Int, Long, Long>>()
 
-    val events = MutableLiveData<DownloadUploadEvent>()
+    val events = SingleEvent<DownloadUploadEvent>()
 
     val completedList = downloads.map { list -> list.filter { it.status == Status.COMPLETED } }
 
@@ -55,4 +57,20 @@ class DownloadViewModel : ViewModel() {
             viewModel.downloads.value = list
         }
     }
+}
+
+/**
+ * Hands each value to one observer, once: both lists of the screen observe the events, and a new
+ * view must not show the last toast again.
+ */
+class SingleEvent<T> : MutableLiveData<T>() {
+    private var pending = false
+
+    override fun setValue(value: T?) {
+        pending = true
+        super.setValue(value)
+    }
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) =
+        super.observe(owner) { if (pending) { pending = false; observer.onChanged(it) } }
 }

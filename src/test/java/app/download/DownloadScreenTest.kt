@@ -84,8 +84,11 @@ class DownloadScreenTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("content://pro.lanreria.android.provider/downloads/done.mp4", view.data.toString())
 
+        val toasts = ShadowToast.shownToastCount()
         row(finished, "done.mp4")!!.findViewById<View>(R.id.btnDelete).performClick()
         waitUntil { row(finished, "done.mp4") == null }
+        // One toast, though both lists observe the events.
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals(app.getString(R.string.download_deleted), ShadowToast.getTextOfLatestToast())
         assertTrue(downloads().none { it.url == doneUrl })
         assertTrue(done.exists())
