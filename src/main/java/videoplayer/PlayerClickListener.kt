@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
+import androidx.mediarouter.media.MediaRouter
 import com.connectsdk.discovery.DiscoveryManager
 import device.ConnectSdkTarget
 import pro.lanreria.android.App
@@ -135,19 +136,21 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
         }
         val discovery = DiscoveryManager.getInstance()
         discovery.start()
-        val castDevices = App.castContext.devices
+        // Cast devices are the MediaRouter routes of the Cast framework's category.
+        val router = MediaRouter.getInstance(a)
+        val castRoutes = router.routes.filter { it.matchesSelector(App.castContext.mergedSelector) }
         val tvs = discovery.compatibleDevices.values.toList()
-        val names = castDevices.map { it.friendlyName } + tvs.map { it.friendlyName }
+        val names = castRoutes.map { it.name } + tvs.map { it.friendlyName }
         if (names.isEmpty()) {
             Toast.makeText(a, R.string.no_devices, Toast.LENGTH_SHORT).show()
             return
         }
         AlertDialog.Builder(a).setTitle(R.string.cast_to).setItems(names.toTypedArray()) { _, which ->
-            if (which < castDevices.size) {
-                // The session listener takes over once the session has started.
-                App.castContext.sessionManager.startSession(castDevices[which])
+            if (which < castRoutes.size) {
+                // The Cast framework starts a session on the selected route; the session listener takes over then.
+                router.selectRoute(castRoutes[which])
             } else {
-                val target = ConnectSdkTarget(tvs[which - castDevices.size])
+                val target = ConnectSdkTarget(tvs[which - castRoutes.size])
                 a.castTarget = target
                 a.onCastStateChanged(target)
             }

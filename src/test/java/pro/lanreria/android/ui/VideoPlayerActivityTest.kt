@@ -33,6 +33,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
 import androidx.media3.common.Player
+import androidx.mediarouter.media.MediaRouter
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.DiscoveryManager
 import com.google.android.gms.cast.CastDevice
@@ -106,6 +107,9 @@ class VideoPlayerActivityTest {
     @After
     fun tearDown() {
         controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // MediaRouter's one router of the process is built on the platform router, which
+        // Robolectric resets after each test: it goes with the test.
+        MediaRouter.resetGlobalRouter()
         server.shutdown()
     }
 
@@ -528,6 +532,7 @@ class VideoPlayerActivityTest {
         pumpUntil("playback") { uri(a) != null }
         App.castContext.addDevice(CastDevice("Chromecast", server.url("/cast").toString()))
         DiscoveryManager.getInstance().addDevice(ConnectableDevice("TV", server.url("/dlna").toString(), true))
+        pump(100)
         a.controllerBinding.castLayout.performClick()
         dialogPick(0)
         assertEquals(GoogleCastTarget, a.castTarget)
@@ -541,7 +546,8 @@ class VideoPlayerActivityTest {
         assertEquals("EDIT_TRACKS_INFO", style.getString("type"))
         assertFalse(a.player!!.playWhenReady)
         // When the Cast session ends the phone plays on.
-        App.castContext.sessionManager.endCurrentSession(true)
+        MediaRouter.getInstance(a).unselect(MediaRouter.UNSELECT_REASON_STOPPED)
+        pump(100)
         assertEquals(null, a.castTarget)
         assertTrue(a.player!!.playWhenReady)
 

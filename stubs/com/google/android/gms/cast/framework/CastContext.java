@@ -1,16 +1,17 @@
 // Stand-in for the Cast framework's CastContext (Google Play services is absent here). It reads
-// the app's OptionsProvider from the manifest meta-data like the real one, finds no devices on
-// the network: a test adds one with addDevice.
+// the app's OptionsProvider from the manifest meta-data like the real one. Its devices are routes
+// of Android's MediaRouter in the Cast category of the receiver id: it finds none on the network,
+// a test adds one with addDevice.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.cast.CastDevice;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.android.gms.cast.CastDevice;
 
 public class CastContext {
     public static final String OPTIONS_PROVIDER_CLASS_NAME_KEY =
@@ -18,9 +19,19 @@ public class CastContext {
     private static CastContext instance;
     private final CastOptions options;
     private final SessionManager sessionManager = new SessionManager(this);
-    private final List<CastDevice> devices = new ArrayList<>();
+    private final Context context;
+    private final MediaRouteSelector mergedSelector;
+    private final CastRouteProvider provider;
+    // Held: MediaRouter keeps its routers, and so their callbacks, by weak reference.
+    private MediaRouter router;
 
-    private CastContext(CastOptions options) { this.options = options; }
+    private CastContext(Context context, CastOptions options) {
+        this.context = context.getApplicationContext();
+        this.options = options;
+        String category = "com.google.android.gms.cast.CATEGORY_CAST/" + options.getReceiverApplicationId();
+        mergedSelector = new MediaRouteSelector.Builder().addControlCategory(category).build();
+        provider = new CastRouteProvider(this.context, category);
+    }
 
     public static synchronized CastContext getSharedInstance(Context context) {
         if (instance == null) {
@@ -32,7 +43,7 @@ public class CastContext {
                     throw new IllegalStateException("The fully qualified name of the implementation of OptionsProvider must be provided as a metadata in the AndroidManifest.xml with key " + OPTIONS_PROVIDER_CLASS_NAME_KEY + ".");
                 }
                 OptionsProvider provider = (OptionsProvider) Class.forName(name).getDeclaredConstructor().newInstance();
-                instance = new CastContext(provider.getCastOptions(context.getApplicationContext()));
+                instance = new CastContext(context, provider.getCastOptions(context.getApplicationContext()));
             } catch (IllegalStateException e) {
                 throw e;
             } catch (Exception e) {
@@ -44,9 +55,17 @@ public class CastContext {
 
     public CastOptions getCastOptions() { return options; }
     public SessionManager getSessionManager() { return sessionManager; }
+    public MediaRouteSelector getMergedSelector() { return mergedSelector; }
 
-    /** Devices found so far (only those a test added). */
-    public List<CastDevice> getDevices() { return new ArrayList<>(devices); }
-
-    public void addDevice(CastDevice device) { devices.add(device); }
+    /**
+     * Publishes a device as a MediaRouter route (this stand-in discovers none itself). The provider
+     * and the session manager's route callback join the process's MediaRouter here, where there is
+     * first something to select; joining again changes nothing.
+     */
+    public void addDevice(CastDevice device) {
+        provider.addDevice(device);
+        router = MediaRouter.getInstance(context);
+        router.addProvider(provider);
+        router.addCallback(mergedSelector, sessionManager.routeCallback);
+    }
 }

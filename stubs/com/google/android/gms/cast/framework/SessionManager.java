@@ -1,7 +1,9 @@
-// Stand-in for the Cast framework's SessionManager: starts and ends the one Cast session and
-// tells the registered listeners. startSession takes the device directly (the real framework
-// goes through a MediaRouter route chooser).
+// Stand-in for the Cast framework's SessionManager: like the real one it follows MediaRouter's
+// route selection. A selected Cast route starts the one Cast session on the route's device, an
+// unselected one ends it; the registered listeners hear both.
 package com.google.android.gms.cast.framework;
+
+import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
 
@@ -15,6 +17,19 @@ public class SessionManager {
 
     SessionManager(CastContext context) { this.context = context; }
 
+    // Added by CastContext with its merged selector, so it hears Cast routes only.
+    final MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
+        @Override
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
+            startSession(CastDevice.getFromBundle(route.getExtras()));
+        }
+
+        @Override
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
+            endCurrentSession();
+        }
+    };
+
     public CastSession getCurrentCastSession() { return current; }
 
     @SuppressWarnings("unchecked")
@@ -26,8 +41,8 @@ public class SessionManager {
         listeners.remove(listener);
     }
 
-    public void startSession(CastDevice device) {
-        endCurrentSession(true);
+    private void startSession(CastDevice device) {
+        endCurrentSession();
         CastSession session = new CastSession(device, context.getCastOptions().getReceiverApplicationId());
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) l.onSessionStarting(session);
         session.connected = true;
@@ -35,7 +50,7 @@ public class SessionManager {
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) l.onSessionStarted(session, device.getFriendlyName());
     }
 
-    public void endCurrentSession(boolean stopCasting) {
+    private void endCurrentSession() {
         CastSession session = current;
         if (session == null) return;
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) l.onSessionEnding(session);
