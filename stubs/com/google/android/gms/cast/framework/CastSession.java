@@ -5,14 +5,11 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 public class CastSession extends Session {
-    private final CastDevice device;
     private final RemoteMediaClient remoteMediaClient;
 
     CastSession(CastDevice device, String receiverApplicationId) {
-        this.device = device;
         this.remoteMediaClient = new RemoteMediaClient(device, receiverApplicationId);
     }
 
-    public CastDevice getCastDevice() { return device; }
     public RemoteMediaClient getRemoteMediaClient() { return connected ? remoteMediaClient : null; }
 }
