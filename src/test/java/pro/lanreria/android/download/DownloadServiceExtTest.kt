@@ -54,10 +54,10 @@ class DownloadServiceExtTest {
         val published = mediaStoreFile()
         create()
         send("START")
-        waitFor { row(url)?.progress == 100 }
+        // The row is stored before the notification is posted.
+        waitFor { row(url)?.progress == 100 && notificationText(row(url)!!.notificationId) == "دانلود تکمیل شد ✅" }
         val id = row(url)!!.notificationId
         assertEquals("0% در حال دانلود...", shadowOf(service).lastForegroundNotification.extras.getString("android.text"))
-        assertEquals("دانلود تکمیل شد ✅", notificationText(id))
         assertEquals(DownloadEntity(id, id, "movie.mp4", url, 100, false, 200_000, 200_000, "complete"), row(url))
         assertArrayEquals(data, published.toByteArray())
         waitFor { shadowOf(service).isStoppedBySelf }
