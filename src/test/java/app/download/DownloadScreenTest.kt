@@ -133,13 +133,18 @@ class DownloadScreenTest {
     }
 
     @Test
-    fun finishedDownloadsAreListedAfterTheAppStartsAgain() {
+    fun finishedAndFailedDownloadsAreListedAfterTheAppStartsAgain() {
         val url = server.url("/done.mp4").toString()
+        val badUrl = server.url("/bad.mp4").toString()
         enqueueLikeWebView(url)
-        waitUntil { download(url).status == Status.COMPLETED }
+        enqueueLikeWebView(badUrl)
+        waitUntil { download(url).status == Status.COMPLETED && download(badUrl).status == Status.FAILED }
         // A new start builds Fetch anew, from what its namespace kept.
         (app as App).onCreate()
         val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
         waitUntil { row(list(activity, R.id.frmDownloaded), "done.mp4") != null }
+        // The failed one keeps its status, and so its retry.
+        waitUntil { row(list(activity, R.id.frmDownloading), "bad.mp4")?.findViewById<View>(R.id.btnRetry)?.visibility == View.VISIBLE }
+        assertEquals(Status.FAILED, download(badUrl).status)
     }
 }

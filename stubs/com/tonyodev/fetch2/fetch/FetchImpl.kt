@@ -37,9 +37,9 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
     private val store = File(config.context.filesDir, "fetch-${config.namespace}.json")
 
     init {
-        // A finished download comes back finished; any other comes back paused, for its row to resume.
+        // A download keeps its status; one that was queued or running comes back paused, for its row to resume.
         if (store.exists()) Gson().fromJson(store.readText(), Array<DownloadInfo>::class.java).forEach {
-            if (it.status != Status.COMPLETED) it.status = Status.PAUSED
+            if (it.status == Status.QUEUED || it.status == Status.DOWNLOADING) it.status = Status.PAUSED
             downloads[it.id] = it
         }
     }
