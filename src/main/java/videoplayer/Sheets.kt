@@ -79,13 +79,15 @@ class SubtitleSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
         header(activity.getString(R.string.subtitles))
         val lang = settings.getString("subtitle_lang", "fa")
         option("\u0641\u0627\u0631\u0633\u06cc", lang == "fa") { settings.setString("subtitle_lang", "fa") }
-        option("English", lang == "en") { settings.setString("subtitle_lang", "en") }
+        option(activity.getString(R.string.subtitle_english), lang == "en") { settings.setString("subtitle_lang", "en") }
         option(activity.getString(R.string.subtitle_off), lang == "off") { settings.setString("subtitle_lang", "off") }
+        val sizes = activity.resources.getStringArray(R.array.subtitle_sizes)
         for (size in SubtitleSize.values()) {
-            option(size.name, false) { settings.saveSubtitleSize(size) }
+            option(sizes[size.ordinal], false) { settings.saveSubtitleSize(size) }
         }
+        val fonts = activity.resources.getStringArray(R.array.subtitle_fonts)
         for (font in PlayerTheme.values()) {
-            option(font.name, false) { settings.saveSubtitleFont(font.name) }
+            option(fonts[font.ordinal], false) { settings.saveSubtitleFont(font.name) }
         }
         dialog.setOnDismissListener { activity.subtitleSheet = null }
         activity.subtitleSheet = this

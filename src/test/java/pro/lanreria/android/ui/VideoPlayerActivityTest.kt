@@ -30,6 +30,7 @@ import android.content.res.Configuration
 import android.media.AudioManager
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
 import androidx.media3.common.Player
@@ -48,6 +49,8 @@ import pro.lanreria.android.MainActivity
 import pro.lanreria.android.R
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayTime
+import pro.lanreria.android.data.PlayerTheme
+import pro.lanreria.android.data.SubtitleSize
 import pro.lanreria.android.record.ScreenRecordingService
 import recording.RecordingConfig
 import state.PlaybackStateStore
@@ -410,7 +413,17 @@ class VideoPlayerActivityTest {
         assertEquals(null, a.qualitySheet)
 
         b.settingsButton.performClick()
-        // Rows: header, fa, en, off, ...
+        // Rows: header, fa, en, off, five sizes, two fonts: all in Persian, each storing its value.
+        val rows = a.subtitleSheet!!.list
+        val labels = (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() }
+        assertEquals(11, labels.size)
+        assertTrue(labels.toString(), labels.none { it.contains(Regex("[A-Za-z_]")) })
+        rows.getChildAt(8).performClick()
+        assertEquals(SubtitleSize.X_LARGE, a.settings.getSubtitleSize())
+        b.settingsButton.performClick()
+        a.subtitleSheet!!.list.getChildAt(9).performClick()
+        assertEquals(PlayerTheme.VAZIR.name, a.settings.getSubtitleFont())
+        b.settingsButton.performClick()
         a.subtitleSheet!!.list.getChildAt(3).performClick()
         assertFalse(a.subtitleIsShown)
         assertTrue(a.player!!.trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_TEXT))
