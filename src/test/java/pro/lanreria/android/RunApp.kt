@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.media3.common.Player
+import java.time.Duration
 import androidx.fragment.app.DialogFragment
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,7 +28,8 @@ import site.SiteStandIn
  */
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    // The clock moves with real time, for the player's timers.
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -94,12 +97,27 @@ class RunApp {
             waitFor("the finished download") { texts(downloads.findViewById(R.id.frmDownloaded)).ifEmpty { null } }
             println("[Downloads] downloading: ${texts(downloads.findViewById(R.id.frmDownloading))}, finished: ${texts(downloads.findViewById(R.id.frmDownloaded))}")
 
-            // the page's Play link: the native player on the site's item
-            web.webViewClient.shouldOverrideUrlLoading(main.webView, site.url("/play/film?time=0"))
-            val player = Robolectric.buildActivity(VideoPlayerActivity::class.java,
-                waitFor("the player") { started(main, VideoPlayerActivity::class.java) }).setup().get()
-            println("[Player] plays '${App.currentItem!!.title}' from ${player.intent.getStringExtra("WEB_URL")}: shows ${texts(player.window.decorView)}")
-            player.finish()
+            // the page's Play and Serie links: the native player on the site's item
+            for (link in listOf("/play/film?time=0", "/play/serie/1/1?time=0")) {
+                web.webViewClient.shouldOverrideUrlLoading(main.webView, site.url(link))
+                val controller = Robolectric.buildActivity(VideoPlayerActivity::class.java,
+                    waitFor("the player") { started(main, VideoPlayerActivity::class.java) }).setup()
+                val player = controller.get()
+                val exo = waitFor("the player's ExoPlayer") { player.player }
+                // What the player reports once it plays; here the media are short and soon end.
+                fun report() = "state ${if (exo.playbackState == Player.STATE_READY) "ready" else exo.playbackState}, playing at " +
+                    "${exo.currentPosition / 1000} s of ${exo.duration / 1000} s" +
+                    (if (App.currentItem!!.isSerie) ", showing ${player.controllerBinding.episodeText.text}" else "") +
+                    "; shows ${texts(player.window.decorView)}"
+                var playing: String? = exo.takeIf { it.isPlaying }?.let { report() }
+                exo.addListener(object : Player.Listener {
+                    override fun onIsPlayingChanged(isPlaying: Boolean) {
+                        if (isPlaying && playing == null) playing = report()
+                    }
+                })
+                println("[Player] '${App.currentItem!!.title}' from ${player.intent.getStringExtra("WEB_URL")}: ${waitFor("playback") { playing }}")
+                controller.pause().stop().destroy()
+            }
 
             page(bridge::open_permission_dialog)
             val dialog = main.supportFragmentManager.findFragmentByTag("dialogPermission") as DialogFragment
