@@ -94,8 +94,8 @@ public final class SiteStandIn {
         return site;
     }
 
-    // A WAV file of the given length: 8 kHz, 8-bit mono silence.
-    private static byte[] wav(int seconds) {
+    /** A WAV file of the given length: 8 kHz, 8-bit mono silence. */
+    public static byte[] wav(int seconds) {
         int data = 8000 * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))

@@ -53,6 +53,7 @@ import pro.lanreria.android.data.PlayerTheme
 import pro.lanreria.android.data.SubtitleSize
 import pro.lanreria.android.record.ScreenRecordingService
 import recording.RecordingConfig
+import site.SiteStandIn
 import state.PlaybackStateStore
 import videoplayer.PlayerEventListener
 
@@ -64,19 +65,8 @@ class VideoPlayerActivityTest {
     @Volatile private var mediaDown = false
     private val controllers = ArrayList<ActivityController<VideoPlayerActivity>>()
 
-    companion object {
-        // A WAV file of the given length: 8 kHz, 8-bit mono silence.
-        fun wav(seconds: Int): Buffer {
-            val data = 8000 * seconds
-            val b = Buffer()
-            fun le32(v: Int) = b.writeIntLe(v)
-            fun le16(v: Int) = b.writeShortLe(v)
-            b.writeUtf8("RIFF"); le32(36 + data); b.writeUtf8("WAVEfmt "); le32(16); le16(1); le16(1)
-            le32(8000); le32(8000); le16(1); le16(8); b.writeUtf8("data"); le32(data)
-            b.write(ByteArray(data) { 0x80.toByte() })
-            return b
-        }
-    }
+    // The site stand-in's media: 8 kHz, 8-bit mono WAV silence of the given length.
+    private fun wav(seconds: Int) = Buffer().write(SiteStandIn.wav(seconds))
 
     @Before
     fun setUp() {
