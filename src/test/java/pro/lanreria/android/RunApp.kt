@@ -104,8 +104,10 @@ class RunApp {
                     waitFor("the player") { started(main, VideoPlayerActivity::class.java) }).setup()
                 val player = controller.get()
                 val exo = waitFor("the player's ExoPlayer") { player.player }
-                // What the player reports once it plays; here the media are short and soon end.
-                fun report() = "state ${if (exo.playbackState == Player.STATE_READY) "ready" else exo.playbackState}, playing at " +
+                // What the player reports once it plays, or, as the short media may end before
+                // the listener is added, once it has ended.
+                fun report() = (if (exo.playbackState == Player.STATE_ENDED) "state ended" else
+                    "state ${if (exo.playbackState == Player.STATE_READY) "ready" else exo.playbackState}, playing") + " at " +
                     "${exo.currentPosition / 1000} s of ${exo.duration / 1000} s" +
                     (if (App.currentItem!!.isSerie) ", showing ${player.controllerBinding.episodeText.text}" else "") +
                     "; shows ${texts(player.window.decorView)}"
@@ -115,7 +117,8 @@ class RunApp {
                         if (isPlaying && playing == null) playing = report()
                     }
                 })
-                println("[Player] '${App.currentItem!!.title}' from ${player.intent.getStringExtra("WEB_URL")}: ${waitFor("playback") { playing }}")
+                println("[Player] '${App.currentItem!!.title}' from ${player.intent.getStringExtra("WEB_URL")}: ${waitFor("playback") {
+                    playing ?: exo.takeIf { it.playbackState == Player.STATE_ENDED && it.duration > 0 }?.let { report() } }}")
                 controller.pause().stop().destroy()
             }
 
