@@ -106,19 +106,22 @@ class RunApp {
                 val exo = waitFor("the player's ExoPlayer") { player.player }
                 // What the player reports once it plays, or, as the short media may end before
                 // the listener is added, once it has ended.
-                fun report() = (if (exo.playbackState == Player.STATE_ENDED) "state ended" else
-                    "state ${if (exo.playbackState == Player.STATE_READY) "ready" else exo.playbackState}, playing") + " at " +
+                fun report() = when (exo.playbackState) {
+                    Player.STATE_ENDED -> "state ended"
+                    Player.STATE_READY -> "state ready, playing"
+                    else -> "state ${exo.playbackState}, playing"
+                } + " at " +
                     "${exo.currentPosition / 1000} s of ${exo.duration / 1000} s" +
                     (if (App.currentItem!!.isSerie) ", showing ${player.controllerBinding.episodeText.text}" else "") +
                     "; shows ${texts(player.window.decorView)}"
-                var playing: String? = exo.takeIf { it.isPlaying }?.let { report() }
+                var playing: String? = null
                 exo.addListener(object : Player.Listener {
                     override fun onIsPlayingChanged(isPlaying: Boolean) {
                         if (isPlaying && playing == null) playing = report()
                     }
                 })
                 println("[Player] '${App.currentItem!!.title}' from ${player.intent.getStringExtra("WEB_URL")}: ${waitFor("playback") {
-                    playing ?: exo.takeIf { it.playbackState == Player.STATE_ENDED && it.duration > 0 }?.let { report() } }}")
+                    playing ?: exo.takeIf { it.isPlaying || it.playbackState == Player.STATE_ENDED && it.duration > 0 }?.let { report() } }}")
                 controller.pause().stop().destroy()
             }
 
