@@ -41,11 +41,12 @@ public final class a_2 extends k_2 {
   public final int a;
 
   /**
-   * A localType of 0 reads assets or files; any other value takes the HTTP branch in a(...).
+   * A localType of 0 reads assets (through the AssetManager source, or none) or files; any other
+   * value takes the HTTP branch in a(...), with the OkHttp client source.
    */
-  public a_2(int localType, e0_2 httpClient) {
+  public a_2(int localType, Object source) {
     this.a = localType;
-    this.b = httpClient;
+    this.b = source;
   }
 
   @Override

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 
+import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -59,8 +60,14 @@ public final class AppChromeClient extends WebChromeClient {
         Intrinsics.checkNotNull(permissionRequest);
         String[] requiredPermissions = permissionRequest.getResources();
 
-        // VIDEO_CAPTURE is among the resources granted here; a second grant() would throw
-        permissionRequest.grant(permissionRequest.getResources());
+        // only the site's own pages get the camera and microphone, with one grant(): a second would throw
+        Uri site = Uri.parse(App.pendingUrl);
+        Uri origin = permissionRequest.getOrigin();
+        if (site.getEncodedAuthority() != null && site.getEncodedAuthority().equals(origin.getEncodedAuthority()) && Intrinsics.areEqual(site.getScheme(), origin.getScheme())) {
+            permissionRequest.grant(requiredPermissions);
+        } else {
+            permissionRequest.deny();
+        }
     }
 
     @Override
@@ -80,12 +87,12 @@ public final class AppChromeClient extends WebChromeClient {
             File tempFile = null;
             try {
                 tempFile = mainContext.createImageFile();
-                Intrinsics.checkNotNull(cameraIntent.putExtra("PhotoPath", mainContext.cameraImagePath));
             } catch (IOException ex) {
                 // without a file the camera option just has no output target
             }
             if (tempFile != null) {
                 mainContext.cameraImagePath = "file:" + tempFile.getAbsolutePath();
+                Intrinsics.checkNotNull(cameraIntent.putExtra("PhotoPath", mainContext.cameraImagePath));
                 Context context = mainContext.getApplicationContext();
                 String packageName = mainContext.getPackageName();
                 String authority = packageName + ".provider";

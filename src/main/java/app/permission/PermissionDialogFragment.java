@@ -138,9 +138,9 @@ extends DialogFragment
 
 		PorterDuff.Mode mode;
 
-		// Storage reads as not granted only on API 29 and above with a nonzero check result. Below
-		// 29 it always reads granted.
-		if(Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		// Storage reads as not granted only below API 29, where downloads need it, with a nonzero
+		// check result. From 29 it always reads granted.
+		if(Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
 		{
 			PermissionDialogBinding permissionDialogBinding3 = this.binding;
 

@@ -41,5 +41,6 @@ public final class ResponseCallback implements Callback {
             return;
         }
         Log.d("TARVIK", "onFailure: " + response.code());
+        response.close();
     }
 }

@@ -36,10 +36,9 @@ class FCM : FirebaseMessagingService() {
 		}
 		if (remoteMessage.getNotification() != null) {
 			val cntxt = getApplicationContext()
-			// A notification payload needs both a title and a body, because a missing one throws
-			// here.
-			val title = remoteMessage.getNotification()!!.getTitle()!!
-			val body = remoteMessage.getNotification()!!.getBody()!!
+			// A notification payload may carry only a title or only a body.
+			val title = remoteMessage.getNotification()!!.getTitle()
+			val body = remoteMessage.getNotification()!!.getBody()
 			// The app name serves as both the channel id and the channel name.
 			val channelId: String = cntxt.getString(R.string.app_name)
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for all messages.

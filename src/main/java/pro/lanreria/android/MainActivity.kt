@@ -231,10 +231,13 @@ class MainActivity : AppCompatActivity() {
         webView!!.setDownloadListener(DownloadHandler(this))
 
         val fileUrl = App.pendingUrl.replace(".html", ".js")
-        val mTask=Request.Builder().apply {
-            url(fileUrl)
-        }.build()
-        client.newCall(mTask).enqueue(ResponseCallback(this))
+        // offline, a first start has no page yet, so no script to fetch
+        if (fileUrl.isNotEmpty()) {
+            val mTask=Request.Builder().apply {
+                url(fileUrl)
+            }.build()
+            client.newCall(mTask).enqueue(ResponseCallback(this))
+        }
         Log.d("ZORBAN","javaScript1: $javaScriptResult")
     }
 

@@ -35,6 +35,11 @@ class FCMTest {
         val opens = shadowOf(notification.contentIntent).savedIntent
         assertEquals(ActivitySplash::class.java.name, opens.component!!.className)
 
+        // a message with only a body is shown too
+        bundle.remove("gcm.n.title")
+        service.onMessageReceived(RemoteMessage(bundle))
+        assertEquals("Now playing", shadowOf(shadowOf(manager).getNotification(1)).contentText)
+
         service.onNewToken("fcm-token")
         assertEquals("fcm-token", app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).getString("token", null))
     }

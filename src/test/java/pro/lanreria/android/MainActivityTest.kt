@@ -69,7 +69,10 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        System.clearProperty("lanreria.domains")
+    }
 
     private val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
 
@@ -123,6 +126,10 @@ class MainActivityTest {
             val opened = shadowOf(activity).nextStartedActivity
             assertEquals(link, Intent.ACTION_VIEW + " " + link, opened.action + " " + opened.dataString)
         }
+        // a link that no app on the device opens is left alone
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "tg://resolve?domain=y"))
+        shadowOf(app).checkActivities(false)
 
         // a media link with several addresses: each http one is downloaded with the post image
         activity.pendingText = "http://site/poster.jpg"
@@ -233,6 +240,9 @@ class MainActivityTest {
     @Test
     fun noNetScreenRetriesAndOpensSupport() {
         setOnline(false)
+        // a first start offline has no page yet: the retry opens native-lib's first address
+        App.pendingUrl = ""
+        System.setProperty("lanreria.domains", page)
         val activity = start()
         idle()
         assertTrue(visible(activity, R.id.frmContainerNoNet))
@@ -311,20 +321,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun pageRequestForCameraAndMicIsGrantedOnce() {
+    fun siteRequestForCameraAndMicIsGrantedOnceOthersDenied() {
         val activity = start()
         val granted = ArrayList<List<String>>()
-        val request = object : PermissionRequest() {
-            override fun getOrigin() = Uri.parse(page)
+        fun request(origin: String) = object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse(origin)
             override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
             override fun grant(resources: Array<String>) {
                 if (granted.isNotEmpty()) throw IllegalStateException("grant() already called")
                 granted.add(resources.toList())
             }
-            override fun deny() = Unit
+            override fun deny() { granted.add(emptyList()) }
         }
-        web(activity).webChromeClient.onPermissionRequest(request)
+        web(activity).webChromeClient.onPermissionRequest(request(server.url("/").toString()))
         assertEquals(listOf(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE)), granted)
+        granted.clear()
+        web(activity).webChromeClient.onPermissionRequest(request("http://other.example/"))
+        assertEquals(listOf(emptyList<String>()), granted)
     }
 
     @Test

@@ -58,7 +58,9 @@ class PermissionDialogFragmentTest {
         assertEquals(View.VISIBLE, binding.linNotification.visibility)
         assertEquals(View.GONE, binding.linDownload.visibility)
         assertRow(false, binding.tvStatusNotification.text, binding.imgStatusNotification)
-        assertRow(false, binding.tvStatusDownload.text, binding.imgStatusDownloadBack)
+        // from API 29 downloads need no storage permission: the row reads granted though it is denied
+        assertEquals(PackageManager.PERMISSION_DENIED, app.checkSelfPermission(storage))
+        assertRow(true, binding.tvStatusDownload.text, binding.imgStatusDownloadBack)
 
         // each row asks for its permission, and the answer shows
         binding.linNotification.performClick()
