@@ -106,8 +106,10 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
                                 FileInputStream(sourceFile).use { input ->
                                     input.copyTo(output, 8192)
                                 }
-                                // This is reached only after the copy closed without throwing, so
-                                // a failed copy never loses the source.
+                            }?.let {
+                                // This is reached only after the copy and the output's close went
+                                // through, so a write that fails, even at the close, never loses
+                                // the source.
                                 if (sourceFile.exists()) {
                                     Log.d("FileMover", "Source file deleted: ${sourceFile.delete()}")
                                 }

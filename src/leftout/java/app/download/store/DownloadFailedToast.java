@@ -12,9 +12,9 @@ public final class DownloadFailedToast extends f8.h_2 implements m8.p_2 {
     public final Exception exception;
 
     public DownloadFailedToast(DownloadService service, Exception exception, d8.e_2 continuation) {
+        super(2, continuation);
         this.service = service;
         this.exception = exception;
-        super(2, continuation);
     }
 
     @Override

@@ -55,6 +55,7 @@ class DownloadTask(
         val call = client.newCall(request)
         val response = call.execute()
         if (!response.isSuccessful) {
+            response.close()
             // 416 means the requested range starts past the end, taken as already complete; no
             // finish notification is posted.
             if (response.code != 416) {
@@ -63,6 +64,9 @@ class DownloadTask(
             Log.d("DownloadService", "File already fully downloaded")
             return
         }
+        // A server that ignores the range sends the whole file again with 200: it is written from
+        // the start.
+        if (response.code == 200) downloadedBytes.element = 0L
         val body = response.body
         if (totalBytes == -1L && body != null) {
             // A ranged response reports only the remaining length, so the bytes already held are
@@ -76,6 +80,7 @@ class DownloadTask(
         // Appends when resuming, and truncates when starting fresh.
         val output = FileOutputStream(file, downloadedBytes.element > 0L)
         val buffer = ByteArray(8192)
+        var lastTime = System.currentTimeMillis()
         while (true) {
             val count = stream?.read(buffer) ?: -1
             if (count == -1 && stream != null) break
@@ -98,11 +103,12 @@ class DownloadTask(
             }
             progressState.element = percent
             withContext(Dispatchers.Main) { ProgressNotifier(service, name, progressState, taskId).show() }
-            System.currentTimeMillis()
-            // Bytes since the previous update, shown in whole units: 3,145,728 bytes gives 3072
-            // KB, shown as "3 MB/s".
+            val now = System.currentTimeMillis()
+            // Bytes per second since the previous update, shown in whole units: 3,145,728 bytes
+            // gives 3072 KB, shown as "3 MB/s".
             val diff = downloadedBytes.element - stats.element
-            val kb = diff / 1024
+            val kb = diff * 1000 / maxOf(1L, now - lastTime) / 1024
+            lastTime = now
             val speedText = if (kb < 1024) "$kb KB/s" else "${kb / 1024} MB/s"
             stats.element = downloadedBytes.element
             AppDatabase.get(service.applicationContext).downloadDao().upsert(
@@ -116,8 +122,8 @@ class DownloadTask(
         output.flush()
         output.close()
         stream?.close()
-        // Subtitles are forced to 100 and stored as complete once the loop ends.
-        if (subtitle && progressState.element < 100) {
+        // Subtitles are forced to 100 and stored as complete once the loop ends, unless cancelled.
+        if (subtitle && progressState.element < 100 && !service.cancelledUrls.contains(url)) {
             progressState.element = 100
             AppDatabase.get(service.applicationContext).downloadDao().upsert(
                 DownloadEntity(
@@ -127,8 +133,9 @@ class DownloadTask(
             )
             withContext(Dispatchers.Main) { CompleteNotifier(service, name, taskId).show() }
         }
-        // A cancelled or short download only counts as finished once progress reached 100
-        if (service.cancelledUrls.contains(url) || downloadedBytes.element != totalBytes) {
+        // A cancelled or short download only counts as finished once progress reached 100; one of
+        // unknown length (-1) is finished once its stream ended
+        if (service.cancelledUrls.contains(url) || (totalBytes >= 0L && downloadedBytes.element != totalBytes)) {
             if (progressState.element < 100) return
         }
         Log.d("DownloadService", "Download completed: $url")

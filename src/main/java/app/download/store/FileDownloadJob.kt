@@ -38,11 +38,14 @@ suspend fun FileDownloadJob(
         if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
             throw IOException("Server returned HTTP $code")
         }
+        // A server that ignores the range sends the whole file again with 200: it is written from
+        // the start.
+        if (code == HttpURLConnection.HTTP_OK) task.downloadedBytes = 0
         // On a 206 reply the content length covers only the remaining bytes, so the stored offset
-        // is added: 4,000 on disk plus 6,000 sent gives 10,000.
+        // is added: 4,000 on disk plus 6,000 sent gives 10,000. An unknown length (-1) stays unknown.
         if (task.totalBytes <= 0) {
             task.totalBytes = connection.contentLength.toLong()
-            if (task.downloadedBytes > 0) task.totalBytes += task.downloadedBytes
+            if (task.downloadedBytes > 0 && task.totalBytes >= 0) task.totalBytes += task.downloadedBytes
         }
         task.inputStream = connection.inputStream
         // Append when resuming so earlier bytes are kept; a fresh download truncates the file.
@@ -71,13 +74,14 @@ suspend fun FileDownloadJob(
             // Progress is saved at most every 500 ms, except on the last byte and for subtitle
             // files.
             if (currentTime - task.lastUpdateTime > 500 || task.downloadedBytes == task.totalBytes || task.isSubtitle) {
+                val elapsed = maxOf(1L, currentTime - task.lastUpdateTime)
                 task.lastUpdateTime = currentTime
                 // For example 2,500 of 10,000 bytes gives 25; an unknown total shows 0.
                 val progress = if (task.totalBytes > 0) {
                     (task.downloadedBytes * 100 / task.totalBytes).toInt()
                 } else 0
-                // Bytes since the last report, in KB; 2,048 KB shows as "2 MB/s".
-                val speedKb = (task.downloadedBytes - task.lastReportedBytes) / 1024
+                // Bytes since the last report per second, in KB; 2,048 KB shows as "2 MB/s".
+                val speedKb = (task.downloadedBytes - task.lastReportedBytes) * 1000 / elapsed / 1024
                 val speedFormatted =
                     if (speedKb < 1024) "$speedKb KB/s" else "${speedKb / 1024} MB/s"
                 task.lastReportedBytes = task.downloadedBytes
@@ -102,8 +106,9 @@ suspend fun FileDownloadJob(
                 downloadDao.upsert(newData)
             }
         }
-        // A cancelled or unfinished transfer is not recorded as complete
-        if (!task.cancelled && (task.totalBytes <= 0 || task.downloadedBytes >= task.totalBytes)) {
+        // A cancelled or unfinished transfer is not recorded as complete: only one whose stream
+        // ended (-1), as a transfer of unknown length tells its end
+        if (!task.cancelled && bytesRead == -1 && (task.totalBytes <= 0 || task.downloadedBytes >= task.totalBytes)) {
             // Subtitles and unknown totals record the bytes actually written as the final size.
             val finalSize = if (task.isSubtitle || task.totalBytes <= 0) {
                 task.downloadedBytes

@@ -318,11 +318,14 @@ class DownloadServiceExt2 : Service() {
             contentValues.clear()
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
             resolver.update(itemUri, contentValues, null, null)
+            // The temp file goes once its copy is published.
+            file.delete()
         } catch (e: Exception) {
             Log.e("DownloadService", "saveFileWithMediaStoreNew Exception" + e.message)
-        } finally {
-            // The temp file is deleted whether or not the copy succeeded.
-            file.delete()
+            // The unfinished entry goes; the caller falls back to the app's own storage with the
+            // temp file.
+            resolver.delete(itemUri, null, null)
+            throw e
         }
     }
 
@@ -338,10 +341,11 @@ class DownloadServiceExt2 : Service() {
                 arrayOf(getMimeType(fileName)),
                 null
             )
+            file.delete()
         } catch (e: Exception) {
             Log.e("DownloadService", "Error saving text file: ${e.message}")
-        } finally {
-            file.delete()
+            // The caller falls back to the app's own storage with the temp file.
+            throw e
         }
     }
 

@@ -1,8 +1,13 @@
 package pro.lanreria.android.download
 
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import app.download.store.DownloadEntity
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -42,15 +47,15 @@ class DownloadServiceExt2Test {
         service.onStartCommand(Intent(action).putExtra("url", url).putExtra("fileName", fileName), 0, 1)
     }
 
-    private fun task() = service.activeDownloads[url]
+    private fun task(url: String = this.url) = service.activeDownloads[url]
 
     /** START, then the network drops once part of the file is stored: the task pauses and ends. */
-    private fun startAndLoseNetwork() {
+    private fun startAndLoseNetwork(url: String = this.url) {
         controller.create()
-        send("START")
+        send("START", url)
         waitFor { (row(url)?.downloadedBytes ?: 0) > 0 }
         setNetwork(false)
-        waitFor { task() == null && row(url)!!.isPaused }
+        waitFor { task(url) == null && row(url)!!.isPaused }
         setNetwork(true)
         files.server.takeRequest()
     }
@@ -101,6 +106,20 @@ class DownloadServiceExt2Test {
     }
 
     @Test
+    fun fileOfUnknownLengthIsCompleteOnlyAtItsEndWithItsRealSize() {
+        val published = mediaStoreFile()
+        val chunked = files.url("chunked/movie.mp4")
+        startAndLoseNetwork(chunked)
+        assertTrue(row(chunked)!!.progress < 100)
+        assertEquals(0, published.size())
+        send("RESUME", chunked)
+        waitFor { row(chunked)?.progress == 100 }
+        assertEquals(data.size.toLong(), row(chunked)!!.totalBytes)
+        waitFor { published.size() == data.size }
+        assertArrayEquals(data, published.toByteArray())
+    }
+
+    @Test
     fun retryDeletesThePartFileAndStartsAgain() {
         val published = mediaStoreFile()
         startAndLoseNetwork()
@@ -146,6 +165,36 @@ class DownloadServiceExt2Test {
         assertEquals("bytes=50000-", files.server.takeRequest().getHeader("Range"))
         waitFor { published.size() == data.size }
         assertArrayEquals(data, published.toByteArray())
+    }
+
+    @Test
+    fun resumeFromAServerThatIgnoresTheRangeWritesTheFileAfresh() {
+        val published = mediaStoreFile()
+        val whole = files.url("whole/movie.mp4")
+        cacheFile.writeBytes(data.copyOf(50_000))
+        runBlocking { AppDatabase.getDatabase(app).downloadDao().upsert(DownloadEntity(7, 7, "movie.mp4", whole, 25, false, 50_000, 200_000, "")) }
+        controller.create()
+        waitFor { row(whole)?.progress == 100 }
+        waitFor { published.size() >= data.size }
+        assertArrayEquals(data, published.toByteArray())
+    }
+
+    @Test
+    fun failedPublicSaveKeepsTheFileInTheAppsFolder() {
+        // the media store entry takes no bytes; the Downloads folder holds a folder named as the subtitle
+        val entry = Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1")
+        shadowOf(app.contentResolver).registerOutputStream(entry, object : OutputStream() {
+            override fun write(b: Int) = throw IOException("no space left")
+        })
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sub.srt/a").apply { parentFile!!.mkdirs(); createNewFile() }
+        controller.create()
+        send("START")
+        send("START", files.url("sub.srt"), "sub.srt")
+        waitFor { service.activeDownloads.isEmpty() }
+        val own = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+        assertArrayEquals(data, File(own, "movie.mp4").readBytes())
+        assertArrayEquals(data, File(own, "sub.srt").readBytes())
+        assertEquals(listOf(entry), shadowOf(app.contentResolver).deletedUris)
     }
 
     @Test

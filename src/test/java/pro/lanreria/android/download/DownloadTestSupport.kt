@@ -21,15 +21,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The site's files for the download tests: /error answers 500, any other path serves [body]. */
+/**
+ * The site's files for the download tests: /error answers 500, any other path serves [body], from
+ * the Range asked for except under /whole/, and without a length under /chunked/.
+ */
 class FileServer(val body: ByteArray) {
     val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.path!!.endsWith("/error")) return MockResponse().setResponseCode(500)
-                val from = request.getHeader("Range")?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+                val range = request.getHeader("Range")?.takeUnless { request.path!!.contains("/whole/") }
+                val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+                val part = Buffer().write(body, from, body.size - from)
                 return MockResponse().setResponseCode(if (from > 0) 206 else 200)
-                    .setBody(Buffer().write(body, from, body.size - from)).throttleBody(8192, 40, TimeUnit.MILLISECONDS)
+                    .apply { if (request.path!!.contains("/chunked/")) setChunkedBody(part, 8192) else setBody(part) }
+                    .throttleBody(8192, 40, TimeUnit.MILLISECONDS)
             }
         }
     }
