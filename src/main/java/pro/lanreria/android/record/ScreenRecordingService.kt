@@ -62,6 +62,12 @@ class ScreenRecordingService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         recordingState.value = false
+        // A recording still running ends with the service: its display, projection and recorder
+        // are let go.
+        virtualDisplay?.release()
+        mediaProjection?.unregisterCallback(projectionCallback)
+        mediaProjection?.stop()
+        getRecorder().release()
         // Only the child jobs are cancelled. The scope's own Job stays active.
         scope.coroutineContext[Job]?.children?.forEach { it.cancel() }
     }

@@ -133,7 +133,7 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
         adapter.setDropDownViewResource(R.layout.spinner_seasons_layout_dropdown);
 
         ((Spinner) this.binding.spinner).setAdapter(adapter);
-        ((Spinner) this.binding.spinner).setSelection(season - 1);
+        ((Spinner) this.binding.spinner).setSelection(list.indexOf(season));
         ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(list, this));
 
         ((ImageButton) this.binding.secondButton).setOnClickListener(new EpisodeSelectionClickListener(this, 1));

@@ -574,17 +574,6 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         item = selectedItem
         restorePosition = intent.getLongExtra("RESTORE_POSITION", -1L)
 
-        // Matching tries an exact quality match first, then any link whose quality contains the
-        // requested text.
-        val restoreQuality = intent.getStringExtra("RESTORE_QUALITY")
-        if (!restoreQuality.isNullOrEmpty()) {
-            val link = links.firstOrNull { it.quality == restoreQuality }
-                ?: links.firstOrNull { it.quality?.contains(restoreQuality) == true }
-            if (link != null) {
-                currentLink = link
-            }
-        }
-
         // Strip Arabic-script characters and collapse whitespace
         cleanTitle = item.title
             .replace(Regex("[\\u0600-\\u06FF\\u0750-\\u077F\\uFB50-\\uFDFF\\uFE70-\\uFEFF]+"), "")
@@ -661,6 +650,18 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                 // ".../2/5" gives season 2, episode 5. toInt() throws on a non-numeric segment.
                 val seasonNumber = pathSegments[pathSegments.size - 2].toInt()
                 selectEpisode(seasonNumber, pathSegments.last().toInt())
+            }
+        }
+
+        // Matching tries an exact quality match first, then any link whose quality contains the
+        // requested text. It runs once links is built, so it overrides the saved quality that
+        // selectQualityLink picked.
+        val restoreQuality = intent.getStringExtra("RESTORE_QUALITY")
+        if (!restoreQuality.isNullOrEmpty()) {
+            val link = links.firstOrNull { it.quality == restoreQuality }
+                ?: links.firstOrNull { it.quality?.contains(restoreQuality) == true }
+            if (link != null) {
+                currentLink = link
             }
         }
 
@@ -772,6 +773,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     override fun onDestroy() {
         // Pending runnables are removed before releasePlayer() so none of them runs against a
         // released player.
+        adHandler.removeCallbacks(adCountdownRunnable)
         adHandler.removeCallbacks(adTimeoutRunnable)
         if (Build.VERSION.SDK_INT >= 26 && isRecording) {
             stopRecording()
@@ -782,7 +784,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         positionHandler.removeCallbacks(positionUpdater)
         releasePlayer()
         isReleased = true
-        contentResolver.unregisterContentObserver(settingsObserver)
+        // Unset when onCreate stopped early for want of an item.
+        if (this::settingsObserver.isInitialized) {
+            contentResolver.unregisterContentObserver(settingsObserver)
+        }
         settings.unregister(sharedPreferenceChangeListener)
         // Orientation is reset from the forced landscape before the activity goes away.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -1069,8 +1074,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     fun loadCastMedia(session: CastSession?) {
         val link = currentLink
         // A load is sent only with a connected session, a remote client and a chosen link. Active
-        // track id 1 matches the id of the subtitle track built below. When the receiver is
-        // already playing, no new load is issued.
+        // track id 1 matches the id of the subtitle track built below, when there is one. When the
+        // receiver is already playing, no new load is issued.
         if (link != null && session != null && session.isConnected) {
             val remoteMediaClient = session.remoteMediaClient
             if (remoteMediaClient != null) {
@@ -1102,7 +1107,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                 val request = MediaLoadRequestData.Builder()
                     .setMediaInfo(mediaInfo)
                     .setAutoplay(true)
-                    .setActiveTrackIds(longArrayOf(1L))
+                    .setActiveTrackIds(if (tracks.isEmpty()) longArrayOf() else longArrayOf(1L))
                     .build()
                 remoteMediaClient.registerCallback(RemoteClientCallback(2, this))
                 if (!remoteMediaClient.isPlaying) {

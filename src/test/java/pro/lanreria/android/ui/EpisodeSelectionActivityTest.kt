@@ -23,8 +23,8 @@ import pro.lanreria.android.data.Item
 class EpisodeSelectionActivityTest {
 
     companion object {
-        // Two seasons; season 1 comes in two qualities.
-        fun series(base: String = "http://localhost"): Item {
+        // Two seasons, from first on; the first comes in two qualities.
+        fun series(base: String = "http://localhost", first: Int = 1): Item {
             fun season(name: String, quality: String, type: String, episodes: Int) =
                 """{"name":"$name","quality":"$quality","type":"$type","items":[""" +
                     (1..episodes).joinToString(",") { """{"link":"$base/s${name[0]}e$it-$quality.mp4","subtitle":"$base/s${name[0]}e$it.srt","title":"$it قسمت","sound":null}""" } +
@@ -32,7 +32,7 @@ class EpisodeSelectionActivityTest {
             return Gson().fromJson(
                 """{"id":9,"title":"Serie","background":"","thumbnail":"","type":"serie","dubbed":false,"subtitle":true,
                    "trailer":"$base/trailer.mp4","permalink":"/serie","dlbox":{"series_links":[
-                   ${season("1 فصل", "720p", "sub", 3)},${season("1 فصل", "1080p", "sub", 3)},${season("2 فصل", "720p", "sub", 2)}]}}""",
+                   ${season("$first فصل", "720p", "sub", 3)},${season("$first فصل", "1080p", "sub", 3)},${season("${first + 1} فصل", "720p", "sub", 2)}]}}""",
                 Item::class.java
             )
         }
@@ -76,6 +76,17 @@ class EpisodeSelectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Pair(2, 2), App.sharedState.value)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun preselectsTheAskedSeasonWhenTheSeasonsStartLater() {
+        App.currentItem = series(first = 2)
+        val intent = Intent(RuntimeEnvironment.getApplication(), EpisodeSelectionActivity::class.java).putExtra("SEASON", 2)
+        val activity = Robolectric.buildActivity(EpisodeSelectionActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("فصل 2", activity.findViewById<Spinner>(R.id.spinnerSeasons).selectedItem)
+        assertEquals(2, activity.season)
+        assertEquals(listOf("قسمت 1", "قسمت 2", "قسمت 3"), rows(activity))
     }
 
     @Test

@@ -473,6 +473,14 @@ class VideoPlayerActivityTest {
     }
 
     @Test
+    fun openedWithoutAnItemClosesCleanly() {
+        App.currentItem = null
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity::class.java)
+        val a = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().pause().stop().destroy().get()
+        assertTrue(a.isDestroyed)
+    }
+
+    @Test
     fun playbackRetriesWhenTheNetworkIsBack() {
         mediaDown = true
         val a = start(movie(), "/play/film").get()
