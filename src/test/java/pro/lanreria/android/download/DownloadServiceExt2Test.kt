@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import app.download.store.DownloadEntity
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
@@ -155,13 +156,19 @@ class DownloadServiceExt2Test {
         assertTrue(row(url)!!.isPaused)
     }
 
-    @Test
-    fun unfinishedDownloadIsResumedWhenTheServiceStarts() {
+    /** A stored row of [url] with its first 50,000 bytes on disk; the service starts and finishes it. */
+    private fun resumeStoredPart(url: String): ByteArrayOutputStream {
         val published = mediaStoreFile()
         cacheFile.writeBytes(data.copyOf(50_000))
         runBlocking { AppDatabase.getDatabase(app).downloadDao().upsert(DownloadEntity(7, 7, "movie.mp4", url, 25, false, 50_000, 200_000, "")) }
         controller.create()
         waitFor { row(url)?.progress == 100 }
+        return published
+    }
+
+    @Test
+    fun unfinishedDownloadIsResumedWhenTheServiceStarts() {
+        val published = resumeStoredPart(url)
         assertEquals("bytes=50000-", files.server.takeRequest().getHeader("Range"))
         waitFor { published.size() == data.size }
         assertArrayEquals(data, published.toByteArray())
@@ -169,12 +176,7 @@ class DownloadServiceExt2Test {
 
     @Test
     fun resumeFromAServerThatIgnoresTheRangeWritesTheFileAfresh() {
-        val published = mediaStoreFile()
-        val whole = files.url("whole/movie.mp4")
-        cacheFile.writeBytes(data.copyOf(50_000))
-        runBlocking { AppDatabase.getDatabase(app).downloadDao().upsert(DownloadEntity(7, 7, "movie.mp4", whole, 25, false, 50_000, 200_000, "")) }
-        controller.create()
-        waitFor { row(whole)?.progress == 100 }
+        val published = resumeStoredPart(files.url("whole/movie.mp4"))
         waitFor { published.size() >= data.size }
         assertArrayEquals(data, published.toByteArray())
     }
