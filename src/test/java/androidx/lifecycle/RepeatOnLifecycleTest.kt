@@ -27,10 +27,10 @@ class RepeatOnLifecycleTest {
     private val registry = owner.lifecycle
     private val events = mutableListOf<String>()
 
-    // Runs p0_2 the way repeatOnLifecycle does: in a coroutineScope of a main-thread coroutine.
+    // Runs MainRepeatRunner the way repeatOnLifecycle does: in a coroutineScope of a main-thread coroutine.
     private fun repeat(block: suspend kotlinx.coroutines.CoroutineScope.() -> Unit) =
         GlobalScope.launch(Dispatchers.Main) {
-            coroutineScope { p0_2(registry, Lifecycle.State.STARTED, block).invoke(this) }
+            coroutineScope { MainRepeatRunner(registry, Lifecycle.State.STARTED, block).invoke(this) }
         }
 
     private fun moveTo(state: Lifecycle.State) {
@@ -71,7 +71,7 @@ class RepeatOnLifecycleTest {
     fun createdRepeatEndsOnDestroy() {
         moveTo(Lifecycle.State.CREATED)
         val job = GlobalScope.launch(Dispatchers.Main) {
-            coroutineScope { p0_2(registry, Lifecycle.State.CREATED, runUntilCancelled).invoke(this) }
+            coroutineScope { MainRepeatRunner(registry, Lifecycle.State.CREATED, runUntilCancelled).invoke(this) }
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("start"), events)

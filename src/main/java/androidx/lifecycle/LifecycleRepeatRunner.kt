@@ -6,17 +6,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 
-class o0_2(
-    val k: Lifecycle,
-    val l: Lifecycle.State,
-    val m: CoroutineScope,
-    val n: suspend CoroutineScope.() -> Unit
+class LifecycleRepeatRunner(
+    val lifecycle: Lifecycle,
+    val state: Lifecycle.State,
+    val launchScope: CoroutineScope,
+    val block: suspend CoroutineScope.() -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
 
         // An already destroyed lifecycle returns at once and launches nothing.
-        if (k.currentState == Lifecycle.State.DESTROYED) return
+        if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
 
         var launchedJob: Job? = null
         var observer: LifecycleEventObserver? = null
@@ -24,9 +24,9 @@ class o0_2(
         try {
             suspendCancellableCoroutine<Unit> { cont ->
 
-                val startEvent = Lifecycle.Event.upTo(l)
+                val startEvent = Lifecycle.Event.upTo(state)
                 // For STARTED, the block starts on ON_START and is cancelled on ON_STOP.
-                val cancelEvent = Lifecycle.Event.downFrom(l)
+                val cancelEvent = Lifecycle.Event.downFrom(state)
                 val mutex = Mutex()
 
                 observer = LifecycleEventObserver { _, event ->
@@ -35,7 +35,7 @@ class o0_2(
                         event == startEvent -> {
                             // Every start launches a fresh job. The shared mutex keeps it waiting
                             // until the cancelled one ends.
-                            launchedJob = m.launch(block = m0_2(mutex, n))
+                            launchedJob = launchScope.launch(block = LockedBlockRunner(mutex, block))
                         }
                         // Before the cancel branch: for CREATED the cancel event is ON_DESTROY too.
                         // The finally below cancels the job.
@@ -53,7 +53,7 @@ class o0_2(
                 }
                 // Adding the observer replays events up to the current state, so an already
                 // started lifecycle launches immediately.
-                k.addObserver(observer!!)
+                lifecycle.addObserver(observer!!)
 
             }
 
@@ -61,7 +61,7 @@ class o0_2(
             // Reached after ON_DESTROY or caller cancellation. Stops the job and detaches the
             // observer.
             launchedJob?.cancel()
-            observer?.let(k::removeObserver)
+            observer?.let(lifecycle::removeObserver)
         }
 
     }
