@@ -1,4 +1,4 @@
-package pa;
+package app.cipher;
 
 import org.bouncycastle.util.Arrays;
 
@@ -14,11 +14,11 @@ import org.bouncycastle.asn1.DEROctetString;
 /**
  * Holds two byte arrays, written by toASN1Primitive() as a three-element sequence whose leading element is 0.
  */
-public final class p_2 extends ASN1Object {
-  public final byte[] d;
-  public final byte[] e;
+public final class XmssPublicKey extends ASN1Object {
+  public final byte[] publicSeed;
+  public final byte[] root;
 
-  public p_2(ASN1Sequence sequence) {
+  public XmssPublicKey(ASN1Sequence sequence) {
     super();
     // A sequence whose leading element fails the hasValue(0) check is rejected before either array is
     // read.
@@ -26,22 +26,22 @@ public final class p_2 extends ASN1Object {
     if (!first) {
       throw new IllegalArgumentException("unknown version of sequence");
     }
-    this.d = Arrays.clone(ASN1OctetString.getInstance(sequence.getObjectAt(1)).getOctets());
-    this.e = Arrays.clone(ASN1OctetString.getInstance(sequence.getObjectAt(2)).getOctets());
+    this.publicSeed = Arrays.clone(ASN1OctetString.getInstance(sequence.getObjectAt(1)).getOctets());
+    this.root = Arrays.clone(ASN1OctetString.getInstance(sequence.getObjectAt(2)).getOctets());
   }
 
-  public p_2(byte[] firstBytes, byte[] secondBytes) {
+  public XmssPublicKey(byte[] publicSeed, byte[] root) {
     super();
-    this.d = Arrays.clone(firstBytes);
-    this.e = Arrays.clone(secondBytes);
+    this.publicSeed = Arrays.clone(publicSeed);
+    this.root = Arrays.clone(root);
   }
 
   @Override
   public final ASN1Primitive toASN1Primitive() {
     ASN1EncodableVector vector = new ASN1EncodableVector();
     vector.add(new ASN1Integer(0L));
-    vector.add(new DEROctetString(d));
-    vector.add(new DEROctetString(e));
+    vector.add(new DEROctetString(publicSeed));
+    vector.add(new DEROctetString(root));
     return new DERSequence(vector);
   }
 }

@@ -1,4 +1,4 @@
-package pa
+package app.cipher
 
 import org.bouncycastle.asn1.ASN1Integer
 import org.bouncycastle.asn1.ASN1OctetString
@@ -11,12 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Test
 
-class P2Test {
+class XmssPublicKeyTest {
 
     @Test
     fun encodesToVersionedSequenceAndDecodesBack() {
         val seed = byteArrayOf(1, 2, 3)
-        val key = p_2(seed, byteArrayOf(9, 8))
+        val key = XmssPublicKey(seed, byteArrayOf(9, 8))
         // The key keeps its own copies.
         seed[0] = 7
 
@@ -28,16 +28,16 @@ class P2Test {
         // The library's own reader takes the same encoding.
         assertArrayEquals(byteArrayOf(9, 8), XMSSPublicKey.getInstance(key.encoded).root)
 
-        val decoded = p_2(sequence)
-        assertArrayEquals(byteArrayOf(1, 2, 3), decoded.d)
-        assertArrayEquals(byteArrayOf(9, 8), decoded.e)
+        val decoded = XmssPublicKey(sequence)
+        assertArrayEquals(byteArrayOf(1, 2, 3), decoded.publicSeed)
+        assertArrayEquals(byteArrayOf(9, 8), decoded.root)
     }
 
     @Test
     fun rejectsASequenceWhoseVersionIsNotZero() {
         val bytes = DEROctetString(byteArrayOf(1))
         try {
-            p_2(DERSequence(arrayOf(ASN1Integer(1L), bytes, bytes)))
+            XmssPublicKey(DERSequence(arrayOf(ASN1Integer(1L), bytes, bytes)))
             fail("version 1 accepted")
         } catch (expected: IllegalArgumentException) {
             assertEquals("unknown version of sequence", expected.message)
