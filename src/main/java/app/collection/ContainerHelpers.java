@@ -1,16 +1,16 @@
-package q;
+package app.collection;
 
-public abstract class a_2 {
+public abstract class ContainerHelpers {
 
   /**
    * Shared empty arrays that callers can reuse instead of allocating new ones.
    */
-  public static final int[] a = new int[0];
+  public static final int[] EMPTY_INTS = new int[0];
 
-  public static final Object[] b = new Object[0];
+  public static final Object[] EMPTY_OBJECTS = new Object[0];
 
   // Binary search over the first size entries; returns the index, or the complement of the insertion point.
-  public static final int a(
+  public static final int binarySearch(
           final int size,
           final int value,
           final int[] array
@@ -37,7 +37,7 @@ public abstract class a_2 {
     return ~low;
   }
 
-  public static final int b(
+  public static final int binarySearch(
           final long[] array,
           final int size,
           final long value
