@@ -5,12 +5,12 @@ import org.bouncycastle.asn1.isara.IsaraObjectIdentifiers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class CurveOidsTest {
+class XmssOidsTest {
 
     @Test
     fun identifiersParseAsTheLibrarysXmssPair() {
-        val primary = ASN1ObjectIdentifier.getInstance(CurveOids.primaryOid.encoded)
-        val secondary = ASN1ObjectIdentifier.getInstance(CurveOids.secondaryOid.encoded)
+        val primary = ASN1ObjectIdentifier.getInstance(XmssOids.xmssOid.encoded)
+        val secondary = ASN1ObjectIdentifier.getInstance(XmssOids.xmssMtOid.encoded)
         assertEquals(IsaraObjectIdentifiers.id_alg_xmss, primary)
         assertEquals(IsaraObjectIdentifiers.id_alg_xmssmt, secondary)
     }
