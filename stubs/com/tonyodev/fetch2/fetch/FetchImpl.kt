@@ -67,14 +67,14 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
 
     private fun isCurrent(info: DownloadInfo, generation: Int) = generations[info.id] == generation
 
-    private fun stop(id: Int): Int {
+    private fun nextGeneration(id: Int): Int {
         val generation = (generations[id] ?: 0) + 1
         generations[id] = generation
         return generation
     }
 
     private fun start(info: DownloadInfo) {
-        val generation = stop(info.id)
+        val generation = nextGeneration(info.id)
         executor.execute(Job(info.priority.ordinal) { transfer(info, generation) })
     }
 
@@ -87,13 +87,13 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
         synchronized(lock) {
             for (request in requests) {
                 // REPLACE_EXISTING: a download with the same id starts over.
-                downloads[request.id]?.let { stop(it.id); File(it.file).delete() }
+                downloads[request.id]?.let { nextGeneration(it.id); File(it.file).delete() }
                 val info = DownloadInfo()
                 info.id = request.id; info.url = request.url; info.file = request.file
                 info.priority = request.priority; info.headers = HashMap(request.headers); info.extras = request.extras
                 info.status = Status.QUEUED
                 downloads[info.id] = info
-                post(info) { l, d -> l.onQueued(d) }
+                post(info) { listener, download -> listener.onQueued(download) }
                 start(info)
                 results.add(Pair(request, Error.NONE))
             }
@@ -105,10 +105,10 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
         synchronized(lock) {
             val info = downloads[id] ?: return@apply
             if (info.status == Status.QUEUED || info.status == Status.DOWNLOADING) {
-                stop(id)
+                nextGeneration(id)
                 info.status = Status.PAUSED
                 info.downloadedBytesPerSecond = 0
-                post(info) { l, d -> l.onPaused(d) }
+                post(info) { listener, download -> listener.onPaused(download) }
             }
         }
     }
@@ -118,7 +118,7 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
             val info = downloads[id] ?: return@apply
             if (info.status == Status.PAUSED) {
                 info.status = Status.QUEUED
-                post(info) { l, d -> l.onResumed(d) }
+                post(info) { listener, download -> listener.onResumed(download) }
                 start(info)
             }
         }
@@ -129,7 +129,7 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
             val info = downloads[id] ?: return@apply
             if (info.status == Status.FAILED) {
                 info.status = Status.QUEUED
-                post(info) { l, d -> l.onQueued(d) }
+                post(info) { listener, download -> listener.onQueued(download) }
                 start(info)
             }
         }
@@ -142,10 +142,10 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
     private fun drop(id: Int, deleteFile: Boolean): Fetch = apply {
         synchronized(lock) {
             val info = downloads.remove(id) ?: return@apply
-            stop(id)
+            nextGeneration(id)
             if (deleteFile) File(info.file).delete()
             info.status = if (deleteFile) Status.DELETED else Status.REMOVED
-            post(info) { l, d -> if (deleteFile) l.onDeleted(d) else l.onRemoved(d) }
+            post(info) { listener, download -> if (deleteFile) listener.onDeleted(download) else listener.onRemoved(download) }
         }
     }
 
@@ -187,7 +187,7 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
     private fun fail(info: DownloadInfo, error: Error, throwable: Throwable?) {
         info.status = Status.FAILED
         info.downloadedBytesPerSecond = 0
-        post(info) { l, d -> l.onError(d, error, throwable) }
+        post(info) { listener, download -> listener.onError(download, error, throwable) }
     }
 
     private fun download(info: DownloadInfo, generation: Int) {
@@ -212,12 +212,12 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
                 info.downloaded = if (append) offset else 0L
                 info.total = if (length >= 0) info.downloaded + length else -1L
                 // Started once the response gives the length (or -1 for none), so no start shows a negative percent.
-                post(info) { l, d -> l.onStarted(d, listOf(DownloadBlock(d.id, d.downloaded, d.total)), 1) }
+                post(info) { listener, download -> listener.onStarted(download, listOf(DownloadBlock(download.id, download.downloaded, download.total)), 1) }
             }
             file.parentFile?.mkdirs()
             FileOutputStream(file, append).use { output ->
                 val input = body.byteStream()
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var lastTime = 0L
                 var lastBytes = info.downloaded
                 while (true) {
@@ -238,7 +238,7 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
                             val eta = if (info.total > 0 && speed > 0) (info.total - info.downloaded) * 1000 / speed else -1L
                             lastTime = now
                             lastBytes = info.downloaded
-                            post(info) { l, d -> l.onProgress(d, eta, d.downloadedBytesPerSecond) }
+                            post(info) { listener, download -> listener.onProgress(download, eta, download.downloadedBytesPerSecond) }
                         }
                     }
                 }
@@ -248,7 +248,7 @@ open class FetchImpl(private val config: FetchConfiguration) : Fetch {
                 if (info.total < 0) info.total = info.downloaded
                 info.status = Status.COMPLETED
                 info.downloadedBytesPerSecond = 0
-                post(info) { l, d -> l.onCompleted(d) }
+                post(info) { listener, download -> listener.onCompleted(download) }
             }
         }
     }
