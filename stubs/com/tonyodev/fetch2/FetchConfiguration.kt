@@ -18,15 +18,15 @@ class FetchConfiguration private constructor(
         private var namespace = "LibGlobalFetchLib"
         private var concurrentLimit = 1
         private var downloader: OkHttpDownloader? = null
-        private var logging = false
-        private var retries = 0
+        private var loggingEnabled = false
+        private var autoRetryMaxAttempts = 0
 
         fun setNamespace(namespace: String) = apply { this.namespace = namespace }
         fun setDownloadConcurrentLimit(limit: Int) = apply { concurrentLimit = limit }
         fun setHttpDownloader(downloader: OkHttpDownloader) = apply { this.downloader = downloader }
-        fun enableLogging(enabled: Boolean) = apply { logging = enabled }
-        fun setAutoRetryMaxAttempts(attempts: Int) = apply { retries = attempts }
+        fun enableLogging(enabled: Boolean) = apply { loggingEnabled = enabled }
+        fun setAutoRetryMaxAttempts(attempts: Int) = apply { autoRetryMaxAttempts = attempts }
         fun build() = FetchConfiguration(context, namespace, concurrentLimit,
-            downloader ?: OkHttpDownloader(OkHttpClient()), logging, retries)
+            downloader ?: OkHttpDownloader(OkHttpClient()), loggingEnabled, autoRetryMaxAttempts)
     }
 }
