@@ -34,18 +34,18 @@ class DownloadRunnable(private val request: DownloadRequest) : Runnable {
         request.status = Status.RUNNING
         val temp = File(request.dirPath, request.fileName + ".temp")
         try {
-            var done = if (temp.exists()) temp.length() else 0L
-            val call = Request.Builder().url(request.url)
-            if (done > 0) call.header("Range", "bytes=$done-")
-            client.newCall(call.build()).execute().use { response ->
+            var downloaded = if (temp.exists()) temp.length() else 0L
+            val builder = Request.Builder().url(request.url)
+            if (downloaded > 0) builder.header("Range", "bytes=$downloaded-")
+            client.newCall(builder.build()).execute().use { response ->
                 if (!response.isSuccessful) return fail(Error(response.code, null))
-                if (response.code != 206) done = 0
+                if (response.code != 206) downloaded = 0
                 val length = response.body!!.contentLength()
-                val total = if (length < 0) -1 else done + length
+                val total = if (length < 0) -1 else downloaded + length
                 main.execute { request.onStartOrResumeListener?.onStartOrResume() }
-                FileOutputStream(temp, done > 0).use { out ->
+                FileOutputStream(temp, downloaded > 0).use { out ->
                     val input = response.body!!.byteStream()
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         if (request.status == Status.PAUSED) {
                             main.execute { request.onPauseListener?.onPause() }
@@ -54,8 +54,8 @@ class DownloadRunnable(private val request: DownloadRequest) : Runnable {
                         val count = input.read(buffer)
                         if (count == -1) break
                         out.write(buffer, 0, count)
-                        done += count
-                        val progress = Progress(done, total)
+                        downloaded += count
+                        val progress = Progress(downloaded, total)
                         main.execute { request.onProgressListener?.onProgress(progress) }
                     }
                 }
