@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.TextTrackStyle;
 import com.google.android.gms.common.api.PendingResult;
@@ -65,13 +66,13 @@ public class RemoteMediaClient {
                     .put("streamType", STREAM_TYPES[info.getStreamType()]);
             if (info.getMetadata() != null) {
                 media.put("metadata", new JSONObject().put("title",
-                        info.getMetadata().getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE)));
+                        info.getMetadata().getString(MediaMetadata.KEY_TITLE)));
             }
             JSONArray tracks = new JSONArray();
-            for (MediaTrack t : info.getMediaTracks()) {
-                tracks.put(new JSONObject().put("trackId", t.getId()).put("type", TRACK_TYPES[t.getType()])
-                        .put("trackContentId", t.getContentId()).put("trackContentType", t.getContentType())
-                        .put("name", t.getName()).put("language", t.getLanguage()).put("subtype", TRACK_SUBTYPES[t.getSubtype()]));
+            for (MediaTrack track : info.getMediaTracks()) {
+                tracks.put(new JSONObject().put("trackId", track.getId()).put("type", TRACK_TYPES[track.getType()])
+                        .put("trackContentId", track.getContentId()).put("trackContentType", track.getContentType())
+                        .put("name", track.getName()).put("language", track.getLanguage()).put("subtype", TRACK_SUBTYPES[track.getSubtype()]));
             }
             media.put("tracks", tracks);
             JSONArray active = new JSONArray();
@@ -87,11 +88,11 @@ public class RemoteMediaClient {
 
     public PendingResult<MediaChannelResult> setTextTrackStyle(TextTrackStyle style) {
         try {
-            JSONObject s = new JSONObject()
+            JSONObject styleJson = new JSONObject()
                     .put("foregroundColor", style.getForegroundColor()).put("backgroundColor", style.getBackgroundColor())
                     .put("edgeType", style.getEdgeType()).put("edgeColor", style.getEdgeColor())
-                    .put("fontFamily", style.getFontFamily()).put("fontScale", (double) style.getFontScale());
-            return send(new JSONObject().put("type", "EDIT_TRACKS_INFO").put("textTrackStyle", s));
+                    .put("fontFamily", style.getFontFamily()).put("fontScale", style.getFontScale());
+            return send(new JSONObject().put("type", "EDIT_TRACKS_INFO").put("textTrackStyle", styleJson));
         } catch (Exception e) {
             return send(null);
         }
@@ -104,16 +105,16 @@ public class RemoteMediaClient {
             Status status;
             try {
                 if (message == null) throw new IllegalArgumentException("bad request");
-                HttpURLConnection c = (HttpURLConnection) new URL(device.getAddress()).openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(device.getAddress()).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(message.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                int code = c.getResponseCode();
+                int code = connection.getResponseCode();
                 if (code / 100 != 2) throw new IllegalStateException("HTTP " + code);
-                try (InputStream in = c.getInputStream()) {
+                try (InputStream in = connection.getInputStream()) {
                     String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
                     if (!body.isEmpty()) playerState = new JSONObject(body).optString("playerState", playerState);
                 }
