@@ -15,19 +15,19 @@ public class TextTrackStyle {
     private int fontStyle;
 
     public int getForegroundColor() { return foregroundColor; }
-    public void setForegroundColor(int c) { foregroundColor = c; }
+    public void setForegroundColor(int foregroundColor) { this.foregroundColor = foregroundColor; }
     public int getBackgroundColor() { return backgroundColor; }
-    public void setBackgroundColor(int c) { backgroundColor = c; }
+    public void setBackgroundColor(int backgroundColor) { this.backgroundColor = backgroundColor; }
     public int getWindowColor() { return windowColor; }
-    public void setWindowColor(int c) { windowColor = c; }
+    public void setWindowColor(int windowColor) { this.windowColor = windowColor; }
     public int getEdgeType() { return edgeType; }
-    public void setEdgeType(int t) { edgeType = t; }
+    public void setEdgeType(int edgeType) { this.edgeType = edgeType; }
     public int getEdgeColor() { return edgeColor; }
-    public void setEdgeColor(int c) { edgeColor = c; }
+    public void setEdgeColor(int edgeColor) { this.edgeColor = edgeColor; }
     public String getFontFamily() { return fontFamily; }
-    public void setFontFamily(String f) { fontFamily = f; }
+    public void setFontFamily(String fontFamily) { this.fontFamily = fontFamily; }
     public float getFontScale() { return fontScale; }
-    public void setFontScale(float s) { fontScale = s; }
+    public void setFontScale(float fontScale) { this.fontScale = fontScale; }
     public int getFontStyle() { return fontStyle; }
-    public void setFontStyle(int s) { fontStyle = s; }
+    public void setFontStyle(int fontStyle) { this.fontStyle = fontStyle; }
 }

@@ -44,18 +44,18 @@ public class SessionManager {
     private void startSession(CastDevice device) {
         endCurrentSession();
         CastSession session = new CastSession(device, context.getCastOptions().getReceiverApplicationId());
-        for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) l.onSessionStarting(session);
+        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) listener.onSessionStarting(session);
         session.connected = true;
         current = session;
-        for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) l.onSessionStarted(session, device.getFriendlyName());
+        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) listener.onSessionStarted(session, device.getFriendlyName());
     }
 
     private void endCurrentSession() {
         CastSession session = current;
         if (session == null) return;
-        for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) l.onSessionEnding(session);
+        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) listener.onSessionEnding(session);
         session.connected = false;
         current = null;
-        for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) l.onSessionEnded(session, 0);
+        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) listener.onSessionEnded(session, 0);
     }
 }
