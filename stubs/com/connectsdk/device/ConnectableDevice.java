@@ -43,8 +43,7 @@ public class ConnectableDevice {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                String uri = escape(media.getUrl());
-                soap("SetAVTransportURI", "<CurrentURI>" + uri + "</CurrentURI><CurrentURIMetaData>"
+                soap("SetAVTransportURI", "<CurrentURI>" + escape(media.getUrl()) + "</CurrentURI><CurrentURIMetaData>"
                         + escape(didl(media)) + "</CurrentURIMetaData>");
                 soap("Play", "<Speed>1</Speed>");
                 main.post(() -> listener.onSuccess(new MediaPlayer.MediaLaunchObject()));
@@ -55,36 +54,36 @@ public class ConnectableDevice {
     }
 
     private static String didl(MediaInfo media) {
-        StringBuilder b = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+        StringBuilder xml = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
                 + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\""
                 + " xmlns:sec=\"http://www.sec.co.kr/\"><item id=\"1000\" parentID=\"0\" restricted=\"0\">");
-        b.append("<dc:title>").append(escape(media.getTitle())).append("</dc:title>");
-        b.append("<dc:description>").append(escape(media.getDescription())).append("</dc:description>");
-        b.append("<res protocolInfo=\"http-get:*:").append(media.getMimeType()).append(":*\">")
+        xml.append("<dc:title>").append(escape(media.getTitle())).append("</dc:title>");
+        xml.append("<dc:description>").append(escape(media.getDescription())).append("</dc:description>");
+        xml.append("<res protocolInfo=\"http-get:*:").append(media.getMimeType()).append(":*\">")
                 .append(escape(media.getUrl())).append("</res>");
         if (media.getSubtitleInfo() != null) {
             String type = media.getSubtitleInfo().getMimeType().endsWith("vtt") ? "vtt" : "srt";
-            b.append("<sec:CaptionInfoEx sec:type=\"").append(type).append("\">")
+            xml.append("<sec:CaptionInfoEx sec:type=\"").append(type).append("\">")
                     .append(escape(media.getSubtitleInfo().getUrl())).append("</sec:CaptionInfoEx>");
         }
-        b.append("<upnp:class>object.item.videoItem</upnp:class></item></DIDL-Lite>");
-        return b.toString();
+        xml.append("<upnp:class>object.item.videoItem</upnp:class></item></DIDL-Lite>");
+        return xml.toString();
     }
 
     private void soap(String action, String arguments) throws Exception {
         String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + action + " xmlns:u=\""
                 + AV_TRANSPORT + "\"><InstanceID>0</InstanceID>" + arguments + "</u:" + action + "></s:Body></s:Envelope>";
-        HttpURLConnection c = (HttpURLConnection) new URL(controlUrl).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
-        c.setRequestProperty("SOAPACTION", "\"" + AV_TRANSPORT + "#" + action + "\"");
-        try (OutputStream out = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(controlUrl).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+        connection.setRequestProperty("SOAPACTION", "\"" + AV_TRANSPORT + "#" + action + "\"");
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        int code = c.getResponseCode();
-        c.disconnect();
+        int code = connection.getResponseCode();
+        connection.disconnect();
         if (code / 100 != 2) throw new IllegalStateException(action + " failed: HTTP " + code);
     }
 
