@@ -68,7 +68,7 @@ public final class SiteStandIn {
             if (path.equals("/api/item")) {
                 String page = URI.create(query(exchange.getRequestURI().getRawQuery()).getOrDefault("url", "")).getPath();
                 String item = page == null ? null : ITEMS.get(page.replaceFirst("/\\d+/\\d+$", "/"));
-                body = item == null ? null : String.format(item, "http://127.0.0.1:" + exchange.getLocalAddress().getPort());
+                body = item == null ? null : String.format(item, site.url(""));
             } else if (SUBTITLES.contains(path)) {
                 body = SUBTITLE;
             } else if (path.equals("/api/ads")) {
