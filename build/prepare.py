@@ -13,13 +13,12 @@ base, target = sys.argv[1], sys.argv[2]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 
-def adjust_values(text, macros):
+def adjust_values(text):
     """Rewrites what aapt 1 does not know in a values file."""
     text = re.sub(r'<id name=("[^"]*")\s*/>', r'<item type="id" name=\1/>', text)
     text = re.sub(r'<attr name="android:lStar"[^>]*/>', '', text)
     text = re.sub(r'<id name=("[^"]*")>\s*</id>', r'<item type="id" name=\1/>', text)
     text = re.sub(r'<macro name="[^"]*">.*?</macro>', '', text, flags=re.S)
-    text = re.sub(r'<attr name="android:lStar"\s*/>', '', text)
     text = re.sub(r'<item name="android:lStar">.*?</item>', '', text, flags=re.S)
     # Redeclared framework attributes take no format.
     text = re.sub(r'<attr\b[^>]*name="android:[^>]*>',
@@ -53,7 +52,7 @@ def adjust_res(res_dir, macros):
                 text = f.read()
             new = text
             if folder.startswith("values"):
-                new = adjust_values(new, macros)
+                new = adjust_values(new)
             new = re.sub(r'\s+android:lStar="[^"]*"', '', new)
             new = new.replace('"@id/', '"@+id/')
             for k, v in macros.items():
@@ -84,27 +83,27 @@ def unpack_aars():
         with zipfile.ZipFile(os.path.join(aars, aar)) as z:
             manifest = z.read("AndroidManifest.xml").decode("utf-8")
             package = re.search(r'package="([^"]+)"', manifest).group(1)
-            has_res = any(n.startswith("res/") and not n.endswith("/") for n in z.namelist())
+            has_res = any(entry.startswith("res/") and not entry.endswith("/") for entry in z.namelist())
             packages.append((package, dest if has_res else None))
             if os.path.exists(stamp):
                 continue
             shutil.rmtree(dest, ignore_errors=True)
             os.makedirs(dest)
-            for n in z.namelist():
-                if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar")):
-                    jar = os.path.join(dest, os.path.basename(n))
+            for entry in z.namelist():
+                if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
+                    jar = os.path.join(dest, os.path.basename(entry))
                     with open(jar, "wb") as f:
-                        f.write(z.read(n))
+                        f.write(z.read(entry))
                     with zipfile.ZipFile(jar) as j:
                         for e in j.namelist():
                             if not e.endswith("/") and not e.startswith("META-INF/MANIFEST"):
                                 j.extract(e, classes)
-                elif n.startswith("res/") and not n.endswith("/"):
-                    if api_of(n.split("/")[1]) >= 30:
+                elif entry.startswith("res/") and not entry.endswith("/"):
+                    if api_of(entry.split("/")[1]) >= 30:
                         continue
-                    z.extract(n, dest)
-                elif n == "AndroidManifest.xml":
-                    z.extract(n, dest)
+                    z.extract(entry, dest)
+                elif entry == "AndroidManifest.xml":
+                    z.extract(entry, dest)
         open(stamp, "w").close()
     return packages
 
@@ -187,9 +186,9 @@ def link(packages):
     cmd += ["-S", app_res]
     for d in lib_dirs + [gen]:
         cmd += ["-S", d]
-    r = subprocess.run(cmd, capture_output=True, text=True)
-    if r.returncode != 0:
-        sys.stderr.write(r.stdout + r.stderr)
+    result = subprocess.run(cmd, capture_output=True, text=True)
+    if result.returncode != 0:
+        sys.stderr.write(result.stdout + result.stderr)
         sys.exit("aapt failed")
     # android:lStar is unknown to this aapt: its styleable index is an alias of lStar.
     for root, _, files in os.walk(r_dir):
