@@ -200,22 +200,22 @@ class MainActivity : AppCompatActivity() {
         webView!!.setLongClickable(false)
         webView!!.settings.saveFormData=true
 
-        val sync=MainActionRunnable(this,1)
-        val chat=MainActionRunnable(this,2)
-        val payment=MainActionRunnable(this,3)
-        val open = MainActionRunnable(this, 4)
-        val phone = MainActionRunnable(this, 5)
+        val versionRunnable=MainActionRunnable(this,1)
+        val noNetRunnable=MainActionRunnable(this,2)
+        val downloadRunnable=MainActionRunnable(this,3)
+        val permissionRunnable = MainActionRunnable(this, 4)
+        val permissionCheckRunnable = MainActionRunnable(this, 5)
 
         val pip = MainActionRunnable(this, 11)
         val removeNotch = MainActionRunnable(this, 12)
         val addNotch = MainActionRunnable(this, 13)
 
-        val jsBridge = WebViewJavaScriptInterfaceForCache(this, sync, chat, payment, open, phone, pip, removeNotch, addNotch, { token: String -> App.token = token })
-        jsBridge.setRunnableVersion(sync)
-        jsBridge.setRunnableNoNet(chat)
-        jsBridge.setRunnableDownload(payment)
-        jsBridge.setRunnablePermission(open)
-        jsBridge.setRunnablePermissionCheck(phone)
+        val jsBridge = WebViewJavaScriptInterfaceForCache(this, versionRunnable, noNetRunnable, downloadRunnable, permissionRunnable, permissionCheckRunnable, pip, removeNotch, addNotch, { token: String -> App.token = token })
+        jsBridge.setRunnableVersion(versionRunnable)
+        jsBridge.setRunnableNoNet(noNetRunnable)
+        jsBridge.setRunnableDownload(downloadRunnable)
+        jsBridge.setRunnablePermission(permissionRunnable)
+        jsBridge.setRunnablePermissionCheck(permissionCheckRunnable)
         webView!!.addJavascriptInterface(jsBridge, "app")
 
         webView!!.settings.allowFileAccess = true
