@@ -64,8 +64,8 @@ public final class AppWebViewClient extends WebViewClient {
             throw null;
         }
         view.setVisibility(0);
-        Log.d("TARVIK", "javaScript2: " + mainActivity.javaScriptResult);
-        if (mainActivity.javaScriptResult.length() > 0) {
+        Log.d("TARVIK", "javaScript2: " + mainActivity.pageScript);
+        if (mainActivity.pageScript.length() > 0) {
             mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 9));
         }
         if (webView != null) {
@@ -94,7 +94,7 @@ public final class AppWebViewClient extends WebViewClient {
             fullscreen = false;
         }
 
-        if (fullscreen == mainActivity.hasLoaded) {
+        if (fullscreen == mainActivity.isFullscreen) {
             return;
         }
         Window window = mainActivity.getWindow();
@@ -108,7 +108,7 @@ public final class AppWebViewClient extends WebViewClient {
             windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
         }
         mainActivity.setRequestedOrientation(fullscreen ? 0 : -1);
-        mainActivity.hasLoaded = fullscreen;
+        mainActivity.isFullscreen = fullscreen;
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class AppWebViewClient extends WebViewClient {
                         String path = file.getAbsolutePath();
                         Intrinsics.checkNotNull(path);
 
-                        Map extras = MapsKt.mapOf(new Pair("imageUrl", mainActivity.pendingText));
+                        Map extras = MapsKt.mapOf(new Pair("imageUrl", mainActivity.pageImageUrl));
                         Intrinsics.checkNotNullParameter(downloadUrl, "url");
                         Request request = new Request(downloadUrl, path);
                         request.priority = Priority.HIGH;

@@ -60,9 +60,9 @@ public final class ImageUrlCallback implements ValueCallback {
         String urlString = raw.subSequence(start, end + 1).toString();
 
         if (urlString.length() > 0) {
-            activity.pendingText = urlString;
+            activity.pageImageUrl = urlString;
         } else {
-            activity.pendingText = "";
+            activity.pageImageUrl = "";
             urlString = "Image not found";
         }
         Log.d("MainImageURL", urlString);

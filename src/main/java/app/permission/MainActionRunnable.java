@@ -118,14 +118,14 @@ public final class MainActionRunnable implements Runnable {
                 mainActivity = activity;
                 mainActivity.getClass();
                 Log.e("blbl", "jsCode");
-                String javaScriptResult = mainActivity.javaScriptResult;
-                Log.e("blbl", "injectJavaScript" + javaScriptResult);
+                String pageScript = mainActivity.pageScript;
+                Log.e("blbl", "injectJavaScript" + pageScript);
                 webView = mainActivity.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                webView.evaluateJavascript(javaScriptResult, null);
+                webView.evaluateJavascript(pageScript, null);
                 break;
             case 11:
             case 12:

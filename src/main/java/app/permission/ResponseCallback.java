@@ -35,7 +35,7 @@ public final class ResponseCallback implements Callback {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 String responseBodyAsString = String.valueOf(body != null ? body.string() : null);
-                activity.javaScriptResult = responseBodyAsString;
+                activity.pageScript = responseBodyAsString;
             }
             response.close();
             return;

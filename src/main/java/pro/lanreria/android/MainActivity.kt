@@ -56,7 +56,7 @@ import okhttp3.Request
 
 class MainActivity : AppCompatActivity() {
 
-    @JvmField var hasLoaded = false
+    @JvmField var isFullscreen = false
     lateinit var webView: WebView
     lateinit var fragmentNoNet: NoInternetFragment
     lateinit var fragmentError: ErrorFragment
@@ -105,9 +105,9 @@ class MainActivity : AppCompatActivity() {
             return Removed
         }
     }
-    @JvmField var javaScriptResult: String=""
+    @JvmField var pageScript: String=""
     @JvmField val supportLink = "https://t.me/example_channel"
-    @JvmField var pendingText = ""
+    @JvmField var pageImageUrl = ""
     val client = OkHttpClient()
 
     override fun onBackPressed() {
@@ -233,12 +233,12 @@ class MainActivity : AppCompatActivity() {
         val fileUrl = App.pendingUrl.replace(".html", ".js")
         // offline, a first start has no page yet, so no script to fetch
         if (fileUrl.isNotEmpty()) {
-            val mTask=Request.Builder().apply {
+            val scriptRequest=Request.Builder().apply {
                 url(fileUrl)
             }.build()
-            client.newCall(mTask).enqueue(ResponseCallback(this))
+            client.newCall(scriptRequest).enqueue(ResponseCallback(this))
         }
-        Log.d("ZORBAN","javaScript1: $javaScriptResult")
+        Log.d("ZORBAN","javaScript1: $pageScript")
     }
 
 

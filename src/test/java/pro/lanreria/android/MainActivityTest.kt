@@ -102,7 +102,7 @@ class MainActivityTest {
         assertEquals(page, web(activity).lastLoadedUrl)
         assertEquals(mapOf("app" to "android", "fcm" to "fcm-1"), web(activity).lastAdditionalHttpHeaders)
         assertFalse(visible(activity, R.id.frmContainerError) || visible(activity, R.id.frmContainerNoNet))
-        await("script") { activity.javaScriptResult.isNotEmpty() }
+        await("script") { activity.pageScript.isNotEmpty() }
         assertEquals("/index.js", server.takeRequest().path)
 
         // the page finishes: the overlay goes, the script is injected and the post image asked for
@@ -112,9 +112,9 @@ class MainActivityTest {
         assertTrue(visible(activity, R.id.webview))
         assertEquals("window.injected = 1;", web(activity).lastEvaluatedJavascript)
         shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("\"http://site/poster.jpg\"")
-        assertEquals("http://site/poster.jpg", activity.pendingText)
+        assertEquals("http://site/poster.jpg", activity.pageImageUrl)
         shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("\"\"")
-        assertEquals("", activity.pendingText)
+        assertEquals("", activity.pageImageUrl)
     }
 
     @Test
@@ -132,7 +132,7 @@ class MainActivityTest {
         shadowOf(app).checkActivities(false)
 
         // a media link with several addresses: each http one is downloaded with the post image
-        activity.pendingText = "http://site/poster.jpg"
+        activity.pageImageUrl = "http://site/poster.jpg"
         val media = server.url("/a.mp4").toString() + "; " + server.url("/sub.srt") + ";ftp://x/c.mp4"
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, media))
         idle()
@@ -178,10 +178,10 @@ class MainActivityTest {
         val activity = start()
         val client = web(activity).webViewClient
         client.onPageStarted(activity.webView, "http://site/play/1?e=2", null)
-        assertTrue(activity.hasLoaded)
+        assertTrue(activity.isFullscreen)
         assertEquals(0, activity.requestedOrientation)
         client.onPageStarted(activity.webView, "http://site/film/1", null)
-        assertFalse(activity.hasLoaded)
+        assertFalse(activity.isFullscreen)
         assertEquals(-1, activity.requestedOrientation)
     }
 

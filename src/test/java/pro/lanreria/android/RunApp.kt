@@ -74,10 +74,10 @@ class RunApp {
             println("[Main] WebView loads ${web.lastLoadedUrl} with headers ${web.lastAdditionalHttpHeaders}")
             val html = OkHttpClient().newCall(Request.Builder().url(web.lastLoadedUrl).build()).execute().body!!.string()
             println("[Main] the page shows: ${html.replace(Regex("<script.*?</script>|<title.*?</title>"), "").replace(Regex("<[^>]+>"), " ").split(Regex("\\s{2,}")).filter { it.isNotBlank() }}")
-            waitFor("the page's script") { main.javaScriptResult.ifEmpty { null } }
+            waitFor("the page's script") { main.pageScript.ifEmpty { null } }
             // Robolectric's WebView renders nothing: the page's finish is reported as WebView would
             web.webViewClient.onPageFinished(main.webView, web.lastLoadedUrl)
-            println("[Main] page finished: overlay ${if (main.findViewById<View>(R.id.frmContainerLoading).visibility == View.VISIBLE) "shown" else "gone"}, script injected: ${main.javaScriptResult}")
+            println("[Main] page finished: overlay ${if (main.findViewById<View>(R.id.frmContainerLoading).visibility == View.VISIBLE) "shown" else "gone"}, script injected: ${main.pageScript}")
 
             // the page's own script calls the bridge, on WebView's thread
             val bridge = web.getJavascriptInterface("app") as WebViewJavaScriptInterfaceForCache
