@@ -38,7 +38,7 @@ public final class PermissionActionListener implements View.OnClickListener {
                 fragment.dismiss();
                 break;
             default:
-                fragment.requestPermissions(fragment.requiredPermissions, fragment.dialogStyle);
+                fragment.requestPermissions(fragment.requiredPermissions, fragment.permissionRequestCode);
                 break;
         }
     }

@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PermissionDialogFragment
 extends DialogFragment
 {
-	public final int dialogStyle;
+	public final int permissionRequestCode;
 
 	public final String[] requiredPermissions;
 
@@ -46,7 +46,7 @@ extends DialogFragment
 
 	public PermissionDialogFragment()
 	{
-		this.dialogStyle = 4;
+		this.permissionRequestCode = 4;
 		// Only the notification permission is listed here. The storage permission is checked
 		// separately in refreshPermissionStatus.
 		this.requiredPermissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
