@@ -96,8 +96,7 @@ class App : Application() {
 		okHttpBuilder.readTimeout(30, unit)
 		okHttpBuilder.writeTimeout(30, unit)
 		val okHttpClient = okHttpBuilder.build()
-		val appContext2 = getApplicationContext()
-		val fetchConfiguration = FetchConfiguration.Builder(appContext2)
+		val fetchConfiguration = FetchConfiguration.Builder(applicationContext)
 			.setNamespace("LibGlobalFetchLib")
 			.setDownloadConcurrentLimit(99)
 			.setHttpDownloader(OkHttpDownloader(okHttpClient))
@@ -110,18 +109,18 @@ class App : Application() {
 		typeFaceRegular = Typeface.createFromAsset(getAssets(), "vazir.ttf")
 		// Reflection replaces the static Typeface.MONOSPACE, so any view asking for the monospace
 		// family draws with vazir.ttf. typeFaceRegular must be loaded first.
-		val fields = Typeface::class.java.getDeclaredField("MONOSPACE");
-		fields.setAccessible(true);
-		fields.set(null, typeFaceRegular);
+		val monospaceField = Typeface::class.java.getDeclaredField("MONOSPACE");
+		monospaceField.setAccessible(true);
+		monospaceField.set(null, typeFaceRegular);
 		// the player's fonts (vazir, iranyekan) from res/font
 		FontInitializer.INSTANCE.init(this)
 		/****************************************************/
 		
 		/*************** Tracker *******************/
-		val d = Settings.Secure.getString(
+		val androidId = Settings.Secure.getString(
 			getContentResolver(), "android_id")
-		val cm = getApplicationContext().getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-		val activeNetwork: NetworkInfo? = cm.activeNetworkInfo
+		val connectivityManager = getApplicationContext().getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+		val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
 		// A null active network counts as offline.
 		val isConnected = activeNetwork?.isConnected == true
 		// crash screen configuration
@@ -140,7 +139,7 @@ class App : Application() {
 			try {
 				FirebaseApp.initializeApp(getApplicationContext())
 				val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-				firebaseAnalytics.setUserId(d)
+				firebaseAnalytics.setUserId(androidId)
 				FirebaseMessaging.getInstance().setAutoInitEnabled(true)
 				FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
 					if (!task.isSuccessful) {

@@ -17,8 +17,8 @@ public final class CastOptionsProvider implements OptionsProvider {
      * Builds the cast options for the default media receiver with launch options enabled; every
      * other option keeps the builder's default.
      */
-    public CastOptions getCastOptions(Context appContext) {
-        Intrinsics.checkNotNullParameter(appContext, "context");
+    public CastOptions getCastOptions(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         LaunchOptions launchOptions = new LaunchOptions.Builder().setAndroidReceiverCompatible(true).build();
         return new CastOptions.Builder().setReceiverApplicationId("CC1AD845").setLaunchOptions(launchOptions)
                 .build();
@@ -27,8 +27,8 @@ public final class CastOptionsProvider implements OptionsProvider {
     /**
      * After the context null check, this returns null for every context.
      */
-    public List<SessionProvider> getAdditionalSessionProviders(Context appContext) {
-        Intrinsics.checkNotNullParameter(appContext, "context");
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 }

@@ -35,18 +35,18 @@ class FCM : FirebaseMessagingService() {
 			Log.e("test", "Message data payload: " + remoteMessage.getData());
 		}
 		if (remoteMessage.getNotification() != null) {
-			val cntxt = getApplicationContext()
+			val context = getApplicationContext()
 			// A notification payload may carry only a title or only a body.
 			val title = remoteMessage.getNotification()!!.getTitle()
 			val body = remoteMessage.getNotification()!!.getBody()
 			// The app name serves as both the channel id and the channel name.
-			val channelId: String = cntxt.getString(R.string.app_name)
+			val channelId: String = context.getString(R.string.app_name)
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for all messages.
 			// FLAG_IMMUTABLE is required from API 31.
-			val pendingIntent = PendingIntent.getActivity(cntxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-			val notificationManager = cntxt.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-			val notificationBuilder = NotificationCompat.Builder(cntxt, channelId)
-			val simpleContentView = RemoteViews(cntxt.getPackageName(), R.layout.custom_ui_notification)
+			val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+			val notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+			val notificationBuilder = NotificationCompat.Builder(context, channelId)
+			val simpleContentView = RemoteViews(context.getPackageName(), R.layout.custom_ui_notification)
 			simpleContentView.setTextViewText(R.id.notifTitle, title)
 			simpleContentView.setTextViewText(R.id.notifDetail, body)
 			notificationBuilder.setContentTitle(title)
@@ -60,15 +60,15 @@ class FCM : FirebaseMessagingService() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				val notificationChannel = NotificationChannel(
 						channelId,
-						cntxt.getString(R.string.app_name),
+						context.getString(R.string.app_name),
 						NotificationManager.IMPORTANCE_HIGH,
 					)
-				notificationChannel.setDescription(cntxt.getString(R.string.app_name))
+				notificationChannel.setDescription(context.getString(R.string.app_name))
 				notificationManager.createNotificationChannel(notificationChannel)
 			}else{
 				notificationBuilder.setContentTitle(title)
 				notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
-				notificationBuilder.setColor(ContextCompat.getColor(cntxt, android.R.color.transparent))
+				notificationBuilder.setColor(ContextCompat.getColor(context, android.R.color.transparent))
 				notificationBuilder.setAutoCancel(true)
 			}
 			// Fixed id 1 means each new message replaces the previous notification instead of
@@ -83,13 +83,13 @@ class FCM : FirebaseMessagingService() {
 	
 	override fun onNewToken(token: String) {
 		android.util.Log.e("test", token)
-		val cntxt = getApplicationContext()
-		val sp = cntxt.getSharedPreferences(cntxt.getPackageName(),
+		val context = getApplicationContext()
+		val preferences = context.getSharedPreferences(context.getPackageName(),
 			Context.MODE_PRIVATE)
-		val edit: SharedPreferences.Editor = sp.edit()
+		val editor: SharedPreferences.Editor = preferences.edit()
 		// The token is saved in the prefs file named after the package, and apply() writes it to
 		// disk asynchronously.
-		edit.putString("token", token)
-		edit.apply()
+		editor.putString("token", token)
+		editor.apply()
 	}
 }

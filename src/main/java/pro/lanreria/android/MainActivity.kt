@@ -83,26 +83,26 @@ class MainActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun deleteOldFiles(FileOrDirectory: File?): Int {
-            var Removed = 0
-            if (FileOrDirectory != null && FileOrDirectory.isDirectory) {
+        fun deleteOldFiles(fileOrDirectory: File?): Int {
+            var removed = 0
+            if (fileOrDirectory != null && fileOrDirectory.isDirectory) {
                 try {
-                    for (child in FileOrDirectory.listFiles()) {
+                    for (child in fileOrDirectory.listFiles()) {
                         if (child.isDirectory) {
-                            Removed += deleteOldFiles(child)
+                            removed += deleteOldFiles(child)
                         }
-                        val last_modified: Long = child.lastModified()
-                        val last_modified_diff: Long = Date().time - last_modified
-                        if (last_modified_diff > 1000L * 60 * 60 * 24 * 0) {
+                        val lastModified: Long = child.lastModified()
+                        val age: Long = Date().time - lastModified
+                        if (age > 1000L * 60 * 60 * 24 * 0) {
                             if (child.delete()) {
-                                ++Removed
+                                ++removed
                             }
                         }
                     }
                 } catch (ignored: Exception) {
                 }
             }
-            return Removed
+            return removed
         }
     }
     @JvmField var pageScript: String=""

@@ -48,10 +48,10 @@ data class Links(
         @Suppress("UNCHECKED_CAST")
         override fun createFromParcel(parcel: Parcel): Links {
             // Presence flag for seriesLinks, as written first by writeToParcel.
-            val readInt = parcel.readInt()
+            val hasSeriesLinks = parcel.readInt()
             var moviesList: ArrayList<TopLink?>? = null
             val seriesList: ArrayList<SeriesLink>?
-            if (readInt == 0) {
+            if (hasSeriesLinks == 0) {
                 seriesList = null
             } else {
                 val seriesCount = parcel.readInt()

@@ -40,10 +40,10 @@ data class SeriesLink(
             val name = parcel.readString()!!
             val quality = parcel.readString()!!
             val type = parcel.readString()!!
-            val readInt = parcel.readInt()
+            val itemCount = parcel.readInt()
             // The count sizes the list up front. Entries from readParcelable may be null.
-            val items = ArrayList<TopLink?>(readInt)
-            for (i in 0 until readInt) {
+            val items = ArrayList<TopLink?>(itemCount)
+            for (i in 0 until itemCount) {
                 items.add(parcel.readParcelable<TopLink>(SeriesLink::class.java.classLoader))
             }
             // Entries are passed on exactly as read from the parcel
