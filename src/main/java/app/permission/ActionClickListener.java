@@ -11,7 +11,7 @@ import pro.lanreria.android.ActivitySplash;
 import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
-import pro.lanreria.android.data.DatabaseHolder;
+import pro.lanreria.android.data.DefaultAddress;
 import pro.lanreria.android.download.DownloadActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 mainActivity.getClass();
                 if (App.pendingUrl.length() == 0) {
                     int splashCode = ActivitySplash.DEFAULT_ID;
-                    App.pendingUrl = DatabaseHolder.defaultUrl();
+                    App.pendingUrl = DefaultAddress.defaultUrl();
                 }
                 WebView webView = mainActivity.webView;
                 if (webView == null) {

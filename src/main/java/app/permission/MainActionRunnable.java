@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
-import pro.lanreria.android.data.DatabaseHolder;
+import pro.lanreria.android.data.DefaultAddress;
 import pro.lanreria.android.download.DownloadActivity;
 
 public final class MainActionRunnable implements Runnable {
@@ -161,7 +161,7 @@ public final class MainActionRunnable implements Runnable {
                 if (webView.getUrl() == null) {
                     // started offline: nothing was loaded yet, so there is nothing to reload
                     if (App.pendingUrl.length() == 0) {
-                        App.pendingUrl = DatabaseHolder.defaultUrl();
+                        App.pendingUrl = DefaultAddress.defaultUrl();
                     }
                     webView.loadUrl(App.pendingUrl, mainActivity.buildRequestHeaders());
                 } else

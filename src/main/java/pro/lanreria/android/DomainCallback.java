@@ -6,7 +6,7 @@ import android.net.Uri;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import pro.lanreria.android.data.DatabaseHolder;
+import pro.lanreria.android.data.DefaultAddress;
 
 // Receives the splash's domain check outcome (the first answering address, or null) on the main thread.
 public final class DomainCallback implements Function1<String, Unit> {
@@ -22,7 +22,7 @@ public final class DomainCallback implements Function1<String, Unit> {
   public final Unit invoke(String address) {
     // MainActivity takes no extras: the start page goes through App. With no answer it still opens,
     // on the default address, and shows its error or no-net screen from there.
-    String url = address != null ? address : DatabaseHolder.defaultUrl();
+    String url = address != null ? address : DefaultAddress.defaultUrl();
     App.pendingUrl = url;
     Uri uri = Uri.parse(url);
     if (uri.getScheme() != null) {

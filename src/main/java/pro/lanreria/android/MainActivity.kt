@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
-import pro.lanreria.android.data.DatabaseHolder
+import pro.lanreria.android.data.DefaultAddress
 import pro.lanreria.android.data.WebViewJavaScriptInterfaceForCache
 
 import java.io.File
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
             val frm = findViewById<FrameLayout>(R.id.frmContainerNoNet)
             frm.visibility = View.GONE
             if (App.pendingUrl.isEmpty()) {
-                App.pendingUrl = DatabaseHolder.defaultUrl()
+                App.pendingUrl = DefaultAddress.defaultUrl()
             }
             webView.loadUrl(App.pendingUrl, buildRequestHeaders())
 
