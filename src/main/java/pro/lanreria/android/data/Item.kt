@@ -3,32 +3,32 @@ package pro.lanreria.android.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Field-by-field Parcelable. The JsonName keys map JSON fields, so renaming a property does not
+ * Field-by-field Parcelable. The SerializedName keys map JSON fields, so renaming a property does not
  * change the JSON it reads.
  */
 data class Item(
-    @field:JsonName("id")
+    @field:SerializedName("id")
     val id: Int,
-    @field:JsonName("title")
+    @field:SerializedName("title")
     val title: String,
-    @field:JsonName("background")
+    @field:SerializedName("background")
     val background: String,
-    @field:JsonName("thumbnail")
+    @field:SerializedName("thumbnail")
     val thumbnail: String,
-    @field:JsonName("type")
+    @field:SerializedName("type")
     val type: String,
-    @field:JsonName("dubbed")
+    @field:SerializedName("dubbed")
     val dubbed: Boolean,
-    @field:JsonName("subtitle")
+    @field:SerializedName("subtitle")
     val subtitle: Boolean,
-    @field:JsonName("trailer")
+    @field:SerializedName("trailer")
     val trailer: String,
-    @field:JsonName("dlbox")
+    @field:SerializedName("dlbox")
     val links: Links,
-    @field:JsonName("permalink")
+    @field:SerializedName("permalink")
     var permalink: String
 ) : Parcelable {
     /**

@@ -3,12 +3,12 @@ package pro.lanreria.android.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class Links(
-    @field:JsonName("series_links")
+    @field:SerializedName("series_links")
     val seriesLinks: List<SeriesLink>?,
-    @field:JsonName("movies_links")
+    @field:SerializedName("movies_links")
     val moviesLinks: List<TopLink>?
 ) : Parcelable {
 

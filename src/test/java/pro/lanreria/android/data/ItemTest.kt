@@ -46,7 +46,7 @@ class ItemTest {
     }
 
     @Test
-    fun itemParsesFromJsonWithItsJsonNames() {
+    fun itemParsesFromJsonWithItsSerializedNames() {
         val json = """{"id":3,"title":"T","background":"b","thumbnail":"t","type":"movie","dubbed":false,
             "subtitle":true,"trailer":"tr","permalink":"p","dlbox":{
             "series_links":[{"name":"2 Season","quality":"1080","type":"sub","items":[
