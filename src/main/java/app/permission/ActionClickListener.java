@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import pro.lanreria.android.ActivitySplash;
 import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
@@ -37,11 +36,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
-                int code = MainActivity.DEFAULT_CODE;
                 MainActivity mainActivity = delegate.activity;
                 mainActivity.getClass();
                 if (App.pendingUrl.length() == 0) {
-                    int splashCode = ActivitySplash.DEFAULT_ID;
                     App.pendingUrl = DefaultAddress.defaultUrl();
                 }
                 WebView webView = mainActivity.webView;
@@ -68,7 +65,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 Activity activity = (DownloadActivity) target;
-                int code = DownloadActivity.DEFAULT_CODE;
                 activity.finish();
                 break;
             }

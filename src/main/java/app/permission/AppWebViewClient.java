@@ -44,7 +44,6 @@ import pro.lanreria.android.R;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppWebViewClient extends WebViewClient {
-    public static final int defaultFlag = 0;
     public final MainActivity activity;
 
     public AppWebViewClient(MainActivity activity) {
@@ -55,7 +54,6 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        int code = MainActivity.DEFAULT_CODE;
         MainActivity mainActivity = activity;
         ((FrameLayout) mainActivity.findViewById(R.id.frmContainerLoading)).setVisibility(8);
         View view = mainActivity.webView;
@@ -77,7 +75,6 @@ public final class AppWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         boolean fullscreen;
         super.onPageStarted(webView, url, bitmap);
-        int code = MainActivity.DEFAULT_CODE;
         MainActivity mainActivity = activity;
 
         mainActivity.getClass();
@@ -113,7 +110,6 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-        int code = MainActivity.DEFAULT_CODE;
         MainActivity mainActivity = activity;
         if (mainActivity.isNetworkAvailable()) {
             MainActivity.showErrorFragment(mainActivity);
@@ -201,8 +197,6 @@ public final class AppWebViewClient extends WebViewClient {
                         index = nextIndex;
                     }
                     Ref.ObjectRef resultHolder = new Ref.ObjectRef();
-
-                    Context contextR = App.appContext;
 
                     Fetch downloader = App.fetchInstance;
                     EnqueueCallback listener = new EnqueueCallback(4, resultHolder, mainActivity);

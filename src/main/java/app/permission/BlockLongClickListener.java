@@ -2,8 +2,6 @@ package app.permission;
 
 import android.view.View;
 
-import pro.lanreria.android.MainActivity;
-
 public final class BlockLongClickListener implements View.OnLongClickListener {
 
     public BlockLongClickListener() {
@@ -11,7 +9,6 @@ public final class BlockLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        int code = MainActivity.DEFAULT_CODE;
         return true;
     }
 }

@@ -3,7 +3,6 @@ package app.permission;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -36,8 +35,6 @@ extends SuspendLambda
 	@Override
 	public final Continuation create(Object value, Continuation completion)
 	{
-		OkHttpClient httpClient = this.httpClient;
-
 		return new FetchStringCoroutine(url, httpClient, completion);
 	}
 
@@ -51,8 +48,6 @@ extends SuspendLambda
 	@Override
 	public final Object invokeSuspend(Object o)
 	{
-		CoroutineSingletons marker = CoroutineSingletons.COROUTINE_SUSPENDED;
-
 		ResultKt.throwOnFailure(o);
 
 		Request.Builder requestBuilder = new Request.Builder();

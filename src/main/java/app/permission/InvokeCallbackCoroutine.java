@@ -3,7 +3,6 @@ package app.permission;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -31,9 +30,7 @@ public final class InvokeCallbackCoroutine
 	{
 		// create ignores value and copies text and callback into a fresh instance bound to the new
 		// completion.
-		Function1 temp = callback;
-
-		return new InvokeCallbackCoroutine(text, completion, temp);
+		return new InvokeCallbackCoroutine(text, completion, callback);
 	}
 
 	@Override
@@ -52,8 +49,6 @@ public final class InvokeCallbackCoroutine
 	@Override
 	public final Object invokeSuspend(Object o)
 	{
-		CoroutineSingletons marker = CoroutineSingletons.COROUTINE_SUSPENDED;
-
 		// The incoming result is checked before the callback runs.
 		ResultKt.throwOnFailure(o);
 

@@ -39,22 +39,18 @@ public final class MainActionRunnable implements Runnable {
                 activity.exitPressed = false;
                 break;
             case 1:
-                int code = MainActivity.DEFAULT_CODE;
                 MainActivity mainActivity = activity;
                 mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 6));
                 break;
             case 2:
-                code = MainActivity.DEFAULT_CODE;
                 // the page calls in on the JavaBridge thread; the screen changes on the UI thread
                 activity.runOnUiThread(activity::showNoNetFragment);
                 break;
             case 3:
-                code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
                 mainActivity.startActivity(new Intent(mainActivity, DownloadActivity.class));
                 break;
             case 4:
-                code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
 
                 PermissionDelegate delegate = new PermissionDelegate();
@@ -68,7 +64,6 @@ public final class MainActionRunnable implements Runnable {
                 dialog.show(fragmentManager, "dialogPermission");
                 break;
             case 5:
-                code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
 
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -84,7 +79,6 @@ public final class MainActionRunnable implements Runnable {
                 break;
             case 6:
 
-                code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
 
                 try {
@@ -113,8 +107,6 @@ public final class MainActionRunnable implements Runnable {
                 webView.loadUrl("javascript: permission_status('ok')");
                 break;
             case 9:
-                int flag = AppWebViewClient.defaultFlag;
-                code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
                 mainActivity.getClass();
                 Log.e("blbl", "jsCode");
@@ -150,7 +142,6 @@ public final class MainActionRunnable implements Runnable {
                 }
                 break;
             default:
-                code = MainActivity.DEFAULT_CODE;
                 mainActivity = activity;
                 ((FrameLayout) mainActivity.findViewById(R.id.frmContainerNoNet)).setVisibility(View.GONE);
                 webView = mainActivity.webView;

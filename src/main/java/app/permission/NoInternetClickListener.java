@@ -32,7 +32,6 @@ public final class NoInternetClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
-                int code = MainActivity.DEFAULT_CODE;
                 MainActivity mainActivity = delegate.activity;
                 if (mainActivity.isNetworkAvailable()) {
                     new Handler(Looper.getMainLooper()).postDelayed(new MainActionRunnable(mainActivity, 10), 800L);

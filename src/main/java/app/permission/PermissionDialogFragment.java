@@ -1,7 +1,6 @@
 package app.permission;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -38,8 +37,6 @@ extends DialogFragment
 	public final int permissionRequestCode;
 
 	public final String[] requiredPermissions;
-
-	public static final int DEFAULT_INDEX = 0;
 
 	public PermissionDelegate delegate;
 	public PermissionDialogBinding binding;
@@ -158,7 +155,6 @@ extends DialogFragment
 
 					if(permissionDialogBinding5 != null)
 					{
-						Context appContext = App.appContext;
 						// Not granted uses the red close icon and granted uses the colorAccent
 						// tick. SRC_IN makes the icon take the tint.
 						int color = App.appContext.getColor(pro.lanreria.android.R.color.red);
@@ -202,9 +198,7 @@ extends DialogFragment
 
 					if(permissionDialogBinding8 != null)
 					{
-						Context appContext = App.appContext;
-						Context context = App.appContext;
-						int color = context.getColor(pro.lanreria.android.R.color.colorAccent);
+						int color = App.appContext.getColor(pro.lanreria.android.R.color.colorAccent);
 						mode = PorterDuff.Mode.SRC_IN;
 
 						permissionDialogBinding8.imgStatusDownloadBack.setColorFilter(color, mode);

@@ -25,8 +25,6 @@ import okhttp3.OkHttpClient;
 import pro.lanreria.utils.NativeLib;
 
 public final class ActivitySplash extends AppCompatActivity {
-  public static final int DEFAULT_ID = 0;
-
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -70,8 +70,6 @@ class MainActivity : AppCompatActivity() {
     @JvmField var cameraImagePath: String? = null
     @JvmField var snackbar: Snackbar? = null
     companion object {
-        const val DEFAULT_CODE = 0
-
         @JvmStatic
         fun showErrorFragment(activity: MainActivity) {
             val transaction = activity.supportFragmentManager.beginTransaction()

@@ -51,8 +51,4 @@ class DownloadActivity : AppCompatActivity() {
     private fun fragmentOf(type: DownloadType) = DownloadFragment().apply {
         arguments = Bundle().apply { putParcelable("DOWNLOAD_TYPE", type) }
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
 }
