@@ -74,27 +74,25 @@ public final class AppChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         activity.filePathCallback = valueCallback;
 
-        MainActivity mainContext = activity;
-
-        mainContext.getClass();
+        activity.getClass();
 
         Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 
-        PackageManager packageManager = mainContext.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         ComponentName component = cameraIntent.resolveActivity(packageManager);
 
         if (component != null) {
             File tempFile = null;
             try {
-                tempFile = mainContext.createImageFile();
+                tempFile = activity.createImageFile();
             } catch (IOException ex) {
                 // without a file the camera option just has no output target
             }
             if (tempFile != null) {
-                mainContext.cameraImagePath = "file:" + tempFile.getAbsolutePath();
-                Intrinsics.checkNotNull(cameraIntent.putExtra("PhotoPath", mainContext.cameraImagePath));
-                Context context = mainContext.getApplicationContext();
-                String packageName = mainContext.getPackageName();
+                activity.cameraImagePath = "file:" + tempFile.getAbsolutePath();
+                Intrinsics.checkNotNull(cameraIntent.putExtra("PhotoPath", activity.cameraImagePath));
+                Context context = activity.getApplicationContext();
+                String packageName = activity.getPackageName();
                 String authority = packageName + ".provider";
                 Uri photoURI = FileProvider.getUriForFile(context, authority, tempFile);
                 Intrinsics.checkNotNullExpressionValue(photoURI, "getUriForFile(...)");
@@ -111,7 +109,7 @@ public final class AppChromeClient extends WebChromeClient {
         chooserIntent.putExtra("android.intent.extra.TITLE", "Select Image Source");
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Intent[]{cameraIntent});
 
-        mainContext.startActivityForResult(chooserIntent, 100);
+        activity.startActivityForResult(chooserIntent, 100);
         return true;
     }
 }

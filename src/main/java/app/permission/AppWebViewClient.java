@@ -1,7 +1,6 @@
 package app.permission;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -54,20 +53,19 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        MainActivity mainActivity = activity;
-        ((FrameLayout) mainActivity.findViewById(R.id.frmContainerLoading)).setVisibility(8);
-        View view = mainActivity.webView;
+        ((FrameLayout) activity.findViewById(R.id.frmContainerLoading)).setVisibility(8);
+        View view = activity.webView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         view.setVisibility(0);
-        Log.d("TARVIK", "javaScript2: " + mainActivity.pageScript);
-        if (mainActivity.pageScript.length() > 0) {
-            mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 9));
+        Log.d("TARVIK", "javaScript2: " + activity.pageScript);
+        if (activity.pageScript.length() > 0) {
+            activity.runOnUiThread(new MainActionRunnable(activity, 9));
         }
         if (webView != null) {
-            webView.evaluateJavascript("\n            (function() {\n                var img = document.querySelector('img.wp-post-image');\n                return img ? img.src : '';\n            })();\n        ", new ImageUrlCallback(mainActivity));
+            webView.evaluateJavascript("\n            (function() {\n                var img = document.querySelector('img.wp-post-image');\n                return img ? img.src : '';\n            })();\n        ", new ImageUrlCallback(activity));
         }
     }
 
@@ -75,9 +73,8 @@ public final class AppWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         boolean fullscreen;
         super.onPageStarted(webView, url, bitmap);
-        MainActivity mainActivity = activity;
 
-        mainActivity.getClass();
+        activity.getClass();
 
         Log.e("blbl", "URL: " + url);
         if (url == null) {
@@ -91,11 +88,11 @@ public final class AppWebViewClient extends WebViewClient {
             fullscreen = false;
         }
 
-        if (fullscreen == mainActivity.isFullscreen) {
+        if (fullscreen == activity.isFullscreen) {
             return;
         }
-        Window window = mainActivity.getWindow();
-        View decorView = mainActivity.getWindow().getDecorView();
+        Window window = activity.getWindow();
+        View decorView = activity.getWindow().getDecorView();
         WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, decorView);
         if (fullscreen) {
             windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
@@ -104,17 +101,16 @@ public final class AppWebViewClient extends WebViewClient {
             windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
             windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
         }
-        mainActivity.setRequestedOrientation(fullscreen ? 0 : -1);
-        mainActivity.isFullscreen = fullscreen;
+        activity.setRequestedOrientation(fullscreen ? 0 : -1);
+        activity.isFullscreen = fullscreen;
     }
 
     @Override
     public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-        MainActivity mainActivity = activity;
-        if (mainActivity.isNetworkAvailable()) {
-            MainActivity.showErrorFragment(mainActivity);
+        if (activity.isNetworkAvailable()) {
+            MainActivity.showErrorFragment(activity);
         } else {
-            mainActivity.showNoNetFragment();
+            activity.showNoNetFragment();
         }
     }
 
@@ -122,30 +118,24 @@ public final class AppWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(url, "url");
-        MainActivity mainActivity = activity;
-        mainActivity.getClass();
-
-        mainActivity.lastUrl = url;
+        activity.lastUrl = url;
 
         if (StringsKt.contains(url, "defaultwebpage.cgi", false)) {
-            Context mainActivity2 = mainActivity;
+            MainActivity.deleteOldFiles(activity.getCacheDir());
 
-            mainActivity2.getClass();
-            MainActivity.deleteOldFiles(mainActivity2.getCacheDir());
-
-            MainActivity.showErrorFragment(mainActivity);
+            MainActivity.showErrorFragment(activity);
         } else if (StringsKt.startsWith(url, "tel:", false) || StringsKt.startsWith(url, "t.me:", false) || StringsKt.startsWith(url, "sms:", false) || StringsKt.contains(url, "instagram://", false) || StringsKt.contains(url, "tg://", false) || StringsKt.contains(url, "whatsapp://", false) || StringsKt.contains(url, "instagram.com", false) || StringsKt.contains(url, "maps.google.com", false) || StringsKt.contains(url, "whatsapp", false)) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
             try {
-                mainActivity.startActivity(intent);
+                activity.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 // no app on the device opens this kind of link
             }
         } else {
-            if (mainActivity.isNetworkAvailable()) {
+            if (activity.isNetworkAvailable()) {
                 if (StringsKt.endsWith(url, ".mp4", false) || StringsKt.endsWith(url, ".vtt", false) || StringsKt.endsWith(url, ".srt", false) || StringsKt.endsWith(url, ".ass", false) || StringsKt.endsWith(url, ".mkv", false) || StringsKt.endsWith(url, ".mka", false) || StringsKt.endsWith(url, ".mp3", false) || StringsKt.endsWith(url, ".m4v", false)) {
-                    mainActivity.getClass();
+                    activity.getClass();
                     // a media link may carry several ';'-separated URLs, each downloaded separately
                     Iterable iterable = StringsKt.split(url, new String[]{";"}, false, 0);
                     ArrayList parts = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
@@ -185,7 +175,7 @@ public final class AppWebViewClient extends WebViewClient {
                         String path = file.getAbsolutePath();
                         Intrinsics.checkNotNull(path);
 
-                        Map extras = MapsKt.mapOf(new Pair("imageUrl", mainActivity.pageImageUrl));
+                        Map extras = MapsKt.mapOf(new Pair("imageUrl", activity.pageImageUrl));
                         Intrinsics.checkNotNullParameter(downloadUrl, "url");
                         Request request = new Request(downloadUrl, path);
                         request.priority = Priority.HIGH;
@@ -199,7 +189,7 @@ public final class AppWebViewClient extends WebViewClient {
                     Ref.ObjectRef resultHolder = new Ref.ObjectRef();
 
                     Fetch downloader = App.fetchInstance;
-                    EnqueueCallback listener = new EnqueueCallback(4, resultHolder, mainActivity);
+                    EnqueueCallback listener = new EnqueueCallback(4, resultHolder, activity);
                     downloader.enqueue(requests, listener);
 
                     return true;
@@ -207,17 +197,16 @@ public final class AppWebViewClient extends WebViewClient {
 
                 // a player page plays in the native player
                 if (PlayerStarter.isPlayerPage(url)) {
-                    new Thread(new PlayerStarter(mainActivity, url)).start();
+                    new Thread(new PlayerStarter(activity, url)).start();
                     return true;
                 }
 
-                ((FrameLayout) mainActivity.findViewById(R.id.frmContainerError)).setVisibility(8);
-                ((FrameLayout) mainActivity.findViewById(R.id.frmContainerNoNet)).setVisibility(8);
+                ((FrameLayout) activity.findViewById(R.id.frmContainerError)).setVisibility(8);
+                ((FrameLayout) activity.findViewById(R.id.frmContainerNoNet)).setVisibility(8);
 
-                mainActivity.getClass();
-                webView.loadUrl(url, mainActivity.buildRequestHeaders());
+                webView.loadUrl(url, activity.buildRequestHeaders());
             } else {
-                mainActivity.showNoNetFragment();
+                activity.showNoNetFragment();
             }
 
         }

@@ -39,52 +39,43 @@ public final class MainActionRunnable implements Runnable {
                 activity.exitPressed = false;
                 break;
             case 1:
-                MainActivity mainActivity = activity;
-                mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 6));
+                activity.runOnUiThread(new MainActionRunnable(activity, 6));
                 break;
             case 2:
                 // the page calls in on the JavaBridge thread; the screen changes on the UI thread
                 activity.runOnUiThread(activity::showNoNetFragment);
                 break;
             case 3:
-                mainActivity = activity;
-                mainActivity.startActivity(new Intent(mainActivity, DownloadActivity.class));
+                activity.startActivity(new Intent(activity, DownloadActivity.class));
                 break;
             case 4:
-                mainActivity = activity;
-
                 PermissionDelegate delegate = new PermissionDelegate();
                 Bundle bundle = new Bundle();
                 PermissionDialogFragment dialog = new PermissionDialogFragment();
                 dialog.delegate = delegate;
                 dialog.setArguments(bundle);
 
-                FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                fragmentManager.getClass();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 dialog.show(fragmentManager, "dialogPermission");
                 break;
             case 5:
-                mainActivity = activity;
-
                 if (Build.VERSION.SDK_INT >= 33) {
-                    int checkPermission = ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
+                    int checkPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
 
                     if (checkPermission != 0) {
-                        mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 7));
-                        mainActivity.requestPermissions(mainActivity.requiredPermissions, mainActivity.permissionRequestCode);
+                        activity.runOnUiThread(new MainActionRunnable(activity, 7));
+                        activity.requestPermissions(activity.requiredPermissions, activity.permissionRequestCode);
                         return;
                     }
                 }
-                mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 8));
+                activity.runOnUiThread(new MainActionRunnable(activity, 8));
                 break;
             case 6:
 
-                mainActivity = activity;
-
                 try {
-                    String versionName = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
+                    String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 
-                    mainActivity.runOnUiThread(new PageCallRunnable(20, mainActivity, versionName));
+                    activity.runOnUiThread(new PageCallRunnable(20, activity, versionName));
                 } catch (PackageManager.NameNotFoundException ex) {
                     throw rethrow(ex);
                 }
@@ -107,12 +98,11 @@ public final class MainActionRunnable implements Runnable {
                 webView.loadUrl("javascript: permission_status('ok')");
                 break;
             case 9:
-                mainActivity = activity;
-                mainActivity.getClass();
+                activity.getClass();
                 Log.e("blbl", "jsCode");
-                String pageScript = mainActivity.pageScript;
+                String pageScript = activity.pageScript;
                 Log.e("blbl", "injectJavaScript" + pageScript);
-                webView = mainActivity.webView;
+                webView = activity.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
@@ -142,9 +132,8 @@ public final class MainActionRunnable implements Runnable {
                 }
                 break;
             default:
-                mainActivity = activity;
-                ((FrameLayout) mainActivity.findViewById(R.id.frmContainerNoNet)).setVisibility(View.GONE);
-                webView = mainActivity.webView;
+                ((FrameLayout) activity.findViewById(R.id.frmContainerNoNet)).setVisibility(View.GONE);
+                webView = activity.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
@@ -154,7 +143,7 @@ public final class MainActionRunnable implements Runnable {
                     if (App.pendingUrl.length() == 0) {
                         App.pendingUrl = DefaultAddress.defaultUrl();
                     }
-                    webView.loadUrl(App.pendingUrl, mainActivity.buildRequestHeaders());
+                    webView.loadUrl(App.pendingUrl, activity.buildRequestHeaders());
                 } else
                 webView.reload();
                 break;
