@@ -2,6 +2,7 @@ package app.permission;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -53,13 +54,13 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        ((FrameLayout) activity.findViewById(R.id.frmContainerLoading)).setVisibility(8);
+        ((FrameLayout) activity.findViewById(R.id.frmContainerLoading)).setVisibility(View.GONE);
         View view = activity.webView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         Log.d("TARVIK", "javaScript2: " + activity.pageScript);
         if (activity.pageScript.length() > 0) {
             activity.runOnUiThread(new MainActionRunnable(activity, 9));
@@ -101,7 +102,7 @@ public final class AppWebViewClient extends WebViewClient {
             windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
             windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
         }
-        activity.setRequestedOrientation(fullscreen ? 0 : -1);
+        activity.setRequestedOrientation(fullscreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         activity.isFullscreen = fullscreen;
     }
 
@@ -201,8 +202,8 @@ public final class AppWebViewClient extends WebViewClient {
                     return true;
                 }
 
-                ((FrameLayout) activity.findViewById(R.id.frmContainerError)).setVisibility(8);
-                ((FrameLayout) activity.findViewById(R.id.frmContainerNoNet)).setVisibility(8);
+                ((FrameLayout) activity.findViewById(R.id.frmContainerError)).setVisibility(View.GONE);
+                ((FrameLayout) activity.findViewById(R.id.frmContainerNoNet)).setVisibility(View.GONE);
 
                 webView.loadUrl(url, activity.buildRequestHeaders());
             } else {

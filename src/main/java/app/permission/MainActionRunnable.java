@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.Manifest;
 import android.app.PictureInPictureParams;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,10 +60,10 @@ public final class MainActionRunnable implements Runnable {
                 dialog.show(fragmentManager, "dialogPermission");
                 break;
             case 5:
-                if (Build.VERSION.SDK_INT >= 33) {
-                    int checkPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    int checkPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS);
 
-                    if (checkPermission != 0) {
+                    if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                         activity.runOnUiThread(new MainActionRunnable(activity, 7));
                         activity.requestPermissions(activity.requiredPermissions, activity.permissionRequestCode);
                         return;
@@ -117,13 +118,13 @@ public final class MainActionRunnable implements Runnable {
                 activity.runOnUiThread(new MainActionRunnable(activity, actionId + 3));
                 break;
             case 14:
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activity.enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
                 }
                 break;
             case 15:
             case 16:
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                     attributes.layoutInDisplayCutoutMode = actionId == 16
                             ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES

@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -32,7 +33,7 @@ public final class PermissionActionListener implements View.OnClickListener {
                 break;
             }
             case 2:
-                fragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 break;
             case 3:
                 fragment.dismiss();

@@ -1,16 +1,21 @@
 package app.permission;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,7 +51,7 @@ extends DialogFragment
 		this.permissionRequestCode = 4;
 		// Only the notification permission is listed here. The storage permission is checked
 		// separately in refreshPermissionStatus.
-		this.requiredPermissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
+		this.requiredPermissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
 	}
 
 	@Override
@@ -62,8 +67,8 @@ extends DialogFragment
 
 		Intrinsics.checkNotNull((Object) window);
 
-		// This mode is later replaced by mode 2 below; the later call wins.
-		window.setSoftInputMode(4);
+		// This mode is later replaced by the hidden state below; the later call wins.
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		Dialog dialog2 = getDialog();
 		Intrinsics.checkNotNull((Object) dialog2);
 		// The back key can dismiss, but touches outside cannot, because of the last step.
@@ -72,25 +77,23 @@ extends DialogFragment
 		Intrinsics.checkNotNull((Object) dialog3);
 		Window window2 = dialog3.getWindow();
 		Intrinsics.checkNotNull((Object) window2);
-		// -1 is MATCH_PARENT in both directions, so the window fills the screen.
-		window2.setLayout(-1, -1);
+		// MATCH_PARENT in both directions, so the window fills the screen.
+		window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		Dialog dialog4 = getDialog();
 		Intrinsics.checkNotNull((Object) dialog4);
 		Window window3 = dialog4.getWindow();
 		Intrinsics.checkNotNull((Object) window3);
-		// Colour 0 makes the window background transparent.
-		window3.setBackgroundDrawable(new ColorDrawable(0));
+		window3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Dialog dialog5 = getDialog();
 		Intrinsics.checkNotNull((Object) dialog5);
 		Window window4 = dialog5.getWindow();
 		Intrinsics.checkNotNull((Object) window4);
-		// Gravity 17 is CENTER.
-		window4.setGravity(17);
+		window4.setGravity(Gravity.CENTER);
 		Dialog dialog6 = getDialog();
 		Intrinsics.checkNotNull((Object) dialog6);
 		Window window5 = dialog6.getWindow();
 		Intrinsics.checkNotNull((Object) window5);
-		window5.setSoftInputMode(2);
+		window5.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		Dialog dialog7 = getDialog();
 		Intrinsics.checkNotNull((Object) dialog7);
 		dialog7.setCanceledOnTouchOutside(false);
@@ -104,7 +107,7 @@ extends DialogFragment
 	{
 		// The notification row shows only on API 33 and above, where POST_NOTIFICATIONS is a
 		// runtime permission.
-		if(Build.VERSION.SDK_INT >= 33)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			PermissionDialogBinding permissionDialogBinding = this.binding;
 
@@ -137,7 +140,7 @@ extends DialogFragment
 
 		// Storage reads as not granted only below API 29, where downloads need it, with a nonzero
 		// check result. From 29 it always reads granted.
-		if(Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			PermissionDialogBinding permissionDialogBinding3 = this.binding;
 
@@ -227,7 +230,7 @@ extends DialogFragment
 
 		// Below API 33 notifications always read granted. Both branches end the method with
 		// return.
-		if(Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(App.appContext, "android.permission.POST_NOTIFICATIONS") != 0)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(App.appContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 		{
 			PermissionDialogBinding permissionDialogBinding11 = this.binding;
 
@@ -409,7 +412,7 @@ extends DialogFragment
 													// Only below API 29 is the download row forced
 													// visible; otherwise it keeps the layout's
 													// visibility.
-													if(Build.VERSION.SDK_INT < 29)
+													if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 													{
 														PermissionDialogBinding permissionDialogBinding3 = this.binding;
 

@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity() {
                 val html = "<font color=\"#ffffff\">$message</font>"
                 snackbar = Snackbar.make(
                     findViewById<RelativeLayout>(R.id.mainLayout),
-                    if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(html),
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(html),
                     Snackbar.LENGTH_SHORT
                 )
                 val textColor = Color.parseColor("#ff0036") // Red color
