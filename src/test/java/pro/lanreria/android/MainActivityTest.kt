@@ -1,5 +1,6 @@
 package pro.lanreria.android
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -16,6 +17,7 @@ import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.FrameLayout
 import app.download.download
@@ -179,10 +181,10 @@ class MainActivityTest {
         val client = web(activity).webViewClient
         client.onPageStarted(activity.webView, "http://site/play/1?e=2", null)
         assertTrue(activity.isFullscreen)
-        assertEquals(0, activity.requestedOrientation)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         client.onPageStarted(activity.webView, "http://site/film/1", null)
         assertFalse(activity.isFullscreen)
-        assertEquals(-1, activity.requestedOrientation)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
     }
 
     @Test
@@ -199,8 +201,8 @@ class MainActivityTest {
         assertEquals("javascript: set_version('1.0')", web(activity).lastLoadedUrl)
         call { get_permission_status() }
         assertEquals("javascript: permission_status('no_ok')", web(activity).lastLoadedUrl)
-        assertEquals(4, shadowOf(activity).lastRequestedPermission.requestCode)
-        shadowOf(activity).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        assertEquals(activity.permissionRequestCode, shadowOf(activity).lastRequestedPermission.requestCode)
+        shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         call { get_permission_status() }
         assertEquals("javascript: permission_status('ok')", web(activity).lastLoadedUrl)
 
@@ -270,7 +272,7 @@ class MainActivityTest {
     @Test
     fun errorScreenShowsOnLoadErrorsAndRetries() {
         val activity = start()
-        web(activity).webViewClient.onReceivedError(activity.webView, -2, "failed", page)
+        web(activity).webViewClient.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "failed", page)
         idle()
         assertTrue(visible(activity, R.id.frmContainerError))
         assertEquals("about:blank", web(activity).lastLoadedUrl)

@@ -1,5 +1,6 @@
 package pro.lanreria.android
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -23,8 +24,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PermissionDialogFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val notifications = "android.permission.POST_NOTIFICATIONS"
-    private val storage = "android.permission.WRITE_EXTERNAL_STORAGE"
+    private val notifications = Manifest.permission.POST_NOTIFICATIONS
+    private val storage = Manifest.permission.WRITE_EXTERNAL_STORAGE
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
