@@ -7,11 +7,10 @@ import android.widget.FrameLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import pro.lanreria.android.ActivitySplash;
 import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
-import pro.lanreria.android.data.DatabaseHolder;
+import pro.lanreria.android.data.DefaultAddress;
 import pro.lanreria.android.download.DownloadActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -37,12 +36,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
-                int code = MainActivity.DEFAULT_CODE;
                 MainActivity mainActivity = delegate.activity;
                 mainActivity.getClass();
                 if (App.pendingUrl.length() == 0) {
-                    int splashCode = ActivitySplash.DEFAULT_ID;
-                    App.pendingUrl = DatabaseHolder.defaultUrl();
+                    App.pendingUrl = DefaultAddress.defaultUrl();
                 }
                 WebView webView = mainActivity.webView;
                 if (webView == null) {
@@ -68,7 +65,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 Activity activity = (DownloadActivity) target;
-                int code = DownloadActivity.DEFAULT_CODE;
                 activity.finish();
                 break;
             }

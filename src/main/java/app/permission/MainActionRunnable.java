@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.Manifest;
 import android.app.PictureInPictureParams;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 import pro.lanreria.android.App;
 import pro.lanreria.android.MainActivity;
 import pro.lanreria.android.R;
-import pro.lanreria.android.data.DatabaseHolder;
+import pro.lanreria.android.data.DefaultAddress;
 import pro.lanreria.android.download.DownloadActivity;
 
 public final class MainActionRunnable implements Runnable {
@@ -39,58 +40,43 @@ public final class MainActionRunnable implements Runnable {
                 activity.exitPressed = false;
                 break;
             case 1:
-                int code = MainActivity.DEFAULT_CODE;
-                MainActivity mainActivity = activity;
-                mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 6));
+                activity.runOnUiThread(new MainActionRunnable(activity, 6));
                 break;
             case 2:
-                code = MainActivity.DEFAULT_CODE;
                 // the page calls in on the JavaBridge thread; the screen changes on the UI thread
                 activity.runOnUiThread(activity::showNoNetFragment);
                 break;
             case 3:
-                code = MainActivity.DEFAULT_CODE;
-                mainActivity = activity;
-                mainActivity.startActivity(new Intent(mainActivity, DownloadActivity.class));
+                activity.startActivity(new Intent(activity, DownloadActivity.class));
                 break;
             case 4:
-                code = MainActivity.DEFAULT_CODE;
-                mainActivity = activity;
-
                 PermissionDelegate delegate = new PermissionDelegate();
                 Bundle bundle = new Bundle();
                 PermissionDialogFragment dialog = new PermissionDialogFragment();
                 dialog.delegate = delegate;
                 dialog.setArguments(bundle);
 
-                FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                fragmentManager.getClass();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 dialog.show(fragmentManager, "dialogPermission");
                 break;
             case 5:
-                code = MainActivity.DEFAULT_CODE;
-                mainActivity = activity;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    int checkPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS);
 
-                if (Build.VERSION.SDK_INT >= 33) {
-                    int checkPermission = ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
-
-                    if (checkPermission != 0) {
-                        mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 7));
-                        mainActivity.requestPermissions(mainActivity.requiredPermissions, mainActivity.permissionRequestCode);
+                    if (checkPermission != PackageManager.PERMISSION_GRANTED) {
+                        activity.runOnUiThread(new MainActionRunnable(activity, 7));
+                        activity.requestPermissions(activity.requiredPermissions, activity.permissionRequestCode);
                         return;
                     }
                 }
-                mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 8));
+                activity.runOnUiThread(new MainActionRunnable(activity, 8));
                 break;
             case 6:
 
-                code = MainActivity.DEFAULT_CODE;
-                mainActivity = activity;
-
                 try {
-                    String versionName = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
+                    String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 
-                    mainActivity.runOnUiThread(new PageCallRunnable(20, mainActivity, versionName));
+                    activity.runOnUiThread(new PageCallRunnable(20, activity, versionName));
                 } catch (PackageManager.NameNotFoundException ex) {
                     throw rethrow(ex);
                 }
@@ -113,19 +99,16 @@ public final class MainActionRunnable implements Runnable {
                 webView.loadUrl("javascript: permission_status('ok')");
                 break;
             case 9:
-                int flag = AppWebViewClient.defaultFlag;
-                code = MainActivity.DEFAULT_CODE;
-                mainActivity = activity;
-                mainActivity.getClass();
+                activity.getClass();
                 Log.e("blbl", "jsCode");
-                String javaScriptResult = mainActivity.javaScriptResult;
-                Log.e("blbl", "injectJavaScript" + javaScriptResult);
-                webView = mainActivity.webView;
+                String pageScript = activity.pageScript;
+                Log.e("blbl", "injectJavaScript" + pageScript);
+                webView = activity.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                webView.evaluateJavascript(javaScriptResult, null);
+                webView.evaluateJavascript(pageScript, null);
                 break;
             case 11:
             case 12:
@@ -135,13 +118,13 @@ public final class MainActionRunnable implements Runnable {
                 activity.runOnUiThread(new MainActionRunnable(activity, actionId + 3));
                 break;
             case 14:
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activity.enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
                 }
                 break;
             case 15:
             case 16:
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                     attributes.layoutInDisplayCutoutMode = actionId == 16
                             ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
@@ -150,10 +133,8 @@ public final class MainActionRunnable implements Runnable {
                 }
                 break;
             default:
-                code = MainActivity.DEFAULT_CODE;
-                mainActivity = activity;
-                ((FrameLayout) mainActivity.findViewById(R.id.frmContainerNoNet)).setVisibility(View.GONE);
-                webView = mainActivity.webView;
+                ((FrameLayout) activity.findViewById(R.id.frmContainerNoNet)).setVisibility(View.GONE);
+                webView = activity.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
@@ -161,9 +142,9 @@ public final class MainActionRunnable implements Runnable {
                 if (webView.getUrl() == null) {
                     // started offline: nothing was loaded yet, so there is nothing to reload
                     if (App.pendingUrl.length() == 0) {
-                        App.pendingUrl = DatabaseHolder.defaultUrl();
+                        App.pendingUrl = DefaultAddress.defaultUrl();
                     }
-                    webView.loadUrl(App.pendingUrl, mainActivity.buildRequestHeaders());
+                    webView.loadUrl(App.pendingUrl, activity.buildRequestHeaders());
                 } else
                 webView.reload();
                 break;

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
-import pro.lanreria.android.data.DatabaseHolder
+import pro.lanreria.android.data.DefaultAddress
 import pro.lanreria.android.data.WebViewJavaScriptInterfaceForCache
 
 import java.io.File
@@ -56,7 +56,7 @@ import okhttp3.Request
 
 class MainActivity : AppCompatActivity() {
 
-    @JvmField var hasLoaded = false
+    @JvmField var isFullscreen = false
     lateinit var webView: WebView
     lateinit var fragmentNoNet: NoInternetFragment
     lateinit var fragmentError: ErrorFragment
@@ -70,8 +70,6 @@ class MainActivity : AppCompatActivity() {
     @JvmField var cameraImagePath: String? = null
     @JvmField var snackbar: Snackbar? = null
     companion object {
-        const val DEFAULT_CODE = 0
-
         @JvmStatic
         fun showErrorFragment(activity: MainActivity) {
             val transaction = activity.supportFragmentManager.beginTransaction()
@@ -83,31 +81,31 @@ class MainActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun deleteOldFiles(FileOrDirectory: File?): Int {
-            var Removed = 0
-            if (FileOrDirectory != null && FileOrDirectory.isDirectory) {
+        fun deleteOldFiles(fileOrDirectory: File?): Int {
+            var removed = 0
+            if (fileOrDirectory != null && fileOrDirectory.isDirectory) {
                 try {
-                    for (child in FileOrDirectory.listFiles()) {
+                    for (child in fileOrDirectory.listFiles()) {
                         if (child.isDirectory) {
-                            Removed += deleteOldFiles(child)
+                            removed += deleteOldFiles(child)
                         }
-                        val last_modified: Long = child.lastModified()
-                        val last_modified_diff: Long = Date().time - last_modified
-                        if (last_modified_diff > 1000L * 60 * 60 * 24 * 0) {
+                        val lastModified: Long = child.lastModified()
+                        val age: Long = Date().time - lastModified
+                        if (age > 1000L * 60 * 60 * 24 * 0) {
                             if (child.delete()) {
-                                ++Removed
+                                ++removed
                             }
                         }
                     }
                 } catch (ignored: Exception) {
                 }
             }
-            return Removed
+            return removed
         }
     }
-    @JvmField var javaScriptResult: String=""
+    @JvmField var pageScript: String=""
     @JvmField val supportLink = "https://t.me/example_channel"
-    @JvmField var pendingText = ""
+    @JvmField var pageImageUrl = ""
     val client = OkHttpClient()
 
     override fun onBackPressed() {
@@ -124,7 +122,7 @@ class MainActivity : AppCompatActivity() {
                 val html = "<font color=\"#ffffff\">$message</font>"
                 snackbar = Snackbar.make(
                     findViewById<RelativeLayout>(R.id.mainLayout),
-                    if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(html),
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(html),
                     Snackbar.LENGTH_SHORT
                 )
                 val textColor = Color.parseColor("#ff0036") // Red color
@@ -178,7 +176,7 @@ class MainActivity : AppCompatActivity() {
             val frm = findViewById<FrameLayout>(R.id.frmContainerNoNet)
             frm.visibility = View.GONE
             if (App.pendingUrl.isEmpty()) {
-                App.pendingUrl = DatabaseHolder.defaultUrl()
+                App.pendingUrl = DefaultAddress.defaultUrl()
             }
             webView.loadUrl(App.pendingUrl, buildRequestHeaders())
 
@@ -200,22 +198,22 @@ class MainActivity : AppCompatActivity() {
         webView!!.setLongClickable(false)
         webView!!.settings.saveFormData=true
 
-        val sync=MainActionRunnable(this,1)
-        val chat=MainActionRunnable(this,2)
-        val payment=MainActionRunnable(this,3)
-        val open = MainActionRunnable(this, 4)
-        val phone = MainActionRunnable(this, 5)
+        val versionRunnable=MainActionRunnable(this,1)
+        val noNetRunnable=MainActionRunnable(this,2)
+        val downloadRunnable=MainActionRunnable(this,3)
+        val permissionRunnable = MainActionRunnable(this, 4)
+        val permissionCheckRunnable = MainActionRunnable(this, 5)
 
         val pip = MainActionRunnable(this, 11)
         val removeNotch = MainActionRunnable(this, 12)
         val addNotch = MainActionRunnable(this, 13)
 
-        val jsBridge = WebViewJavaScriptInterfaceForCache(this, sync, chat, payment, open, phone, pip, removeNotch, addNotch, { token: String -> App.token = token })
-        jsBridge.setRunnableVersion(sync)
-        jsBridge.setRunnableNoNet(chat)
-        jsBridge.setRunnableDownload(payment)
-        jsBridge.setRunnablePermission(open)
-        jsBridge.setRunnablePermissionCheck(phone)
+        val jsBridge = WebViewJavaScriptInterfaceForCache(this, versionRunnable, noNetRunnable, downloadRunnable, permissionRunnable, permissionCheckRunnable, pip, removeNotch, addNotch, { token: String -> App.token = token })
+        jsBridge.setRunnableVersion(versionRunnable)
+        jsBridge.setRunnableNoNet(noNetRunnable)
+        jsBridge.setRunnableDownload(downloadRunnable)
+        jsBridge.setRunnablePermission(permissionRunnable)
+        jsBridge.setRunnablePermissionCheck(permissionCheckRunnable)
         webView!!.addJavascriptInterface(jsBridge, "app")
 
         webView!!.settings.allowFileAccess = true
@@ -233,12 +231,12 @@ class MainActivity : AppCompatActivity() {
         val fileUrl = App.pendingUrl.replace(".html", ".js")
         // offline, a first start has no page yet, so no script to fetch
         if (fileUrl.isNotEmpty()) {
-            val mTask=Request.Builder().apply {
+            val scriptRequest=Request.Builder().apply {
                 url(fileUrl)
             }.build()
-            client.newCall(mTask).enqueue(ResponseCallback(this))
+            client.newCall(scriptRequest).enqueue(ResponseCallback(this))
         }
-        Log.d("ZORBAN","javaScript1: $javaScriptResult")
+        Log.d("ZORBAN","javaScript1: $pageScript")
     }
 
 

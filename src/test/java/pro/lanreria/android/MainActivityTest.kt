@@ -1,5 +1,6 @@
 package pro.lanreria.android
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -16,6 +17,7 @@ import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.FrameLayout
 import app.download.download
@@ -102,7 +104,7 @@ class MainActivityTest {
         assertEquals(page, web(activity).lastLoadedUrl)
         assertEquals(mapOf("app" to "android", "fcm" to "fcm-1"), web(activity).lastAdditionalHttpHeaders)
         assertFalse(visible(activity, R.id.frmContainerError) || visible(activity, R.id.frmContainerNoNet))
-        await("script") { activity.javaScriptResult.isNotEmpty() }
+        await("script") { activity.pageScript.isNotEmpty() }
         assertEquals("/index.js", server.takeRequest().path)
 
         // the page finishes: the overlay goes, the script is injected and the post image asked for
@@ -112,9 +114,9 @@ class MainActivityTest {
         assertTrue(visible(activity, R.id.webview))
         assertEquals("window.injected = 1;", web(activity).lastEvaluatedJavascript)
         shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("\"http://site/poster.jpg\"")
-        assertEquals("http://site/poster.jpg", activity.pendingText)
+        assertEquals("http://site/poster.jpg", activity.pageImageUrl)
         shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("\"\"")
-        assertEquals("", activity.pendingText)
+        assertEquals("", activity.pageImageUrl)
     }
 
     @Test
@@ -132,7 +134,7 @@ class MainActivityTest {
         shadowOf(app).checkActivities(false)
 
         // a media link with several addresses: each http one is downloaded with the post image
-        activity.pendingText = "http://site/poster.jpg"
+        activity.pageImageUrl = "http://site/poster.jpg"
         val media = server.url("/a.mp4").toString() + "; " + server.url("/sub.srt") + ";ftp://x/c.mp4"
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, media))
         idle()
@@ -178,11 +180,11 @@ class MainActivityTest {
         val activity = start()
         val client = web(activity).webViewClient
         client.onPageStarted(activity.webView, "http://site/play/1?e=2", null)
-        assertTrue(activity.hasLoaded)
-        assertEquals(0, activity.requestedOrientation)
+        assertTrue(activity.isFullscreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         client.onPageStarted(activity.webView, "http://site/film/1", null)
-        assertFalse(activity.hasLoaded)
-        assertEquals(-1, activity.requestedOrientation)
+        assertFalse(activity.isFullscreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
     }
 
     @Test
@@ -199,8 +201,8 @@ class MainActivityTest {
         assertEquals("javascript: set_version('1.0')", web(activity).lastLoadedUrl)
         call { get_permission_status() }
         assertEquals("javascript: permission_status('no_ok')", web(activity).lastLoadedUrl)
-        assertEquals(4, shadowOf(activity).lastRequestedPermission.requestCode)
-        shadowOf(activity).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        assertEquals(activity.permissionRequestCode, shadowOf(activity).lastRequestedPermission.requestCode)
+        shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         call { get_permission_status() }
         assertEquals("javascript: permission_status('ok')", web(activity).lastLoadedUrl)
 
@@ -270,7 +272,7 @@ class MainActivityTest {
     @Test
     fun errorScreenShowsOnLoadErrorsAndRetries() {
         val activity = start()
-        web(activity).webViewClient.onReceivedError(activity.webView, -2, "failed", page)
+        web(activity).webViewClient.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "failed", page)
         idle()
         assertTrue(visible(activity, R.id.frmContainerError))
         assertEquals("about:blank", web(activity).lastLoadedUrl)

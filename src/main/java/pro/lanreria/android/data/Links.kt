@@ -3,12 +3,12 @@ package pro.lanreria.android.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class Links(
-    @field:JsonName("series_links")
+    @field:SerializedName("series_links")
     val seriesLinks: List<SeriesLink>?,
-    @field:JsonName("movies_links")
+    @field:SerializedName("movies_links")
     val moviesLinks: List<TopLink>?
 ) : Parcelable {
 
@@ -48,10 +48,10 @@ data class Links(
         @Suppress("UNCHECKED_CAST")
         override fun createFromParcel(parcel: Parcel): Links {
             // Presence flag for seriesLinks, as written first by writeToParcel.
-            val readInt = parcel.readInt()
+            val hasSeriesLinks = parcel.readInt()
             var moviesList: ArrayList<TopLink?>? = null
             val seriesList: ArrayList<SeriesLink>?
-            if (readInt == 0) {
+            if (hasSeriesLinks == 0) {
                 seriesList = null
             } else {
                 val seriesCount = parcel.readInt()
