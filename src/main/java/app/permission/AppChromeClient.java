@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -76,7 +77,7 @@ public final class AppChromeClient extends WebChromeClient {
 
         activity.getClass();
 
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         PackageManager packageManager = activity.getPackageManager();
         ComponentName component = cameraIntent.resolveActivity(packageManager);
@@ -96,18 +97,18 @@ public final class AppChromeClient extends WebChromeClient {
                 String authority = packageName + ".provider";
                 Uri photoURI = FileProvider.getUriForFile(context, authority, tempFile);
                 Intrinsics.checkNotNullExpressionValue(photoURI, "getUriForFile(...)");
-                cameraIntent.putExtra("output", photoURI);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             }
         }
 
-        Intent galleryIntent = new Intent("android.intent.action.GET_CONTENT");
-        galleryIntent.addCategory("android.intent.category.OPENABLE");
+        Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
         galleryIntent.setType("image/*");
 
-        Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
-        chooserIntent.putExtra("android.intent.extra.INTENT", galleryIntent);
-        chooserIntent.putExtra("android.intent.extra.TITLE", "Select Image Source");
-        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Intent[]{cameraIntent});
+        Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, galleryIntent);
+        chooserIntent.putExtra(Intent.EXTRA_TITLE, "Select Image Source");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
 
         activity.startActivityForResult(chooserIntent, 100);
         return true;

@@ -126,7 +126,7 @@ public final class AppWebViewClient extends WebViewClient {
 
             MainActivity.showErrorFragment(activity);
         } else if (StringsKt.startsWith(url, "tel:", false) || StringsKt.startsWith(url, "t.me:", false) || StringsKt.startsWith(url, "sms:", false) || StringsKt.contains(url, "instagram://", false) || StringsKt.contains(url, "tg://", false) || StringsKt.contains(url, "whatsapp://", false) || StringsKt.contains(url, "instagram.com", false) || StringsKt.contains(url, "maps.google.com", false) || StringsKt.contains(url, "whatsapp", false)) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             try {
                 activity.startActivity(intent);

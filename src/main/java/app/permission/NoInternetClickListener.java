@@ -49,7 +49,7 @@ public final class NoInternetClickListener implements View.OnClickListener {
                 }
                 MainActivity mainActivity = delegate.activity;
                 String telegramUrl = mainActivity.supportLink;
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(telegramUrl));
                 intent.setPackage("org.telegram.messenger");
 
@@ -57,7 +57,7 @@ public final class NoInternetClickListener implements View.OnClickListener {
                     mainActivity.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     // Telegram app is missing, open the link in any viewer
-                    Intent fallbackIntent = new Intent("android.intent.action.VIEW", Uri.parse(telegramUrl));
+                    Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(telegramUrl));
                     mainActivity.startActivity(fallbackIntent);
                 }
                 return;

@@ -65,37 +65,37 @@ extends DialogFragment
 		Intrinsics.checkNotNull(dialog);
 		Window window = dialog.getWindow();
 
-		Intrinsics.checkNotNull((Object) window);
+		Intrinsics.checkNotNull(window);
 
 		// This mode is later replaced by the hidden state below; the later call wins.
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		Dialog dialog2 = getDialog();
-		Intrinsics.checkNotNull((Object) dialog2);
+		Intrinsics.checkNotNull(dialog2);
 		// The back key can dismiss, but touches outside cannot, because of the last step.
 		dialog2.setCancelable(true);
 		Dialog dialog3 = getDialog();
-		Intrinsics.checkNotNull((Object) dialog3);
+		Intrinsics.checkNotNull(dialog3);
 		Window window2 = dialog3.getWindow();
-		Intrinsics.checkNotNull((Object) window2);
+		Intrinsics.checkNotNull(window2);
 		// MATCH_PARENT in both directions, so the window fills the screen.
 		window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		Dialog dialog4 = getDialog();
-		Intrinsics.checkNotNull((Object) dialog4);
+		Intrinsics.checkNotNull(dialog4);
 		Window window3 = dialog4.getWindow();
-		Intrinsics.checkNotNull((Object) window3);
+		Intrinsics.checkNotNull(window3);
 		window3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Dialog dialog5 = getDialog();
-		Intrinsics.checkNotNull((Object) dialog5);
+		Intrinsics.checkNotNull(dialog5);
 		Window window4 = dialog5.getWindow();
-		Intrinsics.checkNotNull((Object) window4);
+		Intrinsics.checkNotNull(window4);
 		window4.setGravity(Gravity.CENTER);
 		Dialog dialog6 = getDialog();
-		Intrinsics.checkNotNull((Object) dialog6);
+		Intrinsics.checkNotNull(dialog6);
 		Window window5 = dialog6.getWindow();
-		Intrinsics.checkNotNull((Object) window5);
+		Intrinsics.checkNotNull(window5);
 		window5.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		Dialog dialog7 = getDialog();
-		Intrinsics.checkNotNull((Object) dialog7);
+		Intrinsics.checkNotNull(dialog7);
 		dialog7.setCanceledOnTouchOutside(false);
 	}
 

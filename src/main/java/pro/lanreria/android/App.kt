@@ -118,7 +118,7 @@ class App : Application() {
 		
 		/*************** Tracker *******************/
 		val androidId = Settings.Secure.getString(
-			getContentResolver(), "android_id")
+			getContentResolver(), Settings.Secure.ANDROID_ID)
 		val connectivityManager = getApplicationContext().getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
 		val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
 		// A null active network counts as offline.

@@ -143,21 +143,21 @@ class MainActivity : AppCompatActivity() {
 
         // Initialize WebView
         webView = findViewById(R.id.webview)
-        webView!!.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT)
-        webView!!.settings.blockNetworkImage = false
-        webView!!.settings.javaScriptCanOpenWindowsAutomatically = false
-        webView!!.settings.setSupportMultipleWindows(false)
-        webView!!.settings.setGeolocationEnabled(false)
-        webView!!.settings.setDatabaseEnabled(false)
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT)
+        webView.settings.blockNetworkImage = false
+        webView.settings.javaScriptCanOpenWindowsAutomatically = false
+        webView.settings.setSupportMultipleWindows(false)
+        webView.settings.setGeolocationEnabled(false)
+        webView.settings.setDatabaseEnabled(false)
         // Disable Scroll Bars
-        webView!!.isVerticalScrollBarEnabled = false
-        webView!!.isHorizontalScrollBarEnabled = false
-        webView!!.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
-        webView!!.isHorizontalScrollBarEnabled = false
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
+        webView.isHorizontalScrollBarEnabled = false
 
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptThirdPartyCookies(webView, true)
-        webView!!.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
+        webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         if (!this::fragmentError.isInitialized) fragmentError = ErrorFragment().apply {
             arguments = Bundle()
             host = ResponseCallback(this@MainActivity)
@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
             arguments = Bundle()
             host = ResponseCallback(this@MainActivity)
         }
-        val settings = webView!!.settings
+        val settings = webView.settings
         settings.builtInZoomControls = false
         settings.setSupportZoom(false)
 
@@ -186,17 +186,17 @@ class MainActivity : AppCompatActivity() {
             arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
             1
         )
-        webView!!.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        webView!!.settings.setDomStorageEnabled(true)
-        webView!!.settings.setSupportZoom(false)
-        webView!!.settings.allowFileAccess = true
-        webView!!.settings.setPluginState(WebSettings.PluginState.ON)
-        webView!!.settings.loadsImagesAutomatically = true
-        webView!!.settings.allowContentAccess = true
-        webView!!.settings.javaScriptEnabled = true
-        webView!!.setOnLongClickListener(BlockLongClickListener())
-        webView!!.setLongClickable(false)
-        webView!!.settings.saveFormData=true
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        webView.settings.setDomStorageEnabled(true)
+        webView.settings.setSupportZoom(false)
+        webView.settings.allowFileAccess = true
+        webView.settings.setPluginState(WebSettings.PluginState.ON)
+        webView.settings.loadsImagesAutomatically = true
+        webView.settings.allowContentAccess = true
+        webView.settings.javaScriptEnabled = true
+        webView.setOnLongClickListener(BlockLongClickListener())
+        webView.setLongClickable(false)
+        webView.settings.saveFormData=true
 
         val versionRunnable=MainActionRunnable(this,1)
         val noNetRunnable=MainActionRunnable(this,2)
@@ -214,19 +214,19 @@ class MainActivity : AppCompatActivity() {
         jsBridge.setRunnableDownload(downloadRunnable)
         jsBridge.setRunnablePermission(permissionRunnable)
         jsBridge.setRunnablePermissionCheck(permissionCheckRunnable)
-        webView!!.addJavascriptInterface(jsBridge, "app")
+        webView.addJavascriptInterface(jsBridge, "app")
 
-        webView!!.settings.allowFileAccess = true
-        webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+        webView.settings.allowFileAccess = true
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         if (savedInstanceState != null) {
-            webView!!.restoreState(savedInstanceState!!)
+            webView.restoreState(savedInstanceState)
         }
-        webView!!.settings.loadWithOverviewMode = true
-        webView!!.settings.useWideViewPort = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.useWideViewPort = true
 
-        webView!!.webChromeClient = AppChromeClient(this)
-        webView!!.webViewClient = AppWebViewClient(this)
-        webView!!.setDownloadListener(DownloadHandler(this))
+        webView.webChromeClient = AppChromeClient(this)
+        webView.webViewClient = AppWebViewClient(this)
+        webView.setDownloadListener(DownloadHandler(this))
 
         val fileUrl = App.pendingUrl.replace(".html", ".js")
         // offline, a first start has no page yet, so no script to fetch

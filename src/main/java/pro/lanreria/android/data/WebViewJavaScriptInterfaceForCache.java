@@ -176,8 +176,8 @@ public final class WebViewJavaScriptInterfaceForCache {
     @JavascriptInterface
     public final void share_android(String text) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setType("text/plain");
         // The intent lacks FLAG_ACTIVITY_NEW_TASK, so context must be an Activity for this start
         // to succeed. If no app handles ACTION_SEND, startActivity throws
