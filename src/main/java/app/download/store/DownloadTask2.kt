@@ -18,7 +18,7 @@ class DownloadTask2(
     val fileName: String,
     val notificationId: Int,
 ) {
-    var active = false
+    var paused = false
     var cancelled = false
     var connection: HttpURLConnection? = null
     var inputStream: InputStream? = null
@@ -54,7 +54,7 @@ class DownloadTask2(
         FileDownloadJob(service, this@DownloadTask2)
     }
 
-    fun cancel2() {
+    fun cancel() {
         // Set first so the copy loop stops at its next check once the streams are closed.
         cancelled = true
         closeResources()
@@ -83,10 +83,10 @@ class DownloadTask2(
         }
     }
 
-    fun showProgress() {
-        // While active is true, the copy loop holds each chunk until the task is cancelled or the
+    fun pause() {
+        // While paused is true, the copy loop holds each chunk until the task is cancelled or the
         // flag is cleared.
-        active = true
+        paused = true
         // Before the server has given a length the total is still 0, shown as 0%.
         val progress = if (totalBytes > 0) (downloadedBytes * 100 / totalBytes).toInt() else 0
         service.updateNotification(

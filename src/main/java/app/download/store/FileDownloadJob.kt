@@ -57,14 +57,14 @@ suspend fun FileDownloadJob(
             // Network loss shows the paused notification and leaves the loop, so that chunk is not
             // written.
             if (!DownloadServiceExt2.isNetworkAvailable(service)) {
-                task.showProgress()
+                task.pause()
                 withContext(Dispatchers.Main) {
                     NetworkLostToast(service, null).invoke(this, null)
                 }
                 break
             }
             // Hold the transfer while the task is paused
-            while (task.active && !task.cancelled) {
+            while (task.paused && !task.cancelled) {
                 awaitNetworkRetry()
             }
             if (task.cancelled) break
@@ -90,7 +90,7 @@ suspend fun FileDownloadJob(
                     progress,
                     task.notificationId,
                     speedFormatted,
-                    task.active,
+                    task.paused,
                 )
                 val newData = DownloadEntity(
                     downloadId = task.notificationId,
@@ -98,7 +98,7 @@ suspend fun FileDownloadJob(
                     fileName = task.fileName,
                     fileUrl = task.url,
                     progress = progress,
-                    isPaused = task.active,
+                    isPaused = task.paused,
                     downloadedBytes = task.downloadedBytes,
                     totalBytes = task.totalBytes,
                     downloadSpeed = speedFormatted,
@@ -144,7 +144,7 @@ suspend fun FileDownloadJob(
             e.message?.contains("timeout") == true ||
             e.message?.contains("Software caused connection abort") == true
         ) {
-            task.showProgress()
+            task.pause()
             withContext(Dispatchers.Main) {
                 NetworkLostNotifier(service, null).invoke(this, null)
             }

@@ -65,7 +65,7 @@ class DownloadServiceExt2 : Service() {
             "PAUSE" -> {
                 if (url != null) {
                     val task = activeDownloads[url]
-                    task?.showProgress()
+                    task?.pause()
                     // With no in-memory task for this URL, PAUSE marks the stored row paused and
                     // shows it in the row's notification.
                     if (task == null) {
@@ -76,7 +76,7 @@ class DownloadServiceExt2 : Service() {
             "CANCEL" -> {
                 if (url != null) {
                     val task = activeDownloads[url]
-                    task?.cancel2()
+                    task?.cancel()
                     activeDownloads.remove(url)
                     scope.launch { DismissNotificationJob(this@DownloadServiceExt2, url) }
                 }
@@ -90,7 +90,7 @@ class DownloadServiceExt2 : Service() {
                 if (url != null) {
                     val task = activeDownloads[url]
                     if (task != null) {
-                        task.active = false
+                        task.paused = false
                         val service = task.service
                         // The task's copy loop goes on by itself; PauseDownloadRecord stores the row
                         // as no longer paused.
@@ -112,7 +112,7 @@ class DownloadServiceExt2 : Service() {
         // Cancels every coroutine launched on this scope, then each task, and empties the map so
         // no task outlives the service.
         scope.cancel()
-        activeDownloads.values.forEach { it.cancel2() }
+        activeDownloads.values.forEach { it.cancel() }
         activeDownloads.clear()
     }
 
