@@ -96,7 +96,7 @@ class DownloadTask2(
             paused = true,
         )
         service.scope.launch {
-            ResumeDownloadRecord(service, this@DownloadTask2)
+            PauseDownloadRecord(service, this@DownloadTask2)
         }
     }
 

@@ -9,10 +9,10 @@ suspend fun PauseDownloadRecord(
 ) {
     val db = AppDatabase.getDatabase(service.applicationContext)
     val previousDownload = db.downloadDao().rawQuery(task.url)
-    // A URL with no stored record is left alone; otherwise only isPaused is set to false.
+    // A URL with no stored record is left alone; otherwise only isPaused is set to true.
     if (previousDownload == null) return
     val newData = previousDownload.copy(
-        isPaused = false,
+        isPaused = true,
     )
     db.downloadDao().upsert(newData)
 }

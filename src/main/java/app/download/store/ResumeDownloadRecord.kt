@@ -9,10 +9,10 @@ suspend fun ResumeDownloadRecord(
 ) {
     val db = AppDatabase.getDatabase(service.applicationContext)
     val previousDownload = db.downloadDao().rawQuery(task.url)
-    // A URL with no stored record is left alone; otherwise only isPaused is set to true.
+    // A URL with no stored record is left alone; otherwise only isPaused is set to false.
     if (previousDownload == null) return
     val newData = previousDownload.copy(
-        isPaused = true,
+        isPaused = false,
     )
     db.downloadDao().upsert(newData)
 }

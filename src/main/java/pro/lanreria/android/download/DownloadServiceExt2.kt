@@ -17,7 +17,7 @@ import android.os.IBinder
 import android.provider.MediaStore
 import android.util.Log
 
-import app.download.store.PauseDownloadRecord
+import app.download.store.ResumeDownloadRecord
 import app.download.store.DismissNotificationJob
 import app.download.store.DeleteDownloadJob
 import app.download.store.DownloadTask2
@@ -92,9 +92,9 @@ class DownloadServiceExt2 : Service() {
                     if (task != null) {
                         task.paused = false
                         val service = task.service
-                        // The task's copy loop goes on by itself; PauseDownloadRecord stores the row
+                        // The task's copy loop goes on by itself; ResumeDownloadRecord stores the row
                         // as no longer paused.
-                        service.scope.launch { PauseDownloadRecord(service, task) }
+                        service.scope.launch { ResumeDownloadRecord(service, task) }
                     } else {
                         scope.launch { StartDownloadJob(this@DownloadServiceExt2, url) }
                     }
