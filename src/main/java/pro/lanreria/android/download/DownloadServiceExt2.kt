@@ -18,10 +18,10 @@ import android.provider.MediaStore
 import android.util.Log
 
 import app.download.store.ResumeDownloadRecord
-import app.download.store.DismissNotificationJob
-import app.download.store.DeleteDownloadJob
+import app.download.store.CancelDownloadJob
+import app.download.store.RetryDownloadJob
 import app.download.store.DownloadTask2
-import app.download.store.ResumeDownloadJob
+import app.download.store.PauseDownloadJob
 import app.download.store.ResumeUnfinishedJobs
 import app.download.store.RunDownloadJob
 import app.download.store.StartDownloadJob
@@ -69,7 +69,7 @@ class DownloadServiceExt2 : Service() {
                     // With no in-memory task for this URL, PAUSE marks the stored row paused and
                     // shows it in the row's notification.
                     if (task == null) {
-                        scope.launch { ResumeDownloadJob(this@DownloadServiceExt2, url) }
+                        scope.launch { PauseDownloadJob(this@DownloadServiceExt2, url) }
                     }
                 }
             }
@@ -78,12 +78,12 @@ class DownloadServiceExt2 : Service() {
                     val task = activeDownloads[url]
                     task?.cancel()
                     activeDownloads.remove(url)
-                    scope.launch { DismissNotificationJob(this@DownloadServiceExt2, url) }
+                    scope.launch { CancelDownloadJob(this@DownloadServiceExt2, url) }
                 }
             }
             "RETRY" -> {
                 if (url != null) {
-                    scope.launch { DeleteDownloadJob(this@DownloadServiceExt2, url) }
+                    scope.launch { RetryDownloadJob(this@DownloadServiceExt2, url) }
                 }
             }
             "RESUME" -> {

@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun DismissNotificationJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun CancelDownloadJob(service: DownloadServiceExt2, jobId: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     // Unknown ids return early with nothing cancelled.

@@ -3,7 +3,7 @@ package app.download.store
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun ResumeDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun PauseDownloadJob(service: DownloadServiceExt2, jobId: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     val record = db.rawQuery(jobId) ?: return

@@ -5,7 +5,7 @@ import java.io.File
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun DeleteDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun RetryDownloadJob(service: DownloadServiceExt2, jobId: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
     // Missing ids return before anything is touched.
     val record = db.rawQuery(jobId) ?: return
