@@ -12,5 +12,5 @@ suspend fun CancelDownloadJob(service: DownloadServiceExt2, jobId: String) {
     (service.getSystemService("notification") as NotificationManager).cancel(record.notificationId)
 
     // Delete last: the cancel above needs the row's notification id.
-    AppDatabase.getDatabase(service.applicationContext).downloadDao().deleteById(jobId)
+    AppDatabase.getDatabase(service.applicationContext).downloadDao().deleteByUrl(jobId)
 }

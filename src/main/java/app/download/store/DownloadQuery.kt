@@ -40,7 +40,7 @@ class DownloadQuery(private val url: String?, private val variant: Int) : (SQLit
 suspend fun DownloadDao.getAll(): List<DownloadEntity> =
     performSuspending(database, true, false, DownloadQuery(null, 0)) as List<DownloadEntity>
 
-suspend fun DownloadDao.deleteById(url: String) {
+suspend fun DownloadDao.deleteByUrl(url: String) {
     performSuspending(database, false, true, DownloadQuery(url, 1))
 }
 

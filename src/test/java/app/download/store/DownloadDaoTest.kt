@@ -34,7 +34,7 @@ class DownloadDaoTest {
         dao.resetState("http://h/b")
         assertEquals(row("http://h/b", 0).copy(downloadedBytes = 0, downloadSpeed = ""), dao.rawQuery("http://h/b"))
 
-        dao.deleteById("http://h/a")
+        dao.deleteByUrl("http://h/a")
         assertNull(dao.rawQuery("http://h/a"))
         assertEquals(listOf("http://h/b"), dao.getAll().map { it.fileUrl })
     }
