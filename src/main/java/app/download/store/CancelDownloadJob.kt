@@ -4,13 +4,13 @@ import android.app.NotificationManager
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun CancelDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun CancelDownloadJob(service: DownloadServiceExt2, url: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
-    // Unknown ids return early with nothing cancelled.
-    val record = db.rawQuery(jobId) ?: return
+    // Unknown URLs return early with nothing cancelled.
+    val record = db.rawQuery(url) ?: return
     (service.getSystemService("notification") as NotificationManager).cancel(record.notificationId)
 
     // Delete last: the cancel above needs the row's notification id.
-    AppDatabase.getDatabase(service.applicationContext).downloadDao().deleteByUrl(jobId)
+    AppDatabase.getDatabase(service.applicationContext).downloadDao().deleteByUrl(url)
 }

@@ -3,10 +3,10 @@ package app.download.store
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun PauseDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun PauseDownloadJob(service: DownloadServiceExt2, url: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
-    val record = db.rawQuery(jobId) ?: return
+    val record = db.rawQuery(url) ?: return
 
     // The row is stored as paused and its notification shows the stored progress as paused; no
     // download is started here.

@@ -5,10 +5,10 @@ import java.io.File
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun RetryDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun RetryDownloadJob(service: DownloadServiceExt2, url: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
-    // Missing ids return before anything is touched.
-    val record = db.rawQuery(jobId) ?: return
+    // A URL with no row returns before anything is touched.
+    val record = db.rawQuery(url) ?: return
 
     // Cancel notification
     (service.getSystemService("notification") as NotificationManager)
@@ -32,5 +32,5 @@ suspend fun RetryDownloadJob(service: DownloadServiceExt2, jobId: String) {
     AppDatabase.getDatabase(service.applicationContext).downloadDao().upsert(updatedRecord)
 
     // Restart the download
-    service.startDownload(jobId, record.fileName)
+    service.startDownload(url, record.fileName)
 }

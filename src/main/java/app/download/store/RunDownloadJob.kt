@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun RunDownloadJob(runner: DownloadTask2, service: DownloadServiceExt2, jobId: String) {
+suspend fun RunDownloadJob(task: DownloadTask2, service: DownloadServiceExt2, url: String) {
     try {
-        runner.download()
+        task.download()
     } catch (e: Exception) {
         // Exceptions are logged and shown, not rethrown.
         Log.e("DownloadService", "Download failed", e)
@@ -16,6 +16,6 @@ suspend fun RunDownloadJob(runner: DownloadTask2, service: DownloadServiceExt2, 
         }
     } finally {
         // Runs on success or failure, so the job leaves activeDownloads either way.
-        service.activeDownloads.remove(jobId)
+        service.activeDownloads.remove(url)
     }
 }

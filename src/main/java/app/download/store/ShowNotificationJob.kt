@@ -5,10 +5,10 @@ import android.content.Context
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt
 
-suspend fun showNotificationJob(service: DownloadServiceExt, jobId: String) {
+suspend fun showNotificationJob(service: DownloadServiceExt, url: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
-    val record = db.rawQuery(jobId) ?: return
+    val record = db.rawQuery(url) ?: return
 
     // The record is stored as paused before the notification is posted.
     val updatedRecord = record.copy(isPaused = true)

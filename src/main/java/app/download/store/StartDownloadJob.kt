@@ -5,12 +5,12 @@ import kotlinx.coroutines.withContext
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun StartDownloadJob(service: DownloadServiceExt2, jobId: String) {
+suspend fun StartDownloadJob(service: DownloadServiceExt2, url: String) {
     val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
-    val record = db.rawQuery(jobId) ?: return
+    val record = db.rawQuery(url) ?: return
 
-    // Records at progress 100 or more are never started again; missing ids returned above.
+    // Records at progress 100 or more are never started again; missing URLs returned above.
     if (record.progress < 100) {
         withContext(Dispatchers.Main) {
             ServiceDownloadSuspendAction(service, record, null).invoke(this, null)
