@@ -5,10 +5,10 @@ import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
 suspend fun CancelDownloadJob(service: DownloadServiceExt2, url: String) {
-    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    val dao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     // Unknown URLs return early with nothing cancelled.
-    val record = db.rawQuery(url) ?: return
+    val record = dao.rawQuery(url) ?: return
     (service.getSystemService("notification") as NotificationManager).cancel(record.notificationId)
 
     // Delete last: the cancel above needs the row's notification id.

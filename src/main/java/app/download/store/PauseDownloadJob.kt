@@ -4,12 +4,12 @@ import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
 suspend fun PauseDownloadJob(service: DownloadServiceExt2, url: String) {
-    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    val dao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
-    val record = db.rawQuery(url) ?: return
+    val record = dao.rawQuery(url) ?: return
 
     // The row is stored as paused and its notification shows the stored progress as paused; no
     // download is started here.
-    db.upsert(record.copy(isPaused = true))
+    dao.upsert(record.copy(isPaused = true))
     service.updateNotification(record.fileName, record.progress, record.notificationId, paused = true)
 }

@@ -4,10 +4,10 @@ import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt
 
 suspend fun resumeAllJob(service: DownloadServiceExt) {
-    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    val dao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
     // Same filter as resumeUnfinishedJobs: skips paused records and those at 100 or more.
-    db.getAll().forEach { record ->
+    dao.getAll().forEach { record ->
         if (!record.isPaused && record.progress < 100) {
             DownloadServiceExt.startDownload(service, record.fileUrl, record.fileName)
         }

@@ -6,9 +6,9 @@ import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
 suspend fun RetryDownloadJob(service: DownloadServiceExt2, url: String) {
-    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    val dao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
     // A URL with no row returns before anything is touched.
-    val record = db.rawQuery(url) ?: return
+    val record = dao.rawQuery(url) ?: return
 
     // Cancel notification
     (service.getSystemService("notification") as NotificationManager)

@@ -6,9 +6,9 @@ import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt
 
 suspend fun showNotificationJob(service: DownloadServiceExt, url: String) {
-    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    val dao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
-    val record = db.rawQuery(url) ?: return
+    val record = dao.rawQuery(url) ?: return
 
     // The record is stored as paused before the notification is posted.
     val updatedRecord = record.copy(isPaused = true)

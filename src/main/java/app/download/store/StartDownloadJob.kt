@@ -6,9 +6,9 @@ import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
 suspend fun StartDownloadJob(service: DownloadServiceExt2, url: String) {
-    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    val dao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
 
-    val record = db.rawQuery(url) ?: return
+    val record = dao.rawQuery(url) ?: return
 
     // Records at progress 100 or more are never started again; missing URLs returned above.
     if (record.progress < 100) {
