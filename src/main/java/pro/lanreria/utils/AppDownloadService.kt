@@ -23,7 +23,7 @@ import com.tonyodev.fetch2.Status
 
 import com.tonyodev.fetch2.database.DownloadInfo
 
-import formatting.DownloadRecord
+import formatting.SpeedFormatter
 
 import pro.lanreria.android.App
 
@@ -150,7 +150,7 @@ class AppDownloadService : Service() {
             .setContentText(
                 if (isComplete) "دانلود کامل شد ✅"
                 else if (isError) "دانلود با خطا مواجه شد"
-                else "${d.progress}% - ${DownloadRecord.format(d.downloadedBytesPerSecond)}"
+                else "${d.progress}% - ${SpeedFormatter.format(d.downloadedBytesPerSecond)}"
             )
             .setProgress(100, d.progress, false)
             .setOngoing(d.status == Status.DOWNLOADING)

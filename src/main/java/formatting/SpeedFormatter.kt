@@ -2,7 +2,7 @@ package formatting
 
 import java.util.Locale
 
-object DownloadRecord {
+object SpeedFormatter {
 
     /** Bytes per second as "N KB/s", or "N.N MB/s" from one megabyte per second on. */
     @JvmStatic
