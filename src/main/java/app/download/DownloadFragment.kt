@@ -104,18 +104,18 @@ class DownloadFragment : Fragment(), DownloadActionListener {
 
             when(event){
 
-                is DownloadUploadEvent.Failure -> toast(text = event.message, length = Toast.LENGTH_SHORT)
+                is DownloadEvent.Failure -> toast(text = event.message, length = Toast.LENGTH_SHORT)
 
-                is DownloadUploadEvent.Success -> {
+                is DownloadEvent.Success -> {
 
                     // Only the two delete outcomes show a toast. Any other Success subtype shows
                     // nothing.
                     when(event){
-                        is DownloadUploadEvent.Success.DeleteCompleted -> {
+                        is DownloadEvent.Success.DeleteCompleted -> {
                             toast(event.message)
                         }
 
-                        is DownloadUploadEvent.Success.DeleteCanceled -> {
+                        is DownloadEvent.Success.DeleteCanceled -> {
                             toast(event.message)
                         }
                     }

@@ -22,7 +22,7 @@ class DownloadViewModel : ViewModel() {
     /** (index among unfinished downloads, eta in ms, bytes per second) of the last progress. */
     val progress = MutableLiveData<Triple<Int, Long, Long>>()
 
-    val events = SingleEvent<DownloadUploadEvent>()
+    val events = SingleEvent<DownloadEvent>()
 
     val completedList = downloads.map { list -> list.filter { it.status == Status.COMPLETED } }
 
@@ -40,8 +40,8 @@ class DownloadViewModel : ViewModel() {
         val gone = downloads.value.firstOrNull { it.id == id } ?: return
         downloads.value = downloads.value.filter { it.id != id }
         events.value = if (gone.status == Status.COMPLETED)
-            DownloadUploadEvent.Success.DeleteCompleted(App.appContext.getString(R.string.download_deleted))
-        else DownloadUploadEvent.Success.DeleteCanceled(App.appContext.getString(R.string.download_canceled))
+            DownloadEvent.Success.DeleteCompleted(App.appContext.getString(R.string.download_deleted))
+        else DownloadEvent.Success.DeleteCanceled(App.appContext.getString(R.string.download_canceled))
     }
 
     override fun onCleared() {

@@ -4,10 +4,10 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 /** One-off outcomes the Downloads screen shows as a toast. */
-sealed class DownloadUploadEvent {
-    class Failure(val message: String) : DownloadUploadEvent()
+sealed class DownloadEvent {
+    class Failure(val message: String) : DownloadEvent()
 
-    sealed class Success : DownloadUploadEvent() {
+    sealed class Success : DownloadEvent() {
         class DeleteCompleted(val message: String) : Success()
         class DeleteCanceled(val message: String) : Success()
     }
