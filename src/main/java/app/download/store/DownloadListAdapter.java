@@ -35,7 +35,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import bindings.ItemDownloadingBinding;
-import layouts.ItemBinding;
+import layouts.ItemDownloadedBinding;
 import pro.lanreria.android.R;
 import pro.lanreria.utils.DownloadState;
 
@@ -128,7 +128,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             if (imageUrl != null) {
                 str = imageUrl;
             }
-            ItemBinding binding = downloadedViewHolder.binding;
+            ItemDownloadedBinding binding = downloadedViewHolder.binding;
             if (str.length() > 0) {
                 RequestManager requestManager = Glide.with(((ConstraintLayout) binding.rootView).getContext());
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
@@ -161,7 +161,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                     missingId = R.id.txtTitle;
                     TextView textView = (TextView) ViewBindings.findChildViewById(inflate, missingId);
                     if (textView != null) {
-                        return new DownloadedViewHolder(this, new ItemBinding((ConstraintLayout) inflate, imageView, imageView2, textView, 17));
+                        return new DownloadedViewHolder(this, new ItemDownloadedBinding((ConstraintLayout) inflate, imageView, imageView2, textView));
                     }
                 }
             }

@@ -6,16 +6,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import layouts.ItemBinding;
+import layouts.ItemDownloadedBinding;
 
 /**
  * Holder for completed downloads. Tapping the whole card opens the item (type 0); the delete
  * button removes it (type 1).
  */
 public final class DownloadedViewHolder extends RecyclerView.ViewHolder {
-    public final ItemBinding binding;
+    public final ItemDownloadedBinding binding;
 
-    public DownloadedViewHolder(DownloadListAdapter adapter, ItemBinding itemBinding) {
+    public DownloadedViewHolder(DownloadListAdapter adapter, ItemDownloadedBinding itemBinding) {
         super((ConstraintLayout) itemBinding.rootView);
         this.binding = itemBinding;
         ConstraintLayout cardView = (ConstraintLayout) itemBinding.rootView;
