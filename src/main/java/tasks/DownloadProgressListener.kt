@@ -32,10 +32,10 @@ class DownloadProgressListener(
         lastTime.element = now
         lastBytes.element = progress.currentBytes
         ext.lastUpdateTime = now
-        val line = speed.element
-        val value = percent.element
+        val speedText = speed.element
+        val progressPercent = percent.element
         ext.scope.launch {
-            updateNotification(ext, url, fileName, notificationId, progress.currentBytes, progress.totalBytes, value, false, line)
+            updateNotification(ext, url, fileName, notificationId, progress.currentBytes, progress.totalBytes, progressPercent, false, speedText)
         }
     }
 }

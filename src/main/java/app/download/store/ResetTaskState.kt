@@ -4,13 +4,13 @@ import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
 class ResetTaskState(
-    private val extService: DownloadServiceExt2,
-    private val request: DownloadTask2
+    private val service: DownloadServiceExt2,
+    private val task: DownloadTask2
 ) {
     /**
-     * Clears stored state by the request's url, not by task id.
+     * Clears stored state by the task's url, not by an id.
      */
     suspend fun run() {
-        AppDatabase.getDatabase(extService.applicationContext).downloadDao().resetState(request.url)
+        AppDatabase.getDatabase(service.applicationContext).downloadDao().resetState(task.url)
     }
 }

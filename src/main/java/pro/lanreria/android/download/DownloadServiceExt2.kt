@@ -154,7 +154,7 @@ class DownloadServiceExt2 : Service() {
         fileName: String,
         progress: Int,
         notificationId: Int,
-        line: String = "",
+        speed: String = "",
         paused: Boolean = false
     ) {
         val intent = Intent(this, DownloadActivity::class.java)
@@ -168,7 +168,7 @@ class DownloadServiceExt2 : Service() {
                 setContentTitle(fileName)
                 setContentText(
                     if (paused) "⏸ دانلود متوقف شده"
-                    else if (progress >= 100) "دانلود تکمیل شد ✅" else "$progress% در حال دانلود... ${if (line.isNotEmpty()) "($line)" else ""}"
+                    else if (progress >= 100) "دانلود تکمیل شد ✅" else "$progress% در حال دانلود... ${if (speed.isNotEmpty()) "($speed)" else ""}"
                 )
                 // At 100% or more the maximum becomes 0, which removes the bar. Below that it is a
                 // determinate bar from 0 to 100.
