@@ -17,8 +17,8 @@ public final class DownloadDao {
         this.insertAdapter = new DownloadInsertAdapter();
     }
 
-    public final Object rawQuery(String str, Continuation<? super DownloadEntity> continuation) {
-        Function1 _statement = new DownloadQuery(str, 3);
+    public final Object rawQuery(String url, Continuation<? super DownloadEntity> continuation) {
+        Function1 _statement = new DownloadQuery(url, 3);
         return DBUtil.performSuspending(this.database, true, false, _statement, continuation);
     }
 

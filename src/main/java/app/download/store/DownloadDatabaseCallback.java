@@ -61,21 +61,21 @@ public final class DownloadDatabaseCallback extends RoomOpenDelegate {
 
     @Override // RoomOpenDelegate
     public final RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection db) {
-        HashMap map = new HashMap(9);
-        map.put("downloadId", new TableInfo.Column("downloadId", "INTEGER", true, 0, null, 1));
-        map.put("notificationId", new TableInfo.Column("notificationId", "INTEGER", true, 0, null, 1));
-        map.put("fileName", new TableInfo.Column("fileName", "TEXT", true, 0, null, 1));
+        HashMap columns = new HashMap(9);
+        columns.put("downloadId", new TableInfo.Column("downloadId", "INTEGER", true, 0, null, 1));
+        columns.put("notificationId", new TableInfo.Column("notificationId", "INTEGER", true, 0, null, 1));
+        columns.put("fileName", new TableInfo.Column("fileName", "TEXT", true, 0, null, 1));
         // fileUrl is the only column given primary-key position 1, matching PRIMARY KEY(`fileUrl`)
         // above.
-        map.put("fileUrl", new TableInfo.Column("fileUrl", "TEXT", true, 1, null, 1));
-        map.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
-        map.put("isPaused", new TableInfo.Column("isPaused", "INTEGER", true, 0, null, 1));
-        map.put("downloadedBytes", new TableInfo.Column("downloadedBytes", "INTEGER", true, 0, null, 1));
-        map.put("totalBytes", new TableInfo.Column("totalBytes", "INTEGER", true, 0, null, 1));
-        map.put("downloadSpeed", new TableInfo.Column("downloadSpeed", "TEXT", true, 0, null, 1));
-        HashSet hashSet = new HashSet(0);
-        HashSet hashSet2 = new HashSet(0);
-        TableInfo expected = new TableInfo("downloads", map, hashSet, hashSet2);
+        columns.put("fileUrl", new TableInfo.Column("fileUrl", "TEXT", true, 1, null, 1));
+        columns.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+        columns.put("isPaused", new TableInfo.Column("isPaused", "INTEGER", true, 0, null, 1));
+        columns.put("downloadedBytes", new TableInfo.Column("downloadedBytes", "INTEGER", true, 0, null, 1));
+        columns.put("totalBytes", new TableInfo.Column("totalBytes", "INTEGER", true, 0, null, 1));
+        columns.put("downloadSpeed", new TableInfo.Column("downloadSpeed", "TEXT", true, 0, null, 1));
+        HashSet foreignKeys = new HashSet(0);
+        HashSet indices = new HashSet(0);
+        TableInfo expected = new TableInfo("downloads", columns, foreignKeys, indices);
         TableInfo found = TableInfo.read(db, "downloads");
         // The check passes only when all nine columns match, with no foreign keys and no indices.
         if (expected.equals(found)) {

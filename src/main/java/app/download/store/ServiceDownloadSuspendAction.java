@@ -12,22 +12,22 @@ import kotlinx.coroutines.CoroutineScope;
 import pro.lanreria.android.download.DownloadServiceExt2;
 
 /**
- * Coroutine body that starts the service download for request. It has no suspension point, so it
+ * Coroutine body that starts the service download for record. It has no suspension point, so it
  * finishes in one step.
  */
 public final class ServiceDownloadSuspendAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadServiceExt2 service;
-    public final DownloadEntity request;
+    public final DownloadEntity record;
 
     public ServiceDownloadSuspendAction(DownloadServiceExt2 downloadServiceExt2, DownloadEntity downloadEntity, Continuation continuation) {
         super(2, continuation);
         this.service = downloadServiceExt2;
-        this.request = downloadEntity;
+        this.record = downloadEntity;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ServiceDownloadSuspendAction(this.service, this.request, continuation);
+        return new ServiceDownloadSuspendAction(this.service, this.record, continuation);
     }
 
     @Override // Function2
@@ -43,9 +43,9 @@ public final class ServiceDownloadSuspendAction extends SuspendLambda implements
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        String str = this.request.fileUrl;
+        String str = this.record.fileUrl;
         // The URL goes first and the file name second.
-        this.service.startDownload(str, this.request.fileName);
+        this.service.startDownload(str, this.record.fileName);
         return Unit.INSTANCE;
     }
 }

@@ -30,7 +30,7 @@ public enum DownloadType implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel dest, int i) {
+    public final void writeToParcel(Parcel dest, int flags) {
         // Only the constant's name is written, so renaming a constant changes the parcelled form.
         dest.writeString(name());
     }

@@ -53,7 +53,7 @@ class DownloadServiceExt2 : Service() {
         scope.launch { ResumeUnfinishedJobs(this@DownloadServiceExt2) }
     }
 
-    override fun onStartCommand(intent: Intent?, x: Int, y: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val action = intent?.action
         val fileName = intent?.getStringExtra("fileName")
         val url = intent?.getStringExtra("url")
