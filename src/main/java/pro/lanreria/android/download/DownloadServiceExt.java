@@ -88,17 +88,17 @@ public final class DownloadServiceExt extends Service {
         updateIntervalMs = 5000L;
     }
 
-    public static final void publishFile(DownloadServiceExt ext, String str, File file) {
+    public static final void publishFile(DownloadServiceExt ext, String fileName, File file) {
         ext.getClass();
         try {
             // From API 29 the file goes through MediaStore; older devices copy into the public
             // Downloads folder and ask the media scanner to index it.
             if (Build.VERSION.SDK_INT >= 29) {
-                ext.saveToMediaStore(file, str);
+                ext.saveToMediaStore(file, fileName);
             } else {
-                File file2 = resolveChild(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), str);
-                FilesKt.copyTo(file, file2, false, 8192);
-                MediaScannerConnection.scanFile(ext.getApplicationContext(), new String[]{file2.getAbsolutePath()}, null, null);
+                File destFile = resolveChild(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+                FilesKt.copyTo(file, destFile, false, 8192);
+                MediaScannerConnection.scanFile(ext.getApplicationContext(), new String[]{destFile.getAbsolutePath()}, null, null);
             }
         } finally {
             // The cache copy is deleted whether publishing succeeds or throws.
@@ -106,27 +106,27 @@ public final class DownloadServiceExt extends Service {
         }
     }
 
-    public static final void startDownload(DownloadServiceExt ext, String str, String str2) {
+    public static final void startDownload(DownloadServiceExt ext, String url, String fileName) {
         ext.getClass();
-        File file = resolveChild(ext.getApplicationContext().getExternalCacheDir(), str2);
+        File file = resolveChild(ext.getApplicationContext().getExternalCacheDir(), fileName);
         // The truncated clock value serves as the notification id and is passed to every listener
         // so their updates target this same notification.
-        int currentTimeMillis = (int) System.currentTimeMillis();
-        ext.startForeground(currentTimeMillis, ext.buildNotification(0, str2, ""));
+        int notificationId = (int) System.currentTimeMillis();
+        ext.startForeground(notificationId, ext.buildNotification(0, fileName, ""));
         Ref.IntRef progressRef = new Ref.IntRef();
         Ref.LongRef lastBytesRef = new Ref.LongRef();
         final Ref.LongRef lastTimeRef = new Ref.LongRef();
         final Ref.ObjectRef<String> speedRef = new Ref.ObjectRef<>();
         speedRef.element = "0 KB/s";
-        final DownloadRequestBuilder requestBuilder = new DownloadRequestBuilder(str, file.getParent(), file.getName());
+        final DownloadRequestBuilder requestBuilder = new DownloadRequestBuilder(url, file.getParent(), file.getName());
         final DownloadRequestQueue queue = DownloadRequestQueue.getInstance();
         
         final DownloadRequest request = new DownloadRequest(requestBuilder);
         
-        request.onStartOrResumeListener = new DownloadStateListener(ext, str, str2, currentTimeMillis);
-        request.onPauseListener = new DownloadStateListener(ext, str, str2, currentTimeMillis);
-        request.onProgressListener = new DownloadProgressListener(lastTimeRef, lastBytesRef, speedRef, progressRef, ext, str2, currentTimeMillis, str);
-        request.onDownloadListener = new DownloadCompleteListener(ext, str2, file, currentTimeMillis, str);
+        request.onStartOrResumeListener = new DownloadStateListener(ext, url, fileName, notificationId);
+        request.onPauseListener = new DownloadStateListener(ext, url, fileName, notificationId);
+        request.onProgressListener = new DownloadProgressListener(lastTimeRef, lastBytesRef, speedRef, progressRef, ext, fileName, notificationId, url);
+        request.onDownloadListener = new DownloadCompleteListener(ext, fileName, file, notificationId, url);
         // The request id is the hash code of the hex MD5 of "url/dirPath/fileName"
         String separator = File.separator;
         String idSource = new StringBuilder(request.url).append(separator).append(request.dirPath).append(separator).append(request.fileName).toString();
@@ -152,115 +152,115 @@ public final class DownloadServiceExt extends Service {
         // name always give the same id, and the put below replaces any earlier request stored
         // under it.
         request.downloadId = hex.toString().hashCode();
-        final Integer hash = request.downloadId;
-        ((Map) queue.currentRequestMap).put(hash, request);
+        final Integer downloadId = request.downloadId;
+        ((Map) queue.currentRequestMap).put(downloadId, request);
         // QUEUED is set before the task is submitted; RESUME sets the same value before
         // resubmitting.
         request.status = Status.QUEUED;
         Core.getInstance().getExecutorSupplier().forDownloadTasks().submit(new DownloadRunnable(request));
         // Pause and resume look the download up by url, so a second start of the same url
         // overwrites this mapping.
-        ext.downloadIds.put(str, hash);
+        ext.downloadIds.put(url, downloadId);
     }
 
-    // Bits of i mark the arguments that fall back to their defaults
-    public static Object updateNotification(DownloadServiceExt ext, String url, String fileName, int notificationId, long downloaded, long total, int progress, boolean paused, String speed, Continuation continuation, int i) {
-        // Bit 8 resets downloaded, 16 total, 32 progress, 64 paused and 256 speed; e.g. i = 24
+    // Bits of mask mark the arguments that fall back to their defaults
+    public static Object updateNotification(DownloadServiceExt ext, String url, String fileName, int notificationId, long downloaded, long total, int progress, boolean paused, String speed, Continuation continuation, int mask) {
+        // Bit 8 resets downloaded, 16 total, 32 progress, 64 paused and 256 speed; e.g. mask = 24
         // zeroes downloaded and total. Bits 1, 2, 4 and 128 are not read, so url, fileName and
         // notificationId are always taken as passed.
-        long downloadedValue = (i & 8) != 0 ? 0L : downloaded;
-        long totalValue = (i & 16) != 0 ? 0L : total;
-        int progressValue = (i & 32) != 0 ? 0 : progress;
-        boolean pausedValue = (i & 64) != 0 ? false : paused;
-        String speedValue = (i & 256) != 0 ? "" : speed;
+        long downloadedValue = (mask & 8) != 0 ? 0L : downloaded;
+        long totalValue = (mask & 16) != 0 ? 0L : total;
+        int progressValue = (mask & 32) != 0 ? 0 : progress;
+        boolean pausedValue = (mask & 64) != 0 ? false : paused;
+        String speedValue = (mask & 256) != 0 ? "" : speed;
         ext.getClass();
         // Hands COROUTINE_SUSPENDED back to the caller while the job is suspended, otherwise Unit
         // once it has finished.
         return BuildersKt.withContext(Dispatchers.getIO(), new NotificationUpdateJob(ext, notificationId, fileName, url, progressValue, pausedValue, downloadedValue, totalValue, speedValue, null), continuation) == CoroutineSingletons.COROUTINE_SUSPENDED ? CoroutineSingletons.COROUTINE_SUSPENDED : Unit.INSTANCE;
     }
 
-    public final Notification buildNotification(int i, String str, String str2) {
+    public final Notification buildNotification(int progress, String fileName, String speed) {
         Intent intent = new Intent(this, DownloadActivity.class);
         // FLAG_IMMUTABLE is required for pending intents from API 31; request code 0 with the same
         // intent makes every notification share one PendingIntent.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "download_channel");
-        builder.setContentTitle(str);
+        builder.setContentTitle(fileName);
         builder.setContentIntent(activity);
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setOnlyAlertOnce(true);
         // At 100 or more the completion text replaces the progress bar and the notification can be
         // swiped away; below that it stays ongoing.
-        if (i >= 100) {
+        if (progress >= 100) {
             builder.setContentText("\u062f\u0627\u0646\u0644\u0648\u062f \u062a\u06a9\u0645\u06cc\u0644 \u0634\u062f \u2705");
             builder.setAutoCancel(true);
             builder.setOngoing(false);
         } else {
-            if (str2.length() > 0) {
-                builder.setContentText(i + "% \u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f... (" + str2 + ")");
+            if (speed.length() > 0) {
+                builder.setContentText(progress + "% \u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f... (" + speed + ")");
             } else {
-                builder.setContentText(i + "% \u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f...");
+                builder.setContentText(progress + "% \u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f...");
             }
-            builder.setProgress(100, i, false);
+            builder.setProgress(100, progress, false);
             builder.setOngoing(true);
         }
-        Notification notificationA = builder.build();
-        Intrinsics.checkNotNullExpressionValue(notificationA, "build(...)");
-        return notificationA;
+        Notification notification = builder.build();
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
+        return notification;
     }
 
-    public final void pauseDownload(String str) {
-        Integer num = (Integer) this.downloadIds.get(str);
-        if (num != null) {
-            int iIntValue = num.intValue();
-            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(iIntValue);
+    public final void pauseDownload(String url) {
+        Integer storedId = (Integer) this.downloadIds.get(url);
+        if (storedId != null) {
+            int downloadId = storedId.intValue();
+            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(downloadId);
             if (request != null) {
                 request.status = Status.PAUSED;
             }
             // The url is marked paused whenever its id is known, even if the queue has dropped the
             // request.
-            this.pausedUrls.add(str);
+            this.pausedUrls.add(url);
         }
     }
 
-    public final void saveToMediaStore(File file, String str) {
+    public final void saveToMediaStore(File file, String fileName) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", str);
+            contentValues.put("_display_name", fileName);
             contentValues.put("mime_type", "application/octet-stream");
             // The entry stays pending, hidden from other apps, until the copy has finished and the
             // flag is cleared below.
             contentValues.put("is_pending", 1);
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
-            Uri uriInsert = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            if (uriInsert == null) {
+            Uri itemUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+            if (itemUri == null) {
                 throw new IOException("Failed to create new MediaStore record");
             }
-            OutputStream outputStreamOpenOutputStream = contentResolver.openOutputStream(uriInsert);
-            if (outputStreamOpenOutputStream != null) {
+            OutputStream outputStream = contentResolver.openOutputStream(itemUri);
+            if (outputStream != null) {
                 try {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     try {
                         // If the copy throws, the flag is never cleared and the error is rethrown;
                         // the input stream is closed before the output stream.
-                        ByteStreamsKt.copyTo(fileInputStream, outputStreamOpenOutputStream, 8192);
+                        ByteStreamsKt.copyTo(fileInputStream, outputStream, 8192);
                     } catch (Throwable copyError) {
                         CloseableKt.closeFinally(fileInputStream, copyError);
                         throw copyError;
                     }
                     CloseableKt.closeFinally(fileInputStream, null);
                 } catch (Throwable writeError) {
-                    CloseableKt.closeFinally(outputStreamOpenOutputStream, writeError);
+                    CloseableKt.closeFinally(outputStream, writeError);
                     throw writeError;
                 }
-                CloseableKt.closeFinally(outputStreamOpenOutputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
                 contentValues.clear();
                 contentValues.put("is_pending", 0);
-                contentResolver.update(uriInsert, contentValues, null, null);
+                contentResolver.update(itemUri, contentValues, null, null);
             } else {
                 contentValues.clear();
                 contentValues.put("is_pending", 0);
-                contentResolver.update(uriInsert, contentValues, null, null);
+                contentResolver.update(itemUri, contentValues, null, null);
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -278,8 +278,8 @@ public final class DownloadServiceExt extends Service {
         PRDownloader.initialize(getApplicationContext());
         // Notification channels exist only from API 26, so older devices skip this.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannelC = ChannelHelper.createChannel();
-            ((NotificationManager) this.notificationManager.getValue()).createNotificationChannel(notificationChannelC);
+            NotificationChannel channel = ChannelHelper.createChannel();
+            ((NotificationManager) this.notificationManager.getValue()).createNotificationChannel(channel);
         }
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceInitJob(this, null));
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceMonitorJob(this, null));
@@ -293,38 +293,38 @@ public final class DownloadServiceExt extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
-        String stringExtra = intent != null ? intent.getStringExtra("fileName") : null;
-        String stringExtra2 = intent != null ? intent.getStringExtra("url") : null;
+        String fileName = intent != null ? intent.getStringExtra("fileName") : null;
+        String url = intent != null ? intent.getStringExtra("url") : null;
         if (action != null) {
             // Switches on the action's hash code; the equals check in each case guards against a
             // different string with the same hash.
             switch (action.hashCode()) {
                 case -1881097171:
-                    if (action.equals("RESUME") && stringExtra2 != null) {
-                        Integer num = (Integer) this.downloadIds.get(stringExtra2);
-                        if (num != null) {
-                            int iIntValue = num.intValue();
-                            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(iIntValue);
+                    if (action.equals("RESUME") && url != null) {
+                        Integer storedId = (Integer) this.downloadIds.get(url);
+                        if (storedId != null) {
+                            int downloadId = storedId.intValue();
+                            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(downloadId);
                             if (request != null) {
                                 request.status = Status.QUEUED;
                                 Core.getInstance().getExecutorSupplier().forDownloadTasks().submit(new DownloadRunnable(request));
                             }
                             // The url leaves pausedUrls even when the queue no longer holds its
                             // request.
-                            this.pausedUrls.remove(stringExtra2);
+                            this.pausedUrls.remove(url);
                         }
                     }
                     break;
                 case 75902422:
-                    if (action.equals("PAUSE") && stringExtra2 != null) {
-                        pauseDownload(stringExtra2);
+                    if (action.equals("PAUSE") && url != null) {
+                        pauseDownload(url);
                     }
                     break;
                 case 79219778:
-                    if (action.equals("START") && stringExtra2 != null && stringExtra != null) {
-                        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartDownloadJob(this, stringExtra2, stringExtra, null));
+                    if (action.equals("START") && url != null && fileName != null) {
+                        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartDownloadJob(this, url, fileName, null));
                     }
                     break;
             }
