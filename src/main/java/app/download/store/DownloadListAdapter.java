@@ -130,7 +130,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             }
             ItemDownloadedBinding binding = downloadedViewHolder.binding;
             if (str.length() > 0) {
-                RequestManager requestManager = Glide.with(((ConstraintLayout) binding.rootView).getContext());
+                RequestManager requestManager = Glide.with(binding.rootView.getContext());
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
                 request = request.load(str);
                 int placeholderColor = Color.parseColor("#F8F8F8");
@@ -138,11 +138,11 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                 DrawableTransitionOptions transition = new DrawableTransitionOptions();
                 transition = transition.transition(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
                 placeholderRequest = placeholderRequest.transition(transition);
-                placeholderRequest.into((ShapeableImageView) binding.imgSerial);
+                placeholderRequest.into(binding.imgSerial);
             }
             // The same "/" split as in the downloading branch.
             String fileName = (String) CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
-            ((TextView) binding.txtTitle).setText(fileName);
+            binding.txtTitle.setText(fileName);
         }
     }
 

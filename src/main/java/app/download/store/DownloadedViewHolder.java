@@ -1,9 +1,5 @@
 package app.download.store;
 
-import android.widget.ImageView;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import layouts.ItemDownloadedBinding;
@@ -16,10 +12,9 @@ public final class DownloadedViewHolder extends RecyclerView.ViewHolder {
     public final ItemDownloadedBinding binding;
 
     public DownloadedViewHolder(DownloadListAdapter adapter, ItemDownloadedBinding itemBinding) {
-        super((ConstraintLayout) itemBinding.rootView);
+        super(itemBinding.rootView);
         this.binding = itemBinding;
-        ConstraintLayout cardView = (ConstraintLayout) itemBinding.rootView;
-        cardView.setOnClickListener(new DownloadActionClickListener(adapter, this, 0));
-        ((ImageView) itemBinding.btnDelete).setOnClickListener(new DownloadActionClickListener(adapter, this, 1));
+        itemBinding.rootView.setOnClickListener(new DownloadActionClickListener(adapter, this, 0));
+        itemBinding.btnDelete.setOnClickListener(new DownloadActionClickListener(adapter, this, 1));
     }
 }
