@@ -27,7 +27,6 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Status;
-import com.tonyodev.fetch2.database.DownloadInfo;
 
 import java.util.List;
 
@@ -69,7 +68,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         // Only COMPLETED gets the completed type. FAILED and every other status use the
         // downloading layout. The type is a DownloadState ordinal, and onCreateViewHolder compares against the
         // same ordinal.
-        return (((DownloadInfo) ((Download) this.asyncListDiffer.getCurrentList().get(position))).status == Status.COMPLETED ? DownloadState.COMPLETED : DownloadState.DOWNLOADING).ordinal();
+        return (this.asyncListDiffer.getCurrentList().get(position).status == Status.COMPLETED ? DownloadState.COMPLETED : DownloadState.DOWNLOADING).ordinal();
     }
 
     @Override // RecyclerView.Adapter
@@ -79,13 +78,11 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         String str = "";
         if (holder instanceof DownloadingViewHolder) {
             DownloadingViewHolder downloadingViewHolder = (DownloadingViewHolder) holder;
-            Download downloadModel = (Download) getItem(position);
+            Download downloadItem = getItem(position);
             ItemDownloadingBinding binding = downloadingViewHolder.binding;
-            View btnRetry = binding.btnRetry;
-            DownloadInfo downloadItem = (DownloadInfo) downloadModel;
             // 0 is VISIBLE and 8 is GONE, so the retry button shows only for failed downloads.
-            btnRetry.setVisibility(downloadItem.status == Status.FAILED ? 0 : 8);
-            String imageUrl = (String) downloadItem.extras.map.get("imageUrl");
+            binding.btnRetry.setVisibility(downloadItem.status == Status.FAILED ? 0 : 8);
+            String imageUrl = downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
                 str = imageUrl;
             }
@@ -95,7 +92,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                 request = request.load(str);
                 // The placeholder is a solid #F8F8F8 drawable, shown until the image arrives.
                 int placeholderColor = Color.parseColor("#F8F8F8");
-                RequestBuilder<Drawable> placeholderRequest = (RequestBuilder<Drawable>) request.placeholder(new ColorDrawable(placeholderColor));
+                RequestBuilder<Drawable> placeholderRequest = request.placeholder(new ColorDrawable(placeholderColor));
                 DrawableTransitionOptions transition = new DrawableTransitionOptions();
                 transition = transition.transition(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
                 placeholderRequest = placeholderRequest.transition(transition);
@@ -105,7 +102,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             Log.d("DOWNLOADER", "bind: download progress: " + progress);
             // The title is the last piece of url after splitting on "/". For example,
             // "dir/sub/movie.mp4" gives "movie.mp4".
-            String fileName = (String) CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
+            String fileName = CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
             binding.txtName.setText(fileName);
             int percent = downloadItem.getProgress();
             long downloadedBytes = downloadItem.downloaded;
@@ -120,11 +117,11 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             int imageLevel = downloadItem.status == Status.DOWNLOADING ? 0 : 1;
             binding.btnResume.setImageLevel(imageLevel);
             // This re-reads the item at position, which is the same item as downloadItem.
-            Log.d("DOWNLOADER", "Binding: " + ((DownloadInfo) ((Download) getItem(position))).id + " at " + ((DownloadInfo) ((Download) getItem(position))).getProgress() + "%");
+            Log.d("DOWNLOADER", "Binding: " + getItem(position).id + " at " + getItem(position).getProgress() + "%");
         } else if (holder instanceof DownloadedViewHolder) {
             DownloadedViewHolder downloadedViewHolder = (DownloadedViewHolder) holder;
-            DownloadInfo downloadItem = (DownloadInfo) ((Download) getItem(position));
-            String imageUrl = (String) downloadItem.extras.map.get("imageUrl");
+            Download downloadItem = getItem(position);
+            String imageUrl = downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
                 str = imageUrl;
             }
@@ -134,14 +131,14 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
                 request = request.load(str);
                 int placeholderColor = Color.parseColor("#F8F8F8");
-                RequestBuilder<Drawable> placeholderRequest = (RequestBuilder<Drawable>) request.placeholder(new ColorDrawable(placeholderColor));
+                RequestBuilder<Drawable> placeholderRequest = request.placeholder(new ColorDrawable(placeholderColor));
                 DrawableTransitionOptions transition = new DrawableTransitionOptions();
                 transition = transition.transition(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
                 placeholderRequest = placeholderRequest.transition(transition);
                 placeholderRequest.into(binding.imgSerial);
             }
             // The same "/" split as in the downloading branch.
-            String fileName = (String) CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
+            String fileName = CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
             binding.txtTitle.setText(fileName);
         }
     }
@@ -222,7 +219,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         throw new NullPointerException("Missing required view with ID: ".concat(inflate2.getResources().getResourceName(missingId)));
     }
 
-    public final Object getItem(int position) {
+    public final Download getItem(int position) {
         // Positions outside the current list throw IndexOutOfBoundsException.
         return this.asyncListDiffer.getCurrentList().get(position);
     }
