@@ -1,17 +1,10 @@
 package app.download.store;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.tonyodev.fetch2.Download;
-import com.tonyodev.fetch2.Fetch;
-import com.tonyodev.fetch2.database.DownloadInfo;
-import com.tonyodev.fetch2.fetch.FetchImpl;
 
-import app.download.DownloadFragment;
 import pro.lanreria.android.App;
 
 /**
@@ -35,21 +28,14 @@ public final class DownloadActionClickListener implements View.OnClickListener {
                 DownloadListAdapter downloadListAdapter = this.adapter;
                 DownloadActionListener downloadActionListener = downloadListAdapter.listener;
                 // The item is looked up from the holder when clicked, not captured when bound.
-                Download download = (Download) downloadListAdapter.getItem(this.holder.getBindingAdapterPosition());
-                ((DownloadFragment) downloadActionListener).onDownloadClick(download);
+                Download download = downloadListAdapter.getItem(this.holder.getBindingAdapterPosition());
+                downloadActionListener.onDownloadClick(download);
                 return;
             default:
-                DownloadListAdapter downloadListAdapter2 = this.adapter;
-                RecyclerView.ViewHolder downloadedViewHolder = this.holder;
-                DownloadActionListener downloadActionListener2 = downloadListAdapter2.listener;
-                Download download2 = (Download) downloadListAdapter2.getItem(downloadedViewHolder.getBindingAdapterPosition());
-                DownloadFragment downloadFragment = (DownloadFragment) downloadActionListener2;
+                Download removed = this.adapter.getItem(this.holder.getBindingAdapterPosition());
                 Log.d("DOWNLOADER", "onDownloadRemove: ");
-                Context appContext = App.appContext;
-                Fetch fetch = App.fetchInstance;
-                int downloadId = ((DownloadInfo) download2).id;
-                FetchImpl fetchImpl = (FetchImpl) fetch;
-                fetchImpl.remove(downloadId);
+                int downloadId = removed.id;
+                App.fetchInstance.remove(downloadId);
                 return;
         }
     }

@@ -10,10 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tonyodev.fetch2.Download;
-import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Status;
-import com.tonyodev.fetch2.database.DownloadInfo;
-import com.tonyodev.fetch2.fetch.FetchImpl;
 
 import bindings.ItemDownloadingBinding;
 import app.download.DownloadFragment;
@@ -51,29 +48,23 @@ public final class DownloadingViewHolder extends RecyclerView.ViewHolder impleme
         }
         DownloadListAdapter downloadListAdapter = this.adapter;
         if (viewId != null && viewId.intValue() == R.id.rootDownload) {
-            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
-            ((DownloadFragment) downloadListAdapter.listener).onDownloadClick(download);
+            Download download = downloadListAdapter.getItem(getBindingAdapterPosition());
+            downloadListAdapter.listener.onDownloadClick(download);
         } else if (viewId != null && viewId.intValue() == R.id.btnDelete) {
-            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
-            DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
+            Download download = downloadListAdapter.getItem(getBindingAdapterPosition());
             Log.d("DOWNLOADER", "onDownloadDelete: ");
-            Context appContext = App.appContext;
-            Fetch fetch = App.fetchInstance;
-            int downloadId = ((DownloadInfo) download).id;
-            ((FetchImpl) fetch).delete(downloadId);
+            int downloadId = download.id;
+            App.fetchInstance.delete(downloadId);
         } else if (viewId != null && viewId.intValue() == R.id.btnResume) {
-            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
+            Download download = downloadListAdapter.getItem(getBindingAdapterPosition());
             DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
             Log.d("DOWNLOADER", "onDownloadResume: ");
-            DownloadInfo downloadInfo = (DownloadInfo) download;
-            Status status = downloadInfo.status;
+            Status status = download.status;
             // One button covers three cases. DOWNLOADING goes to pause(), FAILED to retry(), and any
             // other status to resume(). Its icon level in bind follows the same status.
             if (status == Status.DOWNLOADING) {
-                Context appContext = App.appContext;
-                Fetch fetch = App.fetchInstance;
-                int downloadId = downloadInfo.id;
-                ((FetchImpl) fetch).pause(downloadId);
+                int downloadId = download.id;
+                App.fetchInstance.pause(downloadId);
             } else if (status == Status.FAILED) {
                 // The service is started before retry() is called for this download.
                 Intent intent = new Intent(downloadFragment.requireContext(), AppDownloadService.class);
@@ -85,10 +76,8 @@ public final class DownloadingViewHolder extends RecyclerView.ViewHolder impleme
                 } else {
                     context.startService(intent);
                 }
-                Context appContext = App.appContext;
-                Fetch fetch = App.fetchInstance;
-                int downloadId = downloadInfo.id;
-                ((FetchImpl) fetch).retry(downloadId);
+                int downloadId = download.id;
+                App.fetchInstance.retry(downloadId);
             } else {
                 Intent intent = new Intent(downloadFragment.requireContext(), AppDownloadService.class);
                 Context context = downloadFragment.requireContext();
@@ -97,32 +86,27 @@ public final class DownloadingViewHolder extends RecyclerView.ViewHolder impleme
                 } else {
                     context.startService(intent);
                 }
-                Context appContext = App.appContext;
-                Fetch fetch = App.fetchInstance;
-                int downloadId = downloadInfo.id;
-                ((FetchImpl) fetch).resume(downloadId);
+                int downloadId = download.id;
+                App.fetchInstance.resume(downloadId);
             }
         } else if (viewId != null && viewId.intValue() == R.id.btnSave) {
-            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
+            Download download = downloadListAdapter.getItem(getBindingAdapterPosition());
             DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
             Log.d("DOWNLOADER", "onDownloadSave: ");
             DownloadActivity activity = (DownloadActivity) downloadFragment.requireActivity();
             // The URL is stored on the activity before the picker opens, because the picker result
             // arrives later and outside this holder.
-            activity.urlAddress = ((DownloadInfo) download).url;
+            activity.urlAddress = download.url;
             // Opens the system picker for choosing a directory tree.
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             // read, write, persistable and prefix URI permission grants
             intent.addFlags(195);
             activity.folderPickerLauncher.launch(intent);
         } else if (viewId != null && viewId.intValue() == R.id.btnRetry) {
-            Download download = (Download) downloadListAdapter.getItem(getBindingAdapterPosition());
-            DownloadFragment downloadFragment = (DownloadFragment) downloadListAdapter.listener;
+            Download download = downloadListAdapter.getItem(getBindingAdapterPosition());
             Log.d("DOWNLOADER", "onDownloadRetry: ");
-            Context appContext = App.appContext;
-            Fetch fetch = App.fetchInstance;
-            int downloadId = ((DownloadInfo) download).id;
-            ((FetchImpl) fetch).retry(downloadId);
+            int downloadId = download.id;
+            App.fetchInstance.retry(downloadId);
             Log.d("DOWNLOADER", "onDownloadRetry1: ");
         }
     }
