@@ -73,9 +73,9 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override // RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // str stays empty when the item has no imageUrl extra, and the empty length skips image
+        // imageToLoad stays empty when the item has no imageUrl extra, and the empty length skips image
         // loading.
-        String str = "";
+        String imageToLoad = "";
         if (holder instanceof DownloadingViewHolder) {
             DownloadingViewHolder downloadingViewHolder = (DownloadingViewHolder) holder;
             Download downloadItem = getItem(position);
@@ -84,12 +84,12 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             binding.btnRetry.setVisibility(downloadItem.status == Status.FAILED ? 0 : 8);
             String imageUrl = downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
-                str = imageUrl;
+                imageToLoad = imageUrl;
             }
-            if (str.length() > 0) {
+            if (imageToLoad.length() > 0) {
                 RequestManager requestManager = Glide.with(binding.rootView.getContext());
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
-                request = request.load(str);
+                request = request.load(imageToLoad);
                 // The placeholder is a solid #F8F8F8 drawable, shown until the image arrives.
                 int placeholderColor = Color.parseColor("#F8F8F8");
                 RequestBuilder<Drawable> placeholderRequest = request.placeholder(new ColorDrawable(placeholderColor));
@@ -123,13 +123,13 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             Download downloadItem = getItem(position);
             String imageUrl = downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
-                str = imageUrl;
+                imageToLoad = imageUrl;
             }
             ItemDownloadedBinding binding = downloadedViewHolder.binding;
-            if (str.length() > 0) {
+            if (imageToLoad.length() > 0) {
                 RequestManager requestManager = Glide.with(binding.rootView.getContext());
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
-                request = request.load(str);
+                request = request.load(imageToLoad);
                 int placeholderColor = Color.parseColor("#F8F8F8");
                 RequestBuilder<Drawable> placeholderRequest = request.placeholder(new ColorDrawable(placeholderColor));
                 DrawableTransitionOptions transition = new DrawableTransitionOptions();
@@ -148,62 +148,62 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         // viewType comes from getItemViewType(). Any value other than the COMPLETED ordinal inflates the
         // downloading layout.
         if (viewType == DownloadState.COMPLETED.ordinal()) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloaded, parent, false);
+            View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloaded, parent, false);
             int missingId = R.id.btnDelete;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, missingId);
-            if (imageView != null) {
+            ImageView btnDelete = (ImageView) ViewBindings.findChildViewById(root, missingId);
+            if (btnDelete != null) {
                 missingId = R.id.imgSerial;
-                ShapeableImageView imageView2 = (ShapeableImageView) ViewBindings.findChildViewById(inflate, missingId);
-                if (imageView2 != null) {
+                ShapeableImageView imgSerial = (ShapeableImageView) ViewBindings.findChildViewById(root, missingId);
+                if (imgSerial != null) {
                     missingId = R.id.txtTitle;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, missingId);
-                    if (textView != null) {
-                        return new DownloadedViewHolder(this, new ItemDownloadedBinding((ConstraintLayout) inflate, imageView, imageView2, textView));
+                    TextView txtTitle = (TextView) ViewBindings.findChildViewById(root, missingId);
+                    if (txtTitle != null) {
+                        return new DownloadedViewHolder(this, new ItemDownloadedBinding((ConstraintLayout) root, btnDelete, imgSerial, txtTitle));
                     }
                 }
             }
             // missingId always holds the id last looked up, so the exception names the first
             // required child that is absent.
-            throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         }
-        View inflate2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloading, parent, false);
+        View rootDownload = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloading, parent, false);
         int missingId = R.id.btnDelete;
-        ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-        if (imageView3 != null) {
+        ImageView btnDelete = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+        if (btnDelete != null) {
             missingId = R.id.btnResume;
-            ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-            if (imageView4 != null) {
+            ImageView btnResume = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+            if (btnResume != null) {
                 missingId = R.id.btnRetry;
-                ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-                if (imageView5 != null) {
+                ImageView btnRetry = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+                if (btnRetry != null) {
                     missingId = R.id.btnSave;
-                    ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-                    if (imageView6 != null) {
+                    ImageView btnSave = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+                    if (btnSave != null) {
                         missingId = R.id.imageView;
-                        ShapeableImageView imageView7 = (ShapeableImageView) ViewBindings.findChildViewById(inflate2, missingId);
-                        if (imageView7 != null) {
+                        ShapeableImageView imageView = (ShapeableImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+                        if (imageView != null) {
                             missingId = R.id.progress;
-                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate2, missingId);
-                            if (progressBar != null) {
+                            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootDownload, missingId);
+                            if (progress != null) {
                                 // The layout root must be a CardView, or this cast throws.
-                                CardView root = (CardView) inflate2;
+                                CardView root = (CardView) rootDownload;
                                 missingId = R.id.txtName;
-                                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                if (textView2 != null) {
+                                TextView txtName = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                if (txtName != null) {
                                     missingId = R.id.txtPercent;
-                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                    if (textView3 != null) {
+                                    TextView txtPercent = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                    if (txtPercent != null) {
                                         missingId = R.id.txtSpeed;
                                         // txtSpeed must exist in the layout, but it is not kept in
                                         // the binding.
-                                        if ((TextView) ViewBindings.findChildViewById(inflate2, missingId) != null) {
+                                        if ((TextView) ViewBindings.findChildViewById(rootDownload, missingId) != null) {
                                             missingId = R.id.txtStatus;
-                                            TextView textView5 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                            if (textView5 != null) {
+                                            TextView txtStatus = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                            if (txtStatus != null) {
                                                 missingId = R.id.txtTime;
-                                                TextView textView6 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                                if (textView6 != null) {
-                                                    return new DownloadingViewHolder(this, new ItemDownloadingBinding(root, imageView3, imageView4, imageView5, imageView6, imageView7, progressBar, root, textView2, textView3, textView5, textView6));
+                                                TextView txtTime = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                                if (txtTime != null) {
+                                                    return new DownloadingViewHolder(this, new ItemDownloadingBinding(root, btnDelete, btnResume, btnRetry, btnSave, imageView, progress, root, txtName, txtPercent, txtStatus, txtTime));
                                                 }
                                             }
                                         }
@@ -216,7 +216,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             }
         }
         // As above, the message names the first required child that was not found.
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate2.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootDownload.getResources().getResourceName(missingId)));
     }
 
     public final Download getItem(int position) {
