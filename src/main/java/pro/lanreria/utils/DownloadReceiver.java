@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.tonyodev.fetch2.fetch.FetchImpl;
-
 import pro.lanreria.android.App;
 
 public final class DownloadReceiver extends BroadcastReceiver {
@@ -18,23 +16,19 @@ public final class DownloadReceiver extends BroadcastReceiver {
             int downloadId = intent.getIntExtra("DOWNLOAD_ID_KEY", -1);
             String action = intent.getAction();
             if (action != null) {
-                // Unknown actions are ignored. Each handled action gets its command object from
-                // App.fetchInstance, which must be a FetchImpl or the cast throws.
+                // Unknown actions are ignored.
                 switch (action) {
                     case "pro.lanreria.android.ACTION_RESUME":
                         Log.d("DownloadReceiver", "resume");
-                        FetchImpl serviceCommands = (FetchImpl) App.fetchInstance;
-                        serviceCommands.resume(downloadId);
+                        App.fetchInstance.resume(downloadId);
                         break;
                     case "pro.lanreria.android.ACTION_PAUSE":
                         Log.d("DownloadReceiver", "pause");
-                        serviceCommands = (FetchImpl) App.fetchInstance;
-                        serviceCommands.pause(downloadId);
+                        App.fetchInstance.pause(downloadId);
                         break;
                     case "pro.lanreria.android.ACTION_CANCEL":
                         Log.d("DownloadReceiver", "cancel");
-                        serviceCommands = (FetchImpl) App.fetchInstance;
-                        serviceCommands.delete(downloadId);
+                        App.fetchInstance.delete(downloadId);
                         break;
                 }
             }
