@@ -21,8 +21,6 @@ import java.io.File
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Status
 
-import com.tonyodev.fetch2.database.DownloadInfo
-
 import formatting.SpeedFormatter
 
 import pro.lanreria.android.App
@@ -112,30 +110,26 @@ class AppDownloadService : Service() {
         }
     }
     
-    /**
-     * download must be a DownloadInfo, or the cast throws ClassCastException.
-     */
     fun buildNotification(download: Download, isComplete: Boolean = false, isError: Boolean = false): NotificationCompat.Builder {
-        val d = download as DownloadInfo
         val pauseIntent = Intent(this, DownloadReceiver::class.java).apply {
             action = "pro.lanreria.android.ACTION_PAUSE"
-            putExtra("DOWNLOAD_ID_KEY", d.id)
+            putExtra("DOWNLOAD_ID_KEY", download.id)
         }
-        // Request code d.id keeps each download's intents apart. The three actions differ, so they
+        // Request code download.id keeps each download's intents apart. The three actions differ, so they
         // don't replace each other, and FLAG_UPDATE_CURRENT refreshes the extras.
-        val pausePendingIntent = PendingIntent.getBroadcast(this, d.id, pauseIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val pausePendingIntent = PendingIntent.getBroadcast(this, download.id, pauseIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val resumeIntent = Intent(this, DownloadReceiver::class.java).apply {
             action = "pro.lanreria.android.ACTION_RESUME"
-            putExtra("DOWNLOAD_ID_KEY", d.id)
+            putExtra("DOWNLOAD_ID_KEY", download.id)
         }
-        val resumePendingIntent = PendingIntent.getBroadcast(this, d.id, resumeIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val resumePendingIntent = PendingIntent.getBroadcast(this, download.id, resumeIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val cancelIntent = Intent(this, DownloadReceiver::class.java).apply {
             action = "pro.lanreria.android.ACTION_CANCEL"
-            putExtra("DOWNLOAD_ID_KEY", d.id)
+            putExtra("DOWNLOAD_ID_KEY", download.id)
         }
-        val cancelPendingIntent = PendingIntent.getBroadcast(this, d.id, cancelIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val cancelPendingIntent = PendingIntent.getBroadcast(this, download.id, cancelIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         // progress is read as a percentage from 0 to 100, e.g. 42 shows "42% - " plus the
         // formatted speed. Ongoing only while downloading, so paused or finished entries can be
@@ -146,18 +140,18 @@ class AppDownloadService : Service() {
                 else if (isError) android.R.drawable.stat_notify_error
                 else android.R.drawable.stat_sys_download
             )
-            .setContentTitle(File(d.file).name)
+            .setContentTitle(File(download.file).name)
             .setContentText(
                 if (isComplete) "دانلود کامل شد ✅"
                 else if (isError) "دانلود با خطا مواجه شد"
-                else "${d.progress}% - ${SpeedFormatter.format(d.downloadedBytesPerSecond)}"
+                else "${download.progress}% - ${SpeedFormatter.format(download.downloadedBytesPerSecond)}"
             )
-            .setProgress(100, d.progress, false)
-            .setOngoing(d.status == Status.DOWNLOADING)
+            .setProgress(100, download.progress, false)
+            .setOngoing(download.status == Status.DOWNLOADING)
             .setOnlyAlertOnce(true)
 
         // اضافه کردن دکمه‌ها بر اساس وضعیت دانلود
-        when (d.status) {
+        when (download.status) {
             // Only active and paused downloads get buttons, and both offer cancel.
             Status.DOWNLOADING -> {
                 builder.addAction(android.R.drawable.ic_media_pause, "توقف", pausePendingIntent)
