@@ -1,10 +1,11 @@
 package pro.lanreria.utils
 
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
 
 import app.download.DownloadEventListener
 import app.download.DownloadServiceCompat
-import app.download.ForegroundCompat
 
 import android.app.Notification
 import android.app.NotificationManager
@@ -75,7 +76,7 @@ class AppDownloadService : Service() {
         // step.
         App.fetchInstance.addListener(downloadListener)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            DownloadServiceCompat.registerReceiverCompat(this, receiver, intentFilter)
+            ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(receiver, intentFilter)
         }
@@ -94,7 +95,7 @@ class AppDownloadService : Service() {
 
             // Drops the placeholder along with foreground state before a download id takes over.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ForegroundCompat.stopForegroundRemoving(this)
+                ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
             } else {
                 stopForeground(true)
             }
