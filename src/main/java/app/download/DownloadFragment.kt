@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import databinding.FragmentDownloadBinding
-import com.tonyodev.fetch2.database.DownloadInfo
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.tonyodev.fetch2.Download
@@ -130,14 +129,11 @@ class DownloadFragment : Fragment(), DownloadActionListener {
 
     override fun onDownloadClick(download: Download) {
         Log.d("ROBIN", "onDownloadClick: ")
-        // Every item reported by the adapter must be a DownloadInfo, otherwise this throws
-        // ClassCastException.
-        val video =  download as DownloadInfo
         // Clicks on items that are not completed do nothing.
-        if (video.status == Status.COMPLETED) {
+        if (download.status == Status.COMPLETED) {
             val context = requireContext()
             // a file that still exists locally is shared through the FileProvider
-            val uri = File(video.file).let { file ->
+            val uri = File(download.file).let { file ->
                 when (file.exists()) {
                     true -> FileProvider.getUriForFile(context, context.packageName + ".provider", file)
                     else -> {
@@ -145,10 +141,10 @@ class DownloadFragment : Fragment(), DownloadActionListener {
                         // URI string. Each return here leaves onDownloadClick itself, because let
                         // is inline.
                         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(App.appContext)
-                        val uriStr = sharedPrefs.getString(video.url, null) ?: return
+                        val uriStr = sharedPrefs.getString(download.url, null) ?: return
                         val treeUri = uriStr.toUri() ?: return
                         // get file name from path
-                        val fileName = video.url.split("/").lastOrNull() ?: return
+                        val fileName = download.url.split("/").lastOrNull() ?: return
                         val docFileTree = DocumentFile.fromTreeUri(context, treeUri)
 
                         // find the child of the granted tree with the same display name
