@@ -32,7 +32,7 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
             (target as AppDownloadService).updateNotification(download)
         } else {
             Log.d("ASGHAR", "onStarted: ${download.id}, totalBlocks: $totalBlocks")
-            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+            DownloadViewModel.update(target as DownloadViewModel, download)
         }
     }
 
@@ -63,7 +63,7 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
             Log.d("ASGHAR", "onPaused22: ")
             (target as AppDownloadService).updateNotification(download)
         } else {
-            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+            DownloadViewModel.update(target as DownloadViewModel, download)
             Log.d("ASGHAR", "onPaused: ${download.id}")
         }
     }
@@ -84,8 +84,7 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
             // The chosen folder is looked up per download by its url; with no saved value
             // the file stays at its path.
             val prefs = PreferenceManager.getDefaultSharedPreferences(App.appContext)
-            val prefsKey = download.url
-            val pathUri = prefs.getString(prefsKey, null)?.let { Uri.parse(it) }
+            val pathUri = prefs.getString(download.url, null)?.let { Uri.parse(it) }
 
             if (pathUri != null) {
                 Log.d("ASGHAR", "path uri2: $pathUri")
@@ -93,8 +92,7 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
                 // Move the finished file into the folder the user picked
                 val sourceFile = File(download.file)
                 val contentResolver = App.appContext.contentResolver
-                val context = App.appContext
-                val directory = DocumentFile.fromTreeUri(context, pathUri)
+                val directory = DocumentFile.fromTreeUri(App.appContext, pathUri)
 
                 if (directory != null && directory.isDirectory) {
                     val newFile = directory.createFile("application/octet-stream", sourceFile.name)
@@ -129,7 +127,7 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
             AppDownloadService.syncActiveDownloads(service)
 
         } else {
-            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+            DownloadViewModel.update(target as DownloadViewModel, download)
             Log.d("ASGHAR", "onCompleted: ${download.id}")
         }
     }
@@ -142,7 +140,7 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
             AppDownloadService.syncActiveDownloads(service)
         } else {
             Log.d("ASGHAR", "onError: ${download.id}, ${error.name}")
-            DownloadViewModel.Companion.update(target as DownloadViewModel, download)
+            DownloadViewModel.update(target as DownloadViewModel, download)
         }
     }
 
