@@ -44,8 +44,8 @@ public final class DownloadFailedToastAction extends SuspendLambda implements Fu
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // 0 is Toast.LENGTH_SHORT. A null message is concatenated as the text "null".
-        Toast.makeText(this.service.getApplicationContext(), "Download failed: " + this.error.getMessage(), 0).show();
+        // A null message is concatenated as the text "null".
+        Toast.makeText(this.service.getApplicationContext(), "Download failed: " + this.error.getMessage(), Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;
     }
 }

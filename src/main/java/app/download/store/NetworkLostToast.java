@@ -43,10 +43,9 @@ public final class NetworkLostToast extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons _coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        // The text is fixed, and nothing about the cause is shown. Duration 0 is
-        // Toast.LENGTH_SHORT, and the toast uses the application context rather than the service
-        // itself.
-        Toast.makeText(this.service.getApplicationContext(), "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0642\u0637\u0639 \u0634\u062f. \u062f\u0627\u0646\u0644\u0648\u062f \u0628\u0647 \u062d\u0627\u0644\u062a \u0645\u06a9\u062b \u062f\u0631\u0622\u0645\u062f.", 0).show();
+        // The text is fixed, and nothing about the cause is shown. The toast uses the application
+        // context rather than the service itself.
+        Toast.makeText(this.service.getApplicationContext(), "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0642\u0637\u0639 \u0634\u062f. \u062f\u0627\u0646\u0644\u0648\u062f \u0628\u0647 \u062d\u0627\u0644\u062a \u0645\u06a9\u062b \u062f\u0631\u0622\u0645\u062f.", Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;
     }
 }
