@@ -80,8 +80,8 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             DownloadingViewHolder downloadingViewHolder = (DownloadingViewHolder) holder;
             Download downloadItem = getItem(position);
             ItemDownloadingBinding binding = downloadingViewHolder.binding;
-            // 0 is VISIBLE and 8 is GONE, so the retry button shows only for failed downloads.
-            binding.btnRetry.setVisibility(downloadItem.status == Status.FAILED ? 0 : 8);
+            // The retry button shows only for failed downloads.
+            binding.btnRetry.setVisibility(downloadItem.status == Status.FAILED ? View.VISIBLE : View.GONE);
             String imageUrl = downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
                 imageToLoad = imageUrl;
