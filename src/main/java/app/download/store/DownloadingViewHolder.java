@@ -98,9 +98,8 @@ public final class DownloadingViewHolder extends RecyclerView.ViewHolder impleme
             // arrives later and outside this holder.
             activity.urlAddress = download.url;
             // Opens the system picker for choosing a directory tree.
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            // read, write, persistable and prefix URI permission grants
-            intent.addFlags(195);
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
             activity.folderPickerLauncher.launch(intent);
         } else if (viewId != null && viewId.intValue() == R.id.btnRetry) {
             Download download = downloadListAdapter.getItem(getBindingAdapterPosition());
