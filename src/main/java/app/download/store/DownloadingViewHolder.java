@@ -71,7 +71,7 @@ public final class DownloadingViewHolder extends RecyclerView.ViewHolder impleme
                 Context context = downloadFragment.requireContext();
                 // API 26 and later limit starting background services, so those releases go
                 // through ContextCompat.startForegroundService. Older ones call startService directly.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
@@ -81,7 +81,7 @@ public final class DownloadingViewHolder extends RecyclerView.ViewHolder impleme
             } else {
                 Intent intent = new Intent(downloadFragment.requireContext(), AppDownloadService.class);
                 Context context = downloadFragment.requireContext();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);

@@ -93,7 +93,7 @@ public final class DownloadServiceExt extends Service {
         try {
             // From API 29 the file goes through MediaStore; older devices copy into the public
             // Downloads folder and ask the media scanner to index it.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ext.saveToMediaStore(file, fileName);
             } else {
                 File destFile = resolveChild(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
@@ -277,7 +277,7 @@ public final class DownloadServiceExt extends Service {
         super.onCreate();
         PRDownloader.initialize(getApplicationContext());
         // Notification channels exist only from API 26, so older devices skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = ChannelHelper.createChannel();
             ((NotificationManager) this.notificationManager.getValue()).createNotificationChannel(channel);
         }
