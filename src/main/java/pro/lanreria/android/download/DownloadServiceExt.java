@@ -226,11 +226,11 @@ public final class DownloadServiceExt extends Service {
     public final void saveToMediaStore(File file, String fileName) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", fileName);
-            contentValues.put("mime_type", "application/octet-stream");
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/octet-stream");
             // The entry stays pending, hidden from other apps, until the copy has finished and the
             // flag is cleared below.
-            contentValues.put("is_pending", 1);
+            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             Uri itemUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             if (itemUri == null) {
@@ -255,11 +255,11 @@ public final class DownloadServiceExt extends Service {
                 }
                 CloseableKt.closeFinally(outputStream, null);
                 contentValues.clear();
-                contentValues.put("is_pending", 0);
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 contentResolver.update(itemUri, contentValues, null, null);
             } else {
                 contentValues.clear();
-                contentValues.put("is_pending", 0);
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 contentResolver.update(itemUri, contentValues, null, null);
             }
         } catch (Throwable th) {
