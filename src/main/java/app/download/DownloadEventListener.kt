@@ -102,7 +102,7 @@ class DownloadEventListener(val type: Int, val target: Any) : AbstractFetchListe
                             // in place with nothing logged.
                             contentResolver.openOutputStream(newFile.uri)?.use { output ->
                                 FileInputStream(sourceFile).use { input ->
-                                    input.copyTo(output, 8192)
+                                    input.copyTo(output, DEFAULT_BUFFER_SIZE)
                                 }
                             }?.let {
                                 // This is reached only after the copy and the output's close went

@@ -50,7 +50,7 @@ suspend fun FileDownloadJob(
         task.inputStream = connection.inputStream
         // Append when resuming so earlier bytes are kept; a fresh download truncates the file.
         task.outputStream = FileOutputStream(task.file, task.downloadedBytes > 0)
-        val buffer = ByteArray(8 * 1024)
+        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
         var bytesRead: Int
         while (task.inputStream!!.read(buffer).also { bytesRead = it } != -1) {
             if (task.cancelled) break
