@@ -1,6 +1,7 @@
 package app.download.store
 
 import android.app.NotificationManager
+import android.content.Context
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
@@ -9,7 +10,7 @@ suspend fun CancelDownloadJob(service: DownloadServiceExt2, url: String) {
 
     // Unknown URLs return early with nothing cancelled.
     val record = dao.rawQuery(url) ?: return
-    (service.getSystemService("notification") as NotificationManager).cancel(record.notificationId)
+    (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(record.notificationId)
 
     // Delete last: the cancel above needs the row's notification id.
     AppDatabase.getDatabase(service.applicationContext).downloadDao().deleteByUrl(url)

@@ -1,6 +1,7 @@
 package app.download.store
 
 import android.app.NotificationManager
+import android.content.Context
 import java.io.File
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
@@ -11,7 +12,7 @@ suspend fun RetryDownloadJob(service: DownloadServiceExt2, url: String) {
     val record = dao.rawQuery(url) ?: return
 
     // Cancel notification
-    (service.getSystemService("notification") as NotificationManager)
+    (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         .cancel(record.notificationId)
 
     // Delete file from cache
