@@ -1,5 +1,6 @@
 package pro.lanreria.android.download
 
+import android.app.Notification
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -67,7 +68,7 @@ class DownloadServiceExt2Test {
         controller.create()
         send("START")
         val id = task()!!.notificationId
-        assertEquals("0% در حال دانلود...", shadowOf(service).lastForegroundNotification.extras.getString("android.text"))
+        assertEquals("0% در حال دانلود...", shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TEXT))
         waitFor { task() == null }
         assertArrayEquals(data, published.toByteArray())
         assertEquals("دانلود تکمیل شد ✅", notificationText(id))

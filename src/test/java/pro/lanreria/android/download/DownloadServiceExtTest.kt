@@ -1,5 +1,6 @@
 package pro.lanreria.android.download
 
+import android.app.Notification
 import android.content.Intent
 import app.download.store.DownloadEntity
 import java.io.File
@@ -57,7 +58,7 @@ class DownloadServiceExtTest {
         // The row is stored before the notification is posted.
         waitFor { row(url)?.progress == 100 && notificationText(row(url)!!.notificationId) == "دانلود تکمیل شد ✅" }
         val id = row(url)!!.notificationId
-        assertEquals("0% در حال دانلود...", shadowOf(service).lastForegroundNotification.extras.getString("android.text"))
+        assertEquals("0% در حال دانلود...", shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(DownloadEntity(id, id, "movie.mp4", url, 100, false, 200_000, 200_000, "complete"), row(url))
         assertArrayEquals(data, published.toByteArray())
         waitFor { shadowOf(service).isStoppedBySelf }
