@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
-import pro.lanreria.android.App
 import pro.lanreria.android.R
 import pro.lanreria.android.download.DownloadActivity
 import pro.lanreria.utils.AppDownloadService
@@ -96,8 +95,7 @@ class DownloadScreenTest {
 
     @Test
     fun runningRowButtonsPauseResumeSaveDeleteAndRetry() {
-        val controller = Robolectric.buildActivity(DownloadActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
         val slowUrl = server.url("/slow.mp4").toString()
         val badUrl = server.url("/bad.mp4").toString()
         val slow = enqueueLikeWebView(slowUrl)
@@ -140,7 +138,7 @@ class DownloadScreenTest {
         enqueueLikeWebView(badUrl)
         waitUntil { download(url).status == Status.COMPLETED && download(badUrl).status == Status.FAILED }
         // A new start builds Fetch anew, from what its namespace kept.
-        (app as App).onCreate()
+        app.onCreate()
         val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
         waitUntil { row(list(activity, R.id.frmDownloaded), "done.mp4") != null }
         // The failed one keeps its status, and so its retry.
