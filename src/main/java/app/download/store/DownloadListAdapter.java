@@ -27,7 +27,6 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Status;
-import com.tonyodev.fetch2.database.DownloadInfo;
 
 import java.util.List;
 
@@ -35,7 +34,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import bindings.ItemDownloadingBinding;
-import layouts.ItemBinding;
+import layouts.ItemDownloadedBinding;
 import pro.lanreria.android.R;
 import pro.lanreria.utils.DownloadState;
 
@@ -69,33 +68,31 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         // Only COMPLETED gets the completed type. FAILED and every other status use the
         // downloading layout. The type is a DownloadState ordinal, and onCreateViewHolder compares against the
         // same ordinal.
-        return (((DownloadInfo) ((Download) this.asyncListDiffer.getCurrentList().get(position))).status == Status.COMPLETED ? DownloadState.COMPLETED : DownloadState.DOWNLOADING).ordinal();
+        return (this.asyncListDiffer.getCurrentList().get(position).status == Status.COMPLETED ? DownloadState.COMPLETED : DownloadState.DOWNLOADING).ordinal();
     }
 
     @Override // RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // str stays empty when the item has no imageUrl extra, and the empty length skips image
+        // imageToLoad stays empty when the item has no imageUrl extra, and the empty length skips image
         // loading.
-        String str = "";
+        String imageToLoad = "";
         if (holder instanceof DownloadingViewHolder) {
             DownloadingViewHolder downloadingViewHolder = (DownloadingViewHolder) holder;
-            Download downloadModel = (Download) getItem(position);
+            Download downloadItem = getItem(position);
             ItemDownloadingBinding binding = downloadingViewHolder.binding;
-            View btnRetry = binding.btnRetry;
-            DownloadInfo downloadItem = (DownloadInfo) downloadModel;
-            // 0 is VISIBLE and 8 is GONE, so the retry button shows only for failed downloads.
-            btnRetry.setVisibility(downloadItem.status == Status.FAILED ? 0 : 8);
-            String imageUrl = (String) downloadItem.extras.map.get("imageUrl");
+            // The retry button shows only for failed downloads.
+            binding.btnRetry.setVisibility(downloadItem.status == Status.FAILED ? View.VISIBLE : View.GONE);
+            String imageUrl = downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
-                str = imageUrl;
+                imageToLoad = imageUrl;
             }
-            if (str.length() > 0) {
+            if (imageToLoad.length() > 0) {
                 RequestManager requestManager = Glide.with(binding.rootView.getContext());
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
-                request = request.load(str);
+                request = request.load(imageToLoad);
                 // The placeholder is a solid #F8F8F8 drawable, shown until the image arrives.
                 int placeholderColor = Color.parseColor("#F8F8F8");
-                RequestBuilder<Drawable> placeholderRequest = (RequestBuilder<Drawable>) request.placeholder(new ColorDrawable(placeholderColor));
+                RequestBuilder<Drawable> placeholderRequest = request.placeholder(new ColorDrawable(placeholderColor));
                 DrawableTransitionOptions transition = new DrawableTransitionOptions();
                 transition = transition.transition(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
                 placeholderRequest = placeholderRequest.transition(transition);
@@ -105,7 +102,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             Log.d("DOWNLOADER", "bind: download progress: " + progress);
             // The title is the last piece of url after splitting on "/". For example,
             // "dir/sub/movie.mp4" gives "movie.mp4".
-            String fileName = (String) CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
+            String fileName = CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
             binding.txtName.setText(fileName);
             int percent = downloadItem.getProgress();
             long downloadedBytes = downloadItem.downloaded;
@@ -120,29 +117,29 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             int imageLevel = downloadItem.status == Status.DOWNLOADING ? 0 : 1;
             binding.btnResume.setImageLevel(imageLevel);
             // This re-reads the item at position, which is the same item as downloadItem.
-            Log.d("DOWNLOADER", "Binding: " + ((DownloadInfo) ((Download) getItem(position))).id + " at " + ((DownloadInfo) ((Download) getItem(position))).getProgress() + "%");
+            Log.d("DOWNLOADER", "Binding: " + getItem(position).id + " at " + getItem(position).getProgress() + "%");
         } else if (holder instanceof DownloadedViewHolder) {
             DownloadedViewHolder downloadedViewHolder = (DownloadedViewHolder) holder;
-            DownloadInfo downloadItem = (DownloadInfo) ((Download) getItem(position));
-            String imageUrl = (String) downloadItem.extras.map.get("imageUrl");
+            Download downloadItem = getItem(position);
+            String imageUrl = downloadItem.extras.map.get("imageUrl");
             if (imageUrl != null) {
-                str = imageUrl;
+                imageToLoad = imageUrl;
             }
-            ItemBinding binding = downloadedViewHolder.binding;
-            if (str.length() > 0) {
-                RequestManager requestManager = Glide.with(((ConstraintLayout) binding.rootView).getContext());
+            ItemDownloadedBinding binding = downloadedViewHolder.binding;
+            if (imageToLoad.length() > 0) {
+                RequestManager requestManager = Glide.with(binding.rootView.getContext());
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
-                request = request.load(str);
+                request = request.load(imageToLoad);
                 int placeholderColor = Color.parseColor("#F8F8F8");
-                RequestBuilder<Drawable> placeholderRequest = (RequestBuilder<Drawable>) request.placeholder(new ColorDrawable(placeholderColor));
+                RequestBuilder<Drawable> placeholderRequest = request.placeholder(new ColorDrawable(placeholderColor));
                 DrawableTransitionOptions transition = new DrawableTransitionOptions();
                 transition = transition.transition(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
                 placeholderRequest = placeholderRequest.transition(transition);
-                placeholderRequest.into((ShapeableImageView) binding.imgSerial);
+                placeholderRequest.into(binding.imgSerial);
             }
             // The same "/" split as in the downloading branch.
-            String fileName = (String) CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
-            ((TextView) binding.txtTitle).setText(fileName);
+            String fileName = CollectionsKt.last(StringsKt.split(downloadItem.url, new String[]{"/"}, false, 0));
+            binding.txtTitle.setText(fileName);
         }
     }
 
@@ -151,62 +148,62 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         // viewType comes from getItemViewType(). Any value other than the COMPLETED ordinal inflates the
         // downloading layout.
         if (viewType == DownloadState.COMPLETED.ordinal()) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloaded, parent, false);
+            View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloaded, parent, false);
             int missingId = R.id.btnDelete;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, missingId);
-            if (imageView != null) {
+            ImageView btnDelete = (ImageView) ViewBindings.findChildViewById(root, missingId);
+            if (btnDelete != null) {
                 missingId = R.id.imgSerial;
-                ShapeableImageView imageView2 = (ShapeableImageView) ViewBindings.findChildViewById(inflate, missingId);
-                if (imageView2 != null) {
+                ShapeableImageView imgSerial = (ShapeableImageView) ViewBindings.findChildViewById(root, missingId);
+                if (imgSerial != null) {
                     missingId = R.id.txtTitle;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, missingId);
-                    if (textView != null) {
-                        return new DownloadedViewHolder(this, new ItemBinding((ConstraintLayout) inflate, imageView, imageView2, textView, 17));
+                    TextView txtTitle = (TextView) ViewBindings.findChildViewById(root, missingId);
+                    if (txtTitle != null) {
+                        return new DownloadedViewHolder(this, new ItemDownloadedBinding((ConstraintLayout) root, btnDelete, imgSerial, txtTitle));
                     }
                 }
             }
             // missingId always holds the id last looked up, so the exception names the first
             // required child that is absent.
-            throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         }
-        View inflate2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloading, parent, false);
+        View rootDownload = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloading, parent, false);
         int missingId = R.id.btnDelete;
-        ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-        if (imageView3 != null) {
+        ImageView btnDelete = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+        if (btnDelete != null) {
             missingId = R.id.btnResume;
-            ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-            if (imageView4 != null) {
+            ImageView btnResume = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+            if (btnResume != null) {
                 missingId = R.id.btnRetry;
-                ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-                if (imageView5 != null) {
+                ImageView btnRetry = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+                if (btnRetry != null) {
                     missingId = R.id.btnSave;
-                    ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(inflate2, missingId);
-                    if (imageView6 != null) {
+                    ImageView btnSave = (ImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+                    if (btnSave != null) {
                         missingId = R.id.imageView;
-                        ShapeableImageView imageView7 = (ShapeableImageView) ViewBindings.findChildViewById(inflate2, missingId);
-                        if (imageView7 != null) {
+                        ShapeableImageView imageView = (ShapeableImageView) ViewBindings.findChildViewById(rootDownload, missingId);
+                        if (imageView != null) {
                             missingId = R.id.progress;
-                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate2, missingId);
-                            if (progressBar != null) {
+                            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootDownload, missingId);
+                            if (progress != null) {
                                 // The layout root must be a CardView, or this cast throws.
-                                CardView root = (CardView) inflate2;
+                                CardView root = (CardView) rootDownload;
                                 missingId = R.id.txtName;
-                                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                if (textView2 != null) {
+                                TextView txtName = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                if (txtName != null) {
                                     missingId = R.id.txtPercent;
-                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                    if (textView3 != null) {
+                                    TextView txtPercent = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                    if (txtPercent != null) {
                                         missingId = R.id.txtSpeed;
                                         // txtSpeed must exist in the layout, but it is not kept in
                                         // the binding.
-                                        if ((TextView) ViewBindings.findChildViewById(inflate2, missingId) != null) {
+                                        if ((TextView) ViewBindings.findChildViewById(rootDownload, missingId) != null) {
                                             missingId = R.id.txtStatus;
-                                            TextView textView5 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                            if (textView5 != null) {
+                                            TextView txtStatus = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                            if (txtStatus != null) {
                                                 missingId = R.id.txtTime;
-                                                TextView textView6 = (TextView) ViewBindings.findChildViewById(inflate2, missingId);
-                                                if (textView6 != null) {
-                                                    return new DownloadingViewHolder(this, new ItemDownloadingBinding(root, imageView3, imageView4, imageView5, imageView6, imageView7, progressBar, root, textView2, textView3, textView5, textView6));
+                                                TextView txtTime = (TextView) ViewBindings.findChildViewById(rootDownload, missingId);
+                                                if (txtTime != null) {
+                                                    return new DownloadingViewHolder(this, new ItemDownloadingBinding(root, btnDelete, btnResume, btnRetry, btnSave, imageView, progress, root, txtName, txtPercent, txtStatus, txtTime));
                                                 }
                                             }
                                         }
@@ -219,10 +216,10 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             }
         }
         // As above, the message names the first required child that was not found.
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate2.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootDownload.getResources().getResourceName(missingId)));
     }
 
-    public final Object getItem(int position) {
+    public final Download getItem(int position) {
         // Positions outside the current list throw IndexOutOfBoundsException.
         return this.asyncListDiffer.getCurrentList().get(position);
     }

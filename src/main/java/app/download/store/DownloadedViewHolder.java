@@ -1,25 +1,20 @@
 package app.download.store;
 
-import android.widget.ImageView;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 
-import layouts.ItemBinding;
+import layouts.ItemDownloadedBinding;
 
 /**
  * Holder for completed downloads. Tapping the whole card opens the item (type 0); the delete
  * button removes it (type 1).
  */
 public final class DownloadedViewHolder extends RecyclerView.ViewHolder {
-    public final ItemBinding binding;
+    public final ItemDownloadedBinding binding;
 
-    public DownloadedViewHolder(DownloadListAdapter adapter, ItemBinding itemBinding) {
-        super((ConstraintLayout) itemBinding.rootView);
+    public DownloadedViewHolder(DownloadListAdapter adapter, ItemDownloadedBinding itemBinding) {
+        super(itemBinding.rootView);
         this.binding = itemBinding;
-        ConstraintLayout cardView = (ConstraintLayout) itemBinding.rootView;
-        cardView.setOnClickListener(new DownloadActionClickListener(adapter, this, 0));
-        ((ImageView) itemBinding.btnDelete).setOnClickListener(new DownloadActionClickListener(adapter, this, 1));
+        itemBinding.rootView.setOnClickListener(new DownloadActionClickListener(adapter, this, 0));
+        itemBinding.btnDelete.setOnClickListener(new DownloadActionClickListener(adapter, this, 1));
     }
 }

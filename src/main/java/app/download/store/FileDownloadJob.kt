@@ -50,22 +50,22 @@ suspend fun FileDownloadJob(
         task.inputStream = connection.inputStream
         // Append when resuming so earlier bytes are kept; a fresh download truncates the file.
         task.outputStream = FileOutputStream(task.file, task.downloadedBytes > 0)
-        val buffer = ByteArray(8 * 1024)
+        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
         var bytesRead: Int
         while (task.inputStream!!.read(buffer).also { bytesRead = it } != -1) {
             if (task.cancelled) break
             // Network loss shows the paused notification and leaves the loop, so that chunk is not
             // written.
             if (!DownloadServiceExt2.isNetworkAvailable(service)) {
-                task.showProgress()
+                task.pause()
                 withContext(Dispatchers.Main) {
                     NetworkLostToast(service, null).invoke(this, null)
                 }
                 break
             }
             // Hold the transfer while the task is paused
-            while (task.active && !task.cancelled) {
-                awaitNetworkRetry()
+            while (task.paused && !task.cancelled) {
+                pauseWait()
             }
             if (task.cancelled) break
             task.outputStream!!.write(buffer, 0, bytesRead)
@@ -90,7 +90,7 @@ suspend fun FileDownloadJob(
                     progress,
                     task.notificationId,
                     speedFormatted,
-                    task.active,
+                    task.paused,
                 )
                 val newData = DownloadEntity(
                     downloadId = task.notificationId,
@@ -98,7 +98,7 @@ suspend fun FileDownloadJob(
                     fileName = task.fileName,
                     fileUrl = task.url,
                     progress = progress,
-                    isPaused = task.active,
+                    isPaused = task.paused,
                     downloadedBytes = task.downloadedBytes,
                     totalBytes = task.totalBytes,
                     downloadSpeed = speedFormatted,
@@ -144,7 +144,7 @@ suspend fun FileDownloadJob(
             e.message?.contains("timeout") == true ||
             e.message?.contains("Software caused connection abort") == true
         ) {
-            task.showProgress()
+            task.pause()
             withContext(Dispatchers.Main) {
                 NetworkLostNotifier(service, null).invoke(this, null)
             }
@@ -159,4 +159,4 @@ suspend fun FileDownloadJob(
 }
 
 // A paused loop looks again every half second; cancelling the scope ends the wait.
-suspend fun awaitNetworkRetry() = delay(500)
+suspend fun pauseWait() = delay(500)

@@ -17,11 +17,11 @@ import android.os.IBinder
 import android.provider.MediaStore
 import android.util.Log
 
-import app.download.store.PauseDownloadRecord
-import app.download.store.DismissNotificationJob
-import app.download.store.DeleteDownloadJob
+import app.download.store.ResumeDownloadRecord
+import app.download.store.CancelDownloadJob
+import app.download.store.RetryDownloadJob
 import app.download.store.DownloadTask2
-import app.download.store.ResumeDownloadJob
+import app.download.store.PauseDownloadJob
 import app.download.store.ResumeUnfinishedJobs
 import app.download.store.RunDownloadJob
 import app.download.store.StartDownloadJob
@@ -53,7 +53,7 @@ class DownloadServiceExt2 : Service() {
         scope.launch { ResumeUnfinishedJobs(this@DownloadServiceExt2) }
     }
 
-    override fun onStartCommand(intent: Intent?, x: Int, y: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val action = intent?.action
         val fileName = intent?.getStringExtra("fileName")
         val url = intent?.getStringExtra("url")
@@ -65,36 +65,36 @@ class DownloadServiceExt2 : Service() {
             "PAUSE" -> {
                 if (url != null) {
                     val task = activeDownloads[url]
-                    task?.showProgress()
+                    task?.pause()
                     // With no in-memory task for this URL, PAUSE marks the stored row paused and
                     // shows it in the row's notification.
                     if (task == null) {
-                        scope.launch { ResumeDownloadJob(this@DownloadServiceExt2, url) }
+                        scope.launch { PauseDownloadJob(this@DownloadServiceExt2, url) }
                     }
                 }
             }
             "CANCEL" -> {
                 if (url != null) {
                     val task = activeDownloads[url]
-                    task?.cancel2()
+                    task?.cancel()
                     activeDownloads.remove(url)
-                    scope.launch { DismissNotificationJob(this@DownloadServiceExt2, url) }
+                    scope.launch { CancelDownloadJob(this@DownloadServiceExt2, url) }
                 }
             }
             "RETRY" -> {
                 if (url != null) {
-                    scope.launch { DeleteDownloadJob(this@DownloadServiceExt2, url) }
+                    scope.launch { RetryDownloadJob(this@DownloadServiceExt2, url) }
                 }
             }
             "RESUME" -> {
                 if (url != null) {
                     val task = activeDownloads[url]
                     if (task != null) {
-                        task.active = false
+                        task.paused = false
                         val service = task.service
-                        // The task's copy loop goes on by itself; PauseDownloadRecord stores the row
+                        // The task's copy loop goes on by itself; ResumeDownloadRecord stores the row
                         // as no longer paused.
-                        service.scope.launch { PauseDownloadRecord(service, task) }
+                        service.scope.launch { ResumeDownloadRecord(service, task) }
                     } else {
                         scope.launch { StartDownloadJob(this@DownloadServiceExt2, url) }
                     }
@@ -112,7 +112,7 @@ class DownloadServiceExt2 : Service() {
         // Cancels every coroutine launched on this scope, then each task, and empties the map so
         // no task outlives the service.
         scope.cancel()
-        activeDownloads.values.forEach { it.cancel2() }
+        activeDownloads.values.forEach { it.cancel() }
         activeDownloads.clear()
     }
 
@@ -154,7 +154,7 @@ class DownloadServiceExt2 : Service() {
         fileName: String,
         progress: Int,
         notificationId: Int,
-        line: String = "",
+        speed: String = "",
         paused: Boolean = false
     ) {
         val intent = Intent(this, DownloadActivity::class.java)
@@ -168,7 +168,7 @@ class DownloadServiceExt2 : Service() {
                 setContentTitle(fileName)
                 setContentText(
                     if (paused) "⏸ دانلود متوقف شده"
-                    else if (progress >= 100) "دانلود تکمیل شد ✅" else "$progress% در حال دانلود... ${if (line.isNotEmpty()) "($line)" else ""}"
+                    else if (progress >= 100) "دانلود تکمیل شد ✅" else "$progress% در حال دانلود... ${if (speed.isNotEmpty()) "($speed)" else ""}"
                 )
                 // At 100% or more the maximum becomes 0, which removes the bar. Below that it is a
                 // determinate bar from 0 to 100.

@@ -1,17 +1,18 @@
 package app.download.store
 
 import android.app.NotificationManager
+import android.content.Context
 import java.io.File
 import pro.lanreria.android.download.AppDatabase
 import pro.lanreria.android.download.DownloadServiceExt2
 
-suspend fun DeleteDownloadJob(service: DownloadServiceExt2, jobId: String) {
-    val db = AppDatabase.getDatabase(service.applicationContext).downloadDao()
-    // Missing ids return before anything is touched.
-    val record = db.rawQuery(jobId) ?: return
+suspend fun RetryDownloadJob(service: DownloadServiceExt2, url: String) {
+    val dao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
+    // A URL with no row returns before anything is touched.
+    val record = dao.rawQuery(url) ?: return
 
     // Cancel notification
-    (service.getSystemService("notification") as NotificationManager)
+    (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         .cancel(record.notificationId)
 
     // Delete file from cache
@@ -32,5 +33,5 @@ suspend fun DeleteDownloadJob(service: DownloadServiceExt2, jobId: String) {
     AppDatabase.getDatabase(service.applicationContext).downloadDao().upsert(updatedRecord)
 
     // Restart the download
-    service.startDownload(jobId, record.fileName)
+    service.startDownload(url, record.fileName)
 }
