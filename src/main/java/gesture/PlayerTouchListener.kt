@@ -23,62 +23,61 @@ class PlayerTouchListener(val index: Int, val activity: VideoPlayerActivity) : V
     }
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val a = activity
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                a.touchDownX = event.x
-                a.touchDownY = event.y
-                a.gestureDeltaX = 0f
-                a.gestureDeltaY = 0f
-                a.isSwiping = false
-                a.startVolume = a.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
-                a.startBrightness = brightnessSlider().value
+                activity.touchDownX = event.x
+                activity.touchDownY = event.y
+                activity.gestureDeltaX = 0f
+                activity.gestureDeltaY = 0f
+                activity.isSwiping = false
+                activity.startVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
+                activity.startBrightness = brightnessSlider().value
             }
             MotionEvent.ACTION_MOVE -> {
-                if (a.isLocked) return true
-                a.gestureDeltaX = event.x - a.touchDownX
-                a.gestureDeltaY = a.touchDownY - event.y
-                if (!a.isSwiping && abs(a.gestureDeltaY) > SWIPE_SLOP_PX && abs(a.gestureDeltaY) > abs(a.gestureDeltaX)) {
-                    a.isSwiping = true
-                    a.controllerHandler.removeCallbacks(a.hideControllerRunnable)
+                if (activity.isLocked) return true
+                activity.gestureDeltaX = event.x - activity.touchDownX
+                activity.gestureDeltaY = activity.touchDownY - event.y
+                if (!activity.isSwiping && abs(activity.gestureDeltaY) > SWIPE_SLOP_PX && abs(activity.gestureDeltaY) > abs(activity.gestureDeltaX)) {
+                    activity.isSwiping = true
+                    activity.controllerHandler.removeCallbacks(activity.hideControllerRunnable)
                 }
-                if (a.isSwiping) {
+                if (activity.isSwiping) {
                     // A swipe over the whole height goes from one end of the range to the other.
-                    val fraction = a.gestureDeltaY / view.height.coerceAtLeast(1)
-                    if (a.touchDownX > view.width / 2f) {
-                        val slider = a.controllerBinding.volumeLayout.volumeSlider
-                        a.controllerBinding.volumeLayout.root.visibility = View.VISIBLE
-                        slider.value = (a.startVolume + fraction * a.maxVolume).roundToInt().toFloat()
+                    val fraction = activity.gestureDeltaY / view.height.coerceAtLeast(1)
+                    if (activity.touchDownX > view.width / 2f) {
+                        val slider = activity.controllerBinding.volumeLayout.volumeSlider
+                        activity.controllerBinding.volumeLayout.root.visibility = View.VISIBLE
+                        slider.value = (activity.startVolume + fraction * activity.maxVolume).roundToInt().toFloat()
                             .coerceIn(slider.valueFrom, slider.valueTo)
                     } else {
                         val slider = brightnessSlider()
-                        a.controllerBinding.brightnessLayout.root.visibility = View.VISIBLE
-                        slider.value = (a.startBrightness + fraction * 100).roundToInt().toFloat().coerceIn(0f, 100f)
+                        activity.controllerBinding.brightnessLayout.root.visibility = View.VISIBLE
+                        slider.value = (activity.startBrightness + fraction * 100).roundToInt().toFloat().coerceIn(0f, 100f)
                     }
                 }
             }
             MotionEvent.ACTION_UP -> {
-                if (a.isSwiping) {
-                    a.isSwiping = false
-                    a.controllerHandler.postDelayed(a.hideControllerRunnable, 1500)
+                if (activity.isSwiping) {
+                    activity.isSwiping = false
+                    activity.controllerHandler.postDelayed(activity.hideControllerRunnable, 1500)
                     return true
                 }
-                if (a.isLocked) {
-                    a.controllerBinding.unlockButton.visibility = View.VISIBLE
-                    a.binding.playerView.showController()
+                if (activity.isLocked) {
+                    activity.controllerBinding.unlockButton.visibility = View.VISIBLE
+                    activity.binding.playerView.showController()
                     return true
                 }
                 val now = event.eventTime
-                if (now - a.lastTapTime < DOUBLE_TAP_MS) {
-                    a.lastTapTime = 0L
-                    if (a.touchDownX > view.width / 2f) a.player?.seekForward() else a.player?.seekBack()
+                if (now - activity.lastTapTime < DOUBLE_TAP_MS) {
+                    activity.lastTapTime = 0L
+                    if (activity.touchDownX > view.width / 2f) activity.player?.seekForward() else activity.player?.seekBack()
                     return true
                 }
-                a.lastTapTime = now
-                if (a.binding.playerView.isControllerFullyVisible) {
-                    a.binding.playerView.hideController()
+                activity.lastTapTime = now
+                if (activity.binding.playerView.isControllerFullyVisible) {
+                    activity.binding.playerView.hideController()
                 } else {
-                    a.binding.playerView.showController()
+                    activity.binding.playerView.showController()
                 }
             }
         }

@@ -20,22 +20,21 @@ class PlayerCallback(val activity: VideoPlayerActivity, val index: Int) : (Any?)
     override fun onChanged(value: Any?) = invoke(value)
 
     override fun invoke(value: Any?) {
-        val a = activity
         when (index) {
             0 -> {
                 // Volume changed with the keys or by another app.
-                val slider = a.controllerBinding.volumeLayout.volumeSlider
-                val volume = a.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
+                val slider = activity.controllerBinding.volumeLayout.volumeSlider
+                val volume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
                 if (volume in slider.valueFrom..slider.valueTo && volume != slider.value) {
                     slider.value = volume
-                    a.updateVolumeText(volume)
+                    activity.updateVolumeText(volume)
                 }
             }
             1 -> {
                 val typeface = if (value == PlayerTheme.VAZIR) FontInitializer.vazir else FontInitializer.iranyekan
                 if (typeface != null) {
-                    val c = a.controllerBinding
-                    for (text in listOf(c.titleText, c.episodeText, c.qualityText, c.speedText, c.volumeLayout.volumeText)) {
+                    val controls = activity.controllerBinding
+                    for (text in listOf(controls.titleText, controls.episodeText, controls.qualityText, controls.speedText, controls.volumeLayout.volumeText)) {
                         text.typeface = typeface
                     }
                 }
@@ -43,32 +42,32 @@ class PlayerCallback(val activity: VideoPlayerActivity, val index: Int) : (Any?)
             2 -> {
                 val ad = value as Ad?
                 if (ad == null) {
-                    a.startPlayback(a.currentLink!!, a.startPosition)
+                    activity.startPlayback(activity.currentLink!!, activity.startPosition)
                     return
                 }
-                a.isAdPlaying = true
-                a.isAdSkippable = false
-                a.showController(false)
-                a.binding.adLinkButton.tag = ad.link
-                a.binding.adLinkButton.visibility = if (ad.link.isNullOrEmpty()) View.GONE else View.VISIBLE
-                a.binding.adSkipButton.visibility = View.VISIBLE
-                a.binding.adSkipButton.setOnClickListener(PlayerClickListener(a, 22))
-                a.adCountdown = 7
-                a.binding.adSkipButton.text = a.getString(R.string.ad_countdown, a.adCountdown)
-                a.adHandler.postDelayed(a.adCountdownRunnable, 1000)
+                activity.isAdPlaying = true
+                activity.isAdSkippable = false
+                activity.showController(false)
+                activity.binding.adLinkButton.tag = ad.link
+                activity.binding.adLinkButton.visibility = if (ad.link.isNullOrEmpty()) View.GONE else View.VISIBLE
+                activity.binding.adSkipButton.visibility = View.VISIBLE
+                activity.binding.adSkipButton.setOnClickListener(PlayerClickListener(activity, 22))
+                activity.adCountdown = 7
+                activity.binding.adSkipButton.text = activity.getString(R.string.ad_countdown, activity.adCountdown)
+                activity.adHandler.postDelayed(activity.adCountdownRunnable, 1000)
                 // An ad that has not started within the timeout is given up.
-                a.adHandler.postDelayed(a.adTimeoutRunnable, 15000)
-                a.player?.setMediaItem(MediaItem.fromUri(ad.video))
-                a.player?.prepare()
-                a.player?.playWhenReady = true
+                activity.adHandler.postDelayed(activity.adTimeoutRunnable, 15000)
+                activity.player?.setMediaItem(MediaItem.fromUri(ad.video))
+                activity.player?.prepare()
+                activity.player?.playWhenReady = true
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val choice = value as Pair<Int, Int>? ?: return
                 App.sharedState.value = null
-                a.binding.loadingLayout.visibility = View.VISIBLE
-                a.selectEpisode(choice.first, choice.second)
-                a.startPlayback(a.currentLink!!, a.getSavedPosition() * 1000)
+                activity.binding.loadingLayout.visibility = View.VISIBLE
+                activity.selectEpisode(choice.first, choice.second)
+                activity.startPlayback(activity.currentLink!!, activity.getSavedPosition() * 1000)
             }
         }
     }

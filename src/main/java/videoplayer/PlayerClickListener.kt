@@ -34,22 +34,21 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
     }
 
     override fun onClick(view: View?) {
-        val a = activity
-        val player = a.player
+        val player = activity.player
         when (index) {
             0 -> {
-                val link = a.binding.adLinkButton.tag as String? ?: return
-                a.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                val link = activity.binding.adLinkButton.tag as String? ?: return
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             }
             1 -> {
-                a.binding.loadingLayout.visibility = View.VISIBLE
-                a.selectEpisode(a.currentSeason, a.currentEpisode - 1)
-                a.startPlayback(a.currentLink!!, a.getSavedPosition() * 1000)
+                activity.binding.loadingLayout.visibility = View.VISIBLE
+                activity.selectEpisode(activity.currentSeason, activity.currentEpisode - 1)
+                activity.startPlayback(activity.currentLink!!, activity.getSavedPosition() * 1000)
             }
             2 -> {
                 val groups = player?.currentTracks?.groups?.filter { it.type == C.TRACK_TYPE_AUDIO } ?: return
                 val names = groups.map { it.getTrackFormat(0).label ?: it.getTrackFormat(0).language ?: "?" }
-                AlertDialog.Builder(a).setTitle(R.string.audio).setItems(names.toTypedArray()) { _, which ->
+                AlertDialog.Builder(activity).setTitle(R.string.audio).setItems(names.toTypedArray()) { _, which ->
                     player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
                         .setOverrideForType(TrackSelectionOverride(groups[which].mediaTrackGroup, 0))
                         .build()
@@ -57,8 +56,8 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             }
             3 -> {
                 // The episode picker is for series; it hands the choice back through App.sharedState.
-                if (!a.item.isSerie) return
-                a.startActivity(Intent(a, EpisodeSelectionActivity::class.java).putExtra("SEASON", a.currentSeason))
+                if (!activity.item.isSerie) return
+                activity.startActivity(Intent(activity, EpisodeSelectionActivity::class.java).putExtra("SEASON", activity.currentSeason))
             }
             4 -> {
                 if (player == null) return
@@ -72,50 +71,50 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             }
             5, 11 -> {
                 val names = SPEEDS.map { "${it}x" }.toTypedArray()
-                AlertDialog.Builder(a).setTitle(R.string.speed).setItems(names) { _, which -> setSpeed(SPEEDS[which]) }.show()
+                AlertDialog.Builder(activity).setTitle(R.string.speed).setItems(names) { _, which -> setSpeed(SPEEDS[which]) }.show()
             }
-            6 -> a.onBackPressedDispatcher.onBackPressed()
+            6 -> activity.onBackPressedDispatcher.onBackPressed()
             7 -> player?.seekBack()
-            8 -> a.enterPictureInPicture()
+            8 -> activity.enterPictureInPicture()
             9 -> {
                 // 0 is RESIZE_MODE_FIT and 4 RESIZE_MODE_ZOOM; the choice is kept.
-                a.resizeMode = if (a.resizeMode == 0) 4 else 0
-                a.binding.playerView.resizeMode = a.resizeMode
-                a.controllerBinding.resizeButton.setImageResource(if (a.resizeMode == 0) 2131231135 else 2131231143)
-                a.settings.setInt("player_size", a.resizeMode)
+                activity.resizeMode = if (activity.resizeMode == 0) 4 else 0
+                activity.binding.playerView.resizeMode = activity.resizeMode
+                activity.controllerBinding.resizeButton.setImageResource(if (activity.resizeMode == 0) 2131231135 else 2131231143)
+                activity.settings.setInt("player_size", activity.resizeMode)
             }
             10 -> player?.seekForward()
-            12, 16 -> a.toggleLock()
-            13 -> QualitySheet(a).show()
+            12, 16 -> activity.toggleLock()
+            13 -> QualitySheet(activity).show()
             14 -> {
                 player?.seekTo(player.currentPosition + PlayerTask.INTRO_LENGTH_MS)
-                a.skipHandler.removeCallbacks(a.skipRunnable)
-                a.hideSkipButton()
+                activity.skipHandler.removeCallbacks(activity.skipRunnable)
+                activity.hideSkipButton()
             }
             15 -> {
-                a.subtitleIsShown = !a.subtitleIsShown
-                a.controllerBinding.subtitleButton.isSelected = a.subtitleIsShown
-                a.binding.subtitleView.visibility = if (a.subtitleIsShown) View.VISIBLE else View.GONE
+                activity.subtitleIsShown = !activity.subtitleIsShown
+                activity.controllerBinding.subtitleButton.isSelected = activity.subtitleIsShown
+                activity.binding.subtitleView.visibility = if (activity.subtitleIsShown) View.VISIBLE else View.GONE
                 if (player != null) {
                     player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
-                        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !a.subtitleIsShown)
+                        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !activity.subtitleIsShown)
                         .build()
                 }
             }
             17 -> chooseCastDevice()
             18 -> {
                 if (Build.VERSION.SDK_INT >= 23 &&
-                    a.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    a.requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 110)
+                    activity.requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 110)
                 } else {
-                    a.toggleScreenRecording()
+                    activity.toggleScreenRecording()
                 }
             }
-            19 -> SubtitleSheet(a).show()
-            20 -> EpisodeSheet(a).show()
-            21 -> a.playNextEpisode()
-            else -> if (a.isAdSkippable) a.finishAd()
+            19 -> SubtitleSheet(activity).show()
+            20 -> EpisodeSheet(activity).show()
+            21 -> activity.playNextEpisode()
+            else -> if (activity.isAdSkippable) activity.finishAd()
         }
     }
 
@@ -127,10 +126,9 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
 
     // Looks for Cast devices and TVs on the Wi-Fi and lets the user pick one.
     private fun chooseCastDevice() {
-        val a = activity
-        val wifi = a.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
-        if (a.multicastLock == null && wifi != null) {
-            a.multicastLock = wifi.createMulticastLock("lanreria-cast").apply {
+        val wifi = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
+        if (activity.multicastLock == null && wifi != null) {
+            activity.multicastLock = wifi.createMulticastLock("lanreria-cast").apply {
                 setReferenceCounted(false)
                 acquire()
             }
@@ -138,22 +136,22 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
         val discovery = DiscoveryManager.getInstance()
         discovery.start()
         // Cast devices are the MediaRouter routes of the Cast framework's category.
-        val router = MediaRouter.getInstance(a)
+        val router = MediaRouter.getInstance(activity)
         val castRoutes = router.routes.filter { it.matchesSelector(App.castContext.mergedSelector) }
         val tvs = discovery.compatibleDevices.values.toList()
         val names = castRoutes.map { it.name } + tvs.map { it.friendlyName }
         if (names.isEmpty()) {
-            Toast.makeText(a, R.string.no_devices, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.no_devices, Toast.LENGTH_SHORT).show()
             return
         }
-        AlertDialog.Builder(a).setTitle(R.string.cast_to).setItems(names.toTypedArray()) { _, which ->
+        AlertDialog.Builder(activity).setTitle(R.string.cast_to).setItems(names.toTypedArray()) { _, which ->
             if (which < castRoutes.size) {
                 // The Cast framework starts a session on the selected route; the session listener takes over then.
                 router.selectRoute(castRoutes[which])
             } else {
                 val target = ConnectSdkTarget(tvs[which - castRoutes.size])
-                a.castTarget = target
-                a.onCastStateChanged(target)
+                activity.castTarget = target
+                activity.onCastStateChanged(target)
             }
         }.show()
     }

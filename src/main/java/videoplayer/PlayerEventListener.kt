@@ -17,22 +17,21 @@ import pro.lanreria.android.ui.VideoPlayerActivity
 class PlayerEventListener(val activity: VideoPlayerActivity) : Player.Listener {
 
     override fun onPlaybackStateChanged(playbackState: Int) {
-        val a = activity
-        a.isBuffering = playbackState == Player.STATE_BUFFERING
+        activity.isBuffering = playbackState == Player.STATE_BUFFERING
         when (playbackState) {
             Player.STATE_READY -> {
-                a.binding.loadingLayout.visibility = View.GONE
-                a.isPlayerStarted = true
-                a.isReleased = false
-                if (a.isAdPlaying) {
-                    a.adHandler.removeCallbacks(a.adTimeoutRunnable)
+                activity.binding.loadingLayout.visibility = View.GONE
+                activity.isPlayerStarted = true
+                activity.isReleased = false
+                if (activity.isAdPlaying) {
+                    activity.adHandler.removeCallbacks(activity.adTimeoutRunnable)
                 }
             }
             Player.STATE_ENDED -> {
-                if (a.isAdPlaying) {
-                    a.finishAd()
-                } else if (!a.isTrailer && a.item.isSerie) {
-                    a.nextEpisodeHandler.post(a.nextEpisodeRunnable)
+                if (activity.isAdPlaying) {
+                    activity.finishAd()
+                } else if (!activity.isTrailer && activity.item.isSerie) {
+                    activity.nextEpisodeHandler.post(activity.nextEpisodeRunnable)
                 }
             }
         }
@@ -45,16 +44,15 @@ class PlayerEventListener(val activity: VideoPlayerActivity) : Player.Listener {
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        val a = activity
         Log.e("DARIUS", "player error", error)
-        if (a.isAdPlaying) {
+        if (activity.isAdPlaying) {
             // A broken ad never keeps the user from the film.
-            a.finishAd()
-        } else if (!VideoPlayerActivity.isOnline(a)) {
-            a.networkHandler.removeCallbacks(a.networkRetryRunnable)
-            a.networkHandler.postDelayed(a.networkRetryRunnable, 3000)
+            activity.finishAd()
+        } else if (!VideoPlayerActivity.isOnline(activity)) {
+            activity.networkHandler.removeCallbacks(activity.networkRetryRunnable)
+            activity.networkHandler.postDelayed(activity.networkRetryRunnable, 3000)
         } else {
-            Toast.makeText(a, error.errorCodeName, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, error.errorCodeName, Toast.LENGTH_SHORT).show()
         }
     }
 

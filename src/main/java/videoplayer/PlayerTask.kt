@@ -20,26 +20,25 @@ class PlayerTask(val activity: VideoPlayerActivity, val index: Int) : Runnable {
     }
 
     override fun run() {
-        val a = activity
         when (index) {
             0 -> {
-                a.adCountdown--
-                if (a.adCountdown <= 0) {
-                    a.isAdSkippable = true
-                    a.binding.adSkipButton.text = a.getString(R.string.ad_skip)
+                activity.adCountdown--
+                if (activity.adCountdown <= 0) {
+                    activity.isAdSkippable = true
+                    activity.binding.adSkipButton.text = activity.getString(R.string.ad_skip)
                 } else {
-                    a.binding.adSkipButton.text = a.getString(R.string.ad_countdown, a.adCountdown)
-                    a.adHandler.postDelayed(this, 1000)
+                    activity.binding.adSkipButton.text = activity.getString(R.string.ad_countdown, activity.adCountdown)
+                    activity.adHandler.postDelayed(this, 1000)
                 }
             }
-            1 -> a.playNextEpisode()
-            2 -> a.hideSkipButton()
+            1 -> activity.playNextEpisode()
+            2 -> activity.hideSkipButton()
             3 -> {
-                if (!VideoPlayerActivity.isOnline(a)) {
-                    a.networkHandler.postDelayed(this, 3000)
+                if (!VideoPlayerActivity.isOnline(activity)) {
+                    activity.networkHandler.postDelayed(this, 3000)
                     return
                 }
-                val player = a.player ?: return
+                val player = activity.player ?: return
                 // A failed load is retried from where it stopped.
                 if (player.playerError != null || player.playbackState == Player.STATE_IDLE) {
                     player.prepare()
@@ -47,15 +46,15 @@ class PlayerTask(val activity: VideoPlayerActivity, val index: Int) : Runnable {
                 }
             }
             else -> {
-                val player = a.player
-                if (player != null && !a.isAdPlaying && !a.isTrailer && a.item.isSerie &&
-                    player.currentPosition >= SKIP_FROM_MS && a.handledEvents.add("intro")
+                val player = activity.player
+                if (player != null && !activity.isAdPlaying && !activity.isTrailer && activity.item.isSerie &&
+                    player.currentPosition >= SKIP_FROM_MS && activity.handledEvents.add("intro")
                 ) {
-                    a.isAdShowing = true
-                    a.binding.skipButton.visibility = View.VISIBLE
-                    a.skipHandler.postDelayed(a.skipRunnable, SKIP_SHOWN_MS)
+                    activity.isAdShowing = true
+                    activity.binding.skipButton.visibility = View.VISIBLE
+                    activity.skipHandler.postDelayed(activity.skipRunnable, SKIP_SHOWN_MS)
                 }
-                a.positionHandler.postDelayed(this, 1000)
+                activity.positionHandler.postDelayed(this, 1000)
             }
         }
     }

@@ -16,41 +16,40 @@ import pro.lanreria.android.ui.VideoPlayerActivity
  */
 class PlayerUiTask(val activity: VideoPlayerActivity, val index: Int) : Runnable {
     override fun run() {
-        val a = activity
         when (index) {
             0 -> {
-                val volumeSlider = a.controllerBinding.volumeLayout.volumeSlider
-                a.initialVolume = a.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-                volumeSlider.value = a.initialVolume.toFloat().coerceIn(volumeSlider.valueFrom, volumeSlider.valueTo)
-                a.updateVolumeText(volumeSlider.value)
+                val volumeSlider = activity.controllerBinding.volumeLayout.volumeSlider
+                activity.initialVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                volumeSlider.value = activity.initialVolume.toFloat().coerceIn(volumeSlider.valueFrom, volumeSlider.valueTo)
+                activity.updateVolumeText(volumeSlider.value)
                 // The saved brightness applies again; without one the system's is shown.
-                val saved = a.settings.getFloat("brightness", -1f)
+                val saved = activity.settings.getFloat("brightness", -1f)
                 val level = if (saved >= 0f) {
-                    a.brightness = saved
-                    val attributes = a.window.attributes
+                    activity.brightness = saved
+                    val attributes = activity.window.attributes
                     attributes.screenBrightness = saved
-                    a.window.attributes = attributes
+                    activity.window.attributes = attributes
                     saved * 100
                 } else {
-                    Settings.System.getInt(a.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128) * 100f / 255
+                    Settings.System.getInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128) * 100f / 255
                 }
-                a.initialBrightnessLevel = level.toInt().coerceIn(0, 100)
-                val root = a.controllerBinding.brightnessLayout.root
-                root.findViewById<Slider>(R.id.brightnessSlider).value = a.initialBrightnessLevel.toFloat()
-                root.findViewById<TextView>(R.id.brightnessText).text = "${a.initialBrightnessLevel}%"
-                volumeSlider.addOnChangeListener(a)
-                root.findViewById<Slider>(R.id.brightnessSlider).addOnChangeListener(a)
+                activity.initialBrightnessLevel = level.toInt().coerceIn(0, 100)
+                val root = activity.controllerBinding.brightnessLayout.root
+                root.findViewById<Slider>(R.id.brightnessSlider).value = activity.initialBrightnessLevel.toFloat()
+                root.findViewById<TextView>(R.id.brightnessText).text = "${activity.initialBrightnessLevel}%"
+                volumeSlider.addOnChangeListener(activity)
+                root.findViewById<Slider>(R.id.brightnessSlider).addOnChangeListener(activity)
             }
-            1 -> if (a.isAdPlaying) a.finishAd()
+            1 -> if (activity.isAdPlaying) activity.finishAd()
             2 -> {
-                a.controllerBinding.volumeLayout.root.visibility = View.GONE
-                a.controllerBinding.brightnessLayout.root.visibility = View.GONE
-                a.binding.playerView.hideController()
+                activity.controllerBinding.volumeLayout.root.visibility = View.GONE
+                activity.controllerBinding.brightnessLayout.root.visibility = View.GONE
+                activity.binding.playerView.hideController()
             }
             else -> {
-                WindowCompat.getInsetsController(a.window, a.binding.root).hide(WindowInsetsCompat.Type.systemBars())
-                a.binding.playerView.resizeMode = a.resizeMode
-                a.showController(true)
+                WindowCompat.getInsetsController(activity.window, activity.binding.root).hide(WindowInsetsCompat.Type.systemBars())
+                activity.binding.playerView.resizeMode = activity.resizeMode
+                activity.showController(true)
             }
         }
     }

@@ -61,12 +61,11 @@ class QualitySheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     }
 
     fun pick(link: TopLink) {
-        val a = activity
-        a.currentLink = link
-        a.settings.setString("SELECTED_QUALITY", link.quality ?: "")
-        a.settings.setString("SELECTED_LINK_TYPE", link.type ?: "")
-        a.isSwitchingSource = true
-        a.startPlayback(link, a.player?.currentPosition ?: 0L)
+        activity.currentLink = link
+        activity.settings.setString("SELECTED_QUALITY", link.quality ?: "")
+        activity.settings.setString("SELECTED_LINK_TYPE", link.type ?: "")
+        activity.isSwitchingSource = true
+        activity.startPlayback(link, activity.player?.currentPosition ?: 0L)
     }
 }
 
@@ -113,9 +112,8 @@ class EpisodeSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     }
 
     fun pick(season: Int, episode: Int) {
-        val a = activity
-        a.binding.loadingLayout.visibility = View.VISIBLE
-        a.selectEpisode(season, episode)
-        a.startPlayback(a.currentLink!!, a.getSavedPosition() * 1000)
+        activity.binding.loadingLayout.visibility = View.VISIBLE
+        activity.selectEpisode(season, episode)
+        activity.startPlayback(activity.currentLink!!, activity.getSavedPosition() * 1000)
     }
 }
