@@ -8,18 +8,18 @@ import android.view.View;
  */
 public final class EpisodeSelectionBinding {
     public final View root;
-    public final View imageView;
-    public final View firstButton;
-    public final View secondButton;
+    public final View closeButton;
+    public final View nextSeasonButton;
+    public final View previousSeasonButton;
     public final View recyclerView;
     public final View spinner;
 
-    public EpisodeSelectionBinding(View root, View imageView, View firstButton, View secondButton, View recyclerView,
+    public EpisodeSelectionBinding(View root, View closeButton, View nextSeasonButton, View previousSeasonButton, View recyclerView,
             View spinner, int variant) {
         this.root = root;
-        this.imageView = imageView;
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
+        this.closeButton = closeButton;
+        this.nextSeasonButton = nextSeasonButton;
+        this.previousSeasonButton = previousSeasonButton;
         this.recyclerView = recyclerView;
         this.spinner = spinner;
     }

@@ -54,14 +54,14 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
 
         // Every required view must exist; the first missing one is reported by its id
         int missingId = 2131361933;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, 2131361933);
-        if (imageView != null) {
+        ImageView closeButton = (ImageView) ViewBindings.findChildViewById(view, 2131361933);
+        if (closeButton != null) {
             missingId = 2131361942;
-            ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361942);
-            if (firstButton != null) {
+            ImageButton nextSeasonButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361942);
+            if (nextSeasonButton != null) {
                 missingId = 2131361949;
-                ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361949);
-                if (secondButton != null) {
+                ImageButton previousSeasonButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361949);
+                if (previousSeasonButton != null) {
                     missingId = 2131362248;
                     if ((ImageView) ViewBindings.findChildViewById(view, 2131362248) != null) {
                         missingId = 2131362514;
@@ -79,8 +79,8 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
                                             // The inflated layout's root must be a
                                             // ConstraintLayout, or this cast throws.
                                             ConstraintLayout root = (ConstraintLayout) view;
-                                            this.binding = new EpisodeSelectionBinding(root, imageView, firstButton,
-                                                    secondButton, recyclerView, spinner, 4);
+                                            this.binding = new EpisodeSelectionBinding(root, closeButton, nextSeasonButton,
+                                                    previousSeasonButton, recyclerView, spinner, 4);
                                             setContentView(root);
                                         }
                                     }
@@ -98,7 +98,7 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
 
-        ((ImageView) this.binding.imageView).setOnClickListener(new EpisodeSelectionClickListener(this, 0));
+        ((ImageView) this.binding.closeButton).setOnClickListener(new EpisodeSelectionClickListener(this, 0));
 
         Bundle extras = getIntent().getExtras();
         // The item is read from the static App field, not from the intent; the intent supplies
@@ -136,8 +136,8 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
         ((Spinner) this.binding.spinner).setSelection(list.indexOf(season));
         ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(list, this));
 
-        ((ImageButton) this.binding.secondButton).setOnClickListener(new EpisodeSelectionClickListener(this, 1));
-        ((ImageButton) this.binding.firstButton).setOnClickListener(new EpisodeSelectionClickListener(this, 2));
+        ((ImageButton) this.binding.previousSeasonButton).setOnClickListener(new EpisodeSelectionClickListener(this, 1));
+        ((ImageButton) this.binding.nextSeasonButton).setOnClickListener(new EpisodeSelectionClickListener(this, 2));
         App.sharedState.observe(this,new CallbackWrapper(1, new EpisodeChoiceCallback(3, this)));
     }
 
