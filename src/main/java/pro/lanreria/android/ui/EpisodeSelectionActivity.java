@@ -54,23 +54,23 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
 
         // Every required view must exist; the first missing one is reported by its id
         int missingId = 2131361933;
-        ImageView closeButton = (ImageView) ViewBindings.findChildViewById(view, 2131361933);
+        ImageView closeButton = ViewBindings.findChildViewById(view, 2131361933);
         if (closeButton != null) {
             missingId = 2131361942;
-            ImageButton nextSeasonButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361942);
+            ImageButton nextSeasonButton = ViewBindings.findChildViewById(view, 2131361942);
             if (nextSeasonButton != null) {
                 missingId = 2131361949;
-                ImageButton previousSeasonButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361949);
+                ImageButton previousSeasonButton = ViewBindings.findChildViewById(view, 2131361949);
                 if (previousSeasonButton != null) {
                     missingId = 2131362248;
                     if ((ImageView) ViewBindings.findChildViewById(view, 2131362248) != null) {
                         missingId = 2131362514;
                         if ((LinearLayout) ViewBindings.findChildViewById(view, 2131362514) != null) {
                             missingId = 2131362521;
-                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131362521);
+                            RecyclerView recyclerView = ViewBindings.findChildViewById(view, 2131362521);
                             if (recyclerView != null) {
                                 missingId = 2131362577;
-                                Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, 2131362577);
+                                Spinner spinner = ViewBindings.findChildViewById(view, 2131362577);
                                 if (spinner != null) {
                                     missingId = 2131362695;
                                     if ((TextView) ViewBindings.findChildViewById(view, 2131362695) != null) {
@@ -98,7 +98,7 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
 
-        ((ImageView) this.binding.closeButton).setOnClickListener(new EpisodeSelectionClickListener(this, 0));
+        this.binding.closeButton.setOnClickListener(new EpisodeSelectionClickListener(this, 0));
 
         Bundle extras = getIntent().getExtras();
         // The item is read from the static App field, not from the intent; the intent supplies
@@ -136,8 +136,8 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
         ((Spinner) this.binding.spinner).setSelection(list.indexOf(season));
         ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(list, this));
 
-        ((ImageButton) this.binding.previousSeasonButton).setOnClickListener(new EpisodeSelectionClickListener(this, 1));
-        ((ImageButton) this.binding.nextSeasonButton).setOnClickListener(new EpisodeSelectionClickListener(this, 2));
+        this.binding.previousSeasonButton.setOnClickListener(new EpisodeSelectionClickListener(this, 1));
+        this.binding.nextSeasonButton.setOnClickListener(new EpisodeSelectionClickListener(this, 2));
         App.sharedState.observe(this,new CallbackWrapper(1, new EpisodeChoiceCallback(3, this)));
     }
 
