@@ -4,7 +4,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.hardware.display.DisplayManager
@@ -106,18 +105,16 @@ class ScreenRecordingService : Service() {
                 .setSmallIcon(R.drawable.warning_48px)
                 .setContentIntent(pendingIntent)
                 .build()
-            val context2: Context = applicationContext
-            val i10 = Build.VERSION.SDK_INT
             // The channel must exist before startForeground posts a notification that uses this
             // channel id on Android 8+.
-            if (i10 >= 26) {
+            if (Build.VERSION.SDK_INT >= 26) {
                 val notificationChannel = NotificationChannel(
                     "screen_recording_channel",
                     "Screen recording",
                     NotificationManager.IMPORTANCE_LOW
                 )
                 notificationChannel.setDescription("Recording in progress...")
-                val notificationManager = context2.getSystemService(NotificationManager::class.java)
+                val notificationManager = context.getSystemService(NotificationManager::class.java)
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel)
                 }
@@ -125,8 +122,8 @@ class ScreenRecordingService : Service() {
             // Android 10+ requires a running foreground service of media-projection type before
             // getMediaProjection, so this must come first. Android 11+ also needs the microphone
             // type because audio comes from MediaRecorder.AudioSource.MIC.
-            if (i10 >= 29) {
-                if (i10 >= 30) {
+            if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= 30) {
                     startForeground(
                         1, notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
@@ -142,7 +139,7 @@ class ScreenRecordingService : Service() {
 
             recordingState.value = true
 
-            val recordingConfig = if (i10 >= 33) {
+            val recordingConfig = if (Build.VERSION.SDK_INT >= 33) {
                 intent?.getParcelableExtra("KEY_RECORDING_CONFIG", RecordingConfig::class.java)
             } else {
                 intent?.getParcelableExtra<RecordingConfig>("KEY_RECORDING_CONFIG")
