@@ -282,7 +282,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             // release() is called only on a held lock, and any error is swallowed so teardown
             // continues.
             if (lock != null && lock.isHeld) {
-                multicastLock?.release()
+                lock.release()
             }
         } catch (ex: Exception) {
         }
@@ -436,7 +436,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         Log.d("DARIUS", "Settings updated! subtitleIsShown=$subtitleIsShown")
 
         player?.let { player ->
-            val builder = (player.trackSelectionParameters as DefaultTrackSelector.Parameters).buildUpon()
+            val builder = player.trackSelectionParameters.buildUpon()
             // Turning subtitles off disables the text track type entirely. The preferred language
             // is only set when subtitles are on.
             builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !subtitleIsShown)
@@ -953,7 +953,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                     null
                 }
                 val mediaPlayer = device.getCapability(MediaPlayer::class.java)
-                val url = currentLink!!.url
+                val url = link.url
                 val builder = MediaInfo.Builder(url, "video/mp4")
                 val mediaTitle = if (item.isSerie) {
                     "${item.title} (\u0641\u0635\u0644 $currentSeason - \u0642\u0633\u0645\u062a $currentEpisode)"
@@ -990,7 +990,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         if (!isTrailer) {
             val subtitle = link.subtitle
             if (!subtitle.isNullOrEmpty()) {
-                val trackMimeType = if (link.subtitle!!.endsWith("vtt")) "text/vtt" else "application/x-subrip"
+                val trackMimeType = if (subtitle.endsWith("vtt")) "text/vtt" else "application/x-subrip"
                 tracks.add(
                     MediaTrack.Builder(1L, MediaTrack.TYPE_TEXT)
                         .setContentId(link.subtitle)
@@ -1000,8 +1000,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                         .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
                         .build()
                 )
-                val persian = MediaItem.SubtitleConfiguration.Builder(Uri.parse(link.subtitle!!))
-                    .setMimeType(if (link.subtitle!!.endsWith("vtt")) "text/vtt" else "application/x-subrip")
+                val persian = MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle))
+                    .setMimeType(if (subtitle.endsWith("vtt")) "text/vtt" else "application/x-subrip")
                     .setLanguage("fa")
                     .setLabel("\u0641\u0627\u0631\u0633\u06cc")
                     .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
@@ -1009,8 +1009,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             }
             val subtitleEn = link.subtitleEn
             if (!subtitleEn.isNullOrEmpty()) {
-                val english = MediaItem.SubtitleConfiguration.Builder(Uri.parse(link.subtitleEn!!))
-                    .setMimeType(if (link.subtitleEn!!.endsWith("vtt")) "text/vtt" else "application/x-subrip")
+                val english = MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleEn))
+                    .setMimeType(if (subtitleEn.endsWith("vtt")) "text/vtt" else "application/x-subrip")
                     .setLanguage("en")
                     .setLabel("English")
                 // English becomes the default track only when there is no Persian subtitle, so at
