@@ -470,13 +470,12 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         }
         // first() throws if the stored size name matches no SubtitleSize entry. The cast scale is
         // relative to 20; for example, a dimen of 24 gives 1.2.
-        val castSize = SubtitleSize.entries.first { it.name == subtitleSize }
-        castStyle.fontScale = castSize.dimen / 20.0f
+        val size = SubtitleSize.entries.first { it.name == subtitleSize }
+        castStyle.fontScale = size.dimen / 20.0f
         castStyle.fontStyle = TextTrackStyle.FONT_STYLE_NORMAL
         textTrackStyle = castStyle
         subtitleView.setStyle(style)
 
-        val size = SubtitleSize.entries.first { it.name == subtitleSize }
         subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, size.dimen.toFloat())
         // Embedded styles and font sizes are ignored so the user's settings always win.
         subtitleView.setApplyEmbeddedStyles(false)
