@@ -128,7 +128,6 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     var currentLink: TopLink? = null
     lateinit var item: Item
     var subtitleLanguage: String? = null
-    var nextEpisode: Pair<Int, Int>? = null
     var isPlayerStarted: Boolean = false
     var castTarget: CastTarget? = null
     var isAdShowing: Boolean = false
@@ -528,8 +527,6 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
      * next higher season, otherwise null at the end of the series. first() throws if currentSeason
      * has no SeriesLink.
      */
-    // Its JVM name differs from the getter of the nextEpisode property.
-    @JvmName("findNextEpisode")
     fun getNextEpisode(): Pair<Int, Int>? {
         val seasons = item.links.seriesLinks!!.sortedBy { it.seasonNumber }
         val season = seasons.first { it.seasonNumber == currentSeason }
@@ -1060,9 +1057,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         Log.d("DARIUS", "playNextEpisode")
         // At the end of the series, nothing changes.
         val next = getNextEpisode() ?: return
-        nextEpisode = next
         binding.loadingLayout.visibility = View.VISIBLE
-        selectEpisode(nextEpisode!!.first, nextEpisode!!.second)
+        selectEpisode(next.first, next.second)
         isPlayerStarted = false
         isAdShowing = false
         // The new episode resumes only if App.playTimes holds a time for exactly this season and
