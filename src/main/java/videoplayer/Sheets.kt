@@ -99,7 +99,7 @@ class SubtitleSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
 class EpisodeSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     init {
         val episodes = activity.item.links.seriesLinks.orEmpty()
-            .flatMap { s -> s.items.map { Pair(s.seasonNumber, it.episodeNumber) } }
+            .flatMap { seasonLink -> seasonLink.items.map { Pair(seasonLink.seasonNumber, it.episodeNumber) } }
             .distinct()
             .sortedWith(compareBy({ it.first }, { it.second }))
         header(activity.getString(R.string.episodes))

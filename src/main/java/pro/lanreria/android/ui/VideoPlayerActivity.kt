@@ -343,23 +343,23 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         // sorting it yields the highest season number.
         val seriesLinks = item.links.seriesLinks!!.sortedBy { it.seasonNumber }
         lastSeasonNumber = seriesLinks.last().seasonNumber
-        for (s in seriesLinks) {
-            seenSeasons.add(s)
+        for (seasonLink in seriesLinks) {
+            seenSeasons.add(seasonLink)
             // Several SeriesLink entries can share one season number, one per quality or type.
             // Every entry with the requested season adds its matching episode to links, so links
             // holds one entry per quality/type of that episode. Each added item is stamped with
             // its parent's name, quality and type so selectQualityLink can match on them.
-            if (s.seasonNumber == season) {
+            if (seasonLink.seasonNumber == season) {
                 // This is reset for every entry with the requested season. The value left is
                 // therefore the highest episode number of the last such entry in season order.
                 lastEpisodeNumber = 0
-                for (f in s.items) {
-                    lastEpisodeNumber = max(lastEpisodeNumber, f.episodeNumber)
-                    if (f.episodeNumber == episode) {
-                        f.season = s.name
-                        f.quality = s.quality
-                        f.type = s.type
-                        allLinks.add(f)
+                for (episodeLink in seasonLink.items) {
+                    lastEpisodeNumber = max(lastEpisodeNumber, episodeLink.episodeNumber)
+                    if (episodeLink.episodeNumber == episode) {
+                        episodeLink.season = seasonLink.name
+                        episodeLink.quality = seasonLink.quality
+                        episodeLink.type = seasonLink.type
+                        allLinks.add(episodeLink)
                     }
                 }
             }
