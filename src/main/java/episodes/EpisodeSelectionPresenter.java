@@ -36,9 +36,9 @@ public final class EpisodeSelectionPresenter {
             if (link.getSeasonNumber() != season) {
                 continue;
             }
-            for (TopLink episode : link.getItems()) {
-                if (!episodes.contains(episode.getEpisodeNumber())) {
-                    episodes.add(episode.getEpisodeNumber());
+            for (TopLink episodeLink : link.getItems()) {
+                if (!episodes.contains(episodeLink.getEpisodeNumber())) {
+                    episodes.add(episodeLink.getEpisodeNumber());
                 }
             }
         }
