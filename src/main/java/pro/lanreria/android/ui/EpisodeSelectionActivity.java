@@ -114,27 +114,27 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
         this.season = extras.getInt("SEASON");
 
         // A set keeps each season number once, however many episode links share it.
-        Set<Integer> seasons = new HashSet<>();
+        Set<Integer> seasonNumberSet = new HashSet<>();
         for (SeriesLink link : currentItem.getLinks().getSeriesLinks()) {
-            seasons.add(link.getSeasonNumber());
+            seasonNumberSet.add(link.getSeasonNumber());
         }
-        List<Integer> list = CollectionsKt.sorted(seasons);
-        List<String> seasonsList = new
+        List<Integer> seasonNumbers = CollectionsKt.sorted(seasonNumberSet);
+        List<String> seasonLabels = new
 
-                ArrayList<String>(CollectionsKt.collectionSizeOrDefault(list, 10));
+                ArrayList<String>(seasonNumbers.size());
 
         // Each label is the fixed prefix plus the number, so season 3 reads "فصل 3".
-        for (Integer i : list)
-            seasonsList.add("فصل " + i.intValue());
+        for (Integer seasonNumber : seasonNumbers)
+            seasonLabels.add("فصل " + seasonNumber.intValue());
 
         final ArrayAdapter<String> adapter = new ArrayAdapter(this,
                 R.layout.spinner_seasons_layout,
-                seasonsList);
+                seasonLabels);
         adapter.setDropDownViewResource(R.layout.spinner_seasons_layout_dropdown);
 
         ((Spinner) this.binding.spinner).setAdapter(adapter);
-        ((Spinner) this.binding.spinner).setSelection(list.indexOf(season));
-        ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(list, this));
+        ((Spinner) this.binding.spinner).setSelection(seasonNumbers.indexOf(season));
+        ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(seasonNumbers, this));
 
         this.binding.previousSeasonButton.setOnClickListener(new EpisodeSelectionClickListener(this, 1));
         this.binding.nextSeasonButton.setOnClickListener(new EpisodeSelectionClickListener(this, 2));
