@@ -18,6 +18,7 @@ import com.connectsdk.discovery.DiscoveryManager
 import device.ConnectSdkTarget
 import pro.lanreria.android.App
 import pro.lanreria.android.R
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_PLAYER_SIZE
 import pro.lanreria.android.ui.EpisodeSelectionActivity
 import pro.lanreria.android.ui.VideoPlayerActivity
 
@@ -81,7 +82,7 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
                 activity.resizeMode = if (activity.resizeMode == 0) 4 else 0
                 activity.binding.playerView.resizeMode = activity.resizeMode
                 activity.controllerBinding.resizeButton.setImageResource(if (activity.resizeMode == 0) 2131231135 else 2131231143)
-                activity.settings.setInt("player_size", activity.resizeMode)
+                activity.settings.setInt(KEY_PLAYER_SIZE, activity.resizeMode)
             }
             10 -> player?.seekForward()
             12, 16 -> activity.toggleLock()

@@ -8,6 +8,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import com.google.android.material.slider.Slider
 import pro.lanreria.android.R
+import pro.lanreria.android.data.SettingsPreferencesKt.BRIGHTNESS
 import pro.lanreria.android.ui.VideoPlayerActivity
 
 /**
@@ -23,7 +24,7 @@ class PlayerUiTask(val activity: VideoPlayerActivity, val index: Int) : Runnable
                 volumeSlider.value = activity.initialVolume.toFloat().coerceIn(volumeSlider.valueFrom, volumeSlider.valueTo)
                 activity.updateVolumeText(volumeSlider.value)
                 // The saved brightness applies again; without one the system's is shown.
-                val saved = activity.settings.getFloat("brightness", -1f)
+                val saved = activity.settings.getFloat(BRIGHTNESS, -1f)
                 val level = if (saved >= 0f) {
                     activity.brightness = saved
                     val attributes = activity.window.attributes

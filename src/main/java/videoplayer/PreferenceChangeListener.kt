@@ -1,6 +1,7 @@
 package videoplayer
 
 import android.content.SharedPreferences
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_PLAYER_SIZE
 import pro.lanreria.android.ui.VideoPlayerActivity
 
 /**
@@ -14,7 +15,7 @@ class PreferenceChangeListener(val index: Int, val activity: VideoPlayerActivity
         }
         if (key.startsWith("subtitle_")) {
             activity.setupSubtitles()
-        } else if (key == "player_size") {
+        } else if (key == KEY_PLAYER_SIZE) {
             activity.resizeMode = prefs.getInt(key, activity.resizeMode)
             activity.binding.playerView.resizeMode = activity.resizeMode
         }

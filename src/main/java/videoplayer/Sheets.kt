@@ -6,6 +6,10 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import pro.lanreria.android.R
 import pro.lanreria.android.data.PlayerTheme
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_LANG
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_EN
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_FA
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_OFF
 import pro.lanreria.android.data.SubtitleSize
 import pro.lanreria.android.data.TopLink
 import pro.lanreria.android.ui.VideoPlayerActivity
@@ -76,10 +80,10 @@ class SubtitleSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     init {
         val settings = activity.settings
         header(activity.getString(R.string.subtitles))
-        val lang = settings.getString("subtitle_lang", "fa")
-        option("\u0641\u0627\u0631\u0633\u06cc", lang == "fa") { settings.setString("subtitle_lang", "fa") }
-        option(activity.getString(R.string.subtitle_english), lang == "en") { settings.setString("subtitle_lang", "en") }
-        option(activity.getString(R.string.subtitle_off), lang == "off") { settings.setString("subtitle_lang", "off") }
+        val lang = settings.getString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_FA)
+        option("\u0641\u0627\u0631\u0633\u06cc", lang == SUBTITLE_LANG_FA) { settings.setString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_FA) }
+        option(activity.getString(R.string.subtitle_english), lang == SUBTITLE_LANG_EN) { settings.setString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_EN) }
+        option(activity.getString(R.string.subtitle_off), lang == SUBTITLE_LANG_OFF) { settings.setString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_OFF) }
         val sizes = activity.resources.getStringArray(R.array.subtitle_sizes)
         for (size in SubtitleSize.values()) {
             option(sizes[size.ordinal], false) { settings.saveSubtitleSize(size) }

@@ -7,6 +7,11 @@ import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_COLOR
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_FONT
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SHOW
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_BG
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_COLOR
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_FONT
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_SHOW
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_SIZE
 
 /**
  * Setters use edit with its default, which applies changes asynchronously rather than committing.
@@ -68,42 +73,39 @@ class SettingsPreferences(val prefs: SharedPreferences) {
         return prefs.getBoolean(key, defaultValue!!)
     }
 
-    /**
-     * Each key string here is shared with its setter, so rename both together.
-     */
     fun getShowSubtitle(): Boolean {
-        return prefs.getBoolean("subtitle_show",
+        return prefs.getBoolean(KEY_SUBTITLE_SHOW,
             DEFAULT_SUBTITLE_SHOW
         )
     }
 
     fun setShowSubtitle(show: Boolean) {
         prefs.edit {
-            putBoolean("subtitle_show", show)
+            putBoolean(KEY_SUBTITLE_SHOW, show)
         }
     }
 
     fun getSubtitleBG(): Int {
-        return prefs.getInt("subtitle_bg",
+        return prefs.getInt(KEY_SUBTITLE_BG,
             DEFAULT_SUBTITLE_BG
         )
     }
 
     fun saveSubtitleBG(bg: Int) {
         prefs.edit {
-            putInt("subtitle_bg", bg)
+            putInt(KEY_SUBTITLE_BG, bg)
         }
     }
 
     fun getSubtitleFont(): String {
-        return prefs.getString("subtitle_font",
+        return prefs.getString(KEY_SUBTITLE_FONT,
             DEFAULT_SUBTITLE_FONT
         )!!
     }
 
     fun saveSubtitleFont(font: String) {
         prefs.edit {
-            putString("subtitle_font", font)
+            putString(KEY_SUBTITLE_FONT, font)
         }
     }
 
@@ -113,7 +115,7 @@ class SettingsPreferences(val prefs: SharedPreferences) {
      */
     fun getSubtitleSize(): SubtitleSize {
         return SubtitleSize.valueOf(
-            prefs.getString("subtitle_size",
+            prefs.getString(KEY_SUBTITLE_SIZE,
                 DEFAULT_SUBTITLE_SIZE
             )!!
         )
@@ -121,19 +123,19 @@ class SettingsPreferences(val prefs: SharedPreferences) {
 
     fun saveSubtitleSize(subtitleSize: SubtitleSize) {
         prefs.edit {
-            putString("subtitle_size", subtitleSize.name)
+            putString(KEY_SUBTITLE_SIZE, subtitleSize.name)
         }
     }
 
     fun getSubtitleColor(): Int {
-        return prefs.getInt("subtitle_color",
+        return prefs.getInt(KEY_SUBTITLE_COLOR,
             DEFAULT_SUBTITLE_COLOR
         )
     }
 
     fun saveSubtitleColor(color: Int) {
         prefs.edit {
-            putInt("subtitle_color", color)
+            putInt(KEY_SUBTITLE_COLOR, color)
         }
     }
 }

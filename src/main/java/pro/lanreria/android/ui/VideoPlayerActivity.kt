@@ -87,6 +87,13 @@ import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_BG
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_COLOR
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_FONT
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.BRIGHTNESS
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_PLAYER_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_BG
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_COLOR
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_FONT
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_LANG
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_SIZE
 import pro.lanreria.android.data.FontInitializer
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayerTheme
@@ -391,7 +398,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                 val attributes = window.attributes
                 attributes.screenBrightness = brightness
                 window.attributes = attributes
-                settings.setFloat("brightness", brightness)
+                settings.setFloat(BRIGHTNESS, brightness)
                 controllerBinding.brightnessLayout.root.findViewById<TextView>(2131362694).text = "${value.toInt()}%"
             }
             2131362563 -> {
@@ -404,10 +411,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     }
 
     fun setupSubtitles() {
-        val subtitleSize = settings.getString("subtitle_size", DEFAULT_SUBTITLE_SIZE)!!
-        val subtitleColor = settings.getInt("subtitle_color", DEFAULT_SUBTITLE_COLOR)
-        val subtitleBg = settings.getInt("subtitle_bg", DEFAULT_SUBTITLE_BG)
-        val subtitleFont = settings.getString("subtitle_font", DEFAULT_SUBTITLE_FONT)
+        val subtitleSize = settings.getString(KEY_SUBTITLE_SIZE, DEFAULT_SUBTITLE_SIZE)!!
+        val subtitleColor = settings.getInt(KEY_SUBTITLE_COLOR, DEFAULT_SUBTITLE_COLOR)
+        val subtitleBg = settings.getInt(KEY_SUBTITLE_BG, DEFAULT_SUBTITLE_BG)
+        val subtitleFont = settings.getString(KEY_SUBTITLE_FONT, DEFAULT_SUBTITLE_FONT)
         val typeface = when {
             // The theme is written only when it differs, so observers are not notified with an
             // unchanged value.
@@ -426,7 +433,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             else -> Typeface.DEFAULT
         }
 
-        val subtitleLang = settings.getString("subtitle_lang", SUBTITLE_LANG_FA)
+        val subtitleLang = settings.getString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_FA)
         // Off is stored as an empty language and a hidden subtitle state.
         subtitleLanguage = if (subtitleLang != SUBTITLE_LANG_OFF) subtitleLang!! else ""
         subtitleIsShown = subtitleLang != SUBTITLE_LANG_OFF
@@ -583,7 +590,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         val uri = Uri.parse(intent.getStringExtra("WEB_URL")!!)
         binding.adLinkButton.setOnClickListener(PlayerClickListener(this, 0))
 
-        resizeMode = settings.getInt("player_size", DEFAULT_PLAYER_SIZE)
+        resizeMode = settings.getInt(KEY_PLAYER_SIZE, DEFAULT_PLAYER_SIZE)
         controllerBinding.resizeButton.setImageResource(if (resizeMode == 0) 2131231135 else 2131231143)
         controllerBinding.speedText.setOnClickListener(PlayerClickListener(this, 11))
 
