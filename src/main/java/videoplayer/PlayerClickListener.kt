@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.mediarouter.media.MediaRouter
 import com.connectsdk.discovery.DiscoveryManager
 import device.ConnectSdkTarget
@@ -79,9 +80,9 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             8 -> activity.enterPictureInPicture()
             9 -> {
                 // 0 is RESIZE_MODE_FIT and 4 RESIZE_MODE_ZOOM; the choice is kept.
-                activity.resizeMode = if (activity.resizeMode == 0) 4 else 0
+                activity.resizeMode = if (activity.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) AspectRatioFrameLayout.RESIZE_MODE_ZOOM else AspectRatioFrameLayout.RESIZE_MODE_FIT
                 activity.binding.playerView.resizeMode = activity.resizeMode
-                activity.controllerBinding.resizeButton.setImageResource(if (activity.resizeMode == 0) 2131231135 else 2131231143)
+                activity.controllerBinding.resizeButton.setImageResource(if (activity.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) 2131231135 else 2131231143)
                 activity.settings.setInt(KEY_PLAYER_SIZE, activity.resizeMode)
             }
             10 -> player?.seekForward()

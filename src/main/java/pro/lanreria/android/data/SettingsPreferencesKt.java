@@ -2,6 +2,7 @@ package pro.lanreria.android.data;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import androidx.media3.ui.AspectRatioFrameLayout;
 
 /**
  * Preference keys and default values for the settings file named by PREF_NAME.
@@ -38,7 +39,7 @@ public final class SettingsPreferencesKt {
         // Alpha 00 makes the default subtitle background fully transparent.
         DEFAULT_SUBTITLE_BG = Color.parseColor("#00000000");
         DEFAULT_SUBTITLE_SHOW = true;
-        DEFAULT_PLAYER_SIZE = 4;
+        DEFAULT_PLAYER_SIZE = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
         SUBTITLE_LANG_FA = "fa";
         SUBTITLE_LANG_EN = "en";
         SUBTITLE_LANG_OFF = "off";

@@ -45,6 +45,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
 import binding.ActivityVideoPlayerBinding
@@ -201,10 +202,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     val networkRetryRunnable = PlayerTask(this, 3)
     val networkRequest = lazy(NetworkRequestProvider(3))
     val networkCallback = NetworkStateCallback(1, this)
-    /**
-     * 4 is AspectRatioFrameLayout.RESIZE_MODE_ZOOM, the value before the saved size is read.
-     */
-    var resizeMode: Int = 4
+    var resizeMode: Int = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
     val seenSeasons = HashSet<SeriesLink>()
     /**
      * -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, so the system brightness applies
@@ -591,7 +589,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         binding.adLinkButton.setOnClickListener(PlayerClickListener(this, 0))
 
         resizeMode = settings.getInt(KEY_PLAYER_SIZE, DEFAULT_PLAYER_SIZE)
-        controllerBinding.resizeButton.setImageResource(if (resizeMode == 0) 2131231135 else 2131231143)
+        controllerBinding.resizeButton.setImageResource(if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) 2131231135 else 2131231143)
         controllerBinding.speedText.setOnClickListener(PlayerClickListener(this, 11))
 
         positionHandler.post(positionUpdater)
@@ -1029,12 +1027,12 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
 
         val pathSegments = Uri.parse(link.url).pathSegments
         // Links under these path segments, and links with no subtitles, are forced to resize mode
-        // 0, which is AspectRatioFrameLayout.RESIZE_MODE_FIT. This overrides the saved setting.
+        // RESIZE_MODE_FIT. This overrides the saved setting.
         val notZoom = pathSegments.any { it in listOf("anime", "tr", "fullscreen", "kr") }
         Log.d("DARIUS", "paths: ${Uri.parse(link.url).pathSegments}, notZoom: $notZoom")
         if (subtitleCount <= 0 || notZoom) {
-            resizeMode = 0
-            binding.playerView.resizeMode = 0
+            resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            binding.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             controllerBinding.resizeButton.setImageResource(2131231135)
         }
 
