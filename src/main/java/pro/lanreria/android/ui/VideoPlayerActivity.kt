@@ -205,10 +205,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     var resizeMode: Int = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
     val seenSeasons = HashSet<SeriesLink>()
     /**
-     * -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, so the system brightness applies
+     * Without an override, the system brightness applies
      * until the user changes it.
      */
-    var brightness: Float = -1.0f
+    var brightness: Float = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
     var playbackSpeed: Float = 1.0f
     var isReleased: Boolean = true
     val controllerHandler = Handler(Looper.getMainLooper())
