@@ -6,6 +6,7 @@ import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Typeface
@@ -828,9 +829,9 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         deviceId: Int
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults, deviceId)
-        // A request code of 110 with a first result of 0 (PERMISSION_GRANTED) retries the
+        // A request code of 110 with its first permission granted retries the
         // recording toggle.
-        if (requestCode == 110 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == 110 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             toggleScreenRecording()
         }
     }
