@@ -105,7 +105,7 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             }
             17 -> chooseCastDevice()
             18 -> {
-                if (Build.VERSION.SDK_INT >= 23 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 ) {
                     activity.requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 110)

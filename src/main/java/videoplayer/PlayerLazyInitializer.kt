@@ -16,7 +16,7 @@ class PlayerLazyInitializer(val activity: VideoPlayerActivity, val index: Int) :
         if (index == 0) {
             return activity.getSystemService(MediaProjectionManager::class.java)
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(
                     AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build()

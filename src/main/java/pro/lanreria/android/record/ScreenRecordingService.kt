@@ -31,7 +31,7 @@ import java.io.File
 class ScreenRecordingService : Service() {
     private val mediaRecorder by lazy {
         // The MediaRecorder(Context) constructor exists only from API 31.
-        if (Build.VERSION.SDK_INT >= 31) MediaRecorder(this) else MediaRecorder()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(this) else MediaRecorder()
     }
 
     fun getRecorder(): MediaRecorder {
@@ -107,7 +107,7 @@ class ScreenRecordingService : Service() {
                 .build()
             // The channel must exist before startForeground posts a notification that uses this
             // channel id on Android 8+.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel = NotificationChannel(
                     "screen_recording_channel",
                     "Screen recording",
@@ -122,8 +122,8 @@ class ScreenRecordingService : Service() {
             // Android 10+ requires a running foreground service of media-projection type before
             // getMediaProjection, so this must come first. Android 11+ also needs the microphone
             // type because audio comes from MediaRecorder.AudioSource.MIC.
-            if (Build.VERSION.SDK_INT >= 29) {
-                if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     startForeground(
                         1, notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
@@ -139,7 +139,7 @@ class ScreenRecordingService : Service() {
 
             recordingState.value = true
 
-            val recordingConfig = if (Build.VERSION.SDK_INT >= 33) {
+            val recordingConfig = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent?.getParcelableExtra("KEY_RECORDING_CONFIG", RecordingConfig::class.java)
             } else {
                 intent?.getParcelableExtra<RecordingConfig>("KEY_RECORDING_CONFIG")

@@ -12,7 +12,7 @@ import androidx.window.layout.WindowMetricsCalculator
  * service has none, so its largest window is the display's.
  */
 fun WindowMetricsCalculator.computeMaximumWindowMetrics(context: Context): WindowMetrics {
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         return WindowMetrics(context.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds)
     }
     val metrics = context.resources.displayMetrics

@@ -313,13 +313,13 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     }
 
     fun toggleScreenRecording() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isRecording) {
                 stopRecording()
             } else {
                 val manager = mediaProjectionManager.value as MediaProjectionManager
                 // On API 34+, capture is requested for the default display only.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val config = MediaProjectionConfig.createConfigForDefaultDisplay()
                     screenCaptureLauncher.launch(manager.createScreenCaptureIntent(config))
                 } else {
@@ -491,7 +491,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     fun enterPictureInPicture() {
         // PiP needs API 26+, no current PiP, window focus and active playback. Its 16:9 ratio is
         // fixed, and a failure to enter is only logged.
-        if (Build.VERSION.SDK_INT >= 26 && !isInPictureInPictureMode && hasWindowFocus()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isInPictureInPictureMode && hasWindowFocus()) {
             val player = player
             if (player != null && player.isPlaying) {
                 try {
@@ -560,7 +560,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         val insetsController = WindowInsetsControllerCompat(window, binding.root)
         insetsController.hide(WindowInsetsCompat.Type.systemBars())
         insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.attributes.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
@@ -611,7 +611,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         controllerBinding.playbackSpeedButton.setOnClickListener(PlayerClickListener(this, 5))
         controllerBinding.backButton.setOnClickListener(PlayerClickListener(this, 6))
         controllerBinding.rewindButton.setOnClickListener(PlayerClickListener(this, 7))
-        controllerBinding.pipButton.visibility = if (Build.VERSION.SDK_INT >= 26) View.VISIBLE else View.GONE
+        controllerBinding.pipButton.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) View.VISIBLE else View.GONE
         controllerBinding.pipButton.setOnClickListener(PlayerClickListener(this, 8))
         controllerBinding.resizeButton.setOnClickListener(PlayerClickListener(this, 9))
         controllerBinding.forwardButton.setOnClickListener(PlayerClickListener(this, 10))
@@ -777,7 +777,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         // released player.
         adHandler.removeCallbacks(adCountdownRunnable)
         adHandler.removeCallbacks(adTimeoutRunnable)
-        if (Build.VERSION.SDK_INT >= 26 && isRecording) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isRecording) {
             stopRecording()
         }
         skipHandler.removeCallbacks(skipRunnable)
@@ -869,7 +869,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
         // When the user leaves during playback, the snapshot is saved before entering PiP.
-        if (Build.VERSION.SDK_INT >= 26 && !isInPictureInPictureMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isInPictureInPictureMode) {
             val player = player
             if (player != null && player.isPlaying) {
                 savePlaybackSnapshot()
@@ -1132,7 +1132,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             player?.pause()
             player?.stop()
             player?.clearMediaItems()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val request = audioFocusRequest.value as? AudioFocusRequest
                 if (request != null) {
                     audioManager.abandonAudioFocusRequest(request)
