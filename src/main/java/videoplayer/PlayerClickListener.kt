@@ -90,7 +90,7 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             13 -> QualitySheet(activity).show()
             14 -> {
                 player?.seekTo(player.currentPosition + PlayerTask.INTRO_LENGTH_MS)
-                activity.skipHandler.removeCallbacks(activity.skipRunnable)
+                activity.skipHandler.removeCallbacks(activity.hideSkipButtonRunnable)
                 activity.hideSkipButton()
             }
             15 -> {
@@ -153,7 +153,7 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             } else {
                 val target = ConnectSdkTarget(tvs[which - castRoutes.size])
                 activity.castTarget = target
-                activity.onCastStateChanged(target)
+                activity.castTo(target)
             }
         }.show()
     }

@@ -50,9 +50,9 @@ class PlayerTask(val activity: VideoPlayerActivity, val index: Int) : Runnable {
                 if (player != null && !activity.isAdPlaying && !activity.isTrailer && activity.item.isSerie &&
                     player.currentPosition >= SKIP_FROM_MS && activity.handledEvents.add("intro")
                 ) {
-                    activity.isAdShowing = true
+                    activity.isSkipIntroShowing = true
                     activity.binding.skipButton.visibility = View.VISIBLE
-                    activity.skipHandler.postDelayed(activity.skipRunnable, SKIP_SHOWN_MS)
+                    activity.skipHandler.postDelayed(activity.hideSkipButtonRunnable, SKIP_SHOWN_MS)
                 }
                 activity.positionHandler.postDelayed(this, 1000)
             }

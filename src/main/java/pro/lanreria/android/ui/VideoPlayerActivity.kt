@@ -139,7 +139,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     var subtitleLanguage: String? = null
     var isPlayerStarted: Boolean = false
     var castTarget: CastTarget? = null
-    var isAdShowing: Boolean = false
+    var isSkipIntroShowing: Boolean = false
     var isLocked: Boolean = false
     var multicastLock: WifiManager.MulticastLock? = null
     lateinit var audioManager: AudioManager
@@ -221,7 +221,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     var subtitleIsShown: Boolean = true
     val handledEvents = LinkedHashSet<Any>()
     val skipHandler = Handler(Looper.getMainLooper())
-    val skipRunnable = PlayerTask(this, 2)
+    val hideSkipButtonRunnable = PlayerTask(this, 2)
     val nextEpisodeHandler = Handler(Looper.getMainLooper())
     val nextEpisodeRunnable = PlayerTask(this, 1)
     val settingsLauncher = registerForActivityResult(
@@ -780,7 +780,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isRecording) {
             stopRecording()
         }
-        skipHandler.removeCallbacks(skipRunnable)
+        skipHandler.removeCallbacks(hideSkipButtonRunnable)
         nextEpisodeHandler.removeCallbacks(nextEpisodeRunnable)
         networkHandler.removeCallbacks(networkRetryRunnable)
         positionHandler.removeCallbacks(positionUpdater)
@@ -937,10 +937,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     fun hideSkipButton() {
         binding.skipButton.clearAnimation()
         binding.skipButton.visibility = View.GONE
-        isAdShowing = false
+        isSkipIntroShowing = false
     }
 
-    fun onCastStateChanged(target: CastTarget) {
+    fun castTo(target: CastTarget) {
         if (target is ConnectSdkTarget) {
             val device = target.device
             val link = currentLink
@@ -1048,7 +1048,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         player?.seekTo(position)
         // These flags are reset so the first-frame and skip logic run again for the new item.
         isPlayerStarted = false
-        isAdShowing = false
+        isSkipIntroShowing = false
         player?.prepare()
         player?.playWhenReady = true
 
@@ -1066,7 +1066,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         binding.loadingLayout.visibility = View.VISIBLE
         selectEpisode(next.first, next.second)
         isPlayerStarted = false
-        isAdShowing = false
+        isSkipIntroShowing = false
         // The new episode resumes only if App.playTimes holds a time for exactly this season and
         // episode; the seconds are scaled to milliseconds.
         startPlayback(currentLink!!, getSavedPosition() * 1000)
