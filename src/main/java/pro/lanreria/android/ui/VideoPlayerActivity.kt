@@ -112,19 +112,19 @@ import videoplayer.BaseActivity
 import videoplayer.CastLoadResultCallback
 import videoplayer.CastSessionListener
 import videoplayer.DeviceLaunchListener
+import videoplayer.EpisodeChoiceJob
 import videoplayer.EpisodeSheet
 import videoplayer.PlaybackSnapshot
 import videoplayer.PlayerCallback
 import videoplayer.PlayerClickListener
 import videoplayer.PlayerEventListener
-import videoplayer.PlayerLaunchJob
 import videoplayer.PlayerLazyInitializer
-import videoplayer.PlayerObserveJob
 import videoplayer.PlayerTask
 import videoplayer.PlayerUiTask
 import videoplayer.PlayerViewModel
 import videoplayer.PreferenceChangeListener
 import videoplayer.QualitySheet
+import videoplayer.RecordingStateJob
 import videoplayer.SavePlayTimeJob
 import videoplayer.SubtitleSheet
 
@@ -594,7 +594,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         controllerBinding.speedText.setOnClickListener(PlayerClickListener(this, 11))
 
         positionHandler.post(positionUpdater)
-        lifecycleScope.launch(block = PlayerLaunchJob(this, null))
+        lifecycleScope.launch(block = EpisodeChoiceJob(this, null))
 
         binding.skipButton.setOnClickListener(PlayerClickListener(this, 14))
         controllerBinding.subtitleButton.setOnClickListener(PlayerClickListener(this, 15))
@@ -769,7 +769,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         binding.root.post(PlayerUiTask(this, 0))
 
         App.playerTheme.observe(this, PlayerCallback(this, 1))
-        lifecycleScope.launch(block = PlayerObserveJob(this, null))
+        lifecycleScope.launch(block = RecordingStateJob(this, null))
     }
 
     override fun onDestroy() {

@@ -9,7 +9,7 @@ import pro.lanreria.android.ui.VideoPlayerActivity
  * Keeps the record button in step with the recording service, which may stop by itself. The
  * continuation argument is unused.
  */
-class PlayerObserveJob(val activity: VideoPlayerActivity, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class RecordingStateJob(val activity: VideoPlayerActivity, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         ScreenRecordingService.isRecording.collect { recording ->
             if (recording != activity.isRecording) {
