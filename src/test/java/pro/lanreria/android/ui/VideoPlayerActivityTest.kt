@@ -34,6 +34,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
 import androidx.media3.common.Player
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.mediarouter.media.MediaRouter
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.DiscoveryManager
@@ -50,6 +51,9 @@ import pro.lanreria.android.R
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayTime
 import pro.lanreria.android.data.PlayerTheme
+import pro.lanreria.android.data.SettingsPreferencesKt.BRIGHTNESS
+import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_PLAYER_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_PLAYER_SIZE
 import pro.lanreria.android.data.SubtitleSize
 import pro.lanreria.android.record.ScreenRecordingService
 import recording.RecordingConfig
@@ -108,7 +112,7 @@ class VideoPlayerActivityTest {
 
     private fun pump(ms: Long = 2000) {
         val looper = shadowOf(Looper.getMainLooper())
-        for (i in 0 until ms / 20) {
+        repeat((ms / 20).toInt()) {
             looper.idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
@@ -131,25 +135,25 @@ class VideoPlayerActivityTest {
     }
 
     private fun pumpUntil(what: String, cond: () -> Boolean) {
-        for (i in 0 until 2000) {
+        repeat(2000) {
             if (cond()) return
             pump(20)
         }
         throw AssertionError("timed out: $what")
     }
 
-    private fun prefs(a: VideoPlayerActivity, vararg kv: Pair<String, String>) = kv.forEach { a.settings.setString(it.first, it.second) }
+    private fun setSettings(a: VideoPlayerActivity, vararg kv: Pair<String, String>) = kv.forEach { a.settings.setString(it.first, it.second) }
 
-    private fun uri(a: VideoPlayerActivity) = a.player?.currentMediaItem?.localConfiguration?.uri?.path
+    private fun mediaPath(a: VideoPlayerActivity) = a.player?.currentMediaItem?.localConfiguration?.uri?.path
 
     private fun subtitles(a: VideoPlayerActivity) = a.player!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations
         .map { "${it.language} ${it.mimeType} ${it.selectionFlags}" }
 
-    private fun episode(a: VideoPlayerActivity) = "${a.currentSeason}/${a.currentEpisode} ${uri(a)}"
+    private fun episode(a: VideoPlayerActivity) = "${a.currentSeason}/${a.currentEpisode} ${mediaPath(a)}"
 
     private fun dialogPick(index: Int) {
-        val d = ShadowDialog.getLatestDialog() as AlertDialog
-        d.listView.performItemClick(d.listView.adapter.getView(index, null, d.listView), index, index.toLong())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(dialog.listView.adapter.getView(index, null, dialog.listView), index, index.toLong())
         pump(100)
     }
 
@@ -157,9 +161,9 @@ class VideoPlayerActivityTest {
     fun movieStartsWithTheSavedQualityPersianAndEnglishSubtitlesAndTheSavedTime() {
         App.playTimes["7"] = PlayTime(10.0, 4.9, 0, 0, 0)
         val a = start(movie(), "/play/film?time=1").get()
-        pumpUntil("playback") { uri(a) != null }
+        pumpUntil("playback") { mediaPath(a) != null }
         // No saved quality: the 720p link; resumed at 4 whole seconds.
-        assertEquals("/m720.mp4", uri(a))
+        assertEquals("/m720.mp4", mediaPath(a))
         assertEquals(4000L, a.startPosition)
         assertEquals(listOf("fa text/vtt 1", "en application/x-subrip 0"), subtitles(a))
         assertEquals("720p", a.controllerBinding.qualityText.text.toString())
@@ -196,9 +200,9 @@ class VideoPlayerActivityTest {
     @Test
     fun qualityChoiceFallsBackStepByStep() {
         val a = start(movie(), "/play/film").get()
-        pumpUntil("playback") { uri(a) != null }
+        pumpUntil("playback") { mediaPath(a) != null }
         fun chosen(quality: String, type: String): String {
-            prefs(a, "SELECTED_QUALITY" to quality, "SELECTED_LINK_TYPE" to type)
+            setSettings(a, "SELECTED_QUALITY" to quality, "SELECTED_LINK_TYPE" to type)
             return a.selectQualityLink().url.substringAfterLast('/')
         }
         assertEquals("m1080.mp4", chosen("WEB-DL 1080p", "DUB"))
@@ -215,7 +219,7 @@ class VideoPlayerActivityTest {
     fun seriesEpisodeStartsFromItsPathWithItsSavedTime() {
         App.playTimes["9"] = PlayTime(10.0, 3.0, 1, 2, 0)
         val a = start(EpisodeSelectionActivityTest.series(server.url("").toString().trimEnd('/')), "/play/serie/1/2?time=1").get()
-        pumpUntil("playback") { uri(a) != null }
+        pumpUntil("playback") { mediaPath(a) != null }
         assertEquals("1/2 /s1e2-720p.mp4", episode(a))
         assertEquals(listOf("fa application/x-subrip 1"), subtitles(a))
         assertEquals(3000L, a.startPosition)
@@ -240,7 +244,7 @@ class VideoPlayerActivityTest {
         App.playTimes["7"] = PlayTime(10.0, 4.0, 0, 0, 0)
         val a = start(movie(), "/play/film?trailer=1&time=1").get()
         pump(100)
-        assertEquals("/trailer.mp4", uri(a))
+        assertEquals("/trailer.mp4", mediaPath(a))
         assertEquals(emptyList<String>(), subtitles(a))
         assertTrue(a.player!!.currentPosition < 1000)
         assertEquals(View.GONE, a.controllerBinding.subtitleButton.visibility)
@@ -251,14 +255,14 @@ class VideoPlayerActivityTest {
     fun adPlaysFirstAndCanBeOpenedOrSkippedAfterTheCountdown() {
         adsJson = """[{"video":"${server.url("/ad.mp4")}","link":"https://example.org/offer"}]"""
         val a = start(movie(), "/play/film").get()
-        pumpUntil("ad") { uri(a) == "/ad.mp4" }
+        pumpUntil("ad") { mediaPath(a) == "/ad.mp4" }
         assertTrue(a.isAdPlaying)
         assertEquals("رد کردن تا 7", a.binding.adSkipButton.text.toString())
         a.binding.adLinkButton.performClick()
         assertEquals("https://example.org/offer", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
         a.binding.adSkipButton.performClick()
-        assertEquals("/ad.mp4", uri(a))
-        for (i in 6 downTo 1) {
+        assertEquals("/ad.mp4", mediaPath(a))
+        repeat(6) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         }
         assertEquals("رد کردن تا 1", a.binding.adSkipButton.text.toString())
@@ -267,22 +271,22 @@ class VideoPlayerActivityTest {
         a.binding.adSkipButton.performClick()
         assertFalse(a.isAdPlaying)
         assertEquals(View.GONE, a.binding.adSkipButton.visibility)
-        assertEquals("/m720.mp4", uri(a))
+        assertEquals("/m720.mp4", mediaPath(a))
     }
 
     @Test
     fun adThatEndsHandsOverToTheFilm() {
         adsJson = """[{"video":"${server.url("/short-ad.mp4")}","link":null}]"""
         val a = start(movie(), "/play/film").get()
-        pumpUntil("ad") { uri(a) == "/short-ad.mp4" }
+        pumpUntil("ad") { mediaPath(a) == "/short-ad.mp4" }
         assertEquals(View.GONE, a.binding.adLinkButton.visibility)
-        pumpUntil("film") { uri(a) == "/m720.mp4" }
+        pumpUntil("film") { mediaPath(a) == "/m720.mp4" }
     }
 
     @Test
     fun controllerButtons() {
-        val c = start(movie(), "/play/film")
-        val a = c.get()
+        val controller = start(movie(), "/play/film")
+        val a = controller.get()
         val b = a.controllerBinding
         pumpUntil("started") { a.isPlayerStarted }
         a.player!!.pause()
@@ -301,10 +305,10 @@ class VideoPlayerActivityTest {
         assertEquals(5000L, a.player!!.currentPosition)
 
         b.resizeButton.performClick()
-        assertEquals(0, a.binding.playerView.resizeMode)
-        assertEquals(0, a.settings.getInt("player_size", 4))
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, a.binding.playerView.resizeMode)
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, a.settings.getInt(KEY_PLAYER_SIZE, DEFAULT_PLAYER_SIZE))
         b.resizeButton.performClick()
-        assertEquals(4, a.binding.playerView.resizeMode)
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, a.binding.playerView.resizeMode)
 
         b.playbackSpeedButton.performClick()
         dialogPick(4)
@@ -359,7 +363,7 @@ class VideoPlayerActivityTest {
         swipe(200f, -100f)
         val level = (start - 20f).coerceIn(0f, 100f) / 100
         assertEquals(level, a.window.attributes.screenBrightness, 0.001f)
-        assertEquals(level, a.settings.getFloat("brightness"), 0.001f)
+        assertEquals(level, a.settings.getFloat(BRIGHTNESS), 0.001f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         assertEquals(View.GONE, a.controllerBinding.volumeLayout.root.visibility)
         // A volume changed outside the player shows on its slider.
@@ -372,7 +376,7 @@ class VideoPlayerActivityTest {
     @Test
     fun nextAndPreviousEpisodeCrossSeasonsAndStopAtTheEnds() {
         val a = start(EpisodeSelectionActivityTest.series(server.url("").toString().trimEnd('/')), "/play/serie/1/1").get()
-        pumpUntil("playback") { uri(a) != null }
+        pumpUntil("playback") { mediaPath(a) != null }
         val b = a.controllerBinding
         assertEquals(View.GONE, b.previousEpisodeButton.visibility)
         a.selectEpisode(1, 3)
@@ -392,7 +396,7 @@ class VideoPlayerActivityTest {
     @Test
     fun qualitySubtitleAndEpisodeSheets() {
         val a = start(EpisodeSelectionActivityTest.series(server.url("").toString().trimEnd('/')), "/play/serie/1/2").get()
-        pumpUntil("playback") { uri(a) != null }
+        pumpUntil("playback") { mediaPath(a) != null }
         val b = a.controllerBinding
         b.qualityLayout.performClick()
         a.qualitySheet!!.list.getChildAt(2).performClick()
@@ -425,13 +429,13 @@ class VideoPlayerActivityTest {
         b.episodeListButton.performClick()
         // Rows: header, 1/1, 1/2, 1/3, 2/1, 2/2
         a.episodeSheet!!.list.getChildAt(4).performClick()
-        assertEquals("2/1 /s2e1-1080p.mp4".replace("1080p", "720p"), episode(a))
+        assertEquals("2/1 /s2e1-720p.mp4", episode(a))
     }
 
     @Test
     fun playlistButtonOpensThePickerWhoseChoicePlays() {
         val a = start(EpisodeSelectionActivityTest.series(server.url("").toString().trimEnd('/')), "/play/serie/1/2").get()
-        pumpUntil("playback") { uri(a) != null }
+        pumpUntil("playback") { mediaPath(a) != null }
         a.controllerBinding.playlistButton.performClick()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(EpisodeSelectionActivity::class.java.name, started.component!!.className)
@@ -444,11 +448,11 @@ class VideoPlayerActivityTest {
 
     @Test
     fun playTimeIsSentOnLeaving() {
-        val c = start(movie(), "/play/film")
-        val a = c.get()
+        val controller = start(movie(), "/play/film")
+        val a = controller.get()
         pumpUntil("duration") { (a.player?.duration ?: 0) > 0 && a.player!!.currentPosition >= 1000 }
         a.finish()
-        c.pause().stop().destroy()
+        controller.pause().stop().destroy()
         pumpUntil("save") { requests.any { it.path == "/api/playtime" } }
         val body = requests.first { it.path == "/api/playtime" }.body.readUtf8()
         assertTrue(body, body.startsWith("token=t1&postId=7&duration=120&time="))
@@ -460,12 +464,12 @@ class VideoPlayerActivityTest {
     @Test
     fun missingTokenDoesNotLeaveThePlayerRunning() {
         App.token = null
-        val c = start(movie(), "/play/film")
-        val a = c.get()
+        val controller = start(movie(), "/play/film")
+        val a = controller.get()
         pumpUntil("duration") { (a.player?.duration ?: 0) > 0 }
         val player = a.player!!
         a.finish()
-        c.pause().stop().destroy()
+        controller.pause().stop().destroy()
         pump(200)
         assertEquals(null, a.player)
         assertFalse(player.isPlaying)
@@ -549,7 +553,7 @@ class VideoPlayerActivityTest {
     @Test
     fun castsToAChromecastAndToATv() {
         val a = start(movie(), "/play/film").get()
-        pumpUntil("playback") { uri(a) != null }
+        pumpUntil("playback") { mediaPath(a) != null }
         App.castContext.addDevice(CastDevice("Chromecast", server.url("/cast").toString()))
         DiscoveryManager.getInstance().addDevice(ConnectableDevice("TV", server.url("/dlna").toString(), true))
         pump(100)
