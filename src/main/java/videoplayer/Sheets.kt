@@ -6,6 +6,10 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import pro.lanreria.android.R
 import pro.lanreria.android.data.PlayerTheme
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_LANG
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_EN
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_FA
+import pro.lanreria.android.data.SettingsPreferencesKt.SUBTITLE_LANG_OFF
 import pro.lanreria.android.data.SubtitleSize
 import pro.lanreria.android.data.TopLink
 import pro.lanreria.android.ui.VideoPlayerActivity
@@ -61,12 +65,11 @@ class QualitySheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     }
 
     fun pick(link: TopLink) {
-        val a = activity
-        a.currentLink = link
-        a.settings.setString("SELECTED_QUALITY", link.quality ?: "")
-        a.settings.setString("SELECTED_LINK_TYPE", link.type ?: "")
-        a.isSwitchingSource = true
-        a.startPlayback(link, a.player?.currentPosition ?: 0L)
+        activity.currentLink = link
+        activity.settings.setString("SELECTED_QUALITY", link.quality ?: "")
+        activity.settings.setString("SELECTED_LINK_TYPE", link.type ?: "")
+        activity.isSwitchingSource = true
+        activity.startPlayback(link, activity.player?.currentPosition ?: 0L)
     }
 }
 
@@ -77,10 +80,10 @@ class SubtitleSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     init {
         val settings = activity.settings
         header(activity.getString(R.string.subtitles))
-        val lang = settings.getString("subtitle_lang", "fa")
-        option("\u0641\u0627\u0631\u0633\u06cc", lang == "fa") { settings.setString("subtitle_lang", "fa") }
-        option(activity.getString(R.string.subtitle_english), lang == "en") { settings.setString("subtitle_lang", "en") }
-        option(activity.getString(R.string.subtitle_off), lang == "off") { settings.setString("subtitle_lang", "off") }
+        val lang = settings.getString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_FA)
+        option("\u0641\u0627\u0631\u0633\u06cc", lang == SUBTITLE_LANG_FA) { settings.setString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_FA) }
+        option(activity.getString(R.string.subtitle_english), lang == SUBTITLE_LANG_EN) { settings.setString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_EN) }
+        option(activity.getString(R.string.subtitle_off), lang == SUBTITLE_LANG_OFF) { settings.setString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_OFF) }
         val sizes = activity.resources.getStringArray(R.array.subtitle_sizes)
         for (size in SubtitleSize.values()) {
             option(sizes[size.ordinal], false) { settings.saveSubtitleSize(size) }
@@ -100,7 +103,7 @@ class SubtitleSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
 class EpisodeSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     init {
         val episodes = activity.item.links.seriesLinks.orEmpty()
-            .flatMap { s -> s.items.map { Pair(s.seasonNumber, it.episodeNumber) } }
+            .flatMap { seasonLink -> seasonLink.items.map { Pair(seasonLink.seasonNumber, it.episodeNumber) } }
             .distinct()
             .sortedWith(compareBy({ it.first }, { it.second }))
         header(activity.getString(R.string.episodes))
@@ -113,9 +116,8 @@ class EpisodeSheet(activity: VideoPlayerActivity) : OptionSheet(activity) {
     }
 
     fun pick(season: Int, episode: Int) {
-        val a = activity
-        a.binding.loadingLayout.visibility = View.VISIBLE
-        a.selectEpisode(season, episode)
-        a.startPlayback(a.currentLink!!, a.getSavedPosition() * 1000)
+        activity.binding.loadingLayout.visibility = View.VISIBLE
+        activity.selectEpisode(season, episode)
+        activity.startPlayback(activity.currentLink!!, activity.getSavedPosition() * 1000)
     }
 }

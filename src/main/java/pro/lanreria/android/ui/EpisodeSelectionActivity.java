@@ -54,23 +54,23 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
 
         // Every required view must exist; the first missing one is reported by its id
         int missingId = 2131361933;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, 2131361933);
-        if (imageView != null) {
+        ImageView closeButton = ViewBindings.findChildViewById(view, 2131361933);
+        if (closeButton != null) {
             missingId = 2131361942;
-            ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361942);
-            if (firstButton != null) {
+            ImageButton nextSeasonButton = ViewBindings.findChildViewById(view, 2131361942);
+            if (nextSeasonButton != null) {
                 missingId = 2131361949;
-                ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361949);
-                if (secondButton != null) {
+                ImageButton previousSeasonButton = ViewBindings.findChildViewById(view, 2131361949);
+                if (previousSeasonButton != null) {
                     missingId = 2131362248;
                     if ((ImageView) ViewBindings.findChildViewById(view, 2131362248) != null) {
                         missingId = 2131362514;
                         if ((LinearLayout) ViewBindings.findChildViewById(view, 2131362514) != null) {
                             missingId = 2131362521;
-                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131362521);
+                            RecyclerView recyclerView = ViewBindings.findChildViewById(view, 2131362521);
                             if (recyclerView != null) {
                                 missingId = 2131362577;
-                                Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, 2131362577);
+                                Spinner spinner = ViewBindings.findChildViewById(view, 2131362577);
                                 if (spinner != null) {
                                     missingId = 2131362695;
                                     if ((TextView) ViewBindings.findChildViewById(view, 2131362695) != null) {
@@ -79,8 +79,8 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
                                             // The inflated layout's root must be a
                                             // ConstraintLayout, or this cast throws.
                                             ConstraintLayout root = (ConstraintLayout) view;
-                                            this.binding = new EpisodeSelectionBinding(root, imageView, firstButton,
-                                                    secondButton, recyclerView, spinner, 4);
+                                            this.binding = new EpisodeSelectionBinding(root, closeButton, nextSeasonButton,
+                                                    previousSeasonButton, recyclerView, spinner, 4);
                                             setContentView(root);
                                         }
                                     }
@@ -98,7 +98,7 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
 
-        ((ImageView) this.binding.imageView).setOnClickListener(new EpisodeSelectionClickListener(this, 0));
+        this.binding.closeButton.setOnClickListener(new EpisodeSelectionClickListener(this, 0));
 
         Bundle extras = getIntent().getExtras();
         // The item is read from the static App field, not from the intent; the intent supplies
@@ -114,30 +114,30 @@ public final class EpisodeSelectionActivity extends AppCompatActivity implements
         this.season = extras.getInt("SEASON");
 
         // A set keeps each season number once, however many episode links share it.
-        Set<Integer> seasons = new HashSet<>();
+        Set<Integer> seasonNumberSet = new HashSet<>();
         for (SeriesLink link : currentItem.getLinks().getSeriesLinks()) {
-            seasons.add(link.getSeasonNumber());
+            seasonNumberSet.add(link.getSeasonNumber());
         }
-        List<Integer> list = CollectionsKt.sorted(seasons);
-        List<String> seasonsList = new
+        List<Integer> seasonNumbers = CollectionsKt.sorted(seasonNumberSet);
+        List<String> seasonLabels = new
 
-                ArrayList<String>(CollectionsKt.collectionSizeOrDefault(list, 10));
+                ArrayList<String>(seasonNumbers.size());
 
         // Each label is the fixed prefix plus the number, so season 3 reads "فصل 3".
-        for (Integer i : list)
-            seasonsList.add("فصل " + i.intValue());
+        for (Integer seasonNumber : seasonNumbers)
+            seasonLabels.add("فصل " + seasonNumber.intValue());
 
         final ArrayAdapter<String> adapter = new ArrayAdapter(this,
                 R.layout.spinner_seasons_layout,
-                seasonsList);
+                seasonLabels);
         adapter.setDropDownViewResource(R.layout.spinner_seasons_layout_dropdown);
 
         ((Spinner) this.binding.spinner).setAdapter(adapter);
-        ((Spinner) this.binding.spinner).setSelection(list.indexOf(season));
-        ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(list, this));
+        ((Spinner) this.binding.spinner).setSelection(seasonNumbers.indexOf(season));
+        ((Spinner) this.binding.spinner).setOnItemSelectedListener(new SeasonSpinnerListener(seasonNumbers, this));
 
-        ((ImageButton) this.binding.secondButton).setOnClickListener(new EpisodeSelectionClickListener(this, 1));
-        ((ImageButton) this.binding.firstButton).setOnClickListener(new EpisodeSelectionClickListener(this, 2));
+        this.binding.previousSeasonButton.setOnClickListener(new EpisodeSelectionClickListener(this, 1));
+        this.binding.nextSeasonButton.setOnClickListener(new EpisodeSelectionClickListener(this, 2));
         App.sharedState.observe(this,new CallbackWrapper(1, new EpisodeChoiceCallback(3, this)));
     }
 

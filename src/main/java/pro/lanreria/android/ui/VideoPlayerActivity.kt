@@ -6,6 +6,7 @@ import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Typeface
@@ -45,6 +46,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
 import binding.ActivityVideoPlayerBinding
@@ -87,6 +89,13 @@ import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_BG
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_COLOR
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_FONT
 import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_SUBTITLE_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.BRIGHTNESS
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_PLAYER_SIZE
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_BG
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_COLOR
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_FONT
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_LANG
+import pro.lanreria.android.data.SettingsPreferencesKt.KEY_SUBTITLE_SIZE
 import pro.lanreria.android.data.FontInitializer
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayerTheme
@@ -103,19 +112,19 @@ import videoplayer.BaseActivity
 import videoplayer.CastLoadResultCallback
 import videoplayer.CastSessionListener
 import videoplayer.DeviceLaunchListener
+import videoplayer.EpisodeChoiceJob
 import videoplayer.EpisodeSheet
 import videoplayer.PlaybackSnapshot
 import videoplayer.PlayerCallback
 import videoplayer.PlayerClickListener
 import videoplayer.PlayerEventListener
-import videoplayer.PlayerLaunchJob
 import videoplayer.PlayerLazyInitializer
-import videoplayer.PlayerObserveJob
 import videoplayer.PlayerTask
 import videoplayer.PlayerUiTask
 import videoplayer.PlayerViewModel
 import videoplayer.PreferenceChangeListener
 import videoplayer.QualitySheet
+import videoplayer.RecordingStateJob
 import videoplayer.SavePlayTimeJob
 import videoplayer.SubtitleSheet
 
@@ -128,10 +137,9 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     var currentLink: TopLink? = null
     lateinit var item: Item
     var subtitleLanguage: String? = null
-    var nextEpisode: Pair<Int, Int>? = null
     var isPlayerStarted: Boolean = false
     var castTarget: CastTarget? = null
-    var isAdShowing: Boolean = false
+    var isSkipIntroShowing: Boolean = false
     var isLocked: Boolean = false
     var multicastLock: WifiManager.MulticastLock? = null
     lateinit var audioManager: AudioManager
@@ -195,16 +203,13 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     val networkRetryRunnable = PlayerTask(this, 3)
     val networkRequest = lazy(NetworkRequestProvider(3))
     val networkCallback = NetworkStateCallback(1, this)
-    /**
-     * 4 is AspectRatioFrameLayout.RESIZE_MODE_ZOOM, the value before the saved size is read.
-     */
-    var resizeMode: Int = 4
+    var resizeMode: Int = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
     val seenSeasons = HashSet<SeriesLink>()
     /**
-     * -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, so the system brightness applies
+     * Without an override, the system brightness applies
      * until the user changes it.
      */
-    var brightness: Float = -1.0f
+    var brightness: Float = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
     var playbackSpeed: Float = 1.0f
     var isReleased: Boolean = true
     val controllerHandler = Handler(Looper.getMainLooper())
@@ -216,7 +221,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     var subtitleIsShown: Boolean = true
     val handledEvents = LinkedHashSet<Any>()
     val skipHandler = Handler(Looper.getMainLooper())
-    val skipRunnable = PlayerTask(this, 2)
+    val hideSkipButtonRunnable = PlayerTask(this, 2)
     val nextEpisodeHandler = Handler(Looper.getMainLooper())
     val nextEpisodeRunnable = PlayerTask(this, 1)
     val settingsLauncher = registerForActivityResult(
@@ -282,7 +287,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             // release() is called only on a held lock, and any error is swallowed so teardown
             // continues.
             if (lock != null && lock.isHeld) {
-                multicastLock?.release()
+                lock.release()
             }
         } catch (ex: Exception) {
         }
@@ -308,13 +313,13 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     }
 
     fun toggleScreenRecording() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isRecording) {
                 stopRecording()
             } else {
                 val manager = mediaProjectionManager.value as MediaProjectionManager
                 // On API 34+, capture is requested for the default display only.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val config = MediaProjectionConfig.createConfigForDefaultDisplay()
                     screenCaptureLauncher.launch(manager.createScreenCaptureIntent(config))
                 } else {
@@ -344,23 +349,23 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         // sorting it yields the highest season number.
         val seriesLinks = item.links.seriesLinks!!.sortedBy { it.seasonNumber }
         lastSeasonNumber = seriesLinks.last().seasonNumber
-        for (s in seriesLinks) {
-            seenSeasons.add(s)
+        for (seasonLink in seriesLinks) {
+            seenSeasons.add(seasonLink)
             // Several SeriesLink entries can share one season number, one per quality or type.
             // Every entry with the requested season adds its matching episode to links, so links
             // holds one entry per quality/type of that episode. Each added item is stamped with
             // its parent's name, quality and type so selectQualityLink can match on them.
-            if (s.seasonNumber == season) {
+            if (seasonLink.seasonNumber == season) {
                 // This is reset for every entry with the requested season. The value left is
                 // therefore the highest episode number of the last such entry in season order.
                 lastEpisodeNumber = 0
-                for (f in s.items) {
-                    lastEpisodeNumber = max(lastEpisodeNumber, f.episodeNumber)
-                    if (f.episodeNumber == episode) {
-                        f.season = s.name
-                        f.quality = s.quality
-                        f.type = s.type
-                        allLinks.add(f)
+                for (episodeLink in seasonLink.items) {
+                    lastEpisodeNumber = max(lastEpisodeNumber, episodeLink.episodeNumber)
+                    if (episodeLink.episodeNumber == episode) {
+                        episodeLink.season = seasonLink.name
+                        episodeLink.quality = seasonLink.quality
+                        episodeLink.type = seasonLink.type
+                        allLinks.add(episodeLink)
                     }
                 }
             }
@@ -392,7 +397,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                 val attributes = window.attributes
                 attributes.screenBrightness = brightness
                 window.attributes = attributes
-                settings.setFloat("brightness", brightness)
+                settings.setFloat(BRIGHTNESS, brightness)
                 controllerBinding.brightnessLayout.root.findViewById<TextView>(2131362694).text = "${value.toInt()}%"
             }
             2131362563 -> {
@@ -405,10 +410,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     }
 
     fun setupSubtitles() {
-        val subtitleSize = settings.getString("subtitle_size", DEFAULT_SUBTITLE_SIZE)!!
-        val subtitleColor = settings.getInt("subtitle_color", DEFAULT_SUBTITLE_COLOR)
-        val subtitleBg = settings.getInt("subtitle_bg", DEFAULT_SUBTITLE_BG)
-        val subtitleFont = settings.getString("subtitle_font", DEFAULT_SUBTITLE_FONT)
+        val subtitleSize = settings.getString(KEY_SUBTITLE_SIZE, DEFAULT_SUBTITLE_SIZE)!!
+        val subtitleColor = settings.getInt(KEY_SUBTITLE_COLOR, DEFAULT_SUBTITLE_COLOR)
+        val subtitleBg = settings.getInt(KEY_SUBTITLE_BG, DEFAULT_SUBTITLE_BG)
+        val subtitleFont = settings.getString(KEY_SUBTITLE_FONT, DEFAULT_SUBTITLE_FONT)
         val typeface = when {
             // The theme is written only when it differs, so observers are not notified with an
             // unchanged value.
@@ -427,7 +432,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             else -> Typeface.DEFAULT
         }
 
-        val subtitleLang = settings.getString("subtitle_lang", SUBTITLE_LANG_FA)
+        val subtitleLang = settings.getString(KEY_SUBTITLE_LANG, SUBTITLE_LANG_FA)
         // Off is stored as an empty language and a hidden subtitle state.
         subtitleLanguage = if (subtitleLang != SUBTITLE_LANG_OFF) subtitleLang!! else ""
         subtitleIsShown = subtitleLang != SUBTITLE_LANG_OFF
@@ -436,7 +441,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         Log.d("DARIUS", "Settings updated! subtitleIsShown=$subtitleIsShown")
 
         player?.let { player ->
-            val builder = (player.trackSelectionParameters as DefaultTrackSelector.Parameters).buildUpon()
+            val builder = player.trackSelectionParameters.buildUpon()
             // Turning subtitles off disables the text track type entirely. The preferred language
             // is only set when subtitles are on.
             builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !subtitleIsShown)
@@ -470,13 +475,12 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         }
         // first() throws if the stored size name matches no SubtitleSize entry. The cast scale is
         // relative to 20; for example, a dimen of 24 gives 1.2.
-        val castSize = SubtitleSize.entries.first { it.name == subtitleSize }
-        castStyle.fontScale = castSize.dimen / 20.0f
+        val size = SubtitleSize.entries.first { it.name == subtitleSize }
+        castStyle.fontScale = size.dimen / 20.0f
         castStyle.fontStyle = TextTrackStyle.FONT_STYLE_NORMAL
         textTrackStyle = castStyle
         subtitleView.setStyle(style)
 
-        val size = SubtitleSize.entries.first { it.name == subtitleSize }
         subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, size.dimen.toFloat())
         // Embedded styles and font sizes are ignored so the user's settings always win.
         subtitleView.setApplyEmbeddedStyles(false)
@@ -487,7 +491,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     fun enterPictureInPicture() {
         // PiP needs API 26+, no current PiP, window focus and active playback. Its 16:9 ratio is
         // fixed, and a failure to enter is only logged.
-        if (Build.VERSION.SDK_INT >= 26 && !isInPictureInPictureMode && hasWindowFocus()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isInPictureInPictureMode && hasWindowFocus()) {
             val player = player
             if (player != null && player.isPlaying) {
                 try {
@@ -529,8 +533,6 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
      * next higher season, otherwise null at the end of the series. first() throws if currentSeason
      * has no SeriesLink.
      */
-    // Its JVM name differs from the getter of the nextEpisode property.
-    @JvmName("findNextEpisode")
     fun getNextEpisode(): Pair<Int, Int>? {
         val seasons = item.links.seriesLinks!!.sortedBy { it.seasonNumber }
         val season = seasons.first { it.seasonNumber == currentSeason }
@@ -558,7 +560,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         val insetsController = WindowInsetsControllerCompat(window, binding.root)
         insetsController.hide(WindowInsetsCompat.Type.systemBars())
         insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.attributes.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
@@ -587,12 +589,12 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         val uri = Uri.parse(intent.getStringExtra("WEB_URL")!!)
         binding.adLinkButton.setOnClickListener(PlayerClickListener(this, 0))
 
-        resizeMode = settings.getInt("player_size", DEFAULT_PLAYER_SIZE)
-        controllerBinding.resizeButton.setImageResource(if (resizeMode == 0) 2131231135 else 2131231143)
+        resizeMode = settings.getInt(KEY_PLAYER_SIZE, DEFAULT_PLAYER_SIZE)
+        controllerBinding.resizeButton.setImageResource(if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) 2131231135 else 2131231143)
         controllerBinding.speedText.setOnClickListener(PlayerClickListener(this, 11))
 
         positionHandler.post(positionUpdater)
-        lifecycleScope.launch(block = PlayerLaunchJob(this, null))
+        lifecycleScope.launch(block = EpisodeChoiceJob(this, null))
 
         binding.skipButton.setOnClickListener(PlayerClickListener(this, 14))
         controllerBinding.subtitleButton.setOnClickListener(PlayerClickListener(this, 15))
@@ -609,7 +611,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         controllerBinding.playbackSpeedButton.setOnClickListener(PlayerClickListener(this, 5))
         controllerBinding.backButton.setOnClickListener(PlayerClickListener(this, 6))
         controllerBinding.rewindButton.setOnClickListener(PlayerClickListener(this, 7))
-        controllerBinding.pipButton.visibility = if (Build.VERSION.SDK_INT >= 26) View.VISIBLE else View.GONE
+        controllerBinding.pipButton.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) View.VISIBLE else View.GONE
         controllerBinding.pipButton.setOnClickListener(PlayerClickListener(this, 8))
         controllerBinding.resizeButton.setOnClickListener(PlayerClickListener(this, 9))
         controllerBinding.forwardButton.setOnClickListener(PlayerClickListener(this, 10))
@@ -767,7 +769,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         binding.root.post(PlayerUiTask(this, 0))
 
         App.playerTheme.observe(this, PlayerCallback(this, 1))
-        lifecycleScope.launch(block = PlayerObserveJob(this, null))
+        lifecycleScope.launch(block = RecordingStateJob(this, null))
     }
 
     override fun onDestroy() {
@@ -775,10 +777,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         // released player.
         adHandler.removeCallbacks(adCountdownRunnable)
         adHandler.removeCallbacks(adTimeoutRunnable)
-        if (Build.VERSION.SDK_INT >= 26 && isRecording) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isRecording) {
             stopRecording()
         }
-        skipHandler.removeCallbacks(skipRunnable)
+        skipHandler.removeCallbacks(hideSkipButtonRunnable)
         nextEpisodeHandler.removeCallbacks(nextEpisodeRunnable)
         networkHandler.removeCallbacks(networkRetryRunnable)
         positionHandler.removeCallbacks(positionUpdater)
@@ -827,9 +829,9 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         deviceId: Int
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults, deviceId)
-        // A request code of 110 with a first result of 0 (PERMISSION_GRANTED) retries the
+        // A request code of 110 with its first permission granted retries the
         // recording toggle.
-        if (requestCode == 110 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == 110 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             toggleScreenRecording()
         }
     }
@@ -867,7 +869,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
         // When the user leaves during playback, the snapshot is saved before entering PiP.
-        if (Build.VERSION.SDK_INT >= 26 && !isInPictureInPictureMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isInPictureInPictureMode) {
             val player = player
             if (player != null && player.isPlaying) {
                 savePlaybackSnapshot()
@@ -935,10 +937,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
     fun hideSkipButton() {
         binding.skipButton.clearAnimation()
         binding.skipButton.visibility = View.GONE
-        isAdShowing = false
+        isSkipIntroShowing = false
     }
 
-    fun onCastStateChanged(target: CastTarget) {
+    fun castTo(target: CastTarget) {
         if (target is ConnectSdkTarget) {
             val device = target.device
             val link = currentLink
@@ -953,7 +955,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                     null
                 }
                 val mediaPlayer = device.getCapability(MediaPlayer::class.java)
-                val url = currentLink!!.url
+                val url = link.url
                 val builder = MediaInfo.Builder(url, "video/mp4")
                 val mediaTitle = if (item.isSerie) {
                     "${item.title} (\u0641\u0635\u0644 $currentSeason - \u0642\u0633\u0645\u062a $currentEpisode)"
@@ -990,7 +992,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         if (!isTrailer) {
             val subtitle = link.subtitle
             if (!subtitle.isNullOrEmpty()) {
-                val trackMimeType = if (link.subtitle!!.endsWith("vtt")) "text/vtt" else "application/x-subrip"
+                val trackMimeType = if (subtitle.endsWith("vtt")) "text/vtt" else "application/x-subrip"
                 tracks.add(
                     MediaTrack.Builder(1L, MediaTrack.TYPE_TEXT)
                         .setContentId(link.subtitle)
@@ -1000,8 +1002,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                         .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
                         .build()
                 )
-                val persian = MediaItem.SubtitleConfiguration.Builder(Uri.parse(link.subtitle!!))
-                    .setMimeType(if (link.subtitle!!.endsWith("vtt")) "text/vtt" else "application/x-subrip")
+                val persian = MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle))
+                    .setMimeType(if (subtitle.endsWith("vtt")) "text/vtt" else "application/x-subrip")
                     .setLanguage("fa")
                     .setLabel("\u0641\u0627\u0631\u0633\u06cc")
                     .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
@@ -1009,8 +1011,8 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             }
             val subtitleEn = link.subtitleEn
             if (!subtitleEn.isNullOrEmpty()) {
-                val english = MediaItem.SubtitleConfiguration.Builder(Uri.parse(link.subtitleEn!!))
-                    .setMimeType(if (link.subtitleEn!!.endsWith("vtt")) "text/vtt" else "application/x-subrip")
+                val english = MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleEn))
+                    .setMimeType(if (subtitleEn.endsWith("vtt")) "text/vtt" else "application/x-subrip")
                     .setLanguage("en")
                     .setLabel("English")
                 // English becomes the default track only when there is no Persian subtitle, so at
@@ -1026,12 +1028,12 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
 
         val pathSegments = Uri.parse(link.url).pathSegments
         // Links under these path segments, and links with no subtitles, are forced to resize mode
-        // 0, which is AspectRatioFrameLayout.RESIZE_MODE_FIT. This overrides the saved setting.
+        // RESIZE_MODE_FIT. This overrides the saved setting.
         val notZoom = pathSegments.any { it in listOf("anime", "tr", "fullscreen", "kr") }
         Log.d("DARIUS", "paths: ${Uri.parse(link.url).pathSegments}, notZoom: $notZoom")
         if (subtitleCount <= 0 || notZoom) {
-            resizeMode = 0
-            binding.playerView.resizeMode = 0
+            resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            binding.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             controllerBinding.resizeButton.setImageResource(2131231135)
         }
 
@@ -1046,7 +1048,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         player?.seekTo(position)
         // These flags are reset so the first-frame and skip logic run again for the new item.
         isPlayerStarted = false
-        isAdShowing = false
+        isSkipIntroShowing = false
         player?.prepare()
         player?.playWhenReady = true
 
@@ -1061,11 +1063,10 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
         Log.d("DARIUS", "playNextEpisode")
         // At the end of the series, nothing changes.
         val next = getNextEpisode() ?: return
-        nextEpisode = next
         binding.loadingLayout.visibility = View.VISIBLE
-        selectEpisode(nextEpisode!!.first, nextEpisode!!.second)
+        selectEpisode(next.first, next.second)
         isPlayerStarted = false
-        isAdShowing = false
+        isSkipIntroShowing = false
         // The new episode resumes only if App.playTimes holds a time for exactly this season and
         // episode; the seconds are scaled to milliseconds.
         startPlayback(currentLink!!, getSavedPosition() * 1000)
@@ -1131,7 +1132,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
             player?.pause()
             player?.stop()
             player?.clearMediaItems()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val request = audioFocusRequest.value as? AudioFocusRequest
                 if (request != null) {
                     audioManager.abandonAudioFocusRequest(request)
