@@ -45,20 +45,20 @@ public final class DownloadEntity {
     }
 
     // Fields whose mask bit is clear take the argument; those without an argument fall back to zero or null.
-    public static DownloadEntity copy$default(DownloadEntity downloadEntity, int i, boolean z, long j2, String str3, final int i4) {
+    public static DownloadEntity copy$default(DownloadEntity downloadEntity, int downloadId, boolean isPaused, long totalBytes, String downloadSpeed, final int mask) {
         // Mask bits in order: 1 downloadId, 2 notificationId, 4 fileName, 8 fileUrl, 16 progress,
         // 32 isPaused, 64 downloadedBytes, 128 totalBytes, 256 downloadSpeed. A set bit keeps the
         // current value. For example, mask 222 (2+4+8+16+64+128) keeps everything except
-        // downloadId, isPaused and downloadSpeed, which come from i, z and str3.
-        int newDownloadId = (i4 & 1) != 0 ? downloadEntity.downloadId : i;
-        int newNotificationId = (i4 & 2) != 0 ? downloadEntity.notificationId : 0;
-        String newFileName = (i4 & 4) != 0 ? downloadEntity.fileName : null;
-        String newFileUrl = (i4 & 8) != 0 ? downloadEntity.fileUrl : null;
-        int newProgress = (i4 & 16) != 0 ? downloadEntity.progress : 0;
-        boolean newIsPaused = (i4 & 32) != 0 ? downloadEntity.isPaused : z;
-        long newDownloadedBytes = (i4 & 64) != 0 ? downloadEntity.downloadedBytes : 0L;
-        long newTotalBytes = (i4 & 128) != 0 ? downloadEntity.totalBytes : j2;
-        String newDownloadSpeed = (i4 & 256) != 0 ? downloadEntity.downloadSpeed : str3;
+        // downloadId, isPaused and downloadSpeed, which come from the arguments.
+        int newDownloadId = (mask & 1) != 0 ? downloadEntity.downloadId : downloadId;
+        int newNotificationId = (mask & 2) != 0 ? downloadEntity.notificationId : 0;
+        String newFileName = (mask & 4) != 0 ? downloadEntity.fileName : null;
+        String newFileUrl = (mask & 8) != 0 ? downloadEntity.fileUrl : null;
+        int newProgress = (mask & 16) != 0 ? downloadEntity.progress : 0;
+        boolean newIsPaused = (mask & 32) != 0 ? downloadEntity.isPaused : isPaused;
+        long newDownloadedBytes = (mask & 64) != 0 ? downloadEntity.downloadedBytes : 0L;
+        long newTotalBytes = (mask & 128) != 0 ? downloadEntity.totalBytes : totalBytes;
+        String newDownloadSpeed = (mask & 256) != 0 ? downloadEntity.downloadSpeed : downloadSpeed;
         Intrinsics.checkNotNullParameter(newFileName, "fileName");
         Intrinsics.checkNotNullParameter(newFileUrl, "fileUrl");
         Intrinsics.checkNotNullParameter(newDownloadSpeed, "downloadSpeed");
