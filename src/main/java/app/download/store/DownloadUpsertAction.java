@@ -27,21 +27,15 @@ public final class DownloadUpsertAction implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         // Variant 0 takes a continuation and passes the work on. Every other variant takes a
         // connection and writes the row itself.
         switch (this.variant) {
             case 0:
-                Continuation continuation = (Continuation) obj;
-                DownloadDao downloadDao = this.dao;
-                downloadDao.getClass();
-                return DBUtil.performSuspending(downloadDao.database, false, true, new DownloadUpsertAction(downloadDao, this.entity, 1), continuation);
+                return DBUtil.performSuspending(this.dao.database, false, true, new DownloadUpsertAction(this.dao, this.entity, 1), (Continuation) argument);
             default:
-                SQLiteConnection _connection = (SQLiteConnection) obj;
-                DownloadDao downloadDao2 = this.dao;
-                DownloadInsertAdapter adapter = downloadDao2.insertAdapter;
+                SQLiteConnection _connection = (SQLiteConnection) argument;
                 DownloadEntity downloadEntity = this.entity;
-                adapter.getClass();
                 Intrinsics.checkNotNullParameter(_connection, "connection");
                 // A null entity writes nothing and still returns Unit.
                 if (downloadEntity != null) {

@@ -3,7 +3,6 @@ package app.download.store;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -26,14 +25,14 @@ public final class ServiceDownloadSuspendAction extends SuspendLambda implements
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ServiceDownloadSuspendAction(this.service, this.record, continuation);
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // A fresh instance is built for this continuation and run at once with Unit.
-        ServiceDownloadSuspendAction serviceDownloadSuspendAction = (ServiceDownloadSuspendAction) create((CoroutineScope) obj, (Continuation) obj2);
+        ServiceDownloadSuspendAction serviceDownloadSuspendAction = (ServiceDownloadSuspendAction) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         serviceDownloadSuspendAction.invokeSuspend(unit);
         return unit;
@@ -41,11 +40,9 @@ public final class ServiceDownloadSuspendAction extends SuspendLambda implements
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        String str = this.record.fileUrl;
         // The URL goes first and the file name second.
-        this.service.startDownload(str, this.record.fileName);
+        this.service.startDownload(this.record.fileUrl, this.record.fileName);
         return Unit.INSTANCE;
     }
 }

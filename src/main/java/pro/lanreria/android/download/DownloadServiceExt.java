@@ -36,7 +36,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Lazy;
@@ -81,7 +80,6 @@ public final class DownloadServiceExt extends Service {
     public DownloadServiceExt() {
         final CoroutineDispatcher dispatcher = Dispatchers.getIO();
         final JobImpl job = new JobImpl(null);
-        dispatcher.getClass();
         scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
         notificationManager = LazyKt.lazy(() -> (NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         running = true;
@@ -107,7 +105,6 @@ public final class DownloadServiceExt extends Service {
     }
 
     public static final void startDownload(DownloadServiceExt ext, String url, String fileName) {
-        ext.getClass();
         File file = resolveChild(ext.getApplicationContext().getExternalCacheDir(), fileName);
         // The truncated clock value serves as the notification id and is passed to every listener
         // so their updates target this same notification.
@@ -128,8 +125,7 @@ public final class DownloadServiceExt extends Service {
         request.onProgressListener = new DownloadProgressListener(lastTimeRef, lastBytesRef, speedRef, progressRef, ext, fileName, notificationId, url);
         request.onDownloadListener = new DownloadCompleteListener(ext, fileName, file, notificationId, url);
         // The request id is the hash code of the hex MD5 of "url/dirPath/fileName"
-        String separator = File.separator;
-        String idSource = new StringBuilder(request.url).append(separator).append(request.dirPath).append(separator).append(request.fileName).toString();
+        String idSource = new StringBuilder(request.url).append(File.separator).append(request.dirPath).append(File.separator).append(request.fileName).toString();
         byte[] digest;
         try {
             digest = MessageDigest.getInstance("MD5").digest(idSource.getBytes("UTF-8"));
@@ -153,7 +149,7 @@ public final class DownloadServiceExt extends Service {
         // under it.
         request.downloadId = hex.toString().hashCode();
         final Integer downloadId = request.downloadId;
-        ((Map) queue.currentRequestMap).put(downloadId, request);
+        queue.currentRequestMap.put(downloadId, request);
         // QUEUED is set before the task is submitted; RESUME sets the same value before
         // resubmitting.
         request.status = Status.QUEUED;
@@ -213,7 +209,7 @@ public final class DownloadServiceExt extends Service {
         Integer storedId = (Integer) this.downloadIds.get(url);
         if (storedId != null) {
             int downloadId = storedId.intValue();
-            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(downloadId);
+            DownloadRequest request = DownloadRequestQueue.getInstance().currentRequestMap.get(downloadId);
             if (request != null) {
                 request.status = Status.PAUSED;
             }
@@ -306,7 +302,7 @@ public final class DownloadServiceExt extends Service {
                         Integer storedId = (Integer) this.downloadIds.get(url);
                         if (storedId != null) {
                             int downloadId = storedId.intValue();
-                            DownloadRequest request = (DownloadRequest) ((Map) DownloadRequestQueue.getInstance().currentRequestMap).get(downloadId);
+                            DownloadRequest request = DownloadRequestQueue.getInstance().currentRequestMap.get(downloadId);
                             if (request != null) {
                                 request.status = Status.QUEUED;
                                 Core.getInstance().getExecutorSupplier().forDownloadTasks().submit(new DownloadRunnable(request));
