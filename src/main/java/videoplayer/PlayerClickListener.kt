@@ -79,7 +79,7 @@ class PlayerClickListener(val activity: VideoPlayerActivity, val index: Int) : V
             7 -> player?.seekBack()
             8 -> activity.enterPictureInPicture()
             9 -> {
-                // 0 is RESIZE_MODE_FIT and 4 RESIZE_MODE_ZOOM; the choice is kept.
+                // Toggles between FIT and ZOOM; the choice is kept.
                 activity.resizeMode = if (activity.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) AspectRatioFrameLayout.RESIZE_MODE_ZOOM else AspectRatioFrameLayout.RESIZE_MODE_FIT
                 activity.binding.playerView.resizeMode = activity.resizeMode
                 activity.controllerBinding.resizeButton.setImageResource(if (activity.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) 2131231135 else 2131231143)

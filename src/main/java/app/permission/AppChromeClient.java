@@ -75,8 +75,6 @@ public final class AppChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         activity.filePathCallback = valueCallback;
 
-        activity.getClass();
-
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         PackageManager packageManager = activity.getPackageManager();

@@ -136,7 +136,6 @@ public final class AppWebViewClient extends WebViewClient {
         } else {
             if (activity.isNetworkAvailable()) {
                 if (StringsKt.endsWith(url, ".mp4", false) || StringsKt.endsWith(url, ".vtt", false) || StringsKt.endsWith(url, ".srt", false) || StringsKt.endsWith(url, ".ass", false) || StringsKt.endsWith(url, ".mkv", false) || StringsKt.endsWith(url, ".mka", false) || StringsKt.endsWith(url, ".mp3", false) || StringsKt.endsWith(url, ".m4v", false)) {
-                    activity.getClass();
                     // a media link may carry several ';'-separated URLs, each downloaded separately
                     Iterable iterable = StringsKt.split(url, new String[]{";"}, false, 0);
                     ArrayList parts = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));

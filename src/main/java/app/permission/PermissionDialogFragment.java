@@ -138,8 +138,8 @@ extends DialogFragment
 
 		PorterDuff.Mode mode;
 
-		// Storage reads as not granted only below API 29, where downloads need it, with a nonzero
-		// check result. From 29 it always reads granted.
+		// Storage reads as not granted only below API 29, where downloads need it, when the check
+		// is not PERMISSION_GRANTED. From 29 it always reads granted.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			PermissionDialogBinding permissionDialogBinding3 = this.binding;

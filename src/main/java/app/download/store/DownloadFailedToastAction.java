@@ -27,8 +27,8 @@ public final class DownloadFailedToastAction extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        return new DownloadFailedToastAction(this.service, this.error, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new DownloadFailedToastAction(this.service, this.error, completion);
     }
 
     @Override // Function2

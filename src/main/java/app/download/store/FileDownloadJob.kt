@@ -65,7 +65,7 @@ suspend fun FileDownloadJob(
             }
             // Hold the transfer while the task is paused
             while (task.paused && !task.cancelled) {
-                pauseWait()
+                waitWhilePaused()
             }
             if (task.cancelled) break
             task.outputStream!!.write(buffer, 0, bytesRead)
@@ -159,4 +159,4 @@ suspend fun FileDownloadJob(
 }
 
 // A paused loop looks again every half second; cancelling the scope ends the wait.
-suspend fun pauseWait() = delay(500)
+suspend fun waitWhilePaused() = delay(500)

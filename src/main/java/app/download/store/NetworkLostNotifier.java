@@ -34,8 +34,8 @@ public final class NetworkLostNotifier extends SuspendLambda implements Function
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        return new NetworkLostNotifier(this.service, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new NetworkLostNotifier(this.service, completion);
     }
 
     @Override

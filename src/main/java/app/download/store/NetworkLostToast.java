@@ -34,8 +34,8 @@ public final class NetworkLostToast extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        return new NetworkLostToast(this.service, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new NetworkLostToast(this.service, completion);
     }
 
     @Override

@@ -25,8 +25,8 @@ public final class ServiceDownloadSuspendAction extends SuspendLambda implements
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        return new ServiceDownloadSuspendAction(this.service, this.record, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ServiceDownloadSuspendAction(this.service, this.record, completion);
     }
 
     @Override // Function2

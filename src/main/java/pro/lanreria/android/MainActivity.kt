@@ -204,11 +204,11 @@ class MainActivity : AppCompatActivity() {
         val permissionRunnable = MainActionRunnable(this, 4)
         val permissionCheckRunnable = MainActionRunnable(this, 5)
 
-        val pip = MainActionRunnable(this, 11)
-        val removeNotch = MainActionRunnable(this, 12)
-        val addNotch = MainActionRunnable(this, 13)
+        val pipRunnable = MainActionRunnable(this, 11)
+        val removeNotchRunnable = MainActionRunnable(this, 12)
+        val addNotchRunnable = MainActionRunnable(this, 13)
 
-        val jsBridge = WebViewJavaScriptInterfaceForCache(this, versionRunnable, noNetRunnable, downloadRunnable, permissionRunnable, permissionCheckRunnable, pip, removeNotch, addNotch, { token: String -> App.token = token })
+        val jsBridge = WebViewJavaScriptInterfaceForCache(this, versionRunnable, noNetRunnable, downloadRunnable, permissionRunnable, permissionCheckRunnable, pipRunnable, removeNotchRunnable, addNotchRunnable, { token: String -> App.token = token })
         jsBridge.setRunnableVersion(versionRunnable)
         jsBridge.setRunnableNoNet(noNetRunnable)
         jsBridge.setRunnableDownload(downloadRunnable)

@@ -201,7 +201,7 @@ class MainActivityTest {
         assertEquals("javascript: set_version('1.0')", web(activity).lastLoadedUrl)
         call { get_permission_status() }
         assertEquals("javascript: permission_status('no_ok')", web(activity).lastLoadedUrl)
-        assertEquals(activity.permissionRequestCode, shadowOf(activity).lastRequestedPermission.requestCode)
+        assertEquals(4, shadowOf(activity).lastRequestedPermission.requestCode)
         shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         call { get_permission_status() }
         assertEquals("javascript: permission_status('ok')", web(activity).lastLoadedUrl)

@@ -995,7 +995,7 @@ class VideoPlayerActivity : BaseActivity(), Slider.OnChangeListener {
                 val trackMimeType = if (subtitle.endsWith("vtt")) "text/vtt" else "application/x-subrip"
                 tracks.add(
                     MediaTrack.Builder(1L, MediaTrack.TYPE_TEXT)
-                        .setContentId(link.subtitle)
+                        .setContentId(subtitle)
                         .setContentType(trackMimeType)
                         .setName("Persian")
                         .setLanguage("fa")

@@ -3,7 +3,7 @@ package app.collection
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class BinarySearchTest {
+class ContainerHelpersTest {
 
     @Test
     fun intFormFindsOrReturnsInsertionComplement() {
