@@ -51,9 +51,6 @@ import pro.lanreria.android.R
 import pro.lanreria.android.data.Item
 import pro.lanreria.android.data.PlayTime
 import pro.lanreria.android.data.PlayerTheme
-import pro.lanreria.android.data.SettingsPreferencesKt.BRIGHTNESS
-import pro.lanreria.android.data.SettingsPreferencesKt.DEFAULT_PLAYER_SIZE
-import pro.lanreria.android.data.SettingsPreferencesKt.KEY_PLAYER_SIZE
 import pro.lanreria.android.data.SubtitleSize
 import pro.lanreria.android.record.ScreenRecordingService
 import recording.RecordingConfig
@@ -306,7 +303,7 @@ class VideoPlayerActivityTest {
 
         b.resizeButton.performClick()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, a.binding.playerView.resizeMode)
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, a.settings.getInt(KEY_PLAYER_SIZE, DEFAULT_PLAYER_SIZE))
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, a.settings.getInt("player_size", 4))
         b.resizeButton.performClick()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, a.binding.playerView.resizeMode)
 
@@ -363,7 +360,7 @@ class VideoPlayerActivityTest {
         swipe(200f, -100f)
         val level = (start - 20f).coerceIn(0f, 100f) / 100
         assertEquals(level, a.window.attributes.screenBrightness, 0.001f)
-        assertEquals(level, a.settings.getFloat(BRIGHTNESS), 0.001f)
+        assertEquals(level, a.settings.getFloat("brightness"), 0.001f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         assertEquals(View.GONE, a.controllerBinding.volumeLayout.root.visibility)
         // A volume changed outside the player shows on its slider.
